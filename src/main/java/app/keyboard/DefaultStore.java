@@ -1,0 +1,7 @@
+package app.keyboard;
+
+/**
+ * Declares no members of its own beyond what Store provides.
+ */
+public class DefaultStore implements Store {
+}

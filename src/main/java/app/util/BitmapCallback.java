@@ -1,0 +1,10 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a bitmap once it has been loaded.
+ */
+public interface BitmapCallback {
+    void onBitmapLoaded(Bitmap bitmap);
+}

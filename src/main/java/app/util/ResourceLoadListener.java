@@ -1,0 +1,7 @@
+package app.util;
+
+import com.privolor.utils.ResourceLoadedState;
+
+public interface ResourceLoadListener {
+    void onResourceLoaded(int id, ResourceLoadedState resourceCve);
+}

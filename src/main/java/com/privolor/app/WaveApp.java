@@ -1,0 +1,113 @@
+package com.privolor.app;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.FirebaseApp;
+import com.privolor.keyboard.woke.WokeHelper;
+import com.privolor.receiver.ApkStatusListener;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import app.events.Produce;
+
+import app.util.DeviceUtils;
+import app.util.GlobalEventBus;
+
+import app.settings.ThemeManager2;
+
+public class WaveApp extends BaseWaveApp {
+
+    private static Context appContext;
+
+    private long mainThreadId;
+
+    /**
+     * Swallows only failures that match isGmsResultsException. Every other failure is passed on to
+     * the default handler.
+     */
+    private final Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
+            new Thread.UncaughtExceptionHandler() {
+
+                @Override
+                public void uncaughtException(Thread thread, Throwable ex) {
+
+                    if (isGmsResultsException(thread, ex)) {
+
+                        // ignore this exception
+                        return;
+                    }
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
+                }
+            };
+
+    public static Context getAppContext() {
+        return WaveApp.appContext;
+    }
+
+    private void recordMainThreadId() {
+        // Called at the end of onCreate; until then mainThreadId holds 0.
+        mainThreadId = Thread.currentThread().getId();
+    }
+
+    // Matches the "Results have already been set" failure thrown by Google Play services off the main thread.
+    private boolean isGmsResultsException(Thread thread, Throwable e) {
+
+        // Only the top stack frame is inspected. Failures on the recorded main thread are never
+        // swallowed.
+        return (
+                e != null &&
+                        thread.getId() != mainThreadId &&
+                        e.getStackTrace() != null &&
+                        e.getStackTrace().length > 0 &&
+                        e.getStackTrace()[0].toString().contains("com.google.android.gms") &&
+                        e.getMessage().contains("Results have already been set"));
+    }
+
+    /**
+     * Each APK status event only records a tracking label with the theme manager.
+     */
+    @Produce
+    public void on(ApkStatusListener.DownloadedEvent eventData) {
+
+        ThemeManager2.getInstance().track("NewThemeDownloaded");
+    }
+
+    @Produce
+    public void on(ApkStatusListener.InstalledEvent eventData) {
+
+        ThemeManager2.getInstance().track("NewThemeInstalled");
+    }
+
+    @Produce
+    public void on(ApkStatusListener.SavedEvent eventData) {
+
+        ThemeManager2.getInstance().track("NewThemeSaved");
+    }
+
+    @Override
+    public void onCreate() {
+
+        // Runs first so that the instance and the component from BaseWaveApp exist before anything
+        // below.
+        super.onCreate();
+        Log.d("WaveKeyboardApp", "onCreate");
+        // Stored statically so that getAppContext works from code that has no Context; it is null
+        // before this line.
+        WaveApp.appContext = getApplicationContext();
+
+        DeviceUtils.isKnownDevice(this);
+
+        ThemeManager2.getInstance().init(this);
+        ThemeManager2.getInstance().track("app onCreate()");
+        GlobalEventBus.getBus().init(this);
+        WokeHelper.init(getApplicationContext());
+        FirebaseApp.initializeApp(this);
+
+        // Application.onCreate runs on the main thread, so this is the id that
+        // isGmsResultsException compares against.
+        recordMainThreadId();
+
+        JodaTimeAndroid.init(this);
+    }
+}

@@ -1,0 +1,42 @@
+package com.privolor.keyboard.giphy;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public class GiphyRecyclerView extends RecyclerView {
+  GiphyAdapter adapter;
+  Context context;
+
+  /**
+   * Only this constructor builds the adapter. The three-argument one leaves adapter and context
+   * null until setGifs creates it.
+   */
+  public GiphyRecyclerView(Context context, AttributeSet attributeSet) {
+    super(context, attributeSet);
+    this.context = context;
+    setupAdapter();
+  }
+
+  public GiphyRecyclerView(Context context, AttributeSet attributeSet, int defStyle) {
+    super(context, attributeSet, defStyle);
+  }
+
+  public void setupAdapter() {
+    adapter = new GiphyAdapter(context);
+    // Gifs lay out in a single horizontal row.
+    setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    setAdapter(adapter);
+  }
+
+  public void setGifs(List<GiphyModel.GifElement> gs) {
+    if (adapter == null) setupAdapter();
+    adapter.setGifs(gs);
+    // The whole list is redrawn after each replacement.
+    adapter.notifyDataSetChanged();
+  }
+}

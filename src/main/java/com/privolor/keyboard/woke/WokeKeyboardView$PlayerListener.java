@@ -1,0 +1,35 @@
+package com.privolor.keyboard.woke;
+
+import android.util.Log;
+
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.video.VideoSize;
+
+/**
+ * Receives player callbacks. Only errors change state; the other callbacks just log.
+ */
+class WokeKeyboardView$PlayerListener implements Player.Listener {
+
+    final WokeKeyboardView view;
+
+    WokeKeyboardView$PlayerListener(WokeKeyboardView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onPlayerError(PlaybackException error) {
+        Log.e(WokeKeyboardView.getTag(), "onPlayerError", error);
+        view.setVideoEnabled(false);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+        Log.d(WokeKeyboardView.getTag(), "onPlaybackStateChanged " + playbackState);
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Log.v(WokeKeyboardView.getTag(), "onVideoSizeChanged [ width: " + videoSize.width + " height: " + videoSize.height + "]");
+    }
+}

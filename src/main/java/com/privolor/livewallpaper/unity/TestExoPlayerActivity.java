@@ -1,0 +1,31 @@
+package com.privolor.livewallpaper.unity;
+
+import android.os.Bundle;
+import android.view.SurfaceView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.wallpaper.ResourceIdsPrimary;
+import app.wallpaper.ResourceIdsSecondary;
+import app.wallpaper.VideoPlayerHolder;
+
+/**
+ * Opens the layout, then hands its SurfaceView to a new VideoPlayerHolder so video renders into
+ * that view.
+ */
+public class TestExoPlayerActivity extends AppCompatActivity {
+
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(ResourceIdsPrimary.trending_one_layout);
+    SurfaceView surfaceView = findViewById(ResourceIdsSecondary.speed_control);
+
+    // The holder lives only in this local and is not kept in a field.
+    final VideoPlayerHolder videoPlayerHolder = new VideoPlayerHolder(this);
+    videoPlayerHolder.setVideoSurface(surfaceView);
+  }
+
+
+}

@@ -1,0 +1,19 @@
+package com.privolor.navigation;
+
+/**
+ * SHOW maps to visible true and HIDE to false; each Screen fixes one.
+ */
+public enum BottomNavConfig{
+    SHOW(true),
+    HIDE(false);
+
+    BottomNavConfig(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    private boolean visible;
+}

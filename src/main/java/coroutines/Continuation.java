@@ -1,0 +1,12 @@
+package coroutines;
+
+import kotlin.coroutines.CoroutineContext;
+
+/**
+ * Resumable step. The result is passed as an Object holding a success value or a failure.
+ */
+public interface Continuation<T> {
+    CoroutineContext getContext();
+
+    void resumeWith(Object result);
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Test that may throw checked exceptions.
+ */
+public interface Predicate<T> {
+        boolean test(T value) throws Exception;
+    }
