@@ -6,7 +6,7 @@ import android.util.Log;
 import app.util.GlobalEventBus;
 import app.util.MediaUtils;
 
-import stats.AnalyticsKeys;
+import stats.Stats;
 
 /**
  * Holds one of two shapes: name plus params, or category, action and label. Fields the chosen
@@ -46,7 +46,7 @@ public class AnalyticsEvent {
             // Sent as 1 for true and 0 for false.
             params.putInt("slide", !slide ? 0 : 1);
         }
-        logEventWithParams(AnalyticsKeys.StatEvents.WALLPAPER_THEME, params);
+        logEventWithParams(Stats.StatEvents.WALLPAPER_THEME, params);
     }
 
     private static void post(AnalyticsEvent event) {

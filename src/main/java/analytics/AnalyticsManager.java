@@ -88,9 +88,6 @@ public class AnalyticsManager {
         // category branch, and only when the Google flag is on.
         if (!(event.params == null || event.name == null)) {
             if (this.firebaseAnalytics != null) {
-                this.firebaseAnalytics.logEvent(event.name, event.params);
-            }
-            if (this.firebaseAnalytics != null) {
                 // This writes into the event's own bundle, so other holders of that bundle see the
                 // added "value" key.
                 if (event.params.containsKey("valueToSum")) {

@@ -2,9 +2,9 @@ package coroutines;
 
 import kotlin.coroutines.CoroutineContext;
 
-import sg.p_2;
+import kotlin.jvm.functions.Function2;
 
-import tg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for context elements that carry their own key. Lookup, folding, adding and removal use the
@@ -14,7 +14,7 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
     private final CoroutineContext.Key<?> key;
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
@@ -32,7 +32,7 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
     }
 
     public AbstractCoroutineContextElement(CoroutineContext.Key<?> key) {
-        i_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

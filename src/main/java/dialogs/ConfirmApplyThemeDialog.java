@@ -21,13 +21,13 @@ import com.privolor.data.AppAttrib;
 import com.privolor.keyboard.R;
 import com.privolor.ui.activity.MainActivityViewModel;
 
-import logging.ErrorLogger;
+import com.privolor.logging.ErrorLogger;
 
-import hf.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import if_.b_2;
+import io.reactivex.disposables.Disposable;
 
-import functions.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.util.StringUtils;
 
@@ -41,7 +41,7 @@ public class ConfirmApplyThemeDialog extends DialogFragment {
      * Emits "apply" on each Apply click and completes on dismissal. A PublishSubject does not
      * replay, so observers must subscribe before the user clicks.
      */
-    private final PublishSubject<String> events = PublishSubject.C0();
+    private final PublishSubject<String> events = PublishSubject.create();
     private MainActivityViewModel viewModel;
     private View progressBar;
     private ImageView previewImage;
@@ -58,7 +58,7 @@ public class ConfirmApplyThemeDialog extends DialogFragment {
      * Apply only emits; it does not dismiss the dialog.
      */
     private void onApplyClicked(final View v) {
-        events.c("apply");
+        events.onNext("apply");
     }
 
     /**
@@ -76,8 +76,8 @@ public class ConfirmApplyThemeDialog extends DialogFragment {
      * The observer receives "apply" once per click, and errors go to logAddEventError. Completion
      * without any "apply" means the dialog closed without applying.
      */
-    public b_2 subscribeToEvents(final e_2<String> observer) {
-        return events.d0(observer, ConfirmApplyThemeDialog::logAddEventError);
+    public Disposable subscribeToEvents(final Consumer<String> observer) {
+        return events.subscribe(observer, ConfirmApplyThemeDialog::logAddEventError);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class ConfirmApplyThemeDialog extends DialogFragment {
 
     private void loadThemes() {
         viewModel.observeRecentApps()
-                .n(recentApps -> findPreviewUrl(recentApps))
-                .q(a_2.a())
-                .u(this::loadPreview, ConfirmApplyThemeDialog::logGetThemesError);
+                .map(recentApps -> findPreviewUrl(recentApps))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::loadPreview, ConfirmApplyThemeDialog::logGetThemesError);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +24,7 @@ import app.events.h_2;
  */
 
 public class FacebookLikePage {
-    private b_2 dialog;
+    private AlertDialog dialog;
 
     WeakReference<Context> contextRef;
 

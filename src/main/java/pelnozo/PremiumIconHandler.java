@@ -17,6 +17,9 @@ import app.util.CooldownTimer;
 
 import config.ServerUrl;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -135,9 +138,9 @@ public class PremiumIconHandler {
 	private void loadKeyboardTheme() {
 
 		api.getKeyboardList()
-				.w(zf.a_2.b())
-				.q(hf.a_2.a())
-				.u(
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(
 						response -> {
 							handleKeyboardThemes(response);
 						},
@@ -206,9 +209,9 @@ public class PremiumIconHandler {
 
 	private void loadWallpaperTheme() {
 		api.getWallpapers()
-				.w(zf.a_2.b())
-				.q(hf.a_2.a())
-				.u(
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(
 						response -> {
 							handleWallpaperThemes(response);
 						},
@@ -228,7 +231,7 @@ public class PremiumIconHandler {
 			whichCase = 1;
 		}
 
-		prefs.edit2().putInt("wich_case", whichCase).apply();
+		prefs.edit().putInt("wich_case", whichCase).apply();
 	}
 
 	private void handleKeyboardThemes(List<AppAttrib> apps) throws Exception {
@@ -325,11 +328,11 @@ public class PremiumIconHandler {
 	}
 
 	public void saveNextKeyboardIndex(int index) {
-		MultiprocessPreferences.getPreferences(context).edit2().putInt("next_index_for_keyboard", index).apply();
+		MultiprocessPreferences.getPreferences(context).edit().putInt("next_index_for_keyboard", index).apply();
 	}
 
 	public void saveNextWallpaperIndex(int index) {
-		MultiprocessPreferences.getPreferences(context).edit2().putInt("next_index_for_wallpaper", index).apply();
+		MultiprocessPreferences.getPreferences(context).edit().putInt("next_index_for_wallpaper", index).apply();
 	}
 
 	public interface PremiumIconListener {

@@ -1,6 +1,6 @@
 package scheduler;
 
-import ef.q_2;
+import io.reactivex.Scheduler;
 
 import io.reactivex.internal.schedulers.NewThreadWorker;
 import io.reactivex.internal.schedulers.RxThreadFactory;
@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Creates each worker on the given thread factory.
  */
-public final class NewThreadScheduler extends q_2 {
+public final class NewThreadScheduler extends Scheduler {
 
     private static final RxThreadFactory DEFAULT_THREAD_FACTORY;
 
@@ -38,7 +38,7 @@ public final class NewThreadScheduler extends q_2 {
     }
 
     @Override
-    public b_2 b() {
+    public Scheduler.Worker createWorker() {
         return new NewThreadWorker(threadFactory);
     }
 

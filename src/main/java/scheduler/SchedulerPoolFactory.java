@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import functions.f_2;
+import io.reactivex.functions.Function;
 
 /**
  * Runs one shared thread that regularly calls purge() on registered executors to drop cancelled
@@ -74,7 +74,7 @@ public final class SchedulerPoolFactory {
      * @param reader         the system property reader to use
      * @return the property value or the default value.
      */
-    static boolean getBooleanProperty(boolean defaultEnabled, String key, boolean defaultValue, boolean disabledValue, f_2<String, String> reader) {
+    static boolean getBooleanProperty(boolean defaultEnabled, String key, boolean defaultValue, boolean disabledValue, Function<String, String> reader) {
 
         // Any Throwable from the reader, such as a security error, falls back to defaultValue.
         if (defaultEnabled) {
@@ -103,7 +103,7 @@ public final class SchedulerPoolFactory {
      * @param reader         the system property reader to use
      * @return the property value or the default value.
      */
-    static int getIntProperty(boolean defaultEnabled, String key, int defaultValue, int disabledValue, f_2<String, String> reader) {
+    static int getIntProperty(boolean defaultEnabled, String key, int defaultValue, int disabledValue, Function<String, String> reader) {
 
         if (defaultEnabled) {
             try {
@@ -192,7 +192,7 @@ public final class SchedulerPoolFactory {
     /**
      * Reads system properties.
      */
-    static final class SystemPropertyReader implements f_2<String, String> {
+    static final class SystemPropertyReader implements Function<String, String> {
         @Override
         public String apply(String t) throws Exception {
             // Gives null for an unset key, which both getters turn into defaultValue.

@@ -13,7 +13,7 @@ import com.privolor.data.theme.DrawableThemeResource;
 import com.privolor.data.theme.ThemeResourceDict;
 import com.privolor.navigation.events.CustomThemeReinitEvent;
 
-import stream.AdResultStream;
+import io.reactivex.Observable;
 
 import app.logging.CrashLogger;
 import app.theme.ThemeApp;
@@ -75,7 +75,7 @@ public class CustomThemeManager {
         GlobalEventBus.getBus().post(new CustomThemeReinitEvent(CustomThemeReinitEvent.Type.keyboardLayoutReset));
     }
 
-    public AdResultStream<String> saveCurrentTheme(boolean videoTheme, Bitmap screenshot) {
+    public Observable<String> saveCurrentTheme(boolean videoTheme, Bitmap screenshot) {
         return CustomThemeSaver.saveTheme(context, theme, videoTheme, screenshot, theme.packageName);
     }
 
@@ -153,9 +153,9 @@ public class CustomThemeManager {
             resourceName = context.getResources().getResourceEntryName(top_layer_drawable_res_id);
             DrawableThemeResource keyBackgroundTopLayer = theme.getThemeResources().keyBackgroundTopLayer;
             keyBackgroundTopLayer.overrideResourceName(resourceName, resourceName);
-            resourceName = theme.getThemeResources().getKey(theme.getThemeResources().keyBackgroundTopLayer);
-            keyboardShapeResourceLayer.overrideResourceName(resourceName, resourceName);
             keyBackgroundTopLayer.loadFrom(context.getResources(), context.getPackageName());
+            resourceName = theme.getThemeResources().getKey(theme.getThemeResources().keyBackgroundTopLayer);
+            keyBackgroundTopLayer.overrideResourceName(resourceName, resourceName);
 
             // Color.parseColor throws IllegalArgumentException here for an invalid foreground
             // color string.

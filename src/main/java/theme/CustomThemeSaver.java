@@ -14,8 +14,8 @@ import com.privolor.data.theme.DrawableThemeResource;
 import com.privolor.data.theme.MovieRawThemeResource;
 import com.privolor.data.theme.ThemeResourceFile;
 
-import stream.AdResultStream;
-import stream.ResultEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.settings.ThemeDiskManager;
 import app.theme.ThemeApp;
@@ -36,15 +36,15 @@ public class CustomThemeSaver {
      * The write runs inside the stream; on success the package name is emitted and the stream
      * completes.
      */
-    public static AdResultStream<String> saveTheme(final Context context, final ThemeApp theme, final boolean videoMode, final Bitmap screenshot, final String packageName) {
-        return AdResultStream.create(emitter -> {
+    public static Observable<String> saveTheme(final Context context, final ThemeApp theme, final boolean videoMode, final Bitmap screenshot, final String packageName) {
+        return Observable.create(emitter -> {
             writeThemeAndNotify(context, theme, videoMode, screenshot, packageName, emitter);
         });
     }
 
-    private static void writeThemeAndNotify(Context context, ThemeApp clone, boolean videoMode, Bitmap screenshot, String name, ResultEmitter emitter) throws Exception {
+    private static void writeThemeAndNotify(Context context, ThemeApp clone, boolean videoMode, Bitmap screenshot, String name, ObservableEmitter<String> emitter) throws Exception {
         writeTheme(context, clone, videoMode, screenshot, name);
-        emitter.emit(name);
+        emitter.onNext(name);
         emitter.onComplete();
     }
 

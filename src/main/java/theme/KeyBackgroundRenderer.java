@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import androidx.core.graphics.c_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
@@ -163,7 +163,7 @@ public class KeyBackgroundRenderer {
 
         // Only positive alpha values are applied; 0 keeps the color as configured.
         if (builder.alpha > 0) {
-            color = c_2.p(color, builder.alpha);
+            color = ColorUtils.setAlphaComponent(color, builder.alpha);
         }
 
         // MULTIPLY tints the drawable's own pixels with the color, keeping its shape and
@@ -192,7 +192,7 @@ public class KeyBackgroundRenderer {
             }
             color = theme.getThemeResources().colorKeyTopLayer.intValue();
             if (builder.alpha > 0) {
-                color = c_2.p(color, builder.alpha);
+                color = ColorUtils.setAlphaComponent(color, builder.alpha);
             }
 
             topLayer.setColorFilter(getColorFilter(color));

@@ -34,8 +34,8 @@ import binding.ViewBinder;
 import state.KeyboardStateTracker;
 
 import config.DebugFlags;
-import config.ExperimentConfig;
-import config.SettingsStore;
+import settings.ExperimentConfig;
+import settings.SettingsStore;
 import config.SuggestionInfo;
 
 import app.settings.ThemeManager;
@@ -43,8 +43,8 @@ import app.util.BitmapCallback;
 
 import settings.KeyboardSettings;
 
-import prefs.InputAttributes;
-import prefs.KeyboardUtils;
+import keyboard.InputAttributes;
+import keyboard.KeyboardUtils;
 
 /**
  * Keyboard used only for preview: most keyboard and suggestion callbacks are empty, so touches and

@@ -21,9 +21,9 @@ public class VideoAdManager {
      * Created on the first getInstance() call and then reused.
      */
     public static VideoAdManager instance;
-    WeakReference<Context> contextRef;
+    WeakReference<Context> contextRef = new WeakReference<>(null);
     List<CooldownTimer> cooldowns = new ArrayList<>();
-    List<VideoAdProvider> adProviders;
+    List<VideoAdProvider> adProviders = new ArrayList<>();
 
     private VideoAdManager() {
         // Registration here is what lets onAdEvent receive AdClosedEvent from the bus.
@@ -90,7 +90,7 @@ public class VideoAdManager {
      */
     @h_2
     public void onAdEvent(AdClosedEvent event) {
-        GlobalEventBus.getBus().i(new VideoCooldownEvent());
+        GlobalEventBus.getBus().post(new VideoCooldownEvent());
     }
 
     public static class AdClosedEvent {

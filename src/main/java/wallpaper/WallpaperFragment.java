@@ -33,12 +33,15 @@ import com.privolor.keyboard.theme.activation.WallpaperStepFragment;
 
 import config.AppConfig;
 
-import ef.l_2;
-import ef.r_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import if_.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import onescreen.activation.InterstitialViewModel;
 
@@ -135,7 +138,7 @@ public class WallpaperFragment extends Fragment{
                 Bundle params = new Bundle();
                 params.putString("option", "final");
                 AnalyticsEvent.logEventWithParams("click_set_static_wallpaper", params);
-                WallpaperStepFragment.setStaticWallpaper(getActivity(), getShortNameArgument());
+                WallpaperStepFragment.applyStaticWallpaper(getActivity(), getShortNameArgument());
             }
         });
 
@@ -145,7 +148,7 @@ public class WallpaperFragment extends Fragment{
                 Bundle params = new Bundle();
                 params.putString("option", "final");
                 AnalyticsEvent.logEventWithParams("click_install_wave_LW", params);
-                ActivationUtils.installLiveWallpaper(getContext(), AppConfig.LIVE_WALLPAPER_PACKAGE);
+                ActivationUtils.openLiveWallpaperPage(getContext(), AppConfig.LIVE_WALLPAPER_PACKAGE);
 
             }
         });
@@ -251,23 +254,23 @@ public class WallpaperFragment extends Fragment{
      */
     private void loadPreview(final View rootView) {
 
-        disposables.c(themeViewModel.getConfigStream()
-            .S(hf.AndroidSchedulers.mainThread())
-            .O(new Function<ConfigResponse, Boolean>() {
+        disposables.add(themeViewModel.getConfigStream()
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(new Function<ConfigResponse, Boolean>() {
                 @Override
                 public Boolean apply(ConfigResponse configResponse) throws Exception {
                     return validateConfig(rootView, configResponse);
                 }
             })
-            .V(createThumbnailLoader(getShortNameArgument()))
-            .d0(
-                    new functions.Consumer<Boolean>() {
+            .onErrorResumeNext(createThumbnailLoader(getShortNameArgument()))
+            .subscribe(
+                    new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean accepted) throws Exception {
                             logPreviewDisplayed(accepted);
                         }
                     },
-                    new functions.Consumer<Throwable>() {
+                    new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             logPreviewError(e);
@@ -292,32 +295,32 @@ public class WallpaperFragment extends Fragment{
         return Drawable.createFromPath(directory + extension);
     }
 
-    private l_2<Boolean> createThumbnailLoader(String shortName) {
+    private Observable<Boolean> createThumbnailLoader(String shortName) {
         // Base path without extension, e.g. <themes
         // dir>/downloadedThemes/<prefix>.<shortName>/wallpaper_thumb.
-        String directory = ThemeDiskManager.getDirectory(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.THEME_PACKAGE_PREFIX + "." + shortName + File.separator +"wallpaper_thumb";
+        String directory = ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.THEME_PACKAGE_PREFIX + "." + shortName + File.separator +"wallpaper_thumb";
 
         final String finalPath = directory;
         // .jpg is listed before .png.
-        return l_2.N(".jpg", ".png")
-                .B(WallpaperStepFragment.fileExistsFilter(directory))
-                .C("")
-                .n(new Function<String, Drawable>() {
+        return Observable.fromArray(".jpg", ".png")
+                .filter(WallpaperStepFragment.createFileExistsPredicate(directory))
+                .first("")
+                .map(new Function<String, Drawable>() {
                     @Override
                     public Drawable apply(String extension) throws Exception {
                         return loadDrawable(finalPath, extension);
                     }
                 })
-                .x()
+                .toObservable()
                 // fall back to loading the thumbnail by the theme package name
-                .V(
-                        r_2.m(AppConfig.THEME_PACKAGE_PREFIX + "." + shortName)
-                                .n(WallpaperStepFragment.drawableLoader(getContext(), "wallpaper_thumb"))
-                                .x()
+                .onErrorResumeNext(
+                        Single.just(AppConfig.THEME_PACKAGE_PREFIX + "." + shortName)
+                                .map(WallpaperStepFragment.createDrawableLoader(getContext(), "wallpaper_thumb"))
+                                .toObservable()
                 )
-                .h0(zf.Schedulers.b())
-                .S(hf.AndroidSchedulers.mainThread())
-                .O(new Function<Drawable, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Drawable, Boolean>() {
                     @Override
                     public Boolean apply(Drawable drawable) throws Exception {
 
@@ -366,7 +369,7 @@ public class WallpaperFragment extends Fragment{
         @Override
         public void onClick(View v) {
             // Navigation is left to the shared activity view model.
-            wallpaperChoiceViewModel.navigateBack();
+            wallpaperChoiceViewModel.onContinueClicked();
         }
     };
 }

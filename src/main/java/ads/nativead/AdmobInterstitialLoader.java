@@ -24,9 +24,10 @@ import com.privolor.keyboard.theme.ads.AdStatus;
 
 import java.lang.ref.WeakReference;
 
-import ag.c_2;
-import ef.l_2;
 import gate.AdGate;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Interstitial ad loader.
@@ -50,7 +51,7 @@ public class AdmobInterstitialLoader {
      * either see the same sequence.
      */
     private MutableLiveData<AdStatus> statusLiveData;
-    private c_2<AdStatus> statusFlow;
+    private Subject<AdStatus> statusFlow;
 
     private boolean enabled;
     private String adUnitId;
@@ -67,10 +68,10 @@ public class AdmobInterstitialLoader {
 
     private AdmobInterstitialLoader() {
         this.statusLiveData = new MutableLiveData<>();
-        this.statusLiveData.n(AdStatus.CREATED);
+        this.statusLiveData.setValue(AdStatus.CREATED);
 
-        this.statusFlow = ag.a_2.<AdStatus>C0().A0();
-        this.statusFlow.c(AdStatus.CREATED);
+        this.statusFlow = BehaviorSubject.<AdStatus>create().toSerialized();
+        this.statusFlow.onNext(AdStatus.CREATED);
     }
 
     public AdmobInterstitialLoader(
@@ -88,17 +89,17 @@ public class AdmobInterstitialLoader {
         this.adHelper = new AdAnalyticsHelper(context);
 
         this.statusLiveData = new MutableLiveData<>();
-        this.statusLiveData.n(AdStatus.CREATED);
+        this.statusLiveData.setValue(AdStatus.CREATED);
 
-        this.statusFlow = ag.a_2.<AdStatus>C0().A0();
-        this.statusFlow.c(AdStatus.CREATED);
+        this.statusFlow = BehaviorSubject.<AdStatus>create().toSerialized();
+        this.statusFlow.onNext(AdStatus.CREATED);
     }
 
     public LiveData<AdStatus> getStatus() {
         return statusLiveData;
     }
 
-    public l_2<AdStatus> asFlow() {
+    public Observable<AdStatus> asFlow() {
         return statusFlow;
     }
 
@@ -114,20 +115,21 @@ public class AdmobInterstitialLoader {
         if (loadedAd == null) {
             return false;
         }
-        AdStatus status = statusLiveData.e();
+        AdStatus status = statusLiveData.getValue();
         return AdStatus.READY.equals(status);
     }
 
     public void loadAd() {
         Context context = contextRef.get();
 
-        statusLiveData.l(AdStatus.LOADING);
-        statusFlow.c(AdStatus.LOADING);
+        statusLiveData.postValue(AdStatus.LOADING);
+        statusFlow.onNext(AdStatus.LOADING);
 
         AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
 
         if (!personalized) {
             Bundle extras = new Bundle();
+            extras.putString("npa", "1");
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
@@ -156,8 +158,8 @@ public class AdmobInterstitialLoader {
             // The listener is attached at load time but reports only after the ad has been shown,
             // because it reads shownAd.
             loadedAd.setOnPaidEventListener(this::reportPaidEvent);
-            statusLiveData.l(AdStatus.READY);
-            statusFlow.c(AdStatus.READY);
+            statusLiveData.postValue(AdStatus.READY);
+            statusFlow.onNext(AdStatus.READY);
         }
 
         @Override
@@ -165,8 +167,8 @@ public class AdmobInterstitialLoader {
             Log.e("AdmobInterstitialLoader", "adListener - onAdFailedToLoad " + loadAdError.getCode());
             // Dropping the ad keeps isReady false after a failed load.
             loadedAd = null;
-            statusLiveData.l(AdStatus.ERROR);
-            statusFlow.c(AdStatus.ERROR);
+            statusLiveData.postValue(AdStatus.ERROR);
+            statusFlow.onNext(AdStatus.ERROR);
         }
 
         private void reportPaidEvent(AdValue adValue) {
@@ -210,15 +212,15 @@ public class AdmobInterstitialLoader {
             // The click is always logged; AdGate is told only while the context is still
             // reachable.
             if (context != null) {
-                AdGate.onAdClicked(context);
+                AdGate.recordClick(context);
             }
             super.onAdClicked();
         }
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            statusLiveData.l(AdStatus.CLOSED);
-            statusFlow.c(AdStatus.CLOSED);
+            statusLiveData.postValue(AdStatus.CLOSED);
+            statusFlow.onNext(AdStatus.CLOSED);
             if (reloadOnDismiss) {
                 // The reload is posted on the main looper 100 ms later instead of running inside
                 // the dismiss callback.

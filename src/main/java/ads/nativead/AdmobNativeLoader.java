@@ -18,12 +18,12 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.privolor.keyboard.theme.ads.AdEvent;
 import com.privolor.keyboard.theme.ads.AdStatus;
 
-import adgate.AdGate;
-import observables.AdResultStream;
+import gate.AdGate;
+import io.reactivex.Observable;
 import app.theme2.ThemePreferences;
 import scheduling.SchedulerProvider;
-import streams.AdStatusSubject;
-import streams.StreamSubject;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -60,9 +60,9 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
 
     private AdAnalyticsHelper analytics;
 
-    private StreamSubject<AdItem> nativeAdSubject;
-     private StreamSubject<AdStatus> statusSubject;
-     private StreamSubject<AdEvent> eventSubject;
+    private Subject<AdItem> nativeAdSubject;
+     private Subject<AdStatus> statusSubject;
+     private Subject<AdEvent> eventSubject;
      private Context context = null;
      private long lastOpenTime;
 
@@ -76,8 +76,8 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
                              @Nullable AdConfig adConfig, List<List<String>> keywordList) {
         this.context = context;
         // Serialized so onNext calls from different threads are not interleaved.
-        nativeAdSubject = AdStatusSubject.<AdItem>create().toSerialized();
-        statusSubject = AdStatusSubject.<AdStatus>create().toSerialized();
+        nativeAdSubject = BehaviorSubject.<AdItem>create().toSerialized();
+        statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
         eventSubject = PublishSubject.<AdEvent>create().toSerialized();
         this.initialPlacementId = placementId;
         this.adChoicesPlacement = adChoicesPlacement;
@@ -96,7 +96,7 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
 
     private AdmobNativeLoader(){
         // This is basically an EMPTY AD. We don't need to execute the other stuff.
-        nativeAdSubject = AdStatusSubject.<AdItem>create().toSerialized();
+        nativeAdSubject = BehaviorSubject.<AdItem>create().toSerialized();
         // Completing at once means subscribers receive completion and no items.
         nativeAdSubject.onComplete();
     }
@@ -214,7 +214,7 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
       * failure.
       */
      private void emitAd(AdItem ad) {
-        n(ad);
+        setValue(ad);
         nativeAdSubject.onNext(ad);
     }
 
@@ -237,7 +237,9 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
         AdManagerAdRequest.Builder adManagerBuilder = new AdManagerAdRequest.Builder();
 
         if (!this.personalizedAds) {
-            adManagerBuilder.addNetworkExtrasBundle(AdMobAdapter.class, new Bundle());
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            adManagerBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
         AdManagerAdRequest adManagerAdRequest = adManagerBuilder.build();
@@ -253,12 +255,12 @@ public class AdmobNativeLoader extends MutableLiveData<AdItem> {
         buildLoader(adUnitId);
     }
 
-    public AdResultStream<AdItem> observeAds() {
+    public Observable<AdItem> observeAds() {
         // Ads arrive on the SchedulerProvider scheduler. Statuses are returned without observeOn,
         // so they arrive on the callback thread.
         return nativeAdSubject.observeOn(SchedulerProvider.get());
     }
-    public AdResultStream<AdStatus> observeStatus() {
+    public Observable<AdStatus> observeStatus() {
         return statusSubject;
     }
 }

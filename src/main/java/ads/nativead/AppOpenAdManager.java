@@ -18,9 +18,9 @@ import com.privolor.keyboard.theme.ads.AdStatus;
 
 import java.lang.ref.WeakReference;
 
-import stream.AdResultStream;
-import subject.AdStatusSubject;
-import subject.Relay;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 public class AppOpenAdManager {
 
@@ -41,7 +41,7 @@ public class AppOpenAdManager {
     ResponseInfo responseInfo;
     String loadedAdUnitId;
 
-    private Relay<AdStatus> statusFlow = AdStatusSubject.<AdStatus>create().toRelay();
+    private Subject<AdStatus> statusFlow = BehaviorSubject.<AdStatus>create().toSerialized();
 
     public AppOpenAdManager() {
         // constructor for INSTANCE
@@ -58,6 +58,7 @@ public class AppOpenAdManager {
 
         if (!personalized) {
             final Bundle bundle = new Bundle();
+            bundle.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
 
@@ -72,25 +73,25 @@ public class AppOpenAdManager {
     }
 
     private void notifyClosed() {
-        statusFlow.accept(AdStatus.CLOSED);
+        statusFlow.onNext(AdStatus.CLOSED);
     }
     private void notifyError() {
-        statusFlow.accept(AdStatus.ERROR);
+        statusFlow.onNext(AdStatus.ERROR);
     }
 
     private void notifyReady() {
-        statusFlow.accept(AdStatus.READY);
+        statusFlow.onNext(AdStatus.READY);
     }
 
     private void notifyLoading() {
-        statusFlow.accept(AdStatus.LOADING);
+        statusFlow.onNext(AdStatus.LOADING);
     }
 
     public boolean isLoaded() {
         return appOpenAd != null;
     }
 
-    public AdResultStream<AdStatus> getStatusFlow() {
+    public Observable<AdStatus> getStatusFlow() {
         return statusFlow;
     }
 

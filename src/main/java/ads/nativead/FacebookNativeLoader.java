@@ -3,14 +3,14 @@ package ads.nativead;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
-public class FacebookNativeLoader extends r_2<NativeAdWrapper> {
+public class FacebookNativeLoader extends MutableLiveData<NativeAdWrapper> {
     private NativeAd nativeAd;
 
     public FacebookNativeLoader(final Context context, String placementId) {
@@ -27,12 +27,12 @@ public class FacebookNativeLoader extends r_2<NativeAdWrapper> {
             Log.e("FacebookNativeLoader", "loadFBNativeAd - onError " + adError.getErrorMessage() + " code " + adError.getErrorCode());
             // Failure still publishes a value, EMPTY, so observers can tell a finished failed load
             // from a pending one.
-            l(NativeAdWrapper.EMPTY);
+            postValue(NativeAdWrapper.EMPTY);
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            l(NativeAdWrapper.fromFacebook(nativeAd));
+            postValue(NativeAdWrapper.fromFacebook(nativeAd));
         }
 
         @Override

@@ -6,9 +6,16 @@ import android.util.Log;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.theme.ads.AdStatus;
 
-import adgate.AdGate;
+import gate.AdGate;
 
-import ef.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -47,7 +54,7 @@ public class NativeAdBuffer {
     private final AdmobNativeLoader nativeSource;
     private final BlockingDeque<NativeAdItem> readyAds = new LinkedBlockingDeque<>();
     private final Deque<NativeAdItem> usedAds = new ArrayDeque<>();
-    private final if_.a_2 disposables = new if_.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final AtomicBoolean requestInProgress = new AtomicBoolean(false);
     private final AtomicInteger requestCount = new AtomicInteger(0);
     private final AtomicInteger loadedCount = new AtomicInteger(0);
@@ -64,14 +71,14 @@ public class NativeAdBuffer {
     private int itemIndex = -1;
     private AtomicInteger eventSequence = new AtomicInteger(0);
     private boolean lastServedUsed = false;
-    private ag.c_2<AdStatus> statusSubject;
-    private final kf.e_2<AdItem> loadObserver = item -> onLoadResult(item);
-    private final kf.e_2<AdStatus> statusObserver = status -> onStatusChanged(status);
+    private Subject<AdStatus> statusSubject;
+    private final Consumer<AdItem> loadObserver = item -> onLoadResult(item);
+    private final Consumer<AdStatus> statusObserver = status -> onStatusChanged(status);
 
     private NativeAdBuffer(Builder builder) {
         this.context = Builder.getContext(builder);
         this.placementGroups = Builder.getGroups(builder);
-        this.statusSubject = ag.a_2.<AdStatus>C0().A0();
+        this.statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
         // This must run before the loader is built, because the loader receives placementId.
         initPlacement();
         Log.d("AdmobNativeBuffered", "init placementId = " + placementId);
@@ -85,14 +92,14 @@ public class NativeAdBuffer {
                 Builder.getStrategy(builder),
                 placementGroups
         );
-        disposables.c(
+        disposables.add(
                 nativeSource.observeAds()
-                        .d0(this.loadObserver, this.throwableLogger("Native Ad observer"))
+                        .subscribe(this.loadObserver, this.throwableLogger("Native Ad observer"))
         );
 
-        disposables.c(
+        disposables.add(
                 nativeSource.observeStatus()
-                        .d0(this.statusObserver, this.throwableLogger("Native Ad Status observer"))
+                        .subscribe(this.statusObserver, this.throwableLogger("Native Ad Status observer"))
         );
     }
 
@@ -110,7 +117,7 @@ public class NativeAdBuffer {
 
             // ERROR is published only when placementId is the last id of the last group.
             if (this.isLastGroup()) {
-                statusSubject.c(AdStatus.ERROR);
+                statusSubject.onNext(AdStatus.ERROR);
             }
 
             // Without same-waterfall retry, the buffer moves to the next placement only when
@@ -120,7 +127,7 @@ public class NativeAdBuffer {
             }
         } else {
             readyAds.offerLast((NativeAdItem) item);
-            statusSubject.c(AdStatus.READY);
+            statusSubject.onNext(AdStatus.READY);
             loadedCount.incrementAndGet();
 
             // After a success with retry enabled, loading restarts from the group's first id.
@@ -165,7 +172,7 @@ public class NativeAdBuffer {
         }
     }
 
-    private kf.e_2<NativeAdItem> servedLogger(final String methodName) {
+    private Consumer<NativeAdItem> servedLogger(final String methodName) {
         return ad -> logServedAd(methodName, ad);
     }
 
@@ -237,7 +244,7 @@ public class NativeAdBuffer {
         requestCurrentPlacement();
     }
 
-    private kf.e_2<Throwable> throwableLogger(final String message) {
+    private Consumer<Throwable> throwableLogger(final String message) {
         return error -> logError(message, error);
     }
 
@@ -301,27 +308,27 @@ public class NativeAdBuffer {
         }
     }
 
-    private ef.l_2<NativeAdItem> peekReadyAd() {
+    private Observable<NativeAdItem> peekReadyAd() {
         if (this.readyAds.isEmpty()) {
-            return ef.l_2.A();
+            return Observable.empty();
         }
 
         NativeAdItem item = readyAds.peekFirst();
 
-        return ef.l_2.M(item);
+        return Observable.just(item);
     }
 
-    private ef.l_2<NativeAdItem> freshAdSource() {
-        return ef.l_2.k(emitter -> takeFreshAd(emitter));
+    private Observable<NativeAdItem> freshAdSource() {
+        return Observable.create(emitter -> takeFreshAd(emitter));
     }
 
     /**
      * This runs when getNativeAd builds its stream, so the rotation and the shown flag apply even
      * if a fresh ad is served.
      */
-    private ef.l_2<NativeAdItem> usedAdSource() {
+    private Observable<NativeAdItem> usedAdSource() {
         if (usedAds.isEmpty()) {
-            return ef.l_2.A();
+            return Observable.empty();
         }
 
         rotateUsed();
@@ -333,7 +340,7 @@ public class NativeAdBuffer {
             ad.shown = true;
         }
 
-        return ef.l_2.M(ad);
+        return Observable.just(ad);
     }
 
     /**
@@ -384,7 +391,7 @@ public class NativeAdBuffer {
      * onAdConsumed removes it. The ad taken is the one emitted, even if sorting moves another ad
      * to the front.
      */
-    private void takeFreshAd(m_2<NativeAdItem> emitter) throws Exception {
+    private void takeFreshAd(ObservableEmitter<NativeAdItem> emitter) throws Exception {
         try {
             NativeAdItem nativeAdItem = readyAds.takeFirst();
 
@@ -400,17 +407,17 @@ public class NativeAdBuffer {
                 }
             }
 
-            if (emitter.b()) {
+            if (emitter.isDisposed()) {
                 return;
             }
 
-            emitter.c(nativeAdItem);
+            emitter.onNext(nativeAdItem);
             emitter.onComplete();
         } catch (InterruptedException ignored) {
             Log.v("AdmobNativeBuffered", "getFreshNativeWhenAvailable",
                     ignored);
 
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onComplete();
             }
         }
@@ -515,7 +522,7 @@ public class NativeAdBuffer {
     }
 
     public void destroy() {
-        disposables.e();
+        disposables.dispose();
     }
 
     /**
@@ -528,7 +535,7 @@ public class NativeAdBuffer {
         this.forceLoadAd();
     }
 
-    public ef.l_2<NativeAdItem> getNativeAd(boolean autoFallback) {
+    public Observable<NativeAdItem> getNativeAd(boolean autoFallback) {
         long forceLoadStep = AdConfigHelper.getLoadAdIfEmptyBufferDisplaysStep();
 
         // Only while both queues are empty, every forceLoadStep-th call forces a load. With a step
@@ -541,29 +548,29 @@ public class NativeAdBuffer {
             }
         }
 
-        ef.l_2<NativeAdItem> stream;
+        Observable<NativeAdItem> stream;
 
         // Sources in order of preference: a buffered fresh ad, a used ad, then waiting for a fresh
         // one.
         if (autoFallback) {
-            stream = ef.l_2.g(
-                    peekReadyAd().v(servedLogger("getFreshNative() - Served FRESH ad!")),
-                    usedAdSource().v(servedLogger("getSeenNative() - Served USED ad!")),
-                    freshAdSource().h0(zf.a_2.b())
+            stream = Observable.concat(
+                    peekReadyAd().doOnNext(servedLogger("getFreshNative() - Served FRESH ad!")),
+                    usedAdSource().doOnNext(servedLogger("getSeenNative() - Served USED ad!")),
+                    freshAdSource().subscribeOn(Schedulers.io())
             );
         } else {
-            stream = ef.l_2.f(
-                    peekReadyAd().v(servedLogger("getFreshNative() - Served FRESH ad!")),
-                    freshAdSource().h0(zf.a_2.b())
+            stream = Observable.concat(
+                    peekReadyAd().doOnNext(servedLogger("getFreshNative() - Served FRESH ad!")),
+                    freshAdSource().subscribeOn(Schedulers.io())
             );
         }
 
         // markServed records where the served ad came from, for the CLICK handling in
         // onStatusChanged.
-        return stream.D().f().O(item -> markServed(item)).S(hf.a_2.a());
+        return stream.firstElement().toObservable().map(item -> markServed(item)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public ef.l_2<AdStatus> getStatusStream() {
+    public Observable<AdStatus> getStatusStream() {
         return statusSubject;
     }
 

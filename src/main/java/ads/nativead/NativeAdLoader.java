@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -16,7 +16,10 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import adgate.AdGate;
+import gate.AdGate;
+
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import app.theme2.ThemePreferences;
 
@@ -24,7 +27,7 @@ import app.theme2.ThemePreferences;
  * Loads AdMob native ads and publishes every outcome through emit: the wrapped ad on success,
  * NativeAdWrapper.EMPTY on failure.
  */
-public class NativeAdLoader extends r_2<NativeAdWrapper> {
+public class NativeAdLoader extends MutableLiveData<NativeAdWrapper> {
 
     /**
      * The shared instance has no AdLoader, so isLoading reports false, and its resultSubject is
@@ -36,7 +39,7 @@ public class NativeAdLoader extends r_2<NativeAdWrapper> {
     private boolean personalizedAds;
     private int adChoicesPlacement = 1;
     private AdLoader adLoader;
-    private ag.c_2<NativeAdWrapper> resultSubject = ag.a_2.<NativeAdWrapper>C0().A0();
+    private Subject<NativeAdWrapper> resultSubject = BehaviorSubject.<NativeAdWrapper>create().toSerialized();
     private int retryCount;
     private boolean testMode;
     private String adUnitId;
@@ -98,9 +101,9 @@ public class NativeAdLoader extends r_2<NativeAdWrapper> {
                     public void onAdOpened() {
                         // An open is registered with AdGate both as an open and as a click. The
                         // stored click counter is incremented and passed to analytics.
-                        AdGate.registerAdOpen(context);
+                        AdGate.recordOpen(context);
 
-                        AdGate.registerAdClick(context);
+                        AdGate.recordClick(context);
 
                         int counter = ThemePreferences.incrementNativeAdClickCount(context);
 
@@ -140,8 +143,8 @@ public class NativeAdLoader extends r_2<NativeAdWrapper> {
     }
 
     private void emit(NativeAdWrapper home) {
-        n(home);
-        resultSubject.c(home);
+        setValue(home);
+        resultSubject.onNext(home);
     }
 
     /**
@@ -153,7 +156,7 @@ public class NativeAdLoader extends r_2<NativeAdWrapper> {
             return false;
         }
 
-        NativeAdWrapper wrapper = e();
+        NativeAdWrapper wrapper = getValue();
 
         return !(wrapper == null || wrapper.isEmpty);
     }
@@ -168,9 +171,10 @@ public class NativeAdLoader extends r_2<NativeAdWrapper> {
 
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
 
-        // Only non-personalized requests attach a network extras bundle for AdMobAdapter.
+        // Only non-personalized requests attach a network extras bundle (npa=1) for AdMobAdapter.
         if (!personalizedAds) {
             Bundle extras = new Bundle();
+            extras.putString("npa", "1");
 
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }

@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.theme.ads.AdStatus;
@@ -21,8 +22,10 @@ import com.privolor.keyboard.theme.ads.NativeFullscreenActivity;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import ag.c_2;
-import ef.l_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 import app.util.StringUtils;
 
 /**
@@ -55,7 +58,7 @@ public class NativeFullscreenAd implements Parcelable {
     private String adKey;
     private WeakReference<Context> contextRef;
     private MutableLiveData<AdStatus> statusLiveData;
-    private c_2<AdStatus> statusFlow;
+    private Subject<AdStatus> statusFlow;
 
     private boolean reloadOnClose;
 
@@ -70,7 +73,7 @@ public class NativeFullscreenAd implements Parcelable {
     private NativeFullscreenAd() {
         this.adResults = new MediatorLiveData<>();
         this.statusLiveData = new MediatorLiveData<>();
-        this.statusFlow = ag.a_2.<AdStatus>C0().A0();
+        this.statusFlow = BehaviorSubject.<AdStatus>create().toSerialized();
     }
 
     public NativeFullscreenAd(Context context, String adKey, boolean reloadOnClose) {
@@ -79,7 +82,7 @@ public class NativeFullscreenAd implements Parcelable {
         this.reloadOnClose = reloadOnClose;
         this.adResults = new MediatorLiveData<>();
         this.statusLiveData = new MediatorLiveData<>();
-        this.statusFlow = ag.a_2.<AdStatus>C0().A0();
+        this.statusFlow = BehaviorSubject.<AdStatus>create().toSerialized();
     }
 
     /**
@@ -95,8 +98,8 @@ public class NativeFullscreenAd implements Parcelable {
 
         IntentFilter closeIntentFilter = new IntentFilter("event_interstitial");
 
-        h1.a_2.b(context)
-                .c(closeReceiver, closeIntentFilter);
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(closeReceiver, closeIntentFilter);
 
     }
 
@@ -114,7 +117,7 @@ public class NativeFullscreenAd implements Parcelable {
 
     private void unregisterReceiver() {
         Context context = contextRef.get();
-        h1.a_2.b(context).f(closeReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(closeReceiver);
     }
 
     /**
@@ -165,7 +168,7 @@ public class NativeFullscreenAd implements Parcelable {
 
         @Override
         public void onChanged(NativeAdWrapper adWrapper) {
-            adResults.m(resultObserver);
+            adResults.removeObserver(resultObserver);
         }
 
     };
@@ -191,8 +194,8 @@ public class NativeFullscreenAd implements Parcelable {
             listener.onAdClosed();
         }
 
-        statusLiveData.n(AdStatus.CLOSED);
-        statusFlow.c(AdStatus.CLOSED);
+        statusLiveData.setValue(AdStatus.CLOSED);
+        statusFlow.onNext(AdStatus.CLOSED);
     }
 
     private void notifyError() {
@@ -200,8 +203,8 @@ public class NativeFullscreenAd implements Parcelable {
             listener.onError();
         }
 
-        statusLiveData.l(AdStatus.ERROR);
-        statusFlow.c(AdStatus.ERROR);
+        statusLiveData.postValue(AdStatus.ERROR);
+        statusFlow.onNext(AdStatus.ERROR);
     }
 
     private void notifyLoaded() {
@@ -209,8 +212,8 @@ public class NativeFullscreenAd implements Parcelable {
             listener.onAdLoaded();
         }
 
-        statusLiveData.l(AdStatus.READY);
-        statusFlow.c(AdStatus.READY);
+        statusLiveData.postValue(AdStatus.READY);
+        statusFlow.onNext(AdStatus.READY);
     }
 
     public void setListener(AdCallback2 listener) {
@@ -234,7 +237,7 @@ public class NativeFullscreenAd implements Parcelable {
 
         // This must happen before startActivity, because the activity receives only the key
         // through the parcel.
-        cacheAd(nativeLoader.e());
+        cacheAd(nativeLoader.getValue());
 
         Context context = contextRef.get();
         Intent intent = new Intent(context, NativeFullscreenActivity.class);
@@ -259,8 +262,8 @@ public class NativeFullscreenAd implements Parcelable {
         return 0;
     }
 
-    public l_2<AdStatus> asFlow() {
-        return statusFlow.S(hf.a_2.a());
+    public Observable<AdStatus> asFlow() {
+        return statusFlow.observeOn(AndroidSchedulers.mainThread());
     }
 
     public boolean isPlaceholder() {
@@ -297,14 +300,14 @@ public class NativeFullscreenAd implements Parcelable {
             return;
         }
 
-        statusLiveData.l(AdStatus.LOADING);
-        statusFlow.c(AdStatus.LOADING);
+        statusLiveData.postValue(AdStatus.LOADING);
+        statusFlow.onNext(AdStatus.LOADING);
 
         // The previous loader is detached before it is replaced, so its late results do not reach
         // loadListener.
         if (nativeLoader != null) {
-            adResults.p(nativeLoader);
-            adResults.m(resultObserver);
+            adResults.removeSource(nativeLoader);
+            adResults.removeObserver(resultObserver);
         }
 
         nativeLoader = new NativeAdLoader(
@@ -315,8 +318,8 @@ public class NativeFullscreenAd implements Parcelable {
                 GDPRHelper.isCcpaUser(context));
         nativeLoader.loadAd();
 
-        adResults.i(resultObserver);
-        adResults.o(nativeLoader, loadListener);
+        adResults.observeForever(resultObserver);
+        adResults.addSource(nativeLoader, loadListener);
     }
 
     @Override

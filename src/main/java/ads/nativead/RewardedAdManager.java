@@ -63,6 +63,7 @@ public class RewardedAdManager {
 
         if (!personalized) {
             final Bundle bundle = new Bundle();
+            bundle.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
 
@@ -73,12 +74,12 @@ public class RewardedAdManager {
 
     private void initStatus() {
         status = new SingleLiveEvent<>();
-        status.n(AdStatus.CREATED);
+        status.setValue(AdStatus.CREATED);
         rewardItem = new SingleLiveEvent<>();
     }
 
     private void postReward(RewardItem rewardItem) {
-        this.rewardItem.n(rewardItem);
+        this.rewardItem.setValue(rewardItem);
     }
 
     public LiveData<RewardItem> getRewardItem() {
@@ -100,19 +101,19 @@ public class RewardedAdManager {
         }
 
         // A request already in flight is not duplicated.
-        if (AdStatus.LOADING.equals(status.e())) {
+        if (AdStatus.LOADING.equals(status.getValue())) {
             return;
         }
 
         // An ad already loaded is reused: READY is re-emitted and no request is sent.
         if (rewardedAd != null) {
-            status.n(AdStatus.READY);
+            status.setValue(AdStatus.READY);
             return;
         } else {
             rewardedAd = null;
         }
 
-        status.n(AdStatus.LOADING);
+        status.setValue(AdStatus.LOADING);
         RewardedAd.load(context, placementId, buildRequest(), loadCallback);
 
     }
@@ -125,7 +126,6 @@ public class RewardedAdManager {
 
         // The earned reward is delivered through getRewardItem, not returned here.
         rewardedAd.show(activity, rewardItem -> postReward(rewardItem));
-        adHelper.logRewardedShow();
     }
 
     private final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
@@ -143,14 +143,14 @@ public class RewardedAdManager {
             if (RewardedAdManager.this.rewardedAd != null) {
                 RewardedAdManager.this.rewardedAd.setOnPaidEventListener(adValue -> onPaidEvent(adValue));
             }
-            status.n(AdStatus.READY);
+            status.setValue(AdStatus.READY);
         }
 
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
 
-            status.n(AdStatus.ERROR);
+            status.setValue(AdStatus.ERROR);
         }
     };
 
@@ -164,7 +164,7 @@ public class RewardedAdManager {
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            status.n(AdStatus.CLOSED);
+            status.setValue(AdStatus.CLOSED);
             // Cleared after dismissal, otherwise the next load would only re-emit READY for the ad
             // just shown.
             rewardedAd = null;
@@ -175,12 +175,12 @@ public class RewardedAdManager {
             // Cleared so a later load requests a new ad instead of reusing this one.
             rewardedAd = null;
 
-            status.n(AdStatus.ERROR);
+            status.setValue(AdStatus.ERROR);
         }
 
         @Override
         public void onAdShowedFullScreenContent() {
-            status.n(AdStatus.OPENED);
+            status.setValue(AdStatus.OPENED);
             adHelper.logRewardedShow();
         }
     };

@@ -21,6 +21,9 @@ public class MopubAd {
     return false;
   }
 
+  public void load(Activity activity) {
+  }
+
   public void show(Activity activity) {
   }
 

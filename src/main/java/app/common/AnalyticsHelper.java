@@ -25,7 +25,7 @@ public class AnalyticsHelper {
      */
     private void logEvent(String eventName, Bundle bundle) {
         try {
-            this.analytics.a(eventName, bundle);
+            this.analytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e("FirebaseEventsHelper", "sendEvent", e);
         }
@@ -41,7 +41,7 @@ public class AnalyticsHelper {
     public void setSplitVariant(String variant) {
         // Same rule as logEvent: a failure here is logged, not thrown.
         try {
-            this.analytics.d("custom_split_var", variant);
+            this.analytics.setUserProperty("custom_split_var", variant);
         } catch (Exception e) {
             Log.e("FirebaseEventsHelper", "sendSplitVariant", e);
         }

@@ -1,20 +1,18 @@
 package app.common;
 
-import ag.c_2;
-
 import android.app.Application;
 
-import androidx.lifecycle.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import com.privolor.helper.Phase;
 
-import ef.l_2;
-import ef.o_2;
-import ef.r_2;
-
-import if_.b_2;
-
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.LinkedHashSet;
 
@@ -22,31 +20,31 @@ import java.util.LinkedHashSet;
  * View model that combines the registered phase streams and republishes their phases.
  */
 
-public class PhaseViewModel extends a_2 {
+public class PhaseViewModel extends AndroidViewModel {
 
     /**
      * Insertion-ordered set: streams keep the order they were added in, and adding the same stream
      * twice keeps one entry.
      */
-    private LinkedHashSet<o_2<Phase>> phaseObservers = new LinkedHashSet<>();
-    private c_2<Phase> phaseSubject = PublishSubject.<Phase>C0().A0();
+    private LinkedHashSet<ObservableSource<Phase>> phaseObservers = new LinkedHashSet<>();
+    private Subject<Phase> phaseSubject = PublishSubject.<Phase>create().toSerialized();
 
-    private b_2 phaseDisposable;
+    private Disposable phaseDisposable;
 
     public PhaseViewModel(Application application) {
         super(application);
     }
 
-    private r_2<Phase> buildPhaseStream() {
-        return l_2.h(observerSet())
-                .B(PhaseViewModel::isNotDone)
-                .C(Phase.Content);
+    private Single<Phase> buildPhaseStream() {
+        return Observable.concat(observerSet())
+                .filter(PhaseViewModel::isNotDone)
+                .first(Phase.Content);
     }
 
     /**
      * Re-creates the set if the field is ever null, so callers always get a usable set.
      */
-    private LinkedHashSet<o_2<Phase>> observerSet() {
+    private LinkedHashSet<ObservableSource<Phase>> observerSet() {
         if (phaseObservers == null) {
             phaseObservers = new LinkedHashSet<>();
         }
@@ -61,7 +59,7 @@ public class PhaseViewModel extends a_2 {
     }
 
     private void emitPhase(Phase phase) throws Exception {
-        phaseSubject.c(phase);
+        phaseSubject.onNext(phase);
     }
 
     private void emitError(Throwable it) throws Exception {
@@ -70,10 +68,10 @@ public class PhaseViewModel extends a_2 {
 
     // Disposes the running phase subscription when the view model is cleared.
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         // The field stays null until startPhaseLoading has run.
-        if (phaseDisposable != null && !phaseDisposable.b()) {
+        if (phaseDisposable != null && !phaseDisposable.isDisposed()) {
             phaseDisposable.dispose();
         }
     }
@@ -81,11 +79,11 @@ public class PhaseViewModel extends a_2 {
     /**
      * Adding a stream already in the set has no effect.
      */
-    public void addObserver(l_2<Phase> phases) {
+    public void addObserver(Observable<Phase> phases) {
         observerSet().add(phases);
     }
 
-    public l_2<Phase> getPhaseStream() {
+    public Observable<Phase> getPhaseStream() {
         return phaseSubject;
     }
 
@@ -94,7 +92,7 @@ public class PhaseViewModel extends a_2 {
      */
     public void startPhaseLoading() {
         phaseDisposable = buildPhaseStream()
-                .q(hf.a_2.a())
-                .u(this::emitPhase, this::emitError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::emitPhase, this::emitError);
     }
 }

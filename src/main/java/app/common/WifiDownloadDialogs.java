@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.privolor.keyboard.R;
 
@@ -37,8 +37,8 @@ public class WifiDownloadDialogs {
      */
     public static final void showDownloadOverWifiDialog(final Activity activity, final ActionCallback downloadCallback, final ActionCallback waitCallback) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        b_2.a_2 builder = new b_2.a_2(activity, R.style.materialDialog);
-        builder.b(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.materialDialog);
+        builder.setCancelable(true);
         View dialogView = inflater.inflate(R.layout.alert_download_over_wifi_only, null);
         final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkDownloadUsingWifiOnly);
         checkBox.setChecked(isAlwaysWait(activity));
@@ -46,7 +46,7 @@ public class WifiDownloadDialogs {
         Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
         Button btnSetUpWifi = (Button) dialogView.findViewById(R.id.btnSetUpWifi);
         builder.setView(dialogView);
-        final b_2 dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         btnProceed.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

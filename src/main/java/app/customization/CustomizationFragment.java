@@ -38,8 +38,8 @@ import com.privolor.keyboard.theme.activation.ViewSoundFontOption;
 import com.privolor.keyboard.theme.activation.WallpaperStepFragment;
 import com.privolor.keyboard.theme.activation.onescreen.home.OneHomeViewModel;
 
-import reactive.AdResultStream;
-import reactive.FlowableStream;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import app.promo.AppUrls;
 import app.promo.ConfigViewModel;
@@ -47,9 +47,9 @@ import app.promo.EventBus;
 
 import analytics.AnalyticsEvent;
 import app.settings.ThemeDiskManager;
-import functions.ResultFunction;
-import scheduling.BackgroundSchedulers;
-import ui.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import config.AppConfig;
 import onescreen.activation.InterstitialViewModel;
 
@@ -107,7 +107,7 @@ public class CustomizationFragment extends Fragment {
             final String item = fontList.get(j);
             ViewSoundFontOption soundOption = new ViewSoundFontOption(getContext());
             if (isFont) {
-                soundOption.setFont(item);
+                soundOption.setFontName(item);
             } else {
                 soundOption.setSound(item);
             }
@@ -173,7 +173,7 @@ public class CustomizationFragment extends Fragment {
             boolean isChecked = font.equals(option);
             // Every fontList entry needs an option view, so addSoundFontOptions must run before
             // applyFont.
-            fontOptions.get(option).setChecked(isChecked);
+            fontOptions.get(option).setActive(isChecked);
         }
         // The choice is written to both the shared selection prefs, read by getSavedFont, and the
         // per-theme config prefs.
@@ -190,7 +190,7 @@ public class CustomizationFragment extends Fragment {
             selection.soundName = sound;
             for (String option : soundList) {
                 boolean isChecked = sound.equals(option);
-                soundOptions.get(option).setChecked(isChecked);
+                soundOptions.get(option).setActive(isChecked);
             }
             getContext().getSharedPreferences("pref_custom_selections", Context.MODE_PRIVATE).edit().putString("sound.settings.custom.selection", sound).apply();
             getContext().getSharedPreferences("config." + AppConfig.APP_PACKAGE + "." + getThemeShortname(), Context.MODE_PRIVATE).edit().putString("sound", sound).apply();
@@ -235,8 +235,8 @@ public class CustomizationFragment extends Fragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(layoutParams);
-        Uri videoUri = Uri.parse(AppUrls.VIDEOS_URL + name + ".mp4");
-        Log.d("FCustomization", AppUrls.VIDEOS_URL + name + ".mp4");
+        Uri videoUri = Uri.parse(AppUrls.videosUrl + name + ".mp4");
+        Log.d("FCustomization", AppUrls.videosUrl + name + ".mp4");
         videoView.setVideoURI(videoUri);
         videoView.setZOrderOnTop(false);
         showVideo();
@@ -259,25 +259,25 @@ public class CustomizationFragment extends Fragment {
         showLoadingViews();
     }
 
-    private AdResultStream<Boolean> loadPreview(String theme) {
+    private Observable<Boolean> loadPreview(String theme) {
         String baseDir = ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.APP_PACKAGE + "." + theme
                 + File.separator;
         String preview = baseDir + "preview_img";
         // Tries preview_img with .jpg, then .png; when neither exists the empty default leaves the
         // bare base path as the candidate.
-        return AdResultStream.just(".jpg", ".png")
+        return Observable.just(".jpg", ".png")
                 .filter(WallpaperStepFragment.createFileExistsPredicate(preview))
                 .first("")
                 .map(imagePath -> {
                     return loadDrawable(preview, imagePath);
                 })
-                .toStream()
-                .onErrorResumeNext(FlowableStream.just(AppConfig.APP_PACKAGE + "." + theme)
+                .toObservable()
+                .onErrorResumeNext(Single.just(AppConfig.APP_PACKAGE + "." + theme)
                         .map(WallpaperStepFragment.createDrawableLoader(getContext(), "preview_img"))
-                        .toStream())
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(Schedulers.mainThread())
-                .map(new ResultFunction<Drawable, Boolean>() {
+                        .toObservable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Drawable, Boolean>() {
                     @Override
                     public Boolean apply(Drawable item) throws Exception {
                         // A null drawable becomes an error, so the subscriber logs it instead of
@@ -333,7 +333,7 @@ public class CustomizationFragment extends Fragment {
             Bundle params = new Bundle();
             params.putString("third_step", "apply_theme");
             AnalyticsEvent.logEventWithParams("activation_steps", params);
-            EventBus.INSTANCE.post(new ThemeActivationActivity.ActivationLauncher());
+            EventBus.instance.post(new ThemeActivationActivity.ActivationLauncher());
         }
     };
 
@@ -512,6 +512,7 @@ public class CustomizationFragment extends Fragment {
         if (ActivationUtils.isNetworkAvailable(getActivity())) {
             initVideo(view, getThemeShortname());
         } else {
+            wallpaperThumb = view.findViewById(R.id.fragment_customization_imgWallpaperThumb);
             showWallpaperPreview();
         }
         loadingContainer = view.findViewById(R.id.fragment_customization_loading);

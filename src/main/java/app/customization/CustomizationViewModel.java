@@ -32,7 +32,7 @@ public class CustomizationViewModel extends AndroidViewModel {
         public void onChanged(AdStatus status) {
             Log.d("CustomizationViewModel", "customizationInterstitial status changed " + status);
             if(AdStatus.CLOSED.equals(status)) {
-                showLoading.l(Boolean.FALSE);
+                showLoading.postValue(Boolean.FALSE);
             }
         }
     };

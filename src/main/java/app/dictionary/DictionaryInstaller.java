@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import app.utils.DictionaryFiles;
-import app.utils.LocaleUtils;
-import app.utils.ThemeRegistry;
+import app.common.LocaleUtils;
+import app.common.ThemeRegistry;
 
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.makedict.KeyboardViewApi;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.privolor.inappcontent.DownloadPackageService;
 import com.privolor.inappcontent.PackageDownloadResult;
 
-import app.stream.ResultEmitter;
+import io.reactivex.ObservableEmitter;
 
 import java.io.Serializable;
 
@@ -16,12 +16,12 @@ import app.util.Callback2;
 class DownloadCallback implements Callback2<Bundle> {
 
     final String packageName;
-    final ResultEmitter<DownloadStatus> emitter;
+    final ObservableEmitter<DownloadStatus> emitter;
     final DownloadPackageService.DownloadStateHandler handler;
     final Context context;
 
 
-    DownloadCallback(String packageName, ResultEmitter<DownloadStatus> emitter, DownloadPackageService.DownloadStateHandler handler, Context context) {
+    DownloadCallback(String packageName, ObservableEmitter<DownloadStatus> emitter, DownloadPackageService.DownloadStateHandler handler, Context context) {
 
         this.packageName = packageName;
         this.emitter = emitter;

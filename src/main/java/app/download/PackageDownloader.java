@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.privolor.inappcontent.DownloadPackageService;
 
-import app.stream.AdResultStream;
-import app.stream.ResultEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
 public class PackageDownloader {
-    public static AdResultStream<DownloadStatus> download(Context context, String packageName, String vfxDirectoryName, String zipSource) {
+    public static Observable<DownloadStatus> download(Context context, String packageName, String vfxDirectoryName, String zipSource) {
         // Only the application context reaches the callback, which keeps it until the download
         // ends.
         final Context appContext = context.getApplicationContext();
-        return AdResultStream.create(emitter -> doDownload(appContext, packageName, vfxDirectoryName, zipSource, emitter));
+        return Observable.create(emitter -> doDownload(appContext, packageName, vfxDirectoryName, zipSource, emitter));
     }
 
     public static boolean isDownloaded(Context context, String packageName) {
@@ -24,7 +24,7 @@ public class PackageDownloader {
         return extractedFolder.exists();
     }
 
-    private static void doDownload(Context context, String packageName, String vfxDirectoryName, String zipSource, ResultEmitter<DownloadStatus> emitter) throws Exception {
+    private static void doDownload(Context context, String packageName, String vfxDirectoryName, String zipSource, ObservableEmitter<DownloadStatus> emitter) throws Exception {
         final DownloadPackageService.DownloadStateHandler downloadStateHandler = new DownloadPackageService.DownloadStateHandler();
         // The handler is set up before the download starts; the callback unregisters it on success
         // or error.

@@ -8,7 +8,7 @@ import com.privolor.keyboard.R;
 
 import com.privolor.keyboard.ui.search.GalleryPagerAdapter;
 
-import app.ui.TitleProvider;
+import titles.TitleProvider;
 
 import app.events.Produce;
 

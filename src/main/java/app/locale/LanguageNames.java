@@ -3,7 +3,7 @@ package app.locale;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.localeutil.LocaleUtils;
+import app.common.LocaleUtils;
 
 import com.privolor.keyboard.R;
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import app.callback.ActionCallback;
+import callback.ActionCallback;
 import app.callback.BundleProvider;
 import app.history.ThemeOfDayHistory;
 import app.logging.CrashLogger;

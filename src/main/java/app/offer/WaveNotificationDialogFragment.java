@@ -25,7 +25,7 @@ import com.privolor.keyboard.R;
 
 import java.io.Serializable;
 
-import bc.ServerUrl;
+import config.ServerUrl;
 import app.logging.CrashLogger;
 
 /**

@@ -185,7 +185,7 @@ public class WaveNotificationsHelper
 
     public static String getPrefString(Context context, String key, String defaultValue)
     {
-        return MultiprocessPreferences.getPreferences(context).getString(key, defaultValue);
+        return MultiprocessPreferences.getPreferences(context).readString(key, defaultValue);
     }
 
     public static void savePrefInt(Context context, String key, int value)
@@ -195,7 +195,7 @@ public class WaveNotificationsHelper
 
     public static int getPrefInt(Context context, String key, int defaultValue)
     {
-        return MultiprocessPreferences.getPreferences(context).getInt(key, defaultValue);
+        return MultiprocessPreferences.getPreferences(context).readInt(key, defaultValue);
     }
 
     public static void saveIteration(int val, Context context)
@@ -222,11 +222,11 @@ public class WaveNotificationsHelper
     {
         // commit writes synchronously, unlike the apply used by the other setters, so the value is
         // stored before this method returns.
-        MultiprocessPreferences.getPreferences(context).edit().putLong(PREF_KEY_LAST_UPDATE_REQUEST, value).commit();
+        MultiprocessPreferences.getPreferences(context).edit().putLong(PREF_KEY_LAST_UPDATE_REQUEST, value).apply();
     }
     public static long getLastUpdateRequest(Context context)
     {
-        return MultiprocessPreferences.getPreferences(context).getLong(PREF_KEY_LAST_UPDATE_REQUEST, 0L);
+        return MultiprocessPreferences.getPreferences(context).readLong(PREF_KEY_LAST_UPDATE_REQUEST, 0L);
     }
 
     /**

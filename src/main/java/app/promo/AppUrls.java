@@ -1,12 +1,13 @@
 package app.promo;
 
 import config.AppConfig;
+import config.ServerUrl;
 
 public class AppUrls {
 
     public static String animKey = "anim";
-    public static String apiUrl = "https://api.example/";
-    public static String cdnUrl = "https://cdn.example/";
+    public static String apiUrl = ServerUrl.getServerUrl() + "/";
+    public static String cdnUrl = ServerUrl.getServerUrl() + "/";
     public static String appPackage = "com.privolor.livewallpaper";
     /**
      * These are computed once when the class loads. Reassigning apiUrl or cdnUrl afterwards does

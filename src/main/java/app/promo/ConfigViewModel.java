@@ -9,30 +9,35 @@ import com.privolor.keyboard.theme.activation.ConfigResponse;
 
 import app.util.StringUtils;
 
-import ef.l_2;
+import config.ServerUrl;
 
-import ii.z_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-import ji.g_2;
+import retrofit2.Retrofit;
 
-import li.f_2;
-import li.t_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import oh.c_2;
-import oh.x_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ConfigViewModel extends AndroidViewModel {
 
-  private z_2.b_2 retrofitBuilder = new z_2.b_2()
-      .c("https://cdn.example/")
-      .b(ki.a_2.f())
-      .a(g_2.d());
+  private Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+      .baseUrl(ServerUrl.getServerUrl() + "/")
+      .addConverterFactory(GsonConverterFactory.create())
+      .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
   private ConfigApi configApi;
   private String locale;
   private String appId;
-  private l_2<ConfigResponse> configStream;
+  private Observable<ConfigResponse> configStream;
   private boolean loading;
   private ConfigResponse config;
 
@@ -43,15 +48,15 @@ public class ConfigViewModel extends AndroidViewModel {
         new HttpLoggingInterceptor(message -> Log.d("ViewPagerViewModel", message));
     logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-    c_2 cache = new c_2(application.getApplicationContext().getCacheDir(), 5 * 1024 * 1024);
+    Cache cache = new Cache(application.getApplicationContext().getCacheDir(), 5 * 1024 * 1024);
 
-    x_2.a_2 okBuilder = new x_2.a_2();
+    OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
 
-    okBuilder.d(cache);
-    okBuilder.a(logging);
+    okBuilder.cache(cache);
+    okBuilder.addInterceptor(logging);
 
-    z_2 retrofit = this.retrofitBuilder.g(okBuilder.c()).e();
-    this.configApi = retrofit.b(ConfigApi.class);
+    Retrofit retrofit = this.retrofitBuilder.client(okBuilder.build()).build();
+    this.configApi = retrofit.create(ConfigApi.class);
   }
 
   private ConfigResponse storeConfig(ConfigResponse config) throws Exception {
@@ -64,18 +69,18 @@ public class ConfigViewModel extends AndroidViewModel {
   }
 
   private void loadConfig() {
-    l_2<ConfigResponse> cachedSource =
+    Observable<ConfigResponse> cachedSource =
         this.config != null && StringUtils.isNotEmpty(this.config.icon)
-            ? l_2.M(this.config)
-            : l_2.A();
-    this.configStream = l_2
-        .f(
+            ? Observable.just(this.config)
+            : Observable.empty();
+    this.configStream = Observable
+        .concat(
             cachedSource,
-            this.configApi.fetchConfig(this.appId, this.locale).O(config -> this.storeConfig(config))
+            this.configApi.fetchConfig(this.appId, this.locale).map(config -> this.storeConfig(config))
         )
-        .C(new ConfigResponse())
-        .x()
-        .h0(zf.a_2.b());
+        .first(new ConfigResponse())
+        .toObservable()
+        .subscribeOn(Schedulers.io());
   }
 
   public String getAppId() {
@@ -89,7 +94,7 @@ public class ConfigViewModel extends AndroidViewModel {
     this.locale = locale;
   }
 
-  public l_2<ConfigResponse> getConfigStream() {
+  public Observable<ConfigResponse> getConfigStream() {
     if (this.configStream == null) {
       this.loadConfig();
     }
@@ -105,7 +110,7 @@ public class ConfigViewModel extends AndroidViewModel {
   }
 
   public interface ConfigApi {
-    @f_2("https://cdn.example/getconfig.php")
-    l_2<ConfigResponse> fetchConfig(@t_2("app") String appId, @t_2("local") String locale);
+    @GET("getconfig.php")
+    Observable<ConfigResponse> fetchConfig(@Query("app") String appId, @Query("local") String locale);
   }
 }

@@ -1,5 +1,6 @@
 package app.promo;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 public final class EventBus {
@@ -11,15 +12,15 @@ public final class EventBus {
     private static final PublishSubject<Object> subject;
 
     static {
-        PublishSubject<Object> created = PublishSubject.C0();
+        PublishSubject<Object> created = PublishSubject.create();
         subject = created;
     }
 
     private EventBus() {
     }
 
-    public final <T> ef.l_2<T> observe(Class<T> eventType) {
-        ef.l_2 stream = subject.U(eventType);
+    public final <T> Observable<T> observe(Class<T> eventType) {
+        Observable stream = subject.ofType(eventType);
         return stream;
     }
 
@@ -27,6 +28,6 @@ public final class EventBus {
      * A PublishSubject does not replay, so only observers already subscribed receive this event.
      */
     public final void post(Object event) {
-        subject.c(event);
+        subject.onNext(event);
     }
 }

@@ -147,7 +147,7 @@ public class NativeAdHelper {
                     // If building the view fails, the error is logged and handed to the
                     // crashlytics call below, and no ad content is filled in.
                     Log.e(NativeAdHelper.this.tag, "onAdLoaded", e);
-                    com.google.firebase.crashlytics.a_2.b().f(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 

@@ -21,9 +21,13 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.theme.activation.ActivationUtils;
 import com.privolor.keyboard.theme.activation.ThemeAttrib;
 
-import d4.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import f3.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+
+import config.ServerUrl;
 
 import java.util.List;
 
@@ -36,7 +40,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     int screenWidth;
     public List<ThemeAttrib> themes;
 
-    public static class ThemeViewHolder extends RecyclerView.d0_2 {
+    public static class ThemeViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public ThemeViewHolder(View itemView) {
@@ -109,22 +113,22 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             params.setMargins(padding, margin, padding, margin);
             holderThemePreview.itemView.setLayoutParams(params);
 
-            String cover = "https://cdn.example/images/" + theme.cover;
-            g_2.u(context).q(cover)
-                    .A()
-                    .j(DiskCacheStrategy.SOURCE)
-                    .F()
-                    .H(new e_2<String, v3.b_2>() {
+            String cover = ServerUrl.getCdnUrl(context) + "images/" + theme.cover;
+            Glide.with(context).load(cover)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .crossFade()
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, f4.j_2<v3.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(v3.b_2 resource, String model, f4.j_2<v3.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
-                    }).p(imageViewPreview);
+                    }).into(imageViewPreview);
             bindPreviewClick(imageViewPreview, theme);
         } else {
             // bind ad

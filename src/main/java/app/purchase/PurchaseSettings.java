@@ -25,7 +25,7 @@ public class PurchaseSettings {
      * @return Remove ads SKU or "ad_free_v3" if not set
      */
     public static String getRemoveAdsSku(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getString(SKU_REMOVE_ADS, "ad_free_v3");
+        return MultiprocessPreferences.getPreferences(context).readString(SKU_REMOVE_ADS, "ad_free_v3");
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.common.LocaleUtils;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import theme.CustomThemeManager;
 import app.lang.DictionaryFacilitator;
 import app.lang.LanguageUtils;
@@ -240,14 +241,14 @@ public class ThemeManager {
         String selectedThemeShortName = getSelectedThemeShortName();
         boolean isInternal = isSelectedThemeInternal();
 
-        if (KeyboardViewApi.getInstance().getThemes().isEmpty()) {
-            KeyboardViewApi.getInstance().refresh("findSelectedTheme");
+        if (ThemeManager2.getInstance().getThemes().isEmpty()) {
+            ThemeManager2.getInstance().reload("findSelectedTheme");
         }
 
         Log.d(ThemeManager.class.getSimpleName(), "getDefaultApp " + currentTheme + " slectedThemeShortName " + selectedThemeShortName + " selectedThemePackageName " + selectedThemePackageName);
         // The loop runs over a copy, so a refresh of the theme list cannot disturb it. A match
         // also needs fromFile to equal the stored isinternal flag.
-        for (ThemeApp theme : new ArrayList<>(KeyboardViewApi.getInstance().getThemes())) {
+        for (ThemeApp theme : new ArrayList<>(ThemeManager2.getInstance().getThemes())) {
             if (theme.hasPackageNameAndShortnameEqualTo(selectedThemePackageName, selectedThemeShortName) && theme.fromFile() == isInternal) {
 
                 // Reselecting the already loaded theme skips both release and reload.
@@ -269,7 +270,7 @@ public class ThemeManager {
         }
 
         Log.d(ThemeManager.class.getSimpleName(), "defaulting to Green Theme ");
-        currentTheme = KeyboardViewApi.getInstance().getDefaultTheme();
+        currentTheme = ThemeManager2.getInstance().getDefaultTheme();
         currentTheme.loadTheme(context);
         updateDictionaryList();
         // The stored values now equal the default theme's own, so notifyThemeChanged reuses
@@ -507,7 +508,7 @@ public class ThemeManager {
         if(theme == null) {
             return SoundPoolManager.SoundDef.SoundDefault;
         }
-        String defaultSoundName = theme.hasCustomSounds(context)? SoundPoolManager.SoundDef.SoundCurrentTheme.name() : SoundPoolManager.SoundDef.SoundDefault.name();
+        String defaultSoundName = theme.hasSound(context)? SoundPoolManager.SoundDef.SoundCurrentTheme.name() : SoundPoolManager.SoundDef.SoundDefault.name();
         String soundName = currentTheme.getPrefs().getString("sound_tag", defaultSoundName);
 
         // valueOf throws for a stored name that is no longer in the enum. The fallback is
@@ -549,7 +550,7 @@ public class ThemeManager {
         StringBuffer stringBuffer = new StringBuffer("?local=");
         boolean hasAppTheme = false;
 
-        List<ThemeApp> themesList = new ArrayList<>(KeyboardViewApi.getInstance().getThemes());
+        List<ThemeApp> themesList = new ArrayList<>(ThemeManager2.getInstance().getThemes());
 
         // Themes are sorted by the last package segment; for example "com.x.alpha" sorts as
         // "alpha".
@@ -575,13 +576,7 @@ public class ThemeManager {
             // Built-in packages and the two default short names are left out. Entries containing
             // "getjar" are not added but still make the result non-empty.
             if (!isBuiltIn && !"wave.keyboard.green".equals(appTheme.shortName) && !"wave.keyboard.white".equals(appTheme.shortName)) {
-                String entry;
-
-                if (i == themesList.size() - 1) { //If it is the last one
-                    entry = appTheme.packageName.substring(appTheme.packageName.lastIndexOf(".") + 1);
-                } else {
-                    entry = appTheme.packageName.substring(appTheme.packageName.lastIndexOf(".") + 1) + ",";
-                }
+                String entry = appTheme.packageName.substring(appTheme.packageName.lastIndexOf(".") + 1);
 
                 if(!entry.contains("getjar")) {
                     params.add(entry);
@@ -596,9 +591,7 @@ public class ThemeManager {
             return "";
         }
 
-        for (String param : params) {
-            stringBuffer.append(param);
-        }
+        stringBuffer.append(TextUtils.join(",", params));
 
         return stringBuffer.toString();
     }

@@ -34,7 +34,7 @@ public class ThemePreferences {
     public static int getInterstitialClickCount(Context context) {
 
         return MultiprocessPreferences.getPreferences(context)
-                .getInt("key_pref_interstitial_click_count", 0);
+                .readInt("key_pref_interstitial_click_count", 0);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ThemePreferences {
      */
     public static String getKeyboardThemeShortName(Context context) {
 
-        return MultiprocessPreferences.getPreferences(context).getString(
+        return MultiprocessPreferences.getPreferences(context).readString(
                 "key_pref_keyboard_theme_shortname", ""
         );
     }
@@ -50,7 +50,7 @@ public class ThemePreferences {
     public static int getNativeAdClickCount(Context context) {
 
         return MultiprocessPreferences.getPreferences(context)
-                .getInt("key_pref_native_ad_click_count", 0);
+                .readInt("key_pref_native_ad_click_count", 0);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ThemePreferences {
     public static ThemeConfig readThemeConfig(Context context) {
         ThemeConfig themeConfig = new ThemeConfig();
         try {
-            String config = MultiprocessPreferences.getPreferences(context).getString(
+            String config = MultiprocessPreferences.getPreferences(context).readString(
                     "key_pref_theme_config",
                     "{}"
             );

@@ -5,7 +5,7 @@ import android.util.JsonReader;
 import android.util.JsonWriter;
 import android.util.Log;
 
-import app.themes.ThemeRegistry;
+import app.common.ThemeRegistry;
 
 import java.io.IOException;
 import java.io.StringReader;

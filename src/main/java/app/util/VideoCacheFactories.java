@@ -2,11 +2,14 @@ package app.util;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
@@ -46,8 +49,8 @@ public class VideoCacheFactories {
     public static synchronized DataSource.Factory getDownloadFactory(Context context) {
         if (downloadFactory == null) {
             Context appContext = context.getApplicationContext();
-            DefaultDataSource.Factory upstreamFactory =
-                    new DefaultDataSource.Factory(appContext, getHttpFactory(appContext));
+            DataSource.Factory upstreamFactory =
+                    new DefaultDataSourceFactory(appContext, getHttpFactory(appContext));
 
             downloadFactory = createCacheFactory(upstreamFactory, getDownloadCache(appContext));
         }
@@ -57,8 +60,8 @@ public class VideoCacheFactories {
     public static synchronized DataSource.Factory getKbFactory(Context context) {
         if (kbFactory == null) {
             Context appContext = context.getApplicationContext();
-            DefaultDataSource.Factory upstreamFactory =
-                    new DefaultDataSource.Factory(appContext, getHttpFactory(appContext));
+            DataSource.Factory upstreamFactory =
+                    new DefaultDataSourceFactory(appContext, getHttpFactory(appContext));
 
             kbFactory = createCacheFactory(upstreamFactory, getKbCache(appContext));
         }
@@ -66,11 +69,11 @@ public class VideoCacheFactories {
     }
 
 
-    private static j5.a_2 databaseProvider;
+    private static DatabaseProvider databaseProvider;
 
-    private static synchronized j5.a_2 getDatabaseProvider(Context context) {
+    private static synchronized DatabaseProvider getDatabaseProvider(Context context) {
         if (databaseProvider == null) {
-            databaseProvider = new j5.c_2(context);
+            databaseProvider = new ExoDatabaseProvider(context);
         }
         return databaseProvider;
     }
@@ -85,7 +88,7 @@ public class VideoCacheFactories {
             File downloadDirectory = new File(getCacheDir(context), "downloads");
 
             downloadCache =
-                    new SimpleCache(downloadDirectory, new g7.k_2(),
+                    new SimpleCache(downloadDirectory, new NoOpCacheEvictor(),
                             getDatabaseProvider(context));
         }
         return downloadCache;
@@ -95,7 +98,7 @@ public class VideoCacheFactories {
         if (kbCache == null) {
             File downloadDirectory = new File(getCacheDir(context), "kbcache");
             kbCache =
-                    new SimpleCache(downloadDirectory, new g7.k_2(),
+                    new SimpleCache(downloadDirectory, new NoOpCacheEvictor(),
                             getDatabaseProvider(context));
         }
         return kbCache;

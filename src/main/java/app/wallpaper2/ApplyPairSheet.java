@@ -47,14 +47,18 @@ import java.util.concurrent.TimeUnit;
 import ads.nativead.RewardedAdManager;
 import ads.nativead.RewardedAdViewModel;
 
-import app.config.AppConfig;
-import app.server.ServerUrl;
-import app.storage.ThemePaths;
+import config.AppConfig;
+
+import com.jakewharton.rxbinding2.view.RxView;
+import config.ServerUrl;
+import storage.ThemePaths;
 import app.theme.ApplyThemeEvent;
 import app.util.GlobalEventBus;
 import app.util.StringUtils;
 
 import app.settings.ThemeManager2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Bottom sheet offering a keyboard theme and a wallpaper as a pair. Each has its own button that
@@ -89,8 +93,8 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
 
         if (isAppInstalled(keyboard)) {
             // Already installed: go to the local themes tab
-            GlobalEventBus.get().post(new FragmentStackManager.EmptyMarker());
-            GlobalEventBus.get().post(new ChangeTab(Tab.LOCAL_TAB));
+            GlobalEventBus.getBus().post(new FragmentStackManager.EmptyMarker());
+            GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
         } else {
             // App not installed → start keyboard download
             downloadKeyboardTheme(keyboard);
@@ -264,14 +268,14 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
         com.squareup.picasso.Picasso.get().load(wallpaper.preview).into(wallpaperPreview);
 
         // The wallpaper handler gets btnClose so it can close the sheet after applying.
-        ob.a_2.a(wallpaperButton)
-                .n0(1000, TimeUnit.MILLISECONDS)
-                .c0(o -> onWallpaperButtonClick(wallpaper, btnClose, o));
+        RxView.clicks(wallpaperButton)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .subscribe(o -> onWallpaperButtonClick(wallpaper, btnClose, o));
 
 
-        ob.a_2.a(keyboardButton)
-                .n0(1000, TimeUnit.MILLISECONDS)
-                .c0(o -> onKeyboardButtonClick(keyboard, o));
+        RxView.clicks(keyboardButton)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .subscribe(o -> onKeyboardButtonClick(keyboard, o));
     }
 
     /* ─────────────────────────── Download logic ─────────────────────────── */
@@ -301,8 +305,8 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
 
         keyboardDownloader.downloadInternalTheme(kb.packageName, false);
         keyboardDownloadSubscription = keyboardDownloader.getStatusStream()
-                .S(hf.a_2.a())
-                .d0(this::onKeyboardDownloadProgress, this::onKeyboardDownloadError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onKeyboardDownloadProgress, this::onKeyboardDownloadError);
     }
 
     private void downloadWallpaperTheme(AppAttrib wp) {
@@ -320,8 +324,8 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
         String url = isImage ? wp.resource_img : ServerUrl.getBaseUrl(requireContext()) + wp.resource;
         wallpaperDownloader.downloadArchive(wp.packageName, url, isImage);
         wallpaperDownloadSubscription = wallpaperDownloader.getStatusStream()
-                .S(hf.a_2.a())
-                .d0(this::onWallpaperDownloadProgress, this::onWallpaperDownloadError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onWallpaperDownloadProgress, this::onWallpaperDownloadError);
     }
 
     /**
@@ -444,7 +448,7 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
         lastClickTime = System.currentTimeMillis();
 
         if (isThemeDownloaded(wp.packageName)) {
-            GlobalEventBus.get().post(ApplyThemeEvent.builder().packageName(wp.packageName).autoApply(true).build());
+            GlobalEventBus.getBus().post(ApplyThemeEvent.builder().packageName(wp.packageName).autoApply(true).build());
 
             boolean isUnity = "unity".equalsIgnoreCase(wp.lw_type);
             if (!isUnity) {
@@ -473,7 +477,7 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
         if (StringUtils.isNotEmpty(keyboard.packageName)) {
             pkg = keyboard.packageName;
         } else {
-            pkg = AppConfig.PACKAGE_PREFIX + "." + keyboard.shortname;
+            pkg = AppConfig.THEME_PACKAGE_PREFIX + "." + keyboard.shortname;
         }
 
         if (ThemeManager2.isInstalled(pkg)) {

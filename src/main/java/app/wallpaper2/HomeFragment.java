@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.BaseFragment;
 
-import app.ui.TitleProvider;
+import titles.TitleProvider;
 
 /**
  * Home screen: a top tab strip over a pager holding the themes and wallpapers pages.
@@ -34,8 +34,8 @@ public class HomeFragment extends BaseFragment implements TitleProvider {
 
         // Icons are set by tab index, 0 for keyboard and 1 for wallpaper, matching the adapter's
         // page order.
-        tabLayout.getTabAt(0).p(R.drawable.ic_menu_keyboad_inactive);
-        tabLayout.getTabAt(1).p(R.drawable.ic_menu_wallpaper_inactive);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_menu_keyboad_inactive);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_menu_wallpaper_inactive);
 
     }
 

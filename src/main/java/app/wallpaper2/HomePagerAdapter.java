@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.privolor.ui.fragment.BaseFragment;
 
@@ -12,7 +12,7 @@ import com.privolor.ui.fragment.BaseFragment;
  * Two fixed pages. Titles and fragments are matched by index, so the two arrays must change
  * together.
  */
-public class HomePagerAdapter extends d0_2 {
+public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private final String[] titles = {"Themes", "Wallpapers"};
     /**
      * The instances are created with the adapter and returned unchanged by getItem. A position

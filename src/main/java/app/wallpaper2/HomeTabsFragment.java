@@ -72,7 +72,7 @@ public class HomeTabsFragment extends BaseFragment {
             fragmentItem = new FragmentAllNew();
         }
 
-        fragmentManager.beginTransaction().r(R.id.content_parent, fragmentItem, FragmentAllNew.class.getSimpleName()).g(null).i();
+        fragmentManager.beginTransaction().replace(R.id.content_parent, fragmentItem, FragmentAllNew.class.getSimpleName()).addToBackStack(null).commit();
         popularTab.setBackgroundResource(0);
         allTab.setBackgroundResource(R.drawable.shape_tab_selected);
     }
@@ -84,7 +84,7 @@ public class HomeTabsFragment extends BaseFragment {
             fragmentItem = new FragmentPopular();
         }
 
-        fragmentManager.beginTransaction().r(R.id.content_parent, fragmentItem, FragmentPopular.class.getSimpleName()).g(null).i();
+        fragmentManager.beginTransaction().replace(R.id.content_parent, fragmentItem, FragmentPopular.class.getSimpleName()).addToBackStack(null).commit();
         popularTab.setBackgroundResource(R.drawable.shape_tab_selected);
         allTab.setBackgroundResource(0);
     }
@@ -143,12 +143,12 @@ public class HomeTabsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GlobalEventBus.get().register(this);
+        GlobalEventBus.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalEventBus.get().unregister(this);
+        GlobalEventBus.getBus().unregister(this);
         super.onStop();
     }
 

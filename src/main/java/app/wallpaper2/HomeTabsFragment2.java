@@ -109,12 +109,12 @@ public class HomeTabsFragment2 extends BaseFragment {
         super.onStart();
         // Registered only between onStart and onStop, so scroll events arrive only while the
         // fragment is started.
-        GlobalEventBus.getBus().j(this);
+        GlobalEventBus.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalEventBus.getBus().l(this);
+        GlobalEventBus.getBus().unregister(this);
         super.onStop();
     }
 
@@ -146,10 +146,10 @@ public class HomeTabsFragment2 extends BaseFragment {
         // An existing fragment is reused by tag. Each switch adds a back stack entry, so Back
         // returns to the previous list.
         getChildFragmentManager()
-                .q()
-                .r(R.id.content_parent, fragment, "HomeWallpapersLatest")
-                .g(null)
-                .i();
+                .beginTransaction()
+                .replace(R.id.content_parent, fragment, "HomeWallpapersLatest")
+                .addToBackStack(null)
+                .commit();
         tabLatest.setBackgroundResource(0);
         tabPopular.setBackgroundResource(R.drawable.shape_tab_selected);
     }
@@ -162,10 +162,10 @@ public class HomeTabsFragment2 extends BaseFragment {
         }
 
         getChildFragmentManager()
-                .q()
-                .r(R.id.content_parent, fragment, "HomeWallpapersPopular")
-                .g(null)
-                .i();
+                .beginTransaction()
+                .replace(R.id.content_parent, fragment, "HomeWallpapersPopular")
+                .addToBackStack(null)
+                .commit();
         // tab1 gets the selected background while popular is shown, since tab1's click opens
         // popular.
         tabLatest.setBackgroundResource(R.drawable.shape_tab_selected);

@@ -21,9 +21,11 @@ import app.content.ApiClient;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
 
-import ef.r_2;
+import io.reactivex.Single;
 
-import if_.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,11 +39,11 @@ public class HomeWallpapersFragment extends BaseFragment {
 
     private final static String ARG_SHOW_POPULAR = "arg_show_popular";
 
-    private final a_2 mDisposables = new a_2();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private RecyclerView recyclerView;
     private WallpapersAdapter adapter;
-    private r_2<List<AppAttrib>> wallpapersSource;
+    private Single<List<AppAttrib>> wallpapersSource;
 
     private ArrayList<AppAttrib> wallpapers;
 
@@ -101,7 +103,7 @@ public class HomeWallpapersFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        mDisposables.e();
+        mDisposables.clear();
         super.onPause();
     }
 
@@ -110,9 +112,9 @@ public class HomeWallpapersFragment extends BaseFragment {
 
         super.onResume();
 
-        mDisposables.c(wallpapersSource.w(zf.a_2.b())
-                .q(hf.a_2.a())
-                .u(this::onWallpapersLoaded, HomeWallpapersFragment::logLoadError));
+        mDisposables.add(wallpapersSource.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onWallpapersLoaded, HomeWallpapersFragment::logLoadError));
 
     }
 
@@ -127,7 +129,7 @@ public class HomeWallpapersFragment extends BaseFragment {
         Log.e("HomeWallpapersFragment", "getKeyboardCategories", r);
     }
 
-    private final WallpapersAdapter.OnWallpaperClickListener itemClickListener = this::openWallpaper;
+    private final WallpapersAdapter.OnItemClickListener itemClickListener = this::openWallpaper;
 
     /**
      * The receiving screen gets the whole loaded list plus the tapped position, under these two
@@ -208,13 +210,13 @@ public class HomeWallpapersFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                scrollTracker.onScrollStateChanged(newState);
+                scrollTracker.postPosition(newState);
             }
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
-                scrollTracker.onScrolled(dx, dy);
+                scrollTracker.postScrollDirection(dx, dy);
 
                 // This returns -1 when no item is fully visible. That also counts as below 4 and
                 // hides the button.

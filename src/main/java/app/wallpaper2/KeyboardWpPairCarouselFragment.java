@@ -33,7 +33,6 @@ import com.privolor.feature.Config;
 import com.privolor.helper.ThemeDownloadHelper;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.theme.ads.AdStatus;
-import com.privolor.keyboard.ui.home.KohiiHelper;
 import com.privolor.livewallpaper.preview.UnlockVideoUnavailableDialog;
 import com.privolor.livewallpaper.preview.UnlockWithVideoDialog;
 import com.privolor.livewallpaper.preview.UnlockWithVideoViewModel;
@@ -49,10 +48,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import ef.r_2;
-import ef.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import j1.b_2;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +61,7 @@ import java.util.List;
 import kohii.v1.core.Manager;
 import kohii.v1.core.Scope;
 import kohii.v1.exoplayer.Kohii;
+import kohii.v1.media.VolumeInfo;
 
 import ui.detail.DetailFragment2;
 
@@ -72,8 +72,8 @@ import ads.nativead.AdItem;
 import ads.nativead.RewardedAdManager;
 import ads.nativead.RewardedAdViewModel;
 
-import imaging.MotionHandler;
-import imaging.PaletteRequest;
+import imaging.PaletteUtils;
+import imaging.PicassoBitmapLoader;
 
 import dialogs.DownloadProgressDialog;
 
@@ -88,10 +88,16 @@ import app.settings.ThemeManager2;
 
 import app.zalnovex.ThemeConfigViewModel;
 
-import appconfig.AppConfig;
+import config.AppConfig;
 
-import core.AdGate;
-import core.ServerUrl;
+import gate.AdGate;
+import config.ServerUrl;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Carousel of keyboard themes, each paired with an optional wallpaper. It gates apply behind a
@@ -101,7 +107,7 @@ import core.ServerUrl;
 public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
 
-    private final if_.a_2 disposables = new if_.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private FirebaseAnalytics analytics;
 
@@ -124,7 +130,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
     private DownloadProgressDialog downloadDialog;
     private ThemeDownloadHelper downloadHelper;
-    private if_.b_2 downloadSubscription;
+    private Disposable downloadSubscription;
     private android.os.CountDownTimer countdownTimer;
     private ViewGroup nativeAdContainer;
 
@@ -149,7 +155,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private View freeLabel;
 
     private boolean adsEnabled;
-    private b_2 palette;
+    private Palette palette;
 
     private List<AppAttrib> themes = new ArrayList<>();
     private final List<WallpaperPair> items = new ArrayList<>();
@@ -195,8 +201,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
                 // to the local tab if installed, otherwise download.
                 if (selectedItem.second == null) {
                     if (isThemeInstalled(selectedApp)) {
-                        GlobalEventBus.getBus().i(new FragmentStackManager.EmptyMarker());
-                        GlobalEventBus.getBus().i(new ChangeTab(Tab.LOCAL_TAB));
+                        GlobalEventBus.getBus().post(new FragmentStackManager.EmptyMarker());
+                        GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
                     } else {
                         // Without an explicit package name, the name is built from the prefix and
                         // shortname. For example, shortname "neon" gives packagePrefix + ".neon".
@@ -230,11 +236,11 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private final Observer<AdStatus> adStatusObserver = status -> onAdStatusChanged(status);
 
 
-    private static v_2 buildNativeAdPaletteSingle(Bitmap image) throws Exception {
-        return MotionHandler.paletteStream(image, Color.parseColor("#42a847"));
+    private static SingleSource<Palette> buildNativeAdPaletteSingle(Bitmap image) throws Exception {
+        return PaletteUtils.fromBitmap(image, Color.parseColor("#42a847"));
     }
-    private static b_2 defaultPalette(Throwable err) throws Exception {
-        return MotionHandler.defaultSwatch(Color.parseColor("#42a847"));
+    private static Palette defaultPalette(Throwable err) throws Exception {
+        return PaletteUtils.fromColor(Color.parseColor("#42a847"));
     }
     private static void logAdLoadError(Throwable err) throws Exception {
         Log.e("KeyboardWpPairCarousel", "loadAndDisplayAd", err);
@@ -245,8 +251,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         return R.layout.fragment_videocarousel_keyboards;
     }
 
-    private ef.l_2<NativeAdItem> observeNativeCarousel() {
-        return mainViewModel.observeCarouselNativeAd(true);
+    private Observable<NativeAdItem> observeNativeCarousel() {
+        return mainViewModel.observeNativeCarousel(true);
     }
 
 
@@ -258,23 +264,23 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         if (context == null) {
             return;
         }
-        b_2 result = palette;
-        b_2.e_2 swatch = null;
+        Palette result = palette;
+        Palette.Swatch swatch = null;
         // Up to three swatches are tried in this order. If the palette is null or all three are
         // null, the color resource is used.
         if (result != null) {
-            swatch = result.o();
+            swatch = result.getVibrantSwatch();
             if (swatch == null)
-                swatch = result.h();
+                swatch = result.getDarkVibrantSwatch();
             if (swatch == null)
-                swatch = result.i();
+                swatch = result.getDominantSwatch();
         }
         int ctaColor;
         if (swatch == null) {
             ctaColor = ContextCompat.getColor(context, R.color.detail_native_cta);
         } else {
 
-            ctaColor = swatch.e();
+            ctaColor = swatch.getRgb();
         }
 
         StateListDrawable back = new StateListDrawable();
@@ -286,7 +292,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         nativeAd.setBackground(back);
     }
 
-    private NativeAdItem storePaletteAndPass(NativeAdItem item, b_2 result) throws Exception {
+    private NativeAdItem storePaletteAndPass(NativeAdItem item, Palette result) throws Exception {
         // Stored as a side effect so applyCtaBackground, which runs later in handleNativeAdItem,
         // reads this ad's palette.
         palette = result;
@@ -295,7 +301,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
     private void handleNativeAdItem(AdItem ad) {
         Log.d("KeyboardWpPairCarousel", "displayNative");
-        if (ad.isError()) {
+        if (ad.isEmpty()) {
             Log.d("KeyboardWpPairCarousel", "displayNative - error. Skipping.");
             return;
         }
@@ -303,7 +309,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         // appears next to an item that failed to load.
         ResourceLoadedState state = applyNativeCtaStyle.get(selectedPosition);
         if (state != null && state != ResourceLoadedState.Error) {
-            if (ad.isLoaded()) {
+            if (ad.isNative()) {
                 showNativeAd(((NativeAdItem) ad).nativeAd);
             }
         }
@@ -314,11 +320,11 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         AdmobNativePresenter presenter = new AdmobNativePresenter(getContext());
         // System.identityHashCode compares object identity, so the same NativeAd instance
         // delivered again is not inflated twice.
-        if (AdConfigHelper.isSameAdSkipEnabled()) {
+        if (AdConfigHelper.isKeepAdViewUntilNewAd()) {
             int adIdentity = System.identityHashCode(nativeAd);
             // No need to redisplay same ad
             if (adIdentity != lastAdIdentity) {
-                View view = presenter.createView(nativeAd, R.layout.admob_native_carousel);
+                View view = presenter.createAdView(nativeAd, R.layout.admob_native_carousel);
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(view);
                 nativeAdContainer.setVisibility(View.VISIBLE);
@@ -327,7 +333,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
                 lastAdIdentity = adIdentity;
             }
         } else {
-            View view = presenter.createView(nativeAd, R.layout.admob_native_carousel);
+            View view = presenter.createAdView(nativeAd, R.layout.admob_native_carousel);
             nativeAdContainer.removeAllViews();
             nativeAdContainer.addView(view);
             nativeAdContainer.setVisibility(View.VISIBLE);
@@ -336,25 +342,25 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
         }
         // The countdown restarts even when the ad was skipped as a repeat.
-        startCountdown(mainViewModel.getCarouselAd().getImpressionCount());
+        startCountdown(mainViewModel.getCarouselAd().nextSequence());
     }
 
-    private r_2<b_2> buildNativeAdPalette() {
+    private Single<Palette> buildNativeAdPalette() {
         Picasso picasso = Picasso.get();
 
-        PaletteRequest.Builder builder = PaletteRequest.builder()
-                .withPicasso(picasso);
-        builder.load(getPreviewImageName());
+        PicassoBitmapLoader.Builder builder = PicassoBitmapLoader.builder()
+                .picasso(picasso);
+        builder.url(getPreviewImageName());
         // If palette extraction fails, the fixed green default swatch is used, so the combined
         // stream still emits.
-        return r_2.f(builder.build())
-                .w(hf.a_2.a())
-                .l(image -> buildNativeAdPaletteSingle(image))
-                .t(err -> defaultPalette(err));
+        return Single.create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(image -> buildNativeAdPaletteSingle(image))
+                .onErrorReturn(err -> defaultPalette(err));
     }
 
     private void startCountdown(int impressions) {
-        long countdownMs = AdConfigHelper.getCarouselRefreshMs();
+        long countdownMs = AdConfigHelper.getImpressionTimeOnScreenMillis();
 
         // Only one timer runs at a time. Without this cancel, earlier timers would also fire
         // reload.
@@ -369,8 +375,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
             @Override
             public void onFinish() {
                 // impressions is the count captured when the timer started, not when it finishes.
-                if (impressions >= AdConfigHelper.getMinImpressionsToRefresh()) {
-                    mainViewModel.getCarouselAd().reload();
+                if (impressions >= AdConfigHelper.getMinNumberOfScreenChanges()) {
+                    mainViewModel.getCarouselAd().onAdConsumed();
                 }
             }
         }.start();
@@ -501,7 +507,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private void downloadThemeFromPackage(String packageName) {
         // Re-entry guard: while an earlier subscription is held and its b() is false, another
         // click starts nothing.
-        if (downloadSubscription != null && !downloadSubscription.b())
+        if (downloadSubscription != null && !downloadSubscription.isDisposed())
             return;
 
         downloadDialog = new DownloadProgressDialog();
@@ -513,8 +519,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         downloadHelper.downloadInternalTheme(packageName, false);
 
         downloadSubscription = downloadHelper.getStatusStream()
-                .S(hf.a_2.a())
-                .d0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onDownloadResult(result),
                         err -> onDownloadError(err));
     }
@@ -625,7 +631,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private void refreshPreview() {
         Context context = getContext();
         // adsEnabled set or AdGate blocking hides the ad slot instead of loading an ad.
-        if (adsEnabled || AdGate.isBlocked(context)) {
+        if (adsEnabled || AdGate.isAdLoadingBlocked(context)) {
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.INVISIBLE);
@@ -643,11 +649,11 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
             // Pairs each native ad emission with this item's palette. The subscription is cleared
             // in onPause.
-            disposables.c(ef.l_2.x0(
+            disposables.add(Observable.zip(
                     observeNativeCarousel(),
-                    buildNativeAdPalette().x(),
+                    buildNativeAdPalette().toObservable(),
                     (item, pal) -> storePaletteAndPass(item, pal))
-                    .d0(
+                    .subscribe(
                             item -> handleNativeAdItem(item),
                             err -> logAdLoadError(err)));
 
@@ -709,7 +715,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     }
 
     private void loadThemeSources() {
-        allSourcesAttrib = ReadTopNewJson.getThemeAllSources(getThemeSource());
+        allSourcesAttrib = ReadTopNewJson.getThemeAllSources(getTheme());
     }
 
     private void updateApplyButton() {
@@ -771,30 +777,30 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private void registerUnlockDialogObserver() {
         // The dialog may have been restored by the child fragment manager, so its result stream is
         // reconnected after each resume.
-        Fragment fragment = getChildFragmentManager().k0("UnlockVideoUnavailableDialog");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("UnlockVideoUnavailableDialog");
 
         if (fragment instanceof UnlockVideoUnavailableDialog) {
-            disposables.c(((UnlockVideoUnavailableDialog) fragment).getResultStream()
-                    .S(hf.a_2.a())
-                    .d0(
+            disposables.add(((UnlockVideoUnavailableDialog) fragment).getResultSubject()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> onUnlockDialogResult(result),
                             err -> logUnlockVfxError(err)));
         }
     }
 
     private void registerUnlockViewModelObserver() {
-        disposables.c(startDownload.observeResult()
-                .h0(hf.a_2.a())
-                .d0(
+        disposables.add(startDownload.observeResult()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onUnlockViewModelResult(result),
                         err -> logUnlockObserverError(err)));
     }
 
     private void loadWaveConfig() {
-        disposables.c(themeViewModel.observeConfig()
-                .w(zf.a_2.b())
-                .q(hf.a_2.a())
-                .u(
+        disposables.add(themeViewModel.loadKeyboards()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         config -> onConfigLoaded(config),
                         err -> logConfigError(err)));
     }
@@ -806,7 +812,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
 
     private void dismissUnlockWithVideoDialog() {
-        Fragment fragment = getChildFragmentManager().k0("UnlockWithVideoDialog");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog");
         if (fragment instanceof UnlockWithVideoDialog)
             ((UnlockWithVideoDialog) fragment).dismiss();
     }
@@ -846,7 +852,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         startDownload = new ViewModelProvider(this).get(UnlockWithVideoViewModel.class);
 
 
-        kohii = Kohii.l(this);
+        kohii = Kohii.get(this);
         dataSource = getArguments() != null
                 ? getArguments().getString("arg_data_source", "data_source_read_json")
                 : "data_source_read_json";
@@ -863,8 +869,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
         // These LiveData observers are bound to this fragment's lifecycle, so they stop once the
         // fragment is destroyed.
-        adManager.getRewardItem().h(this, rewardObserver);
-        adManager.getStatusLiveData().h(this, adStatusObserver);
+        adManager.getRewardItem().observe(this, rewardObserver);
+        adManager.getStatusLiveData().observe(this, adStatusObserver);
 
     }
 
@@ -877,7 +883,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     @Override
     public void onDetach() {
         // Removes the listener added in onViewCreated.
-        carousel.t(buildNativeAdLoader);
+        carousel.removeItemChangedListener(buildNativeAdLoader);
         super.onDetach();
     }
 
@@ -886,7 +892,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         super.onPause();
         GlobalEventBus.unregister(this);
         // Clears every Rx subscription. onResume registers the dialog observers again.
-        disposables.e();
+        disposables.clear();
     }
 
     @Override
@@ -914,23 +920,23 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         adapter = new PairedKeyboardAdapter(getContext(), kohii, startThemeDownload);
 
         carousel.setOrientation(DSVOrientation.HORIZONTAL);
-        carousel.v(2);
-        carousel.x(true);
+        carousel.setOffscreenItems(2);
+        carousel.setOverScrollEnabled(true);
         carousel.setItemTransformer(
                 new ScaleTransformer.Builder()
-                        .c(1.0f)
-                        .d(0.9f)
+                        .setMaxScale(1.0f)
+                        .setMinScale(0.9f)
                         .setPivotX(Pivot.X.CENTER)
                         .setPivotY(Pivot.Y.CENTER)
                         .build()
         );
 
         carousel.setAdapter(adapter);
-        carousel.k(buildNativeAdLoader);
+        carousel.addOnItemChangedListener(buildNativeAdLoader);
 
         nativeAdContainer = view.findViewById(R.id.wallpaper_native_ad_container);
 
-        adLabel = view.findViewById(com.facebook.ads.R.id.ad_label);
+        adLabel = view.findViewById(R.id.ad_label);
         adLabel.setVisibility(View.GONE);
 
         freeLabel = view.findViewById(R.id.freeTv);
@@ -962,9 +968,9 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
         }
 
-        Manager manager = KohiiHelper.INSTANCE.createManager(kohii, this, carousel);
-        kohii.a(
-                gg.e_2.c.b(),
+        Manager manager = kohii.register(this).addBucket(carousel);
+        kohii.applyVolumeInfo(
+                VolumeInfo.Companion.getDEFAULT_INACTIVE(),
                 manager,
                 Scope.GLOBAL);
         Bundle bundle = new Bundle();

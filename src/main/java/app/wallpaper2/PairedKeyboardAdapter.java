@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ResourceLoadListener;
 
-import cg.u_2;
+import kohii.v1.core.Playback;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.R;
 import com.privolor.utils.ResourceLoadedState;
 
-import hg.j_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,6 @@ import java.util.List;
 import kohii.v1.core.Binder;
 import kohii.v1.exoplayer.Kohii;
 
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Carousel of pairs: a wallpaper above its keyboard card, or the keyboard card alone in the centre
@@ -84,7 +83,7 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
         holder.imageCenter.setImageDrawable(null);
 
         holder.videoTop
-                .H(placeholderColor);
+                .setShutterBackgroundColor(placeholderColor);
 
 
         if (hasWallpaper) {
@@ -177,8 +176,8 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
      * attachPlayerListener adds a PlayerListener to the playback.
      */
     private void playVideo(String videoUrl, PairViewHolder holder, PlayerView view) {
-        kohii.j(videoUrl, builder -> configureBinder(holder, builder))
-                .a(view, playback -> attachPlayerListener(holder, playback));
+        kohii.setUp(videoUrl, builder -> configureBinder(holder, builder))
+                .bind(view, playback -> attachPlayerListener(holder, playback));
     }
 
     private void loadCardPreview(WallpaperPair pair, PairViewHolder holder) {
@@ -210,20 +209,20 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
         }
     }
 
-    private static j_2 configureBinder(
+    private static Unit configureBinder(
             PairViewHolder holder,
-            Binder.a_2 builder
+            Binder.Options builder
     ) {
-        builder.o(1);
-        builder.l(holder);
+        builder.setRepeatMode(1);
+        builder.setArtworkHintListener(holder);
         return null;
     }
 
-    private j_2 attachPlayerListener(PairViewHolder holder, u_2 playback) {
+    private Unit attachPlayerListener(PairViewHolder holder, Playback playback) {
         // A new PlayerListener per playback, so its single Loaded report applies to this binding
         // only.
-        playback.K(new PlayerListener(this, holder));
-        return j_2.a;
+        playback.addStateListener(new PlayerListener(this, holder));
+        return Unit.INSTANCE;
     }
 
     /**
@@ -238,7 +237,7 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
         notifyDataSetChanged();
     }
 
-    static class PairViewHolder extends RecyclerView.ViewHolder implements u_2.a_2 {
+    static class PairViewHolder extends RecyclerView.ViewHolder implements Playback.ArtworkHintListener {
 
         ViewGroup cardGroup;
         PlayerView videoTop;
@@ -267,10 +266,10 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
             guideline = itemView.findViewById(R.id.guideline30);
 
             AspectRatioFrameLayout frame = videoTop.findViewById(R.id.exo_content_frame);
-            frame.c(2);
+            frame.setResizeMode(2);
 
-            videoTop.I(false);
-            videoBottom.I(false);
+            videoTop.setUseController(false);
+            videoBottom.setUseController(false);
             // All three players start visible; which group shows them is decided on each bind.
             videoTop.setVisibility(View.VISIBLE);
             videoBottom.setVisibility(View.VISIBLE);
@@ -278,7 +277,7 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
         }
 
         @Override
-        public void a(@NotNull u_2 playback, boolean playWhenReady, long position, int error) {
+        public void onArtworkHint(@NonNull Playback playback, boolean playWhenReady, long position, int error) {
             // While playback is set to run, show the stills matching the layout: top and bottom
             // for a pair, the centre one alone otherwise.
             if (playWhenReady) {

@@ -2,15 +2,15 @@ package app.wallpaper2;
 
 import androidx.annotation.NonNull;
 
-import cg.u_2;
+import kohii.v1.core.Playback;
 
 import com.privolor.utils.ResourceLoadedState;
 
 /**
- * Sends one Loaded report for a playback, on the first f callback that finds the adapter has a
+ * Sends one Loaded report for a playback, on the first onFirstFrameRendered callback that finds the adapter has a
  * listener.
  */
-class PlayerListener implements u_2.g_2 {
+class PlayerListener implements Playback.StateListener {
 
     final @NonNull PairedKeyboardAdapter adapter;
     final @NonNull PairedKeyboardAdapter.PairViewHolder holder;
@@ -25,7 +25,7 @@ class PlayerListener implements u_2.g_2 {
     }
 
     @Override
-    public void f(@NonNull u_2 playback) {
+    public void onFirstFrameRendered(@NonNull Playback playback) {
         // If the listener is null on a call, pendingLoad stays true and the report is sent on a
         // later call.
         if (null != adapter.getListener() && pendingLoad) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.net.ServerUrl;
+import config.ServerUrl;
 
 import com.squareup.picasso.Picasso;
 import com.privolor.data.AppAttrib;

@@ -40,13 +40,13 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import titles.TitleProvider;
 
-import ef.l_2;
-import ef.r_2;
-import ef.v_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import gg.e_2;
+import kohii.v1.media.VolumeInfo;
 
-import j1.b_2;
+import androidx.palette.graphics.Palette;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,24 +65,28 @@ import ads.nativead.NativeAdItem;
 import ads.nativead.RewardedAdManager;
 import ads.nativead.RewardedAdViewModel;
 
-import app.zalnovex.ThemeSourceItem;
-import app.zalnovex.WallpaperCarouselAdapter;
+import app.zalnovex.ThemePreview;
+import app.zalnovex.VideoCarouselAdapter;
 
 import app.util.DisplayUtils;
 import app.util.GlobalEventBus;
 import app.util.ResourceLoadListener;
 
-import config.AdGate;
+import gate.AdGate;
 import config.ServerUrl;
 
 import dialogs.DownloadProgressDialog;
 
-import imaging.ColorExtractor;
-import imaging.ThemeBitmapLoader;
+import imaging.PaletteUtils;
+import imaging.PicassoBitmapLoader;
 
 import storage.ThemePaths;
 
-import themes.ApplyThemeEvent;
+import app.theme.ApplyThemeEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Full-screen carousel of the wallpapers passed in the arguments. The bottom button applies an
@@ -96,9 +100,9 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private static final String UNLOCK_WITH_VIDEO_DIALOG = "UnlockWithVideoDialog";
     private final static String UNLOCK_VIDEO_UNAVAILABLE_DIALOG = "UnlockVideoUnavailableDialog";
 
-    private if_.a_2 disposables = new if_.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
-    private if_.b_2 downloadSubscription;
+    private Disposable downloadSubscription;
 
     private MainActivityViewModel mainViewModel;
     private RewardedAdViewModel adsViewModel;
@@ -135,12 +139,12 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private int selectedPosition = -1;
     private AppAttrib selectedApp;
 
-    private b_2 nativeAd;
+    private Palette nativeAd;
 
     private boolean adsRemoved;
 
     private DiscreteScrollView carousel;
-    private WallpaperCarouselAdapter adapter;
+    private VideoCarouselAdapter adapter;
 
     private AppAttrib themeSources;
     private String region;
@@ -165,17 +169,17 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         if (context == null) {
             return;
         }
-        b_2.e_2 swatch = null;
+        Palette.Swatch swatch = null;
         if (null != nativeAd) {
-            swatch = nativeAd.o();
+            swatch = nativeAd.getVibrantSwatch();
             if (swatch == null) {
-                swatch = nativeAd.h();
+                swatch = nativeAd.getDarkVibrantSwatch();
             }
             if (swatch == null) {
-                swatch = nativeAd.i();
+                swatch = nativeAd.getDominantSwatch();
             }
         }
-        int ctaColor = (swatch != null) ? swatch.e() : ContextCompat.getColor(context, R.color.detail_native_cta);
+        int ctaColor = (swatch != null) ? swatch.getRgb() : ContextCompat.getColor(context, R.color.detail_native_cta);
         android.graphics.drawable.StateListDrawable ctaBg = new android.graphics.drawable.StateListDrawable();
         android.graphics.drawable.PaintDrawable normalState = new android.graphics.drawable.PaintDrawable(ctaColor);
         normalState.setCornerRadius(DisplayUtils.dpToPx(30f, context));
@@ -201,7 +205,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         // unlock model below is scoped to this fragment.
         adsViewModel = new ViewModelProvider(getActivity()).get(RewardedAdViewModel.class);
         unlockViewModel = new ViewModelProvider(this).get(UnlockWithVideoViewModel.class);
-        kohii = Kohii.l(this);
+        kohii = Kohii.get(this);
         loadThemeSources();
         Context context = requireContext();
         analytics = FirebaseAnalytics.getInstance(context);
@@ -231,7 +235,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         GlobalEventBus.unregister(this);
         // Subscriptions made in onResume and in updateNativeAd are collected in disposables and
         // passed to this call. The next onResume subscribes again.
-        disposables.e();
+        disposables.clear();
     }
 
     @Override
@@ -253,17 +257,17 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     public void onViewCreated(View view, Bundle savedInstanceState) {
         carousel = view.findViewById(R.id.carousel);
 
-        adapter = new WallpaperCarouselAdapter(getContext(),
+        adapter = new VideoCarouselAdapter(getContext(),
                 R.layout.item_videocarousel_wallpaper,
                 kohii,
                 resourceListener);
 
         carousel.setOrientation(DSVOrientation.HORIZONTAL);
-        carousel.v(2);
-        carousel.x(true);
+        carousel.setOffscreenItems(2);
+        carousel.setOverScrollEnabled(true);
         carousel.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1f)
-                .d(0.9f)
+                .setMaxScale(1f)
+                .setMinScale(0.9f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build()
@@ -274,7 +278,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         carousel.addOnItemChangedListener(pageListener);
 
         adContainer = view.findViewById(R.id.wallpaper_native_ad_container);
-        adLabel = view.findViewById(com.facebook.ads.R.id.ad_label);
+        adLabel = view.findViewById(R.id.ad_label);
         adLabel.setVisibility(View.GONE);
         freeLabel = view.findViewById(R.id.freeTv);
         unlockIcon = view.findViewById(R.id.img_video_unlock);
@@ -285,9 +289,9 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         downloadButton = view.findViewById(R.id.wallpaper_download);
         downloadButton.setOnClickListener(downloadClickListener);
 
-        Manager kohiiManager = kohii.g(this)
-                .k(carousel);
-        kohii.a(e_2.c.b(),
+        Manager kohiiManager = kohii.register(this)
+                .addBucket(carousel);
+        kohii.applyVolumeInfo(VolumeInfo.Companion.getDEFAULT_INACTIVE(),
                 kohiiManager,
                 Scope.GLOBAL
         );
@@ -302,7 +306,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         analytics.logEvent("Show_Screen", eventBundle);
     }
 
-    private l_2<NativeAdItem> nativeAdSource() {
+    private Observable<NativeAdItem> nativeAdSource() {
         return mainViewModel.observeNativeCarousel(true);
     }
 
@@ -312,12 +316,12 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
      */
     private void onNativeAdLoaded(AdItem item) {
         Log.d(LOG_TAG, "displayNative");
-        if (item.isError()) {
+        if (item.isEmpty()) {
             Log.d(LOG_TAG, "displayNative - error. Skipping.");
             return;
         }
         ResourceLoadedState state = resourceStates.get(selectedPosition);
-        if (null != state && state != ResourceLoadedState.Error && item.isLoaded()) {
+        if (null != state && state != ResourceLoadedState.Error && item.isNative()) {
             inflateNativeAd(((NativeAdItem) item).nativeAd);
         }
     }
@@ -342,7 +346,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     }
 
     private void loadThemeSources() {
-        themeSources = ReadTopNewJson.getThemeAllSources(getAppContext());
+        themeSources = ReadTopNewJson.getThemeAllSources(getTheme());
     }
 
     /**
@@ -388,9 +392,9 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private void prefetchPreviews(List<AppAttrib> list) {
         if (null != list && !list.isEmpty()) {
             unlockedFlags = new boolean[list.size()];
-            List<ThemeSourceItem> sources = new ArrayList<>(list.size());
+            List<ThemePreview> sources = new ArrayList<>(list.size());
             for (AppAttrib attrib : list) {
-                sources.add(ThemeSourceItem.create(region, attrib));
+                sources.add(ThemePreview.create(region, attrib));
             }
             // prefetch the first previews
             if (sources.size() > 0) {
@@ -418,7 +422,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private void startDownload(AppAttrib app) {
         // While a previous subscription exists and b() returns false, a second tap opens no new
         // dialog.
-        if (null != downloadSubscription && !downloadSubscription.b()) {
+        if (null != downloadSubscription && !downloadSubscription.isDisposed()) {
             // already in progress
             return;
         }
@@ -433,8 +437,8 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         // place when the download begins.
         downloadSubscription = downloadHelper
                 .getStatusStream()
-                .S(hf.a_2.a())
-                .d0(this::onDownloadProgress, this::onDownloadError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDownloadProgress, this::onDownloadError);
         downloadHelper.downloadArchive(app.packageName, source, isImage);
     }
 
@@ -442,18 +446,18 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
      * Loads the selected preview through Picasso and turns it into colours. A load error is
      * replaced by fallbackColors, so this source never fails.
      */
-    private r_2<b_2> loadPreviewBitmap() {
+    private Single<Palette> loadPreviewBitmap() {
         Picasso picasso = Picasso.get();
-        ThemeBitmapLoader.Builder builder = ThemeBitmapLoader
+        PicassoBitmapLoader.Builder builder = PicassoBitmapLoader
                 .builder()
-                .setPicasso(picasso);
+                .picasso(picasso);
 
-        builder.setUrl(getPreviewUrl());
-        return r_2
-                .f(builder.build())
-                .w(hf.a_2.a())
-                .l(WallpapersCarouselFragment::toThemeColors)
-                .t(WallpapersCarouselFragment::fallbackColors);
+        builder.url(getPreviewUrl());
+        return Single
+                .create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(WallpapersCarouselFragment::toThemeColors)
+                .onErrorReturn(WallpapersCarouselFragment::fallbackColors);
     }
 
     private String getPreviewUrl() {
@@ -533,17 +537,17 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     }
     // download handlers -- end <<<
 
-    private static v_2 toThemeColors(Bitmap bitmap) throws Exception {
+    private static SingleSource<Palette> toThemeColors(Bitmap bitmap) throws Exception {
         // Same green as in fallbackColors; change both together.
         final int fallbackColor = Color.parseColor("#42a847");
-        return ColorExtractor.fromBitmap(bitmap, fallbackColor);
+        return PaletteUtils.fromBitmap(bitmap, fallbackColor);
     }
 
-    private static b_2 fallbackColors(Throwable error) throws Exception {
-        return ColorExtractor.fromColor(Color.parseColor("#42a847"));
+    private static Palette fallbackColors(Throwable error) throws Exception {
+        return PaletteUtils.fromColor(Color.parseColor("#42a847"));
     }
 
-    private NativeAdItem storeNativeAd(NativeAdItem item, b_2 res) throws Exception {
+    private NativeAdItem storeNativeAd(NativeAdItem item, Palette res) throws Exception {
         nativeAd = res;
         return item;
     }
@@ -585,9 +589,9 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
                 return;
             }
             if (isThemeInstalled(selectedApp.packageName)) {
-                GlobalEventBus.getBus().i(ApplyThemeEvent.builder()
-                        .setPackageName(selectedApp.packageName)
-                        .setApply(true)
+                GlobalEventBus.getBus().post(ApplyThemeEvent.builder()
+                        .packageName(selectedApp.packageName)
+                        .autoApply(true)
                         .build());
             } else {
                 if (!adsRemoved && !isUnlocked(selectedApp)) {
@@ -608,7 +612,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
      */
     private void updateNativeAd() {
         Context context = getContext();
-        if (adsRemoved || AdGate.shouldSkipAds(context)) {
+        if (adsRemoved || AdGate.isAdLoadingBlocked(context)) {
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.INVISIBLE);
@@ -622,14 +626,14 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         }
         // storeNativeAd receives the native ad item together with the preview colours. It keeps
         // the colours for applyCtaBackground and passes the item on to onNativeAdLoaded.
-        if_.b_2 subscription = l_2
-                .x0(
+        Disposable subscription = Observable
+                .zip(
                         nativeAdSource(),
-                        loadPreviewBitmap().x(),
+                        loadPreviewBitmap().toObservable(),
                         this::storeNativeAd
                 )
-                .d0(this::onNativeAdLoaded, WallpapersCarouselFragment::logAdError);
-        disposables.c(subscription);
+                .subscribe(this::onNativeAdLoaded, WallpapersCarouselFragment::logAdError);
+        disposables.add(subscription);
     }
 
     private final ResourceLoadListener resourceListener = this::onResourceLoaded;
@@ -737,11 +741,11 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private void reattachUnlockDialog() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(UNLOCK_VIDEO_UNAVAILABLE_DIALOG);
         if (fragment instanceof UnlockVideoUnavailableDialog) {
-            if_.b_2 subscription = ((UnlockVideoUnavailableDialog) fragment)
-                    .observeResult()
-                    .S(hf.a_2.a())
-                    .d0(this::onUnlockDialogResult, WallpapersCarouselFragment::logUnlockVfxError);
-            disposables.c(subscription);
+            Disposable subscription = ((UnlockVideoUnavailableDialog) fragment)
+                    .getResultSubject()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUnlockDialogResult, WallpapersCarouselFragment::logUnlockVfxError);
+            disposables.add(subscription);
         }
     }
 
@@ -750,10 +754,10 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
      * disposables.
      */
     private void observeUnlockRewards() {
-        if_.b_2 subscription = unlockViewModel.observeResult()
-                .h0(hf.a_2.a())
-                .d0(this::onUnlockResult, WallpapersCarouselFragment::logUnlockError);
-        disposables.c(subscription);
+        Disposable subscription = unlockViewModel.observeResult()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUnlockResult, WallpapersCarouselFragment::logUnlockError);
+        disposables.add(subscription);
     }
 
 

@@ -5,32 +5,36 @@ import android.content.Context;
 import app.content.HttpClientFactory;
 import app.vfx.VfxEntry;
 
-import ef.l_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-import ii.z_2;
+import retrofit2.Retrofit;
 
 import java.util.List;
 
-import ji.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import li.f_2;
-import li.t_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import oh.x_2;
+import okhttp3.OkHttpClient;
+
+import com.google.gson.annotations.SerializedName;
 
 public class WallpaperApi {
 
     public static class CdnConfig {
-        @ta.c_2("cdn.lw_community")
+        @SerializedName("cdn.lw_community")
         public String cdnHost;
     }
 
     public interface WallpaperService2 {
-        @f_2("configs")
-        l_2<CdnConfig> fetchConfigs();
+        @GET("configs")
+        Observable<CdnConfig> fetchConfigs();
 
-        @f_2("res/vfx")
-        l_2<List<VfxEntry>> fetchVfxResources(@t_2("challenge") String challenge);
+        @GET("res/vfx")
+        Observable<List<VfxEntry>> fetchVfxResources(@Query("challenge") String challenge);
     }
 
     /**
@@ -39,18 +43,18 @@ public class WallpaperApi {
      */
     public static <S> S createService(Context context, Class<S> serviceClass, String baseUrl) {
         // Passing the application context means the client never holds the caller's Activity.
-        x_2 client = HttpClientFactory.createClient(context.getApplicationContext());
+        OkHttpClient client = HttpClientFactory.createClient(context.getApplicationContext());
 
-        z_2.b_2 builder = new z_2.b_2()
-                .c(baseUrl)
-                .b(ki.a_2.f())
-                .a(g_2.e(zf.a_2.b()))
-                .g(client);
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .client(client);
 
-        z_2 retrofit = builder.e();
+        Retrofit retrofit = builder.build();
 
         // Each call builds a new client and service, so callers should reuse the returned
         // instance.
-        return retrofit.b(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.privolor.helper.MultiprocessPreferences;
 
+import config.ServerUrl;
+
 public class WallpaperPreferences {
 
 
@@ -16,7 +18,7 @@ public class WallpaperPreferences {
     public static String getUgcCdn(Context context) {
         String result = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_ugc_cdn", "");
         if (TextUtils.isEmpty(result)) {
-            result = "https://api.ugc-cdn.example/";
+            result = ServerUrl.getBaseUrl(context);
         }
         return result;
     }
@@ -25,26 +27,26 @@ public class WallpaperPreferences {
      * Defaults to enabled when never set, while both VFX flags default to disabled.
      */
     public static boolean isUnity3dEnabled(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getBoolean("pref_key_unity_wallpaper_3d_enabled", true);
+        return MultiprocessPreferences.getPreferences(context).readBoolean("pref_key_unity_wallpaper_3d_enabled", true);
     }
 
     /**
      * Returns "" when unset; callers must treat the empty string as "no wallpaper".
      */
     public static String getUnityWallpaperPath(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getString("pref_key_unity_wallpaper_path", "");
+        return MultiprocessPreferences.getPreferences(context).readString("pref_key_unity_wallpaper_path", "");
     }
 
     public static String getUnityPreviewPath(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getString("pref_key_unity_wallpaper_preview_path", "");
+        return MultiprocessPreferences.getPreferences(context).readString("pref_key_unity_wallpaper_preview_path", "");
     }
 
     public static String getUnityPreviewShortName(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getString("pref_key_unity_wallpaper_preview_shortname", "");
+        return MultiprocessPreferences.getPreferences(context).readString("pref_key_unity_wallpaper_preview_shortname", "");
     }
 
     public static String getUnityShortName(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getString("pref_key_unity_wallpaper_shortname", "");
+        return MultiprocessPreferences.getPreferences(context).readString("pref_key_unity_wallpaper_shortname", "");
     }
 
     /**
@@ -52,11 +54,11 @@ public class WallpaperPreferences {
      * readers and writers must use the same store.
      */
     public static boolean isVfxBgEnabled(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getBoolean("pref_key_unity_wallpaper_vfx_bg_enabled", false);
+        return MultiprocessPreferences.getPreferences(context).readBoolean("pref_key_unity_wallpaper_vfx_bg_enabled", false);
     }
 
     public static boolean isVfxTouchEnabled(Context context) {
-        return MultiprocessPreferences.getPreferences(context).getBoolean("pref_key_unity_wallpaper_vfx_touch_enabled", false);
+        return MultiprocessPreferences.getPreferences(context).readBoolean("pref_key_unity_wallpaper_vfx_touch_enabled", false);
     }
 
     /**

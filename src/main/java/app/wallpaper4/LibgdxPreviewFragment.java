@@ -9,17 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.backends.android.AndroidXFragmentApplication;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.privolor.livewallpaper.libgdx.LiveWallpaperApplication;
 
-import stream.AdResultStream;
+import io.reactivex.Observable;
 import app.vfx.VfxPreset;
 
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 
-public class LibgdxPreviewFragment extends AndroidXFragmentApplication {
+public class LibgdxPreviewFragment extends AndroidFragmentApplication {
 
     private PublishSubject<MotionEvent> touchEvents = PublishSubject.create();
 
@@ -65,7 +65,7 @@ public class LibgdxPreviewFragment extends AndroidXFragmentApplication {
     /**
      * Subscribers get only touches made after they subscribe; earlier touches are not replayed.
      */
-    public AdResultStream<MotionEvent> getTouchEvents() {
+    public Observable<MotionEvent> getTouchEvents() {
         return touchEvents;
     }
 

@@ -3,7 +3,7 @@ package app.wallpaper4;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.privolor.livewallpaper.libgdx.LiveWallpaperConfig;
+import com.privolor.livewallpaper.LiveWallpaperConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +23,7 @@ public class WallpaperConfigReader {
             return gson.fromJson(br, LiveWallpaperConfig.class);
         } catch (FileNotFoundException e) {
             Log.e("WallpaperConfigReader", "read", e);
-            return LiveWallpaperConfig.DEFAULT;
+            return LiveWallpaperConfig.EMPTY;
         }
     }
 

@@ -2,7 +2,7 @@ package app.zalnovex;
 
 import android.os.Bundle;
 
-import args.BundleProvider;
+import app.callback.BundleProvider;
 
 /**
  * Marks the DetailTheme arguments as coming from the config response. The fragment reference is
@@ -17,7 +17,7 @@ class ConfigArgsBundler extends BundleProvider {
     }
 
     @Override
-    public Bundle populate(Bundle bundle) {
+    public Bundle fill(Bundle bundle) {
         bundle.putString("arg_data_source", "data_source_config_resp");
         return bundle;
     }

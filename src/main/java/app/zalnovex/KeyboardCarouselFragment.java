@@ -60,16 +60,16 @@ import app.util.GlobalEventBus;
 import app.util.ResourceLoadListener;
 import app.util.StringUtils;
 
-import common.AdGate;
-import common.ServerUrl;
+import gate.AdGate;
+import config.ServerUrl;
 
 import dialogs.DownloadProgressDialog;
 
-import ef.l_2;
-import ef.r_2;
-import ef.v_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import j1.b_2;
+import androidx.palette.graphics.Palette;
 
 import kohii.v1.exoplayer.Kohii;
 
@@ -86,6 +86,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Carousel of keyboard themes. Selecting an item refreshes the apply/unlock button and the native
  * ad. Applying either opens the local tab for an installed keyboard, starts a download for an
@@ -94,7 +99,7 @@ import java.util.List;
 public class KeyboardCarouselFragment extends DetailFragment2 {
     private static final String TAG = "KeyboardCarousel";
     private String dataSource;
-    private if_.a_2 disposables = new if_.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private RewardedAdViewModel adViewModel;
 
     private String cacheDir;
@@ -102,12 +107,12 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     private FirebaseAnalytics analytics;
 
     private DiscreteScrollView carousel;
-    private KeyboardCarouselAdapter carouselAdapter;
+    private VideoCarouselAdapter carouselAdapter;
     private List<AppAttrib> attribList = new ArrayList<>();
     private Kohii kohii;
     private MainActivityViewModel mainViewModel;
     private ThemeConfigViewModel themeViewModel;
-    private if_.b_2 downloadDisposable;
+    private Disposable downloadDisposable;
     private AppAttrib selectedAttrib;
     private int selectedPosition = -1;
     private ThemeDownloadHelper themeDownloadHelper;
@@ -129,12 +134,12 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * Kept in a field so the same instance is passed when it is registered in onViewCreated and
      * again in onDetach.
      */
-    private final DiscreteScrollView.b_2<androidx.recyclerview.widget.RecyclerView.d0_2> scrollListener = (viewHolder, adapterPosition) -> {
+    private final DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> scrollListener = (viewHolder, adapterPosition) -> {
         onItemSelected(viewHolder, adapterPosition);
     };
     private final View.OnClickListener clickListener = this::onApplyClicked;
     private final ResourceLoadListener loadStateListener = this::onLoadStateChanged;
-    private b_2 nativeAdResult;
+    private Palette nativeAdResult;
 
     /**
      * Both observers are registered in onCreate with this fragment as the lifecycle owner.
@@ -210,7 +215,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
 
         // start ad countdown
         // consider it viewed after a few seconds
-        startCountdown(mainViewModel.getCarouselAd().getScreenChanges());
+        startCountdown(mainViewModel.getCarouselAd().nextSequence());
     }
 
     /**
@@ -218,7 +223,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * download while the earlier subscription is running.
      */
     private void downloadTheme(String packageName) {
-        if (downloadDisposable != null && !downloadDisposable.b()) {
+        if (downloadDisposable != null && !downloadDisposable.isDisposed()) {
             // download ongoing
             return;
         }
@@ -230,10 +235,10 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         downloadDialog.setOnButtonClickListener(confirm -> onDownloadConfirmed(packageName, confirm));
 
         // The download is started before its progress is observed.
-        themeDownloadHelper.download(packageName, false);
-        downloadDisposable = themeDownloadHelper.observeProgress()
-                .S(hf.a_2.a())
-                .d0(
+        themeDownloadHelper.downloadInternalTheme(packageName, false);
+        downloadDisposable = themeDownloadHelper.getStatusStream()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::onDownloadEvent,
                         this::onDownloadError
                 );
@@ -243,16 +248,16 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * Loads the selected preview and builds a palette from it. Any error is replaced by a palette
      * built from the same fixed green, so the ad still gets a color.
      */
-    private r_2<b_2> loadPreviewImage() {
+    private Single<Palette> loadPreviewImage() {
         Picasso picasso = Picasso.get();
         PicassoBitmapLoader.Builder requestBuilder = PicassoBitmapLoader.builder();
         requestBuilder = requestBuilder.picasso(picasso);
         requestBuilder.url(getPreviewUrl());
 
-        return r_2.f(requestBuilder.build())
-                .w(hf.a_2.a())
-                .l(KeyboardCarouselFragment::buildPaletteBitmap)
-                .t(KeyboardCarouselFragment::buildPaletteFallback);
+        return Single.create(requestBuilder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(KeyboardCarouselFragment::buildPaletteBitmap)
+                .onErrorReturn(KeyboardCarouselFragment::buildPaletteFallback);
     }
 
     /**
@@ -406,11 +411,11 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         downloadTheme(packageName);
     }
 
-    private static v_2 buildPaletteBitmap(Bitmap loadedBitmap) throws Exception {
+    private static SingleSource<Palette> buildPaletteBitmap(Bitmap loadedBitmap) throws Exception {
         return PaletteUtils.fromBitmap(loadedBitmap, Color.parseColor("#42a847"));
     }
 
-    private static b_2 buildPaletteFallback(Throwable palError) throws Exception {
+    private static Palette buildPaletteFallback(Throwable palError) throws Exception {
         return PaletteUtils.fromColor(Color.parseColor("#42a847"));
     }
 
@@ -418,7 +423,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * Stores the palette for styleCallToAction before the ad reaches displayNativeAd, so the
      * call-to-action is tinted from the current preview.
      */
-    private NativeAdItem attachNativeAdPalette(NativeAdItem adItem, b_2 paletteResult) throws Exception {
+    private NativeAdItem attachNativeAdPalette(NativeAdItem adItem, Palette paletteResult) throws Exception {
         nativeAdResult = paletteResult;
         return adItem;
     }
@@ -431,7 +436,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * selectedPosition is updated even when the position is past the end of the list; in that case
      * the selection, buttons and ad stay as they were.
      */
-    private void onItemSelected(RecyclerView.d0_2 itemViewHolder, int position) {
+    private void onItemSelected(RecyclerView.ViewHolder itemViewHolder, int position) {
         // avoid spurious item selected events
         if (selectedPosition == position) return;
         selectedPosition = position;
@@ -463,8 +468,8 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         boolean appInstalled = isAppInstalled(selectedAttrib);
         if (appInstalled) {
             //navigate to tab 2, pick theme.
-            GlobalEventBus.getBus().i(new FragmentStackManager.EmptyMarker());
-            GlobalEventBus.getBus().i(new ChangeTab(Tab.LOCAL_TAB));
+            GlobalEventBus.getBus().post(new FragmentStackManager.EmptyMarker());
+            GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
         } else { // not installed
             if (adsRemoved || isUnlocked(selectedAttrib)) {
                 // unlocked. download and install.
@@ -597,7 +602,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         unlockVideoViewModel = new ViewModelProvider(this).get(UnlockWithVideoViewModel.class);
 
         // kohii
-        kohii = Kohii.l(this);
+        kohii = Kohii.get(this);
 
         // args
         dataSource = getArguments() != null ?
@@ -614,8 +619,8 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
 
         // Rewarded ad
         unlockAdController = adViewModel.getCarouselKbAd();
-        unlockAdController.getRewardItem().h(this, rewardListener);
-        unlockAdController.getStatusLiveData().h(this, adStatusListener);
+        unlockAdController.getRewardItem().observe(this, rewardListener);
+        unlockAdController.getStatusLiveData().observe(this, adStatusListener);
     }
 
     @Override
@@ -629,7 +634,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      */
     @Override
     public void onDetach() {
-        carousel.t(scrollListener);
+        carousel.removeItemChangedListener(scrollListener);
         super.onDetach();
     }
 
@@ -641,7 +646,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         // subscriptions after this pause.
         GlobalEventBus.unregister(this);
 
-        disposables.e();
+        disposables.clear();
     }
 
     @Override
@@ -667,29 +672,29 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         carousel = view.findViewById(R.id.carousel);
         final Context context = getContext();
 
-        carouselAdapter = new KeyboardCarouselAdapter(
+        carouselAdapter = new VideoCarouselAdapter(
                 context,
                 R.layout.item_videocarousel_keyboard,
                 kohii,
                 loadStateListener);
 
         // carousel config
-        carousel.w(DSVOrientation.HORIZONTAL);
-        carousel.v(2);
-        carousel.x(true);
-        carousel.u(new com.yarolegovich.discretescrollview.transform.a_2.a_3()
-                .c(1.0f)
-                .d(0.9f)
-                .e(Pivot.X.CENTER)
-                .g(Pivot.Y.CENTER)
-                .b());
+        carousel.setOrientation(DSVOrientation.HORIZONTAL);
+        carousel.setOffscreenItems(2);
+        carousel.setOverScrollEnabled(true);
+        carousel.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                .setMaxScale(1.0f)
+                .setMinScale(0.9f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         carousel.setAdapter(carouselAdapter);
-        carousel.k(scrollListener);
+        carousel.addOnItemChangedListener(scrollListener);
 
         nativeAdContainer = view.findViewById(R.id.wallpaper_native_ad_container);
 
         // hide the ad label
-        adLabel = view.findViewById(com.facebook.ads.R.id.ad_label);
+        adLabel = view.findViewById(R.id.ad_label);
         adLabel.setVisibility(View.GONE);
 
         freeLabel = view.findViewById(R.id.freeTv);
@@ -713,7 +718,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
                 loadThemeList();
                 break;
         }
-        kohii.g(this).k(carousel);
+        kohii.register(this).addBucket(carousel);
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "Customization");
@@ -727,7 +732,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      */
     private void updateNativeAd() {
         Context context = getContext();
-        if (adsRemoved || AdGate.isAdFree(context)) {
+        if (adsRemoved || AdGate.isAdLoadingBlocked(context)) {
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.INVISIBLE);
@@ -742,15 +747,15 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
             return;
         }
 
-        disposables.c(
-                l_2.x0(
+        disposables.add(
+                Observable.zip(
                         nativeAdStream(),
-                        loadPreviewImage().x(),
+                        loadPreviewImage().toObservable(),
                         this::attachNativeAdPalette)
-                .d0(this::displayNativeAd, KeyboardCarouselFragment::onNativeAdError));
+                .subscribe(this::displayNativeAd, KeyboardCarouselFragment::onNativeAdError));
     }
 
-    private l_2<NativeAdItem> nativeAdStream() {
+    private Observable<NativeAdItem> nativeAdStream() {
         return mainViewModel.observeNativeCarousel(true);
     }
 
@@ -862,15 +867,15 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         if (themes == null || themes.isEmpty()) return;
 
         unlockedFlags = new boolean[themes.size()];
-        List<KeyboardPreview> assets = new ArrayList<>(themes.size());
+        List<ThemePreview> assets = new ArrayList<>(themes.size());
         for (AppAttrib theme : themes) {
-            assets.add(KeyboardPreview.create(cacheDir, theme));
+            assets.add(ThemePreview.create(cacheDir, theme));
         }
 
         //First item (selected): HIGH priority
         Picasso.Priority priority = Picasso.Priority.HIGH;
         if (assets.size() > 0) {
-            Picasso.get().load(assets.get(0).getCoverUrl())
+            Picasso.get().load(assets.get(0).getImageUrl())
                     .priority(priority)
                     .fetch();
         }
@@ -879,14 +884,14 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         if (assets.size() > 1) {
             priority = Picasso.Priority.NORMAL;
 
-            Picasso.get().load(assets.get(1).getCoverUrl())
+            Picasso.get().load(assets.get(1).getImageUrl())
                     .priority(priority)
                     .fetch();
         }
         if (assets.size() > 2) {
             priority = Picasso.Priority.NORMAL;
 
-            Picasso.get().load(assets.get(2).getCoverUrl())
+            Picasso.get().load(assets.get(2).getImageUrl())
                     .priority(priority)
                     .fetch();
         }
@@ -901,20 +906,20 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      */
     private void observeUnavailableDialog() {
         Fragment dialogFragment = getChildFragmentManager()
-                .k0("UnlockVideoUnavailableDialog");
+                .findFragmentByTag("UnlockVideoUnavailableDialog");
         if (dialogFragment instanceof UnlockVideoUnavailableDialog) {
-            if_.b_2 subscription = ((UnlockVideoUnavailableDialog) dialogFragment).observeResult()
-                    .S(hf.a_2.a())
-                    .d0(this::onUnavailableResult, KeyboardCarouselFragment::onUnavailableDialogError);
-            disposables.c(subscription);
+            Disposable subscription = ((UnlockVideoUnavailableDialog) dialogFragment).getResultSubject()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUnavailableResult, KeyboardCarouselFragment::onUnavailableDialogError);
+            disposables.add(subscription);
         }
     }
 
     private void observeUnlockVideo() {
-        if_.b_2 disposable = unlockVideoViewModel.observeResult()
-                .h0(hf.a_2.a())
-                .d0(this::onUnlockResult, KeyboardCarouselFragment::onUnlockError);
-        disposables.c(disposable);
+        Disposable disposable = unlockVideoViewModel.observeResult()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUnlockResult, KeyboardCarouselFragment::onUnlockError);
+        disposables.add(disposable);
     }
 
     /**
@@ -940,7 +945,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
                 if (screenChanges >= AdConfigHelper.getMinNumberOfScreenChanges()) {
                     mainViewModel
                             .getCarouselAd()
-                            .markViewed();
+                            .onAdConsumed();
                 }
             }
         };
@@ -952,10 +957,10 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * The result arrives in onConfigLoaded; errors are only logged.
      */
     private void loadConfigFromNetwork() {
-        disposables.c(themeViewModel.loadKeyboards()
-                .w(zf.a_2.b())
-                .q(hf.a_2.a())
-                .u(this::onConfigLoaded, KeyboardCarouselFragment::onConfigError)
+        disposables.add(themeViewModel.loadKeyboards()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConfigLoaded, KeyboardCarouselFragment::onConfigError)
         );
     }
 
@@ -981,7 +986,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * Finds the dialog by the tag used in showUnlockWithVideoDialog; does nothing if it is absent.
      */
     private void dismissUnlockDialog() {
-        Fragment fragment = getChildFragmentManager().k0("UnlockWithVideoDialog");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog");
         if (fragment instanceof UnlockWithVideoDialog) {
             ((UnlockWithVideoDialog) fragment).dismiss();
         }
@@ -999,19 +1004,19 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         if (context == null) return;
 
         // fetch palette swatch
-        b_2.e_2 palette = null;
+        Palette.Swatch palette = null;
         if (nativeAdResult != null) {
-            palette = nativeAdResult.o();
+            palette = nativeAdResult.getVibrantSwatch();
             if (palette == null) {
-                palette = nativeAdResult.h();
+                palette = nativeAdResult.getDarkVibrantSwatch();
             }
             if (palette == null) {
-                palette = nativeAdResult.i();
+                palette = nativeAdResult.getDominantSwatch();
             }
         }
         int color = (palette == null) ?
                 ContextCompat.getColor(context, R.color.detail_native_cta) :
-                palette.e();
+                palette.getRgb();
         StateListDrawable drawable = new StateListDrawable();
         PaintDrawable shape = new PaintDrawable(color);
         shape.setCornerRadius(DisplayUtils.dpToPx(30f, context));

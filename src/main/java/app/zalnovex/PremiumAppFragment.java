@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.theme2.ThemeUtils;
 import app.util.GlobalEventBus;
@@ -16,11 +16,13 @@ import com.privolor.data.AppAttrib;
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.ExoPlayerFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Premium detail screen with a preview video and a button that opens the premium link.
  */
-public class PremiumAppFragment extends e_2 {
-    private if_.a_2 disposables = new if_.a_2();
+public class PremiumAppFragment extends DialogFragment {
+    private CompositeDisposable disposables = new CompositeDisposable();
     private FirebaseAnalytics analytics;
 
     private ViewGroup detailNativeContainer;
@@ -80,7 +82,7 @@ public class PremiumAppFragment extends e_2 {
 
         GlobalEventBus.unregister(this);
 
-        disposables.e();
+        disposables.clear();
     }
 
     @Override
@@ -109,8 +111,8 @@ public class PremiumAppFragment extends e_2 {
         ExoPlayerFragment exoFragment = ExoPlayerFragment.newInstance(
                 getPreviewVideoUrl(),
                 getContentType());
-        getChildFragmentManager().q()
-                .r(R.id.wallpaper_detail_video, exoFragment, "ExoPlayerFragment")
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.wallpaper_detail_video, exoFragment, "ExoPlayerFragment")
+                .commit();
     }
 }

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kohii.v1.core.Manager;
+import kohii.v1.media.VolumeInfo;
 import kohii.v1.core.Scope;
 import kohii.v1.exoplayer.Kohii;
 
@@ -60,15 +61,15 @@ import ads.nativead.NativeAdItem;
 import ads.nativead.RewardedAdManager;
 import ads.nativead.RewardedAdViewModel;
 
-import images.BitmapLoader;
-import images.MotionHandler;
+import imaging.PicassoBitmapLoader;
+import imaging.PaletteUtils;
 
-import config.AdGate;
+import gate.AdGate;
 import config.ServerUrl;
 
 import app.logging.CrashLogger;
 
-import storage.InstallPaths;
+import storage.ThemePaths;
 
 import app.util.DisplayUtils;
 import app.util.GlobalEventBus;
@@ -76,13 +77,23 @@ import app.util.ResourceLoadListener;
 
 import dialogs.DownloadProgressDialog;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
 public class VideoCarouselFragment extends DetailFragment2 {
 
     private static final String TAG = "KeyboardCarousel";
     private static final String FB_UnlockVideoUnavailableDialog = "UnlockVideoUnavailableDialog";
     private static final String FB_UnlockWithVideoDialog = "UnlockWithVideoDialog";
 
-    private final if_.a_2 disposables = new if_.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private List<AppAttrib> themes = new ArrayList<>();
 
@@ -145,7 +156,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
     private ThemeDownloadHelper downloadHelper;
 
     private DownloadProgressDialog downloadDialog;
-    private if_.b_2 downloadSubscription;
+    private Disposable downloadSubscription;
     private AppAttrib themeSource;
 
     private final ResourceLoadListener onItemStateListener =
@@ -199,7 +210,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
         unlockViewModel = new ViewModelProvider(this)
                 .get(UnlockWithVideoViewModel.class);
 
-        kohii = Kohii.l(this);
+        kohii = Kohii.get(this);
 
         loadThemeSources();
 
@@ -215,7 +226,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
 
     @Override
     public void onDetach() {
-        carousel.removeOnItemChangedListener(onItemChangedListener);
+        carousel.removeItemChangedListener(onItemChangedListener);
         super.onDetach();
     }
 
@@ -224,7 +235,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
         super.onPause();
 
         GlobalEventBus.unregister(this);
-        disposables.e();
+        disposables.clear();
     }
 
     @Override
@@ -234,11 +245,11 @@ public class VideoCarouselFragment extends DetailFragment2 {
         // Bus registration is paired with onPause, so events arrive only while the fragment is
         // resumed.
         GlobalEventBus.register(this);
-        disposables.c(
+        disposables.add(
                 themeViewModel.themeConfigStream()
-                        .w(zf.a_2.b())
-                        .q(hf.a_2.a())
-                        .u(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 themes -> onThemesLoaded(themes),
                                 error -> logConfigError(error)
                         )
@@ -268,25 +279,25 @@ public class VideoCarouselFragment extends DetailFragment2 {
         );
 
         carousel.setOrientation(DSVOrientation.HORIZONTAL);
-        carousel.v(2);
-        carousel.x(true);
+        carousel.setOffscreenItems(2);
+        carousel.setOverScrollEnabled(true);
         carousel.setItemTransformer(
                 new ScaleTransformer.Builder()
-                        .c(1f)
-                        .d(0.9f)
+                        .setMaxScale(1f)
+                        .setMinScale(0.9f)
                         .setPivotX(Pivot.X.CENTER)
                         .setPivotY(Pivot.Y.CENTER)
                         .build()
         );
 
-        ((androidx.recyclerview.widget.r_2) carousel.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) carousel.getItemAnimator()).setSupportsChangeAnimations(false);
         carousel.setAdapter(adapter);
         carousel.addOnItemChangedListener(onItemChangedListener);
 
         // prepare ads display views
         nativeAdContainer = view.findViewById(R.id.wallpaper_native_ad_container);
 
-        adLabel = view.findViewById(com.facebook.ads.R.id.ad_label);
+        adLabel = view.findViewById(R.id.ad_label);
         adLabel.setVisibility(View.GONE);
 
         freeTag = view.findViewById(R.id.freeTv);
@@ -298,8 +309,8 @@ public class VideoCarouselFragment extends DetailFragment2 {
         downloadButton = view.findViewById(R.id.wallpaper_download);
         downloadButton.setOnClickListener(downloadClickListener);
 
-        final Manager manager = kohii.g(this).k(carousel);
-        kohii.a(gg.e_2.c.b(), manager, Scope.GLOBAL);
+        final Manager manager = kohii.register(this).addBucket(carousel);
+        kohii.applyVolumeInfo(VolumeInfo.Companion.getDEFAULT_INACTIVE(), manager, Scope.GLOBAL);
 
         // analytics
         Bundle bundle = new Bundle();
@@ -307,18 +318,18 @@ public class VideoCarouselFragment extends DetailFragment2 {
         analytics.logEvent("Show_Screen", bundle);
     }
 
-    private ef.l_2<NativeAdItem> createAdSource() {
+    private Observable<NativeAdItem> createAdSource() {
         return mainViewModel.observeNativeCarousel(true);
     }
 
-    private ef.r_2<j1.b_2> buildPreviewSource() {
+    private Single<Palette> buildPreviewSource() {
         Picasso picasso = Picasso.get();
-        BitmapLoader.Builder builder = BitmapLoader.builder().picasso(picasso);
-        builder.imagePath(getPreviewResourceName());
-        return ef.r_2.f(builder.build())
-                .w(hf.a_2.a())
-                .l(VideoCarouselFragment::buildBitmapOverlay)
-                .t(VideoCarouselFragment::fallbackOverlay);
+        PicassoBitmapLoader.Builder builder = PicassoBitmapLoader.builder().picasso(picasso);
+        builder.url(getPreviewResourceName());
+        return Single.create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(VideoCarouselFragment::buildBitmapOverlay)
+                .onErrorReturn(VideoCarouselFragment::fallbackOverlay);
     }
 
     /**
@@ -332,27 +343,27 @@ public class VideoCarouselFragment extends DetailFragment2 {
         return selectedTheme.preview;
     }
 
-    private static ef.v_2 buildBitmapOverlay(Bitmap bitmap) throws Exception {
+    private static SingleSource<Palette> buildBitmapOverlay(Bitmap bitmap) throws Exception {
         // This colour matches fallbackOverlay, so a failed preview gives the same colour as a
         // plain bitmap background.
         int backgroundColor = Color.parseColor("#42a847");
-        return MotionHandler.fromBitmap(bitmap, backgroundColor);
+        return PaletteUtils.fromBitmap(bitmap, backgroundColor);
     }
 
     /**
      * This keeps the preview result that arrives with the ad, so applyCtaBackground can take its
      * colour from the selected theme's preview.
      */
-    private NativeAdItem retainBinding(NativeAdItem item, j1.b_2 result) throws Exception {
+    private NativeAdItem retainBinding(NativeAdItem item, Palette result) throws Exception {
         nativeAdBinding = result;
         return item;
     }
 
-    private j1.b_2 nativeAdBinding;
+    private Palette nativeAdBinding;
 
-    private static j1.b_2 fallbackOverlay(Throwable error) throws Exception {
+    private static Palette fallbackOverlay(Throwable error) throws Exception {
         int backgroundColor = Color.parseColor("#42a847");
-        return MotionHandler.fromColor(backgroundColor);
+        return PaletteUtils.fromColor(backgroundColor);
     }
 
     private static void logAdLoadError(Throwable error) throws Exception {
@@ -415,7 +426,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
     }
 
     private void startThemeDownload(AppAttrib source) {
-        if (downloadSubscription != null && !downloadSubscription.b()) {
+        if (downloadSubscription != null && !downloadSubscription.isDisposed()) {
             return;
         }
 
@@ -433,8 +444,8 @@ public class VideoCarouselFragment extends DetailFragment2 {
 
         downloadHelper.downloadArchive(source.packageName, resourcePath, dynamicImage);
         this.downloadSubscription = downloadHelper.getStatusStream()
-                .S(hf.a_2.a())
-                .d0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onDownloadProgress(result),
                         error -> onDownloadError(error)
                 );
@@ -520,7 +531,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
         }
 
         // The countdown restarts for every display, including one that kept the old view.
-        startCountdown(mainViewModel.getCarouselAd().getScreenChanges());
+        startCountdown(mainViewModel.getCarouselAd().nextSequence());
     }
 
     private void applyCtaBackground(View callToAction) {
@@ -535,20 +546,20 @@ public class VideoCarouselFragment extends DetailFragment2 {
 
         // This takes the first non-null of three palette lookups, in this order. If there is no
         // binding or palette, it falls back to detail_native_cta.
-        j1.b_2.e_2 palette = null;
+        Palette.Swatch palette = null;
         if (nativeAdBinding != null) {
-            palette = nativeAdBinding.o();
+            palette = nativeAdBinding.getVibrantSwatch();
             if (palette == null) {
-                palette = nativeAdBinding.h();
+                palette = nativeAdBinding.getDarkVibrantSwatch();
             }
             if (palette == null) {
-                palette = nativeAdBinding.i();
+                palette = nativeAdBinding.getDominantSwatch();
             }
         }
 
         int primaryColor = palette == null
                 ? ContextCompat.getColor(context, R.color.detail_native_cta)
-                : palette.e();
+                : palette.getRgb();
         StateListDrawable bg = new StateListDrawable();
         PaintDrawable flatBg = new PaintDrawable(primaryColor);
         flatBg.setCornerRadius(DisplayUtils.dpToPx(30f, context));
@@ -583,7 +594,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
      */
     private void updateNativeAd() {
         Context context = getContext();
-        if (adFree || AdGate.isBlocked(context)) {
+        if (adFree || AdGate.isAdLoadingBlocked(context)) {
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.INVISIBLE);
@@ -598,12 +609,12 @@ public class VideoCarouselFragment extends DetailFragment2 {
             return;
         }
 
-        disposables.c(
-                ef.l_2.x0(
+        disposables.add(
+                Observable.zip(
                         createAdSource(),
-                        buildPreviewSource().x(),
+                        buildPreviewSource().toObservable(),
                         (item, binding) -> retainBinding(item, binding)
-                ).d0(
+                ).subscribe(
                         result -> onNativeAdLoaded(result),
                         error -> logAdLoadError(error)
                 )
@@ -653,13 +664,13 @@ public class VideoCarouselFragment extends DetailFragment2 {
                 .findFragmentByTag(FB_UnlockVideoUnavailableDialog);
 
         if (dialog instanceof UnlockVideoUnavailableDialog) {
-            if_.b_2 d = ((UnlockVideoUnavailableDialog) dialog).getResultSubject()
-                    .S(hf.a_2.a())
-                    .d0(
+            Disposable d = ((UnlockVideoUnavailableDialog) dialog).getResultSubject()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> onUnavailableResult(result),
                             error -> logUnavailableError(error)
                     );
-            disposables.c(d);
+            disposables.add(d);
         }
     }
 
@@ -681,9 +692,9 @@ public class VideoCarouselFragment extends DetailFragment2 {
     }
 
     private void observeUnlockResult() {
-        disposables.c(unlockViewModel.observeResult()
-                .h0(hf.a_2.a())
-                .d0(
+        disposables.add(unlockViewModel.observeResult()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onUnlockResult(result),
                         error -> logUnlockError(error)
                 ));
@@ -709,7 +720,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
             @Override
             public void onFinish() {
                 if (screenChanges >= AdConfigHelper.getMinNumberOfScreenChanges()) {
-                    mainViewModel.getCarouselAd().markImpression();
+                    mainViewModel.getCarouselAd().onAdConsumed();
                 }
             }
         }.start();
@@ -826,7 +837,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
             return false;
         }
 
-        File f = new File(requireContext().getFilesDir(), InstallPaths.THEME_DIR + packageName);
+        File f = new File(requireContext().getFilesDir(), ThemePaths.THEMES_DIR + packageName);
         return f.exists() && f.isDirectory();
     }
 

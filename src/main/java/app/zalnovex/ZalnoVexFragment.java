@@ -42,6 +42,10 @@ import gate.AdGate;
 
 import device.DeviceUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Main keyboard theme screen
  */
@@ -68,8 +72,8 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
      * onStart and is passed to .e() in onStop. resumeSubscriptions gets the config subscription
      * made in onResume and is passed to .e() in onPause.
      */
-    private if_.a_2 stopSubscriptions = new if_.a_2();
-    private if_.a_2 resumeSubscriptions = new if_.a_2();
+    private CompositeDisposable stopSubscriptions = new CompositeDisposable();
+    private CompositeDisposable resumeSubscriptions = new CompositeDisposable();
 
     /**
      * The listeners are created once per fragment instance, so a recreated view gets the same
@@ -109,7 +113,7 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
 
     @Override
     public void onPause() {
-        resumeSubscriptions.e();
+        resumeSubscriptions.clear();
         super.onPause();
     }
 
@@ -118,10 +122,10 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
         super.onResume();
         // This subscription is renewed on each resume. On error the default launcher icon is
         // shown.
-        resumeSubscriptions.c(
+        resumeSubscriptions.add(
                 configViewModel.observeConfig()
-                        .S(hf.a_2.a())
-                        .d0(this::onConfigLoaded, this::onConfigError)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onConfigLoaded, this::onConfigError)
         );
     }
 
@@ -135,7 +139,7 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
 
     @Override
     public void onStop() {
-        stopSubscriptions.e();
+        stopSubscriptions.clear();
         super.onStop();
     }
 
@@ -358,7 +362,7 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
         }
 
         // Display native ad
-        ef.l_2<AdItem> nativeAdObserver;
+        Observable<? extends AdItem> nativeAdObserver;
         if (adReady) {
             nativeAdObserver = backupAd.observeAds();
         } else {
@@ -366,8 +370,8 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
         }
 
         // This subscription is paired with the stopSubscriptions call in onStop.
-        stopSubscriptions.c(
-                nativeAdObserver.d0(this::onNativeAdResult, ZalnoVexFragment::logNativeAdError)
+        stopSubscriptions.add(
+                nativeAdObserver.subscribe(this::onNativeAdResult, ZalnoVexFragment::logNativeAdError)
         );
     }
 }

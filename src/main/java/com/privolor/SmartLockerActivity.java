@@ -15,7 +15,7 @@ import at.aau.itec.android.mediaplayer.l;
 import com.b.a.h;
 import com.privolor.analytics.Analytics;
 import com.privolor.analytics.AnalyticsSession;
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.smartlocker.DonkeyLockerView;
 import com.privolor.smartlocker.SmartLockerView;
 import com.privolor.ui.fragment.SmartLockerSettingsFragment;
@@ -69,8 +69,8 @@ public class SmartLockerActivity extends AppCompatActivity {
         Log.d("SmartLocker", "batteryStatusIntent " + l.a(batteryStatusIntent));
         smartLockerView.onBatteryChanged(batteryStatusIntent);
 
-        // Balanced by unregisterActivity in onDestroy.
-        EventBus.registerActivity(this);
+        // Balanced by unregister in onDestroy.
+        GlobalEventBus.register(this);
 
         AnalyticsSession.init(this);
 
@@ -126,7 +126,7 @@ public class SmartLockerActivity extends AppCompatActivity {
         // destroyed view.
         unregisterReceiver(batteryReceiver);
         Log.d("SmartLocker", "onDestroy ");
-        EventBus.unregisterActivity(this);
+        GlobalEventBus.unregister(this);
 
         Bundle bundle = new Bundle();
         bundle.putString("action", "onDestroy");

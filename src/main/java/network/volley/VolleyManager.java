@@ -1,11 +1,11 @@
 package network.volley;
 
-import nettools.CacheHeaderParser;
-import nettools.DiskCache;
-import nettools.QueueFactory;
-import nettools.StackNetwork;
-import nettools.TextRequest;
-import nettools.UrlConnectionStack;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.HurlStack;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,8 +17,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import netcore.RawResponse;
-import netcore.RetrySettings;
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -43,9 +43,9 @@ public class VolleyManager {
         }
 
         @Override
-        protected Response<byte[]> parseNetworkResponse(RawResponse response) {
+        protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
             return Response.success(response.data,
-                    CacheHeaderParser.parseCacheEntry(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
 
         @Override
@@ -54,7 +54,7 @@ public class VolleyManager {
         }
     }
 
-    public static class TimedStringRequest extends TextRequest {
+    public static class TimedStringRequest extends StringRequest {
 
         /**
          * Holds 0 until a network response has been parsed.
@@ -69,7 +69,7 @@ public class VolleyManager {
         Timer timeoutTimer;
 
         @Override
-        protected Response<String> parseNetworkResponse(RawResponse response) {
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
             statusCode = response.statusCode;
             return super.parseNetworkResponse(response);
         }
@@ -81,7 +81,7 @@ public class VolleyManager {
          */
         public void executeWithTimeout(RequestQueue queue, final Response.ErrorListener errorListener) {
 
-            queue.a(this);
+            queue.add(this);
 
             TimerTask timeoutTask = new TimerTask() {
                 @Override
@@ -130,8 +130,8 @@ public class VolleyManager {
                                     Response.ErrorListener errorListener) {
         ByteArrayRequest request = new ByteArrayRequest(url, listener, errorListener);
         // Each call builds its own queue, separate from the shared singleton queue.
-        QueueFactory.newQueue(context, new UrlConnectionStack())
-                .a(request);
+        Volley.newRequestQueue(context, new HurlStack())
+                .add(request);
     }
 
     public static void requestString(String url, Context context, final Response.Listener<String> listener,
@@ -186,7 +186,7 @@ public class VolleyManager {
                 responseListener,
                 errorWrapper,
                 timer);
-        stringRequest.setRetryPolicy(new RetrySettings(5000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
                 1));
 
@@ -232,7 +232,7 @@ public class VolleyManager {
     public static String getCachedStringAllowExpired(Context context, String url, boolean allowExpired) {
 
         RequestQueue requestQueue = VolleyManager.getInstance(context).getRequestQueue();
-        com.android.volley.Cache.Entry requestInfo = requestQueue.e().get(url);
+        com.android.volley.Cache.Entry requestInfo = requestQueue.getCache().get(url);
 
         Calendar now = Calendar.getInstance();
 
@@ -244,10 +244,10 @@ public class VolleyManager {
             if (!allowExpired) {
                 // At 60 minutes or more the entry is invalidated and "" is returned. With
                 // allowExpired set, the age is not checked at all.
-                long cacheFreq = minutesBetween(requestInfo.c, now.getTimeInMillis());
+                long cacheFreq = minutesBetween(requestInfo.serverDate, now.getTimeInMillis());
 
                 if (cacheFreq >= 60) {
-                    requestQueue.e().invalidate(url, true);
+                    requestQueue.getCache().invalidate(url, true);
                     Log.d("VolleyManager", "getCache() expired " + url);
                     return "";
                 }
@@ -273,16 +273,16 @@ public class VolleyManager {
             // getApplicationContext() keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
             // Instantiate the cache
-            DiskCache cache = new DiskCache(appContext.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
+            DiskBasedCache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
 
             // Set up the network on top of the HTTP stack.
-            StackNetwork network = new StackNetwork(new UrlConnectionStack());
+            BasicNetwork network = new BasicNetwork(new HurlStack());
 
             // Instantiate the RequestQueue with the cache and network.
             requestQueue = new RequestQueue(cache, network);
 
             // Start the queue
-            requestQueue.i();
+            requestQueue.start();
         }
 
         return requestQueue;

@@ -25,14 +25,14 @@ public class InterstitialViewModel extends AndroidViewModel {
 
     public InterstitialViewModel(Application application) {
         super(application);
-        interstitialLoader = new FacebookInterstitialLoader(f(), "");
+        interstitialLoader = new FacebookInterstitialLoader(getApplication(), "");
         userActions = new MediatorLiveData<>();
         userActions.addSource(interstitialLoader.getStatus(), new Observer<FacebookInterstitialLoader.Status>() {
             @Override
             public void onChanged(FacebookInterstitialLoader.Status status) {
                 // Only DISMISSED is acted on; any other status produces no action.
                 if (FacebookInterstitialLoader.Status.DISMISSED.equals(status)) {
-                    userActions.l(OneHomeViewModel.UserAction.MAIN);
+                    userActions.postValue(OneHomeViewModel.UserAction.MAIN);
                 }
             }
         });
@@ -42,7 +42,7 @@ public class InterstitialViewModel extends AndroidViewModel {
             if (interstitialLoader.isLoaded()) {
                 interstitialLoader.showIfLoaded();
             } else {
-                userActions.l(OneHomeViewModel.UserAction.MAIN);
+                userActions.postValue(OneHomeViewModel.UserAction.MAIN);
             }
     }
 }

@@ -45,9 +45,9 @@ public class OneScreenContainerFragment extends Fragment {
      * @return true if back navigation successful
      */
     public boolean onBackPressed() {
-        // Returns false when o0() is 1 or less, which leaves the back press to the caller.
-        if (getChildFragmentManager().o0() > 1) {
-            getChildFragmentManager().b1();
+        // Returns false when getBackStackEntryCount() is 1 or less, which leaves the back press to the caller.
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ public class OneScreenContainerFragment extends Fragment {
      */
     private void onUserAction(OneHomeViewModel.UserAction action) {
         if (OneHomeViewModel.UserAction.MAIN.equals(action)) {
-            getChildFragmentManager().b1();
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -85,10 +85,10 @@ public class OneScreenContainerFragment extends Fragment {
         // The home fragment is added only on first creation. After recreation the child fragments
         // come back through saved state, and adding it again would duplicate OneHomeFragment.
         if (savedInstanceState == null) {
-            getChildFragmentManager().q()
-                    .r(R.id.fragment_onescreen_content, OneHomeFragment.newInstance(), "OneHomeFragment")
-                    .g(null)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_onescreen_content, OneHomeFragment.newInstance(), "OneHomeFragment")
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 }

@@ -24,7 +24,7 @@ public class DetailFullscreenViewModel extends AndroidViewModel {
             // Null values from the loader are dropped and never forwarded to adLiveData.
             if (ad == null)
                 return;
-            adLiveData.l(ad);
+            adLiveData.postValue(ad);
         }
     };
 

@@ -24,7 +24,7 @@ public class DetailOverlayViewModel extends AndroidViewModel {
         public void onChanged(NativeAdWrapper ad) {
             if (ad == null)
                 return;
-            adLiveData.l(ad);
+            adLiveData.postValue(ad);
         }
     };
 
@@ -62,9 +62,9 @@ public class DetailOverlayViewModel extends AndroidViewModel {
         // keys to LAYOUT_1.
         String layoutKey = isConfigFetched ? remoteConfig.getString("detailOverlayAdLayout") : "layout_1";
 
-        this.titleLiveData.l(layoutKey);
+        this.titleLiveData.postValue(layoutKey);
         DetailOverlayLayout detailOverlayLayout = DetailOverlayLayout.fromKey(layoutKey);
-        layoutLiveData.l(detailOverlayLayout);
+        layoutLiveData.postValue(detailOverlayLayout);
         int resId = detailOverlayLayout.titleResId;
         // The resolved title string is used as the ad placement, and variant as the layout id.
         String title = this.resolveString(resId);

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.privolor.data.AppAttrib;
 import com.privolor.data.PackageName;
 
-import parser.JsonParser;
+import org.json.simple.parser.JSONParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public final class ReadTopNewJson implements Callback
                         try
                         {
                             // parse JSON as Array of JSON Objects
-                            JsonParser jp = new JsonParser();
+                            JSONParser jp = new JSONParser();
                             JSONArray arr = (JSONArray) jp.parse(s);
                             generateList(arr, Source.INVALID);
                         }
@@ -222,7 +222,7 @@ public final class ReadTopNewJson implements Callback
 
             if (obj.containsKey("price")) {
               try {
-                  temp.price = Integer.parseInt((String) obj.get("price"));
+                  temp.price = Integer.parseInt(String.valueOf(obj.get("price")));
               }catch (NumberFormatException nfe){
 
               }

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.privolor.feature.Config;
 import com.privolor.helper.MultiprocessPreferences;
 
-import ef.l_2;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -104,21 +104,21 @@ public class AdManager implements AdCallback{
      * have run first.
      */
     public boolean isInterstitialLoaded(FacebookInterstitialId placementId) {
-        return (facebookAds.isLoaded(placementId)) ||
-                (customInterstitial != null && customInterstitial.isLoaded());
+        return (facebookAds.isInterstitialLoaded(placementId)) ||
+                (customInterstitial != null && customInterstitial.hasLoadedAd());
     }
 
     public boolean isInterstitialReady(FacebookInterstitialId placementId) {
-        return (facebookAds.isLoaded(placementId)) ||
-                (customInterstitial != null && customInterstitial.isReady());
+        return (facebookAds.isInterstitialLoaded(placementId)) ||
+                (customInterstitial != null && customInterstitial.isFacebookAdReady());
     }
 
     public boolean isFlymobLoaded() {
-         return flymobInterstitial != null && flymobInterstitial.isLoaded();
+         return flymobInterstitial != null && flymobInterstitial.isReady();
     }
 
     public boolean isAdmobInterstitialLoaded() {
-        return admobInterstitial != null && admobInterstitial.isLoaded();
+        return admobInterstitial != null && admobInterstitial.isReady();
     }
 
     /**
@@ -156,7 +156,7 @@ public class AdManager implements AdCallback{
         listener = (AdCallback) activity;
 
         if(Config.ADS_FACEBOOK_INTERSTITIAL.isEnabled()) {
-            facebookAds.loadInterstitials(activity);
+            facebookAds.loadAllInterstitials(activity);
         }
 
         if(Config.ADS_ADMOB_INTERSTITIAL.isEnabled()) {
@@ -165,12 +165,12 @@ public class AdManager implements AdCallback{
 
         if(Config.ADS_FLYMOB_INTERSTITIAL.isEnabled()) {
             flymobInterstitial = new FlyMobAd(activity);
-            flymobInterstitial.load();
+            flymobInterstitial.loadInterstitial();
         }
 
         // A new MopubAd is built on every pass through this method, even when it is not enabled.
         admobInterstitial = new MopubAd(this);
-        if(admobInterstitial.isEnabled()) {
+        if(admobInterstitial.isMopubEnabled()) {
             admobInterstitial.load(activity);
         }
 
@@ -186,11 +186,11 @@ public class AdManager implements AdCallback{
      */
     public void release() {
         if(facebookAds != null) {
-            facebookAds.destroy();
+            facebookAds.destroyInterstitials();
         }
 
         if(flymobInterstitial != null) {
-            flymobInterstitial.destroy();
+            flymobInterstitial.onDestroy();
         }
 
         if(admobInterstitial != null) {
@@ -207,6 +207,10 @@ public class AdManager implements AdCallback{
         GlobalEventBus.getBus().post(new AdFreeEvent());
     }
 
+    public boolean isAdFree(Context context) {
+        return MultiprocessPreferences.getPreferences(context).readBoolean("ad_free", false);
+    }
+
     public boolean isAdBlocked(Context context) {
         return true;
     }
@@ -219,12 +223,12 @@ public class AdManager implements AdCallback{
         this.placementId = placementIdMopub;
 
         // These flags are only logged; the only ad shown is the cached download-theme one.
-        boolean fbLoaded = facebookAds != null && facebookAds.isLoaded(placementId);
+        boolean fbLoaded = facebookAds != null && facebookAds.isInterstitialLoaded(placementId);
 
-        boolean flymobLoaded = flymobInterstitial != null && flymobInterstitial.isLoaded();
+        boolean flymobLoaded = flymobInterstitial != null && flymobInterstitial.isReady();
 
         if(admobInterstitial != null) {
-            admobInterstitial.isLoaded();
+            admobInterstitial.isReady();
         }
 
         boolean nativeReady = nativeAds != null && nativeAds.isInterstitialReady();
@@ -383,8 +387,8 @@ public class AdManager implements AdCallback{
         return true;
     }
 
-    public l_2<Boolean> nativeAdReadyStream() {
-        return nativeAds.getReadyStream().O( (NativeAd ad) -> {
+    public Observable<Boolean> nativeAdReadyStream() {
+        return nativeAds.getReadyStream().map( (NativeAd ad) -> {
             return acceptNativeAd(ad);
         });
     }
@@ -394,9 +398,9 @@ public class AdManager implements AdCallback{
      * set before show.
      */
     public boolean showCachedInterstitial(String id, String placementid, Runnable pendingAction) {
-        if (customAds.containsKey(id) && customAds.get(id).canShow()) {
-            customAds.get(id).setPlacement(placementid);
-            customAds.get(id).show(pendingAction);
+        if (customAds.containsKey(id) && customAds.get(id).isFacebookAdReady()) {
+            customAds.get(id).setLabel(placementid);
+            customAds.get(id).showAd(pendingAction);
             return true;
         }
         return false;
@@ -427,7 +431,7 @@ public class AdManager implements AdCallback{
     }
 
     public boolean isAdUnitLoaded(String id, String placementId) {
-        return customAds.containsKey(id) && customAds.get(id).canShow();
+        return customAds.containsKey(id) && customAds.get(id).isFacebookAdReady();
     }
 
     public void clearPendingAction() {
@@ -451,7 +455,7 @@ public class AdManager implements AdCallback{
      * decides this.
      */
     public boolean isWaveInterstitialLoaded() {
-        return facebookAds.isLoaded(FacebookInterstitialId.Wave_Interstitial)
+        return facebookAds.isInterstitialLoaded(FacebookInterstitialId.Wave_Interstitial)
                 ||
                 nativeAds.isInterstitialReady();
     }
@@ -463,7 +467,7 @@ public class AdManager implements AdCallback{
         contextRef = new WeakReference<>(context);
         // placementId is null until showInterstitial has stored one.
         facebookAds = new FacebookAds(placementId, this);
-        facebookAds.init(context);
+        facebookAds.registerAllNativeAds(context);
 
         nativeAds = new AdmobNativeAds(this);
     }
@@ -473,8 +477,8 @@ public class AdManager implements AdCallback{
             // The id also serves as the initial placement; showCachedInterstitial replaces it when
             // the ad is shown.
             customAds.put(id, new FbInterstitialAd(context, adIds));
-            customAds.get(id).setPlacement(id);
-            customAds.get(id).load();
+            customAds.get(id).setLabel(id);
+            customAds.get(id).loadNextSlot();
         }
 
     }

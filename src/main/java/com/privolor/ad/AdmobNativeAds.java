@@ -3,7 +3,7 @@ package com.privolor.ad;
 import android.content.Context;
 import android.util.Log;
 
-import adgate.AdGate;
+import gate.AdGate;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -13,8 +13,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import ag.a_2;
-import ef.l_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import ads.nativead.AdAnalyticsHelper;
 
 import app.util.GlobalEventBus;
@@ -37,13 +37,13 @@ public class AdmobNativeAds {
      */
     private int retryCount = 0;
 
-    private a_2<NativeAd> readySubject;
+    private BehaviorSubject<NativeAd> readySubject;
 
 
     public AdmobNativeAds(AdCallback callback) {
         this.callback = callback;
         loadedAds = new HashMap<>();
-        readySubject = a_2.C0();
+        readySubject = BehaviorSubject.create();
     }
 
     private void destroyAd(NativeAd ad) {
@@ -71,7 +71,7 @@ public class AdmobNativeAds {
         cacheAdForUnit(adUnitId, ad);
 
         if (readySubject != null) {
-            readySubject.c(ad);
+            readySubject.onNext(ad);
         }
 
         if (callback != null) {
@@ -112,7 +112,7 @@ public class AdmobNativeAds {
         return loadedAds.get(id);
     }
 
-    public l_2<NativeAd> getReadyStream() {
+    public Observable<NativeAd> getReadyStream() {
         return readySubject;
     }
 
@@ -173,8 +173,8 @@ public class AdmobNativeAds {
 
                         // An open is treated as a click here and reported to the callback as a
                         // show.
-                        AdGate.markAdOpened(context);
-                        AdGate.markAdClicked(context);
+                        AdGate.recordOpen(context);
+                        AdGate.recordClick(context);
 
                         int nativeAdClicks = ThemePreferences.incrementNativeAdClickCount(context);
                         if (analyticsHelper != null) {

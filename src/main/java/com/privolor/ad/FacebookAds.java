@@ -17,10 +17,10 @@ import com.squareup.picasso.RequestCreator;
 import com.privolor.feature.Config;
 import com.privolor.keyboard.R;
 
-import ag.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 import app.logging.CrashLogger;
 import app.util.GlobalEventBus;
-import f3.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -38,13 +38,13 @@ public class FacebookAds {
     private HashMap<FacebookInterstitialId, InterstitialAd> interstitials = new HashMap<>();
     private long lastShownTime;
     private AdCallback callback;
-    private a_2<Ad> nativeAdSubject;
-    private a_2<Ad> interstitialAdSubject;
+    private BehaviorSubject<Ad> nativeAdSubject;
+    private BehaviorSubject<Ad> interstitialAdSubject;
 
     public FacebookAds(String placementName, AdCallback callback) {
         this.callback = callback;
-        nativeAdSubject = a_2.C0();
-        interstitialAdSubject = a_2.C0();
+        nativeAdSubject = BehaviorSubject.create();
+        interstitialAdSubject = BehaviorSubject.create();
 
     }
 
@@ -58,11 +58,11 @@ public class FacebookAds {
         return ads.callback;
     }
 
-    static a_2<Ad> getInterstitialAdSubject(FacebookAds ads) {
+    static BehaviorSubject<Ad> getInterstitialAdSubject(FacebookAds ads) {
         return ads.interstitialAdSubject;
     }
 
-    static a_2<Ad> getNativeAdSubject(FacebookAds ads) {
+    static BehaviorSubject<Ad> getNativeAdSubject(FacebookAds ads) {
         return ads.nativeAdSubject;
     }
 
@@ -81,7 +81,7 @@ public class FacebookAds {
         View cta = view.findViewById(R.id.native_ad_call_to_action);
         if (nativeAdImage != null && facebookNativeAd.getAdCoverImage() != null) {
             NativeAd.Image adImage = facebookNativeAd.getAdCoverImage();
-            g_2.u(context).q(adImage.getUrl()).p(nativeAdImage);
+            Glide.with(context).load(adImage.getUrl()).into(nativeAdImage);
         }
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdImage);
@@ -263,7 +263,7 @@ public class FacebookAds {
             @Override
             public void onAdLoaded(Ad ad) {
                 if (nativeAdSubject != null)
-                    nativeAdSubject.c(nativeAd);
+                    nativeAdSubject.onNext(nativeAd);
 
                 if (callback != null)
                     callback.onAdLoaded(AdCallback.AdType.nativeAd, "fbNative",bannerId.name());

@@ -33,7 +33,7 @@ class InterstitialListener implements InterstitialAdListener {
     @Override
     public void onAdLoaded(Ad ad) {
         if (FacebookAds.getInterstitialAdSubject(ads) != null)
-            FacebookAds.getInterstitialAdSubject(ads).c(ad);
+            FacebookAds.getInterstitialAdSubject(ads).onNext(ad);
 
         if (FacebookAds.getCallback(ads)!= null)
             FacebookAds.getCallback(ads).onAdLoaded(AdCallback.AdType.interstitialAd, "fb",interstitialId.name());

@@ -100,7 +100,7 @@ public class WaveApp extends BaseWaveApp {
 
         ThemeManager2.getInstance().init(this);
         ThemeManager2.getInstance().track("app onCreate()");
-        GlobalEventBus.getBus().init(this);
+        GlobalEventBus.getBus().register(this);
         WokeHelper.init(getApplicationContext());
         FirebaseApp.initializeApp(this);
 

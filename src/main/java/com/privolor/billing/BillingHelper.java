@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
-import ef.r_2;
-import ef.s_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import io.reactivex.subjects.ReplaySubject;
 
@@ -17,9 +17,9 @@ import java.util.List;
 
 import app.purchase.PurchaseSettings;
 
-import y2.l_2;
+import com.android.billingclient.api.Purchase;
 
-import ag.c_2;
+import io.reactivex.subjects.Subject;
 
 /**
  * Wraps a BillingManager and turns its listener callbacks into BillingResult values pushed to
@@ -29,8 +29,8 @@ public class BillingHelper {
 
     private final BillingManager.BillingListener billingListener =
             new BillingManager.BillingListener() {
-                private void handleConsumableResult(List<f_2> l) throws Exception {
-                    resultSubject.c(BillingResult.forSkuDetails(l));
+                private void handleConsumableResult(List<ProductDetails> l) throws Exception {
+                    resultSubject.onNext(BillingResult.forSkuDetails(l));
                 }
 
                 private static void logQueryError(Throwable ex) throws Exception {
@@ -38,26 +38,26 @@ public class BillingHelper {
                 }
 
                 @Override
-                public void onPurchasesUpdated2(List<l_2> purchases) {
-                    resultSubject.c(BillingResult.forPurchases(purchases));
+                public void onPurchasesUpdated2(List<Purchase> purchases) {
+                    resultSubject.onNext(BillingResult.forPurchases(purchases));
                 }
 
                 @Override
                 public void onBillingReady() {
                     // Ready is pushed before the remove-ads SKU query starts, so subscribers see
                     // BILLING_READY ahead of any SKU details result.
-                    resultSubject.c(BillingResult.BILLING_READY);
+                    resultSubject.onNext(BillingResult.BILLING_READY);
                     ArrayList<String> skus = new ArrayList<>();
                     skus.add(PurchaseSettings.getRemoveAdsSku(billingManager.getContext()));
 
                     // A failed query is only logged; no ERROR result is pushed for it.
                     queryConsumablesRx(billingManager, skus)
-                            .u(list -> handleConsumableResult(list), e -> logQueryError(e));
+                            .subscribe(list -> handleConsumableResult(list), e -> logQueryError(e));
                 }
 
                 @Override
                 public void onBillingError() {
-                    resultSubject.c(BillingResult.ERROR);
+                    resultSubject.onNext(BillingResult.ERROR);
                 }
 
                 @Override
@@ -65,51 +65,51 @@ public class BillingHelper {
                     // Every consume outcome becomes an error-info result, with the token as
                     // message and the code unchanged. hasError() is therefore true even when the
                     // code is 0; read errorInfo.code to tell outcomes apart.
-                    resultSubject.c(BillingResult.forError(token, resultCode));
+                    resultSubject.onNext(BillingResult.forError(token, resultCode));
                 }
 
                 @Override
-                public void onPurchaseCancelled(List<l_2> purchases) {}
+                public void onPurchaseCancelled(List<Purchase> purchases) {}
             };
     private static final String TAG = "BillingHelper";
     private BillingManager billingManager;
-    private c_2<BillingResult> resultSubject =
-            ReplaySubject.<BillingResult>create().A0();
+    private Subject<BillingResult> resultSubject =
+            ReplaySubject.<BillingResult>create().toSerialized();
 
     static private void handleInAppQueryResult(
-            s_2<List<f_2>> emitter,
-            d_2 result,
-            List<f_2> l) {
+            SingleEmitter<List<ProductDetails>> emitter,
+            com.android.billingclient.api.BillingResult result,
+            List<ProductDetails> l) {
 
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
 
         // A nonzero code fails the emitter with the code attached. Code 0 with an empty list
         // reaches neither branch, so the emitter receives nothing.
         if (responseCode != 0) {
             String error = "Unsuccessful query for type: " + "inapp" + ". Error code: " + responseCode;
             Log.w(TAG, error);
-            if (!emitter.b()) {
-                emitter.a(new BillingQueryException(error, responseCode));
+            if (!emitter.isDisposed()) {
+                emitter.onError(new BillingQueryException(error, responseCode));
             }
         } else if (!l.isEmpty()) {
             emitter.onSuccess(l);
         }
     }
 
-    static private void emitConsumableQuery(BillingManager billingManager, List<String> skus, s_2<List<f_2>> emitter) throws Exception {
+    static private void emitConsumableQuery(BillingManager billingManager, List<String> skus, SingleEmitter<List<ProductDetails>> emitter) throws Exception {
 
         // A missing manager is reported through the emitter with code 3 rather than thrown.
         if (billingManager == null) {
-            if (!emitter.b()) {
-                emitter.a(new BillingQueryException("billingManager == null", 3));
+            if (!emitter.isDisposed()) {
+                emitter.onError(new BillingQueryException("billingManager == null", 3));
             }
         } else {
             billingManager.querySkuDetails("inapp", skus, (c, l) -> handleInAppQueryResult(emitter, c, l));
         }
     }
 
-    public static r_2<List<f_2>> queryConsumablesRx(final BillingManager billingManager, final List<String> skus) {
-        return r_2.f(emitter -> emitConsumableQuery(billingManager, skus, emitter));
+    public static Single<List<ProductDetails>> queryConsumablesRx(final BillingManager billingManager, final List<String> skus) {
+        return Single.create(emitter -> emitConsumableQuery(billingManager, skus, emitter));
     }
 
     /**
@@ -120,7 +120,7 @@ public class BillingHelper {
         billingManager.consumePurchase(token);
     }
 
-    public ef.l_2<BillingResult> getResults() {
+    public Observable<BillingResult> getResults() {
         return resultSubject;
     }
 
@@ -165,8 +165,8 @@ public class BillingHelper {
         public static final BillingResult ERROR = new BillingResult(false, true);
         public final boolean billingReady;
         public final boolean error;
-        public final List<l_2> purchases;
-        public final List<f_2> skuDetails;
+        public final List<Purchase> purchases;
+        public final List<ProductDetails> skuDetails;
         public final ErrorInfo errorInfo;
 
         private BillingResult() {
@@ -180,8 +180,8 @@ public class BillingHelper {
         private BillingResult(
                 boolean billingReady,
                 boolean error,
-                List<l_2> purchases,
-                List<f_2> skuDetails,
+                List<Purchase> purchases,
+                List<ProductDetails> skuDetails,
                 ErrorInfo errorInfo) {
             super();
             this.billingReady = billingReady;
@@ -195,11 +195,11 @@ public class BillingHelper {
             return new BillingResult(false, false, null, null, new ErrorInfo(token, resultCode));
         }
 
-        public static BillingResult forPurchases(List<l_2> purchases) {
+        public static BillingResult forPurchases(List<Purchase> purchases) {
             return new BillingResult(false, false, purchases, null, null);
         }
 
-        public static BillingResult forSkuDetails(List<f_2> details) {
+        public static BillingResult forSkuDetails(List<ProductDetails> details) {
             return new BillingResult(false, false, null, details, null);
         }
 

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import y2.f_2;
-import y2.k_2;
-import y2.l_2;
-import y2.n_2;
-import y2.o_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import security.PurchaseVerifier;
 
@@ -31,13 +31,13 @@ import security.PurchaseVerifier;
  * This class provides for easier integration with in-app billing on Google Play.
  *
  */
-public class BillingManager implements n_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private static final String TAG = "BillingManager";
     private final Context context;
     private final Activity activity;
     private final BillingListener listener;
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private boolean connected;
     /**
      * Created lazily. Tokens are only ever added, so each token is consumed at most once per
@@ -48,7 +48,7 @@ public class BillingManager implements n_2 {
      * Verified purchases collected by handlePurchase. Cleared only when a full inventory query
      * succeeds.
      */
-    private final List<l_2> purchases = new ArrayList<>();
+    private final List<Purchase> purchases = new ArrayList<>();
     private int setupResponseCode = -1;
 
     /**
@@ -64,7 +64,7 @@ public class BillingManager implements n_2 {
         this.context = activity;
         this.listener = listener;
         this.billingClient =
-                a_2.d(activity).d(this).c(e_2.c().b().a()).a();
+                BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
 
         Log.d(TAG, "Starting setup.");
         // On setup code 0 the listener hears onBillingReady before the inventory query starts. A
@@ -101,7 +101,7 @@ public class BillingManager implements n_2 {
         this.context = context;
         this.listener = listener;
         this.billingClient =
-                a_2.d(context).d(this).b().a();
+                BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
 
         Log.d(TAG, "Starting setup.");
         startSetup(
@@ -147,11 +147,11 @@ public class BillingManager implements n_2 {
         }
     }
 
-    private void handlePurchase(l_2 purchase) {
+    private void handlePurchase(Purchase purchase) {
 
         // A purchase that fails verification is left out of the list, but the listener is still
         // notified with the rest.
-        if (!verifySignature(purchase.a(), purchase.d())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Log.i(TAG, "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         }
@@ -159,15 +159,15 @@ public class BillingManager implements n_2 {
         this.purchases.add(purchase);
     }
 
-    private void processPurchaseUpdate(d_2 result, List<l_2> purchases) {
+    private void processPurchaseUpdate(BillingResult result, List<Purchase> purchases) {
 
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
         // Code 0 adds the new verified purchases and hands over the whole accumulated list, not
         // only the new ones. Code 1 is reported as a cancellation with the raw list. Any other
         // code is only logged.
         if (responseCode == 0) {
             if (purchases != null) {
-                for (l_2 p : purchases) {
+                for (Purchase p : purchases) {
                     handlePurchase(p);
                 }
             }
@@ -181,7 +181,7 @@ public class BillingManager implements n_2 {
     }
 
     @Override
-    public void a(d_2 result, List<l_2> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
 
         BillingManager billingManager = this;
         // Posted to the main looper so that processPurchaseUpdate and the listener always run on
@@ -208,7 +208,7 @@ public class BillingManager implements n_2 {
     public boolean areSubscriptionsSupported2() {
 
         // Asks the client on every call; a nonzero code is logged and reported as unsupported.
-        int responseCode = this.billingClient.b("subscriptions").b();
+        int responseCode = this.billingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -220,8 +220,8 @@ public class BillingManager implements n_2 {
      */
     public void startSetup(Runnable onSetupFinished, Runnable onDisconnected) {
 
-        this.billingClient.g(
-                new f_2() {
+        this.billingClient.startConnection(
+                new BillingClientStateListener() {
                     private void onDisconnectedRun(Runnable onDisconnected2) {
 
                         Log.d(TAG, "onBillingServiceDisconnected ");
@@ -230,9 +230,9 @@ public class BillingManager implements n_2 {
                             onDisconnected2.run();
                     }
 
-                    private void onSetupResult(d_2 billingResult, Runnable onSetupFinished2) {
+                    private void onSetupResult(BillingResult billingResult, Runnable onSetupFinished2) {
 
-                        int responseCode = billingResult.b();
+                        int responseCode = billingResult.getResponseCode();
                         Log.d(TAG, "Setup finished. Response code: " + responseCode);
                         // connected becomes true only on code 0 and is set false only by the
                         // disconnect callback.
@@ -246,7 +246,7 @@ public class BillingManager implements n_2 {
                     }
 
                     @Override
-                    public void a(d_2 billingResult) {
+                    public void onBillingSetupFinished(BillingResult billingResult) {
 
                         // Both setup outcomes are moved to the main thread, so connected changes
                         // only there.
@@ -262,7 +262,7 @@ public class BillingManager implements n_2 {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
 
                         new Handler(Looper.getMainLooper())
                                 .post(
@@ -299,25 +299,25 @@ public class BillingManager implements n_2 {
 
         executeWhenConnected(
                 new Runnable() {
-                    private void launchWithDetails(d_2 billingResult, List<com.android.billingclient.api.f_2> skuDetailsList) {
+                    private void launchWithDetails(BillingResult billingResult, List<com.android.billingclient.api.ProductDetails> skuDetailsList) {
 
                         // A nonzero code or an empty list ends without launching anything. When
                         // several details arrive, only the first is used.
-                        if (billingResult.b() != 0 || skuDetailsList.isEmpty()) {
+                        if (billingResult.getResponseCode() != 0 || skuDetailsList.isEmpty()) {
                             return;
                         }
-                        com.android.billingclient.api.c_2 purchaseParams =
-                                com.android.billingclient.api.c_2.a()
-                                        .b(
+                        com.android.billingclient.api.BillingFlowParams purchaseParams =
+                                com.android.billingclient.api.BillingFlowParams.newBuilder()
+                                        .setProductDetailsParamsList(
                                                 Arrays.asList(
-                                                        com.android.billingclient.api.c_2.b_2.a()
-                                                                .b(skuDetailsList.get(0))
-                                                                .a()))
-                                        .a();
+                                                        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                                .setProductDetails(skuDetailsList.get(0))
+                                                                .build()))
+                                        .build();
                         // Requires the Activity constructor, since the Context constructor leaves
                         // activity null.
                         BillingManager.this.activity.setIntent(new Intent());
-                        BillingManager.this.billingClient.c(BillingManager.this.activity, purchaseParams);
+                        BillingManager.this.billingClient.launchBillingFlow(BillingManager.this.activity, purchaseParams);
                     }
 
                     @Override
@@ -353,13 +353,13 @@ public class BillingManager implements n_2 {
      * @param skuList  to be retrieved from the store
      * @param listener to post results
      */
-    public void querySkuDetails(final String itemType, final List<String> skuList, final k_2 listener) {
+    public void querySkuDetails(final String itemType, final List<String> skuList, final ProductDetailsResponseListener listener) {
 
         // Every SKU is tagged with the same itemType, and the entries are built right away, before
         // any connection.
-        final List<g_2.b_2> skuNames = new ArrayList<>();
+        final List<QueryProductDetailsParams.Product> skuNames = new ArrayList<>();
         for (String sku : skuList) {
-            skuNames.add(g_2.b_2.a().c(itemType).b(sku).a());
+            skuNames.add(QueryProductDetailsParams.Product.newBuilder().setProductType(itemType).setProductId(sku).build());
         }
 
         BillingManager manager = this;
@@ -368,9 +368,9 @@ public class BillingManager implements n_2 {
                 () -> manager.querySkuDetailsNow(skuNames, listener));
     }
 
-    private void querySkuDetailsNow(List<g_2.b_2> skuNames, k_2 listener) {
+    private void querySkuDetailsNow(List<QueryProductDetailsParams.Product> skuNames, ProductDetailsResponseListener listener) {
 
-        this.billingClient.e(g_2.a().b(skuNames).a(), listener);
+        this.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(skuNames).build(), listener);
     }
 
     public void consumePurchase(final String token) {
@@ -385,25 +385,25 @@ public class BillingManager implements n_2 {
         }
         this.consumingTokens.add(token);
 
-        y2.i_2 consumeListener = new y2.i_2() {
+        com.android.billingclient.api.ConsumeResponseListener consumeListener = new com.android.billingclient.api.ConsumeResponseListener() {
 
             @Override
-            public void a(d_2 result, String purchaseToken) {
+            public void onConsumeResponse(BillingResult result, String purchaseToken) {
 
                 // Passes on the token given by the client and the raw code. This is not posted to
                 // the main looper, and the token stays in consumingTokens.
-                listener.onConsumed(purchaseToken, result.b());
+                listener.onConsumed(purchaseToken, result.getResponseCode());
             }
         };
 
-        final y2.h_2 params = y2.h_2.b().b(token).a();
+        final com.android.billingclient.api.ConsumeParams params = com.android.billingclient.api.ConsumeParams.newBuilder().setPurchaseToken(token).build();
 
         executeWhenConnected(
                 new Runnable() {
                     @Override
                     public void run() {
 
-                        BillingManager.this.billingClient.a(params, consumeListener);
+                        BillingManager.this.billingClient.consumeAsync(params, consumeListener);
                     }
                 });
     }
@@ -415,12 +415,12 @@ public class BillingManager implements n_2 {
 
         BillingManager manager = this;
 
-        this.billingClient.f(
-                o_2.a().b("inapp").a(),
+        this.billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                 (c, l) -> manager.onInAppPurchasesQueried(startTime, c, l));
     }
 
-    private void onInAppPurchasesQueried(long startTime, d_2 result, List<l_2> inAppPurchaseList) {
+    private void onInAppPurchasesQueried(long startTime, BillingResult result, List<Purchase> inAppPurchaseList) {
 
         Log.i(
                 TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
@@ -428,36 +428,36 @@ public class BillingManager implements n_2 {
         // Runs in the in-app callback. When subscriptions are unsupported, the in-app result is
         // only logged and onInventoryQueried is not reached.
         if (!areSubscriptionsSupported2()) {
-            if (result.b() == 0) {
+            if (result.getResponseCode() == 0) {
                 Log.i(TAG, "Skipped subscription purchases query since they are not supported");
             } else {
-                Log.w(TAG, "queryPurchases() got an error response code: " + result.b());
+                Log.w(TAG, "queryPurchases() got an error response code: " + result.getResponseCode());
             }
         } else {
 
             BillingManager manager = this;
 
-            this.billingClient.f(
-                    o_2.a().b("subs").a(),
+            this.billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("subs").build(),
                     (c, l) -> manager.onPurchasesQueried(startTime, inAppPurchaseList, result, c, l));
         }
     }
 
-    private void onPurchasesQueried(long startTime, List<l_2> inAppPurchaseList, d_2 result, d_2 resultSub, List<l_2> purchaseList) {
+    private void onPurchasesQueried(long startTime, List<Purchase> inAppPurchaseList, BillingResult result, BillingResult resultSub, List<Purchase> purchaseList) {
 
         Log.i(
                 TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
         // In-app purchases come first, then subscriptions.
-        List<l_2> purchases = new ArrayList<>();
+        List<Purchase> purchases = new ArrayList<>();
         purchases.addAll(inAppPurchaseList);
         purchases.addAll(purchaseList);
         onInventoryQueried(result, resultSub, purchases);
     }
 
-    private void onInventoryQueried(d_2 result, d_2 resultSub, List<l_2> purchaseList) {
+    private void onInventoryQueried(BillingResult result, BillingResult resultSub, List<Purchase> purchaseList) {
 
-        int responseCode = result.b();
-        int responseCodeSub = resultSub.b();
+        int responseCode = result.getResponseCode();
+        int responseCodeSub = resultSub.getResponseCode();
         // Both queries must return code 0; otherwise the current purchase list is kept as it is.
         if (this.billingClient == null
                 || responseCode != 0
@@ -469,9 +469,9 @@ public class BillingManager implements n_2 {
 
         // Update the purchases inventory with new list of purchases
         this.purchases.clear();
-        // The list is cleared before the replay through a, which verifies each purchase again on
+        // The list is cleared before the replay through onPurchasesUpdated, which verifies each purchase again on
         // the main thread. Without the clear, a repeated query would add duplicates.
-        a(result, purchaseList);
+        onPurchasesUpdated(result, purchaseList);
     }
 
     public Context getContext() {
@@ -489,9 +489,9 @@ public class BillingManager implements n_2 {
 
         void onBillingReady();
 
-        void onPurchasesUpdated2(List<l_2> purchases);
+        void onPurchasesUpdated2(List<Purchase> purchases);
 
-        void onPurchaseCancelled(List<l_2> purchases);
+        void onPurchaseCancelled(List<Purchase> purchases);
 
         void onConsumed(String token, int resultCode);
 

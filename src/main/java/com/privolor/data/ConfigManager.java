@@ -18,7 +18,7 @@ import app.settings.ThemeManager;
 
 import app.util.GlobalEventBus;
 
-import server.ServerUrl;
+import config.ServerUrl;
 
 import network.volley.VolleyManager;
 

@@ -82,14 +82,13 @@ public class DownloadQueue {
 
 
   /**
-   * Matches when the stored packageName contains the argument, and returns the first match. For
-   * example, "wave" matches "com.privolor.theme".
+   * Returns the request for exactly this packageName.
    */
   public DownloadRequest get(String packageName){
     if(queue == null)
       return null;
     for (DownloadRequest request: queue) {
-      if(request.packageName.contains(packageName))
+      if(request.packageName.equals(packageName))
         return request;
     }
     return null;
@@ -116,7 +115,7 @@ public class DownloadQueue {
     return existing;
   }
   /**
-   * Uses the same substring match as get, so the first containing request is the one removed.
+   * Uses the same match as get.
    */
   public void removeRequest(String packageName) {
     DownloadRequest request = get(packageName);

@@ -1,6 +1,6 @@
 package com.privolor.data;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names match the JSON keys. The country value has no getter.

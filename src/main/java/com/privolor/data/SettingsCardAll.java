@@ -29,7 +29,7 @@ import app.util.GlobalEventBus;
 
 import analytics.AnalyticsEvent;
 
-import sound.SoundInit;
+import app.feedback.SoundInit;
 
 /**
  * Quick-menu cards. Each constant is either a tap action (onClick set) or a toggle (toggle set,
@@ -49,7 +49,7 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
     RemoveAds(R.drawable.ic_adfree_quickmenu, R.string.drawer_ad_free_title, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            GlobalEventBus.getBus().post(new QuickAppsLayout.ActionEvent(10));
+            GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(10));
             AnalyticsEvent.logCategorizedEvent("Click", "QuickMenu", "RemoveAds");
         }
     }, false),
@@ -62,7 +62,7 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
         @Override
         public boolean onToggle(Context ctx) {
             boolean state = super.onToggle(ctx);
-            SoundInit.getInstance().refresh();
+            SoundInit.getInstance().refreshSoundState();
             AnalyticsEvent.logCategorizedEvent("Click", "QuickMenu", "ToggleSound");
             return state;
         }
@@ -108,7 +108,7 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
         @Override
         public boolean onToggle(Context ctx) {
             boolean state = super.onToggle(ctx);
-            SoundInit.getInstance().refresh();
+            SoundInit.getInstance().refreshSoundState();
             AnalyticsEvent.logCategorizedEvent("Click", "QuickMenu", "ToggleVibration");
             return state;
         }

@@ -1,7 +1,5 @@
 package com.privolor.gdpr;
 
-import ag.c_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -14,12 +12,16 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.privolor.data.GeoLocationResponse;
 
-import ef.l_2;
-import ef.r_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.concurrent.TimeUnit;
 
-import app.content.ServiceFactory;
+import app.wallpaper3.WallpaperApi;
 
 /**
  * Runs the User Messaging Platform consent flow and reports progress through statusSubject as
@@ -27,7 +29,7 @@ import app.content.ServiceFactory;
  */
 public class ConsentManager {
 
-    private final c_2<GDPRHelper.GdprStatus> statusSubject = ag.a_2.D0(GDPRHelper.GdprStatus.PENDING).A0();
+    private final Subject<GDPRHelper.GdprStatus> statusSubject = BehaviorSubject.createDefault(GDPRHelper.GdprStatus.PENDING).toSerialized();
 
     private ConsentInformation consentInformation;
     private ConsentForm consentForm;
@@ -43,7 +45,7 @@ public class ConsentManager {
      * later emit ASK_USER or DONE.
      */
     private void requestConsent(Activity context) {
-        statusSubject.c(GDPRHelper.GdprStatus.PENDING);
+        statusSubject.onNext(GDPRHelper.GdprStatus.PENDING);
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
@@ -57,26 +59,26 @@ public class ConsentManager {
 
         // onConsentTimeout is the result handler of this chain. It does nothing once the info
         // update has arrived or consent is already resolved.
-        r_2.m(Boolean.TRUE)
-                .g(5, TimeUnit.SECONDS)
-                .w(zf.a_2.a())
-                .q(hf.a_2.a())
-                .u(this::onConsentTimeout, ConsentManager::logConsentTimeoutError);
+        Single.just(Boolean.TRUE)
+                .delay(5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConsentTimeout, ConsentManager::logConsentTimeoutError);
     }
     /**
      * Runs alongside the UMP request. A response from outside the EU and California can end the
      * flow with DONE before UMP answers.
      */
     private void fetchUserCountry(final Context context) {
-        ServiceFactory.createService(
+        WallpaperApi.createService(
                         context,
-                        ServiceFactory.GeoLocationApi.class,
+                        GeoLocationApi.class,
                         "https://pro.ip-api.com/json/")
                 .fetchGeoLocation("YOUR_IP_API_KEY")
-                .p0(5, TimeUnit.SECONDS)
-                .h0(zf.a_2.b())
-                .S(hf.a_2.a())
-                .d0(
+                .timeout(5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         r -> onCountryResolved(context, r),
                         ConsentManager::logCountryError
                 );
@@ -98,7 +100,7 @@ public class ConsentManager {
                 Log.i("UmpHelper", "startup > getUserCountry > Consent Needed NO");
                 if (!consentResolved) {
                     consentResolved = true;
-                    statusSubject.c(GDPRHelper.GdprStatus.DONE);
+                    statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
                 }
             }
         }
@@ -111,7 +113,7 @@ public class ConsentManager {
      */
     private void onFormDismissed(FormError formError) {
         consentResolved = true;
-        statusSubject.c(GDPRHelper.GdprStatus.DONE);
+        statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
     }
     private void onFormLoaded(ConsentForm form) {
         Log.d("UmpHelper", "loadForm > form loaded!");
@@ -123,10 +125,10 @@ public class ConsentManager {
         // ASK_USER leaves consentResolved false. Resolution comes when the form shown by
         // showConsentForm is dismissed.
         if (needConsent) {
-            statusSubject.c(GDPRHelper.GdprStatus.ASK_USER);
+            statusSubject.onNext(GDPRHelper.GdprStatus.ASK_USER);
         } else {
             consentResolved = true;
-            statusSubject.c(GDPRHelper.GdprStatus.DONE);
+            statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
         }
     }
     /**
@@ -137,7 +139,7 @@ public class ConsentManager {
 
         // Handle the error.
         consentResolved = true;
-        statusSubject.c(GDPRHelper.GdprStatus.DONE);
+        statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
     }
 
 
@@ -178,7 +180,7 @@ public class ConsentManager {
                 GDPRHelper.setGdprUser(context, false);
             }
             consentResolved = true;
-            statusSubject.c(GDPRHelper.GdprStatus.DONE);
+            statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
 
         }
     }
@@ -190,7 +192,7 @@ public class ConsentManager {
         // Handle the error.
         Log.e("UmpHelper", "requestConsentInfo error code " + error.getErrorCode() + " msg " + error.getMessage());
         consentResolved = true;
-        statusSubject.c(GDPRHelper.GdprStatus.DONE);
+        statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
     }
 
     /**
@@ -209,7 +211,7 @@ public class ConsentManager {
 
         Log.i("UmpHelper", "startup > consent timeout triggered!!! Skipping consent.");
         consentResolved = true;
-        statusSubject.c(GDPRHelper.GdprStatus.DONE);
+        statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
     }
 
     private static void logConsentTimeoutError(Throwable throwable) throws Exception {
@@ -236,7 +238,7 @@ public class ConsentManager {
         consentForm.show(context, error -> ConsentManager.this.onFormDismissed(error));
     }
 
-    public l_2<GDPRHelper.GdprStatus> getStatus() {
+    public Observable<GDPRHelper.GdprStatus> getStatus() {
         return statusSubject;
     }
     public void loadConsentForm(Activity context) {
@@ -266,7 +268,7 @@ public class ConsentManager {
         if (canRequestAds) {
             Log.i("UmpHelper", "startup > Ads Consent > completed (canRequestAds true)");
             consentResolved = true;
-            statusSubject.c(GDPRHelper.GdprStatus.DONE);
+            statusSubject.onNext(GDPRHelper.GdprStatus.DONE);
         }
 
         // Runs even when already DONE. The CCPA flag is still stored, and the second DONE is

@@ -59,6 +59,11 @@ public class GDPRHelper {
         return pref.getBoolean("key_pref_consent", false);
     }
 
+    public static void setConsentGiven(Context context, boolean val) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        pref.edit().putBoolean("key_pref_consent", val).apply();
+    }
+
     /**
      * Tracking counts as enabled until it has been explicitly turned off.
      */
@@ -124,6 +129,6 @@ public class GDPRHelper {
      */
     public static void resetAnalytics(Context context) {
         context.deleteFile("gaClientId");
-        FirebaseAnalytics.getInstance(context).b();
+        FirebaseAnalytics.getInstance(context).resetAnalyticsData();
     }
 }

@@ -45,16 +45,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import de.ActionCallback;
-import je.NotificationChannelHelper;
+import callback.ActionCallback;
+import app.notification.NotificationChannelHelper;
 import app.logging.CrashLogger;
 import app.util.Callback2;
 import app.util.GlobalEventBus;
 import app.util.IntentUtils;
 import app.util.Preconditions;
 import app.settings.ThemeManager2;
-import bc.ServerUrl;
-import zb.Analytics;
+import config.ServerUrl;
+import com.privolor.analytics.Analytics;
 
 /**
  * Theme download manager
@@ -79,7 +79,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
     // generate service notification
     private Notification createForegroundNotification() {
         // make sure the notification channel exists
-        NotificationChannelHelper.createChannels(getApplicationContext());
+        NotificationChannelHelper.createNotificationChannels(getApplicationContext());
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "services")
                         .setSmallIcon(R.drawable.ic_stat_default) // the status icon
@@ -553,23 +553,23 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     // not, because unpacking still follows and ZIP_SUCCESS or ZIP_ERROR ends it.
                     endRequest(packageNameKey, false);
                     DownloadStateHandler.publishError(DownloadPackageService.this, packageNameKey, "download_error", downloadResult);
-                    Analytics.tracker.track("DownloadedThemes", "DownloadError", packageNameKey);
+                    Analytics.sendEvent("DownloadedThemes", "DownloadError", packageNameKey);
                     break;
                 case MESSAGE_DL_SUCCESS:
                     Log.d(TAG, "handle MESSAGE_DL_SUCCESS");
                     DownloadStateHandler.publish(DownloadPackageService.this, packageNameKey, "download_success");
-                    Analytics.tracker.track("DownloadedThemes", "DownloadFinished", packageNameKey);
+                    Analytics.sendEvent("DownloadedThemes", "DownloadFinished", packageNameKey);
                     if (AppState.getInstance().activityState != AppState.ActivityState.Resumed) {
-                        Analytics.tracker.track("DownloadedThemes", "DownloadFinishedInBackground", packageNameKey);
+                        Analytics.sendEvent("DownloadedThemes", "DownloadFinishedInBackground", packageNameKey);
                     }
                     break;
                 case MESSAGE_ZIP_SUCCESS:
                     Log.d(TAG, "handle MESSAGE_ZIP_SUCCESS");
                     endRequest(packageNameKey, true);
 
-                    Analytics.tracker.track("DownloadedThemes", "DownloadFinished", packageNameKey);
+                    Analytics.sendEvent("DownloadedThemes", "DownloadFinished", packageNameKey);
                     if (AppState.getInstance().activityState != AppState.ActivityState.Resumed) {
-                        Analytics.tracker.track("DownloadedThemes",
+                        Analytics.sendEvent("DownloadedThemes",
                                 "DownloadFinishedInBackground", packageNameKey);
                     }
                     ThemeManager2.getInstance().showMessage("added new theme ");
@@ -585,7 +585,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     endRequest(packageNameKey, false);
                     DownloadStateHandler.publishError(DownloadPackageService.this, packageNameKey, "download_error", downloadResult);
 
-                    Analytics.tracker.track("DownloadedThemes", "ZipError", packageNameKey);
+                    Analytics.sendEvent("DownloadedThemes", "ZipError", packageNameKey);
                     break;
                 case MESSAGE_PROGRESS:
                     int percent = msg.getData().getInt("package_progress");

@@ -2,7 +2,7 @@ package com.privolor.inappcontent;
 
 import android.util.Log;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 
 import java.io.BufferedInputStream;
 import java.io.File;

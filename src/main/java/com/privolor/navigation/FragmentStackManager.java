@@ -27,7 +27,7 @@ import events.VisibilityEvent;
 
 import fragments.ActivationSteps;
 import fragments.BackInterceptor;
-import fragments.TitleProvider;
+import titles.TitleProvider;
 
 import app.logging.CrashLogger;
 
@@ -63,7 +63,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
         this(lifecycle);
         this.fragmentManager = fragmentManager;
         this.context = context;
-        this.fragmentManager.l(this);
+        this.fragmentManager.addOnBackStackChangedListener(this);
     }
 
     /**
@@ -73,7 +73,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
     public FragmentStackManager(Lifecycle lifecycle) {
         this.lifecycle = lifecycle;
 
-        this.lifecycle.a(this);
+        this.lifecycle.addObserver(this);
     }
 
     /**
@@ -226,12 +226,12 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
             try {
                 Fragment existingFragment = fragmentManager.findFragmentById(layer.getContainerId());
                 if (ScreenLayer.CONTENT.equals(layer)) {
-                    if (fragmentManager.o0() > 0) {
-                        fragmentManager.d1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
+                        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 } else {
                     if (existingFragment != null) {
-                        fragmentManager.q().p(existingFragment).j();
+                        fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
                     }
                 }
             } catch (IllegalStateException e) {
@@ -318,18 +318,18 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
         // Only CONTENT transactions get applyAnimations.
         switch (desiredLayer) {
             case MAIN:
-                fragmentManager.q()
-                        .r(screen.getLayer().getContainerId(), newFragment, screen.name())
-                        .j();
+                fragmentManager.beginTransaction()
+                        .replace(screen.getLayer().getContainerId(), newFragment, screen.name())
+                        .commitAllowingStateLoss();
                 break;
             case CONTENT:
-                FragmentTransaction trans = fragmentManager.q();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
                 applyAnimations(trans, desiredBundle);
-                trans.c(screen.getLayer().getContainerId(), newFragment, screen.name());
+                trans.add(screen.getLayer().getContainerId(), newFragment, screen.name());
                 // A failure here is recorded, but the method still returns true.
                 try {
-                    trans.g(screen.name());
-                    trans.i();
+                    trans.addToBackStack(screen.name());
+                    trans.commit();
                 } catch (IllegalStateException e) {
                     CrashLogger.recordException(e);
                 }
@@ -380,7 +380,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
         for (int i = ScreenLayer.values().length - 1; i >= 0; i--) {
             ScreenLayer layer = ScreenLayer.values()[i];
             // skip the content layer if the back stack is empty
-            if (layer != ScreenLayer.CONTENT || this.fragmentManager.o0() != 0) {
+            if (layer != ScreenLayer.CONTENT || this.fragmentManager.getBackStackEntryCount() != 0) {
                 // Get fragment from current layer and stop if one is found
                 Fragment existingFragment = this.fragmentManager.findFragmentById(layer.getContainerId());
                 if (existingFragment != null) {
@@ -398,7 +398,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
 
     @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "WeakerAccess"})
     public boolean isBackStackEmpty() {
-        return fragmentManager.o0() == 0;
+        return fragmentManager.getBackStackEntryCount() == 0;
     }
 
     /**
@@ -450,7 +450,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        fragmentManager.b1();
+                        fragmentManager.popBackStack();
                     }
                 };
 
@@ -502,10 +502,10 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
         // The result is unused, but the call refreshes the fragment stored on the top Screen
         // constant.
         this.getTopScreen();
-        // When o0() is positive, b1() runs directly, and neither BackInterceptor nor
+        // When getBackStackEntryCount() is positive, popBackStack() runs directly, and neither BackInterceptor nor
         // exitOnBackPressed is consulted. Otherwise the result of handleBackPressed is discarded.
-        if (this.fragmentManager.o0() > 0) {
-            this.fragmentManager.b1();
+        if (this.fragmentManager.getBackStackEntryCount() > 0) {
+            this.fragmentManager.popBackStack();
         } else {
             this.handleBackPressed();
         }

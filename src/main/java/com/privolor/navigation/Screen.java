@@ -9,6 +9,7 @@ import com.privolor.premium.trial.TrialOffersFragment;
 import com.privolor.ui.fragment.ActivationFragmentRedesign;
 import com.privolor.ui.fragment.CategoryListFragment;
 import com.privolor.ui.fragment.FragmentCategory;
+import com.privolor.ui.fragment.FragmentLocal;
 import com.privolor.ui.fragment.InputLanguageFragment;
 import com.privolor.ui.fragment.LanguagesDictionariesFragment;
 import com.privolor.ui.fragment.MyDataFragment;
@@ -17,7 +18,6 @@ import com.privolor.ui.fragment.TrialIntroductionFragment;
 
 import app.explore.ExploreFragment;
 import trial.popup.TrialEndedFragment;
-import saved.SavedFragment;
 import app.zalnovex.KeyboardCarouselFragment;
 import app.zalnovex.ZalnoVexFragment;
 import app.zalnovex.VideoCarouselFragment;
@@ -66,7 +66,7 @@ public enum Screen {
     /** Top level screens, these are on the MAIN layer and use the drawer */
     Home(HomeFragment.class, ScreenLayer.MAIN, ActionBarConfig.DRAWER, FloatingActionButtonConfig.SHOW, BottomNavConfig.SHOW),
     Search(ExploreFragment.class, ScreenLayer.MAIN, ActionBarConfig.DRAWER, FloatingActionButtonConfig.SHOW, BottomNavConfig.SHOW),
-    Saved(SavedFragment.class, ScreenLayer.MAIN, ActionBarConfig.DRAWER, FloatingActionButtonConfig.SHOW, BottomNavConfig.SHOW),
+    Saved(FragmentLocal.class, ScreenLayer.MAIN, ActionBarConfig.DRAWER, FloatingActionButtonConfig.SHOW, BottomNavConfig.SHOW),
 
     WallpapersCarousel(WallpapersCarouselFragment.class, ScreenLayer.CONTENT, ActionBarConfig.HOME_BUTTON, FloatingActionButtonConfig.HIDE, BottomNavConfig.HIDE),
   /** Live wallpapers */

@@ -17,7 +17,7 @@ import android.view.Display;
 import at.aau.itec.android.mediaplayer.l;
 
 import com.privolor.SmartLockerActivity;
-import com.privolor.features.FeatureFlag;
+import com.privolor.keyboard.config.FeatureFlag;
 import com.privolor.ui.fragment.SmartLockerSettingsFragment;
 
 /**

@@ -28,7 +28,7 @@ import com.privolor.ui.activity.SmartLockerSettingsActivity;
 import com.privolor.ui.cards.CardLayouts;
 import com.privolor.ui.view.CurtainVideoView;
 import com.privolor.ui.view.SlideToUnlockView;
-import com.privolor.view.ViewUtils;
+import viewutil.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.privolor.keyboard.R;
 
-import app.result.ActivityResultEvent;
+import events.ActivityResultEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Random;
@@ -41,7 +41,7 @@ public class FacebookShare
         }
         catch (Exception e)
         {
-            CrashLogger.logException(e);
+            CrashLogger.recordException(e);
         }
         // A weak reference keeps this object from holding the context alive.
         contextRef = new WeakReference<>(context);

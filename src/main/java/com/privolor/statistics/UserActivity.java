@@ -121,6 +121,10 @@ public class UserActivity {
         prefs.edit().putLong(PrefKey.install_date_ms.name(), System.currentTimeMillis()).apply();
     }
 
+    public boolean hasSeenTrialFullscreen() {
+        return prefs.getBoolean(PrefKey.seen_trial_fullscreen.name(), false);
+    }
+
     public void setSeenTrialFullscreen(boolean b) {
         prefs.edit().putBoolean(PrefKey.seen_trial_fullscreen.name(), b).apply();
     }

@@ -34,7 +34,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
 
         if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
             // Posted with state start; the same object is posted again with success or error.
-            GlobalEventBus.getBus().i(event);
+            GlobalEventBus.getBus().post(event);
         } else {
             this.event.startRequest();
         }
@@ -59,7 +59,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
                 // The queue hears the outcome before the caller's callback runs.
                 if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
                     event.state = ImageTaskQueue$TaskStartEvent.State.success;
-                    GlobalEventBus.getBus().i(event);
+                    GlobalEventBus.getBus().post(event);
                 }
                 // The callback may be null.
                 if (callback != null) {
@@ -71,17 +71,14 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
             public void onError(Exception e) {
                 if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
                     event.state = ImageTaskQueue$TaskStartEvent.State.error;
-                    GlobalEventBus.getBus().i(event);
+                    GlobalEventBus.getBus().post(event);
                 }
 
-                // With retry on, there is at most one retry, and callback.onError is never called
-                // from here, even if the retry also fails.
-                if (Config.IMAGE_TASK_RETRY.isEnabled()) {
-                    if (retryCount < 1) {
-                        retryCount++;
-                        // Runs start() again on this request with the same target and callback.
-                        event.startRequest();
-                    }
+                // With retry on, there is at most one retry; callback.onError follows its failure.
+                if (Config.IMAGE_TASK_RETRY.isEnabled() && retryCount < 1) {
+                    retryCount++;
+                    // Runs start() again on this request with the same target and callback.
+                    event.startRequest();
                 } else {
                     if (callback != null) {
                         callback.onError();

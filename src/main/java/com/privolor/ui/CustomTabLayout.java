@@ -28,7 +28,7 @@ public class CustomTabLayout extends TabLayoutRobotoLight {
         try {
             int tabCount;
             // No tabs means no division and the field is left as is.
-            if((tabCount = F()) == 0) {
+            if((tabCount = getTabCount()) == 0) {
                 return;
             }
             // Read by reflection. If the field is missing, the exception is caught and the minimum

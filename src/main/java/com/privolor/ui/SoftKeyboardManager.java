@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.privolor.app.AppState;
 
-import ee.KeyboardEvent;
+import events.KeyboardEvent;
 
 import app.logging.CrashLogger;
 
@@ -63,7 +63,7 @@ public class SoftKeyboardManager {
     public void unregister() {
         try {
             // Any exception from unregistering is ignored.
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception e) {
         }
 
@@ -105,7 +105,7 @@ public class SoftKeyboardManager {
 
     public void register(Activity activity) {
         try {
-            GlobalEventBus.getBus().j(this);
+            GlobalEventBus.getBus().register(this);
 
         } catch (Exception e) {
         }

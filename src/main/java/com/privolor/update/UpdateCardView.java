@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.privolor.keyboard.R;
 
-import actions.ActionCallback;
+import callback.ActionCallback;
 
 import app.events.Produce;
 

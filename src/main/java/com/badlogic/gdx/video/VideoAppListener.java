@@ -20,6 +20,9 @@ public class VideoAppListener implements ApplicationListener, AndroidWallpaperLi
 
 	}
 
+	@Override public void iconDropped (int x, int y) {
+	}
+
 	public interface PathProvider {
 		String getPath();
 	}

@@ -355,7 +355,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             // close and closeGrid behave the same: post the event, drop the gallery view and clear
             // the loading state.
             case R.id.close:
-                GlobalEventBus.getBus().i(new QuickAppsLayout.TypeEvent(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(4));
                 galleryView = null;
                 setLoading(false);
                 break;
@@ -363,7 +363,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
                 showHorizontalList();
                 break;
             case R.id.closeGrid:
-                GlobalEventBus.getBus().i(new QuickAppsLayout.TypeEvent(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(4));
                 galleryView = null;
                 setLoading(false);
                 break;

@@ -106,7 +106,7 @@ public class GalleryView extends RelativeLayout {
                 // the selected background.
                 BoomMainView.BoomEvent event = new BoomMainView.BoomEvent("update");
                 event.bitmap = cropView.getCroppedImage();
-                GlobalEventBus.getBus().i(event);
+                GlobalEventBus.getBus().post(event);
 
                 GalleryView.this.setVisibility(View.GONE);
             }

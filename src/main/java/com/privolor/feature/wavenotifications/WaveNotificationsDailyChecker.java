@@ -134,7 +134,7 @@ public class WaveNotificationsDailyChecker extends BroadcastReceiver {
 
     public boolean hasNotificationsChanged(String incomingId, Context context) {
         // "not_saved" marks that no set was ever stored, which counts as changed.
-        String savedId = MultiprocessPreferences.getPreferences(context).getString("notifications_id", "not_saved");
+        String savedId = MultiprocessPreferences.getPreferences(context).readString("notifications_id", "not_saved");
         if (savedId.equals("not_saved")) {
             return true;
         }

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.privolor.keyboard.logging.Logger;
 import com.privolor.keyboard.theme.LocalThemeInfo;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public final class ReadTopNewJson implements Callback {
                 deepLinkTheme = result;
             }
 
-            EventBus.getDefault().post(new ThemeDataRefreshEvent());
+            GlobalEventBus.getBus().post(new ThemeDataRefreshEvent());
         } catch (Exception ex) {
             Logger.log(ex);
         }

@@ -7,7 +7,7 @@ import b.a.a.a.c_2;
 
 import com.crashlytics.android.Crashlytics;
 import com.oneaudience.sdk.OneAudience;
-import com.privolor.keyboard.features.FeatureFlag;
+import com.privolor.keyboard.config.FeatureFlag;
 import com.privolor.keyboard.logging.Logger;
 
 public class WaveKeyboardApp extends MultiDexApplication {

@@ -16,7 +16,7 @@ import com.privolor.keyboard.inputmethod.latin.utils.StringUtils;
 import com.privolor.keyboard.logging.Logger;
 import com.privolor.keyboard.network.NetworkRequests;
 import com.privolor.keyboard.service.ImageDownloaderService;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 
 public class ConfigManager {
 
@@ -225,7 +225,7 @@ public class ConfigManager {
         // The preference write is already queued, so a failed post is ignored and the value still
         // stays stored.
         try {
-            EventBus.getInstance().post(premiumApp);
+            GlobalEventBus.getBus().post(premiumApp);
         } catch (Exception ignored) {}
     }
 

@@ -7,7 +7,7 @@ import com.privolor.keyboard.AdManager;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.Analytics;
 import com.privolor.keyboard.ads.AdPlacement;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.keyboard.ui.Navigator;
 import com.privolor.keyboard.ui.fragment.FragmentConstants;
 import com.privolor.keyboard.ui.view.ResizeKeyboard;
@@ -30,7 +30,7 @@ public enum SettingsCard implements QuickMenuItems.Item{
         public void onClick(View v) {
             // Resizing is requested over the event bus, and the menu is not hidden here, unlike
             // the entries that open a screen.
-            EventBus.getInstance().post(new ResizeKeyboard.ResizeEvent());
+            GlobalEventBus.getBus().post(new ResizeKeyboard.ResizeEvent());
             Analytics.track("Click", "QuickMenu", "ResizeKeyboard");
         }
     }, true),

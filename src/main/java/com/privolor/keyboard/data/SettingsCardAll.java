@@ -13,7 +13,7 @@ import com.privolor.keyboard.Analytics;
 import com.privolor.keyboard.ads.AdPlacement;
 import com.privolor.keyboard.inputmethod.latin.InputView;
 import com.privolor.keyboard.inputmethod.latin.SettingsManager;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.keyboard.ui.Navigator;
 import com.privolor.keyboard.ui.fragment.FragmentConstants;
 import com.privolor.keyboard.ui.view.ResizeKeyboard;
@@ -104,7 +104,7 @@ public enum SettingsCardAll implements QuickMenuItems.Item {
         @Override
         public void onClick(View v) {
             // Resizing goes over the event bus and leaves the menu visible.
-            EventBus.getInstance().post(new ResizeKeyboard.ResizeEvent());
+            GlobalEventBus.getBus().post(new ResizeKeyboard.ResizeEvent());
             Analytics.track("Click", "QuickMenu", "ResizeKeyboard");
         }
     }, true),

@@ -21,7 +21,7 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.navigation.events.ReinitEvent;
 
-import keyboard.KeyboardEvent;
+import events.KeyboardEvent;
 
 import java.util.ArrayList;
 

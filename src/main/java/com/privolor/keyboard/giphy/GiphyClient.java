@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import app.logging.CrashLogger;
+import config.ServerUrl;
 import network.volley.VolleyManager;
 
 import java.util.ArrayList;
@@ -53,12 +54,12 @@ public class GiphyClient {
 
 
     public void loadTrending() {
-        String url = "https://api.giphy.com/v1/gifs/trending?&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/gifs/trending?&limit=" + limit;
         requestUrl(url);
     }
 
     public void loadTrendingStickers() {
-        String url = "https://api.giphy.com/v1/stickers/trending?&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/stickers/trending?&limit=" + limit;
         requestUrl(url);
     }
 
@@ -79,13 +80,13 @@ public class GiphyClient {
 
     public void searchGifs(String q) {
         ArrayList<String> result = new ArrayList<String>();
-        String url = "https://api.giphy.com/v1/gifs/search?q=" + q + "&&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/gifs/search?q=" + q + "&&limit=" + limit;
         requestUrl(url);
 
     }
 
     public void searchStickers(String q) {
-        String url = "https://api.giphy.com/v1/stickers/search?q=" + q + "&&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/stickers/search?q=" + q + "&&limit=" + limit;
         requestUrl(url);
 
     }

@@ -34,7 +34,7 @@ import com.privolor.keyboard.theme.ads.AdState;
 import com.privolor.keyboard.theme.ads.UnifiedAdResult;
 import com.privolor.ui.AppUtils;
 import com.privolor.utils.DensityUtils;
-import com.privolor.utils.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.utils.StringUtils;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -286,14 +286,14 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
     public void onPause() {
         super.onPause();
         // Paired with the register call in onResume.
-        EventBus.unregister(this);
+        GlobalEventBus.unregister(this);
         disposables.e();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.register(this);
+        GlobalEventBus.register(this);
 
         HomeWallpapersCarouselFragment self = this;
         // Config errors are ignored, and the carousel keeps its current items.

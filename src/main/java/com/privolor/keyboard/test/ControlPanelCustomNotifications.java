@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import server.ServerUrl;
+import config.ServerUrl;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

@@ -1,9 +1,9 @@
 package com.privolor.keyboard.woke;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * One key animation track from effect JSON. JsonKey maps the snake_case names for the two noise
+ * One key animation track from effect JSON. SerializedName maps the snake_case names for the two noise
  * fields.
  */
 public class KeyAnim {
@@ -16,8 +16,8 @@ public class KeyAnim {
     public String type;
     public float[] interval;
     public float[] rotation;
-    @JsonKey("translation_noise") public Point translationNoise;
-    @JsonKey("interval_noise") public float intervalNoise;
+    @SerializedName("translation_noise") public Point translationNoise;
+    @SerializedName("interval_noise") public float intervalNoise;
     public Point[] translation;
     public Point[] scaling;
     public float[] opacity;

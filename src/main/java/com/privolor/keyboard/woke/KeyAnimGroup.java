@@ -1,13 +1,13 @@
 package com.privolor.keyboard.woke;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * WokeConfig.loadFromJson overwrites packageName and fromFile after parsing.
  */
 public class KeyAnimGroup {
-    @JsonKey("key_bgs") public KeyAnim[] keyBgs;
-    @JsonKey("key_fgs") public KeyAnim[] keyFgs;
+    @SerializedName("key_bgs") public KeyAnim[] keyBgs;
+    @SerializedName("key_fgs") public KeyAnim[] keyFgs;
     public String packageName;
     public boolean fromFile;
 }

@@ -5,13 +5,13 @@ import com.privolor.keyboard.woke.startanimation.StartAnim;
 
 import org.json.JSONObject;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class WokeConfig implements JsonLoader {
     private static final String VERSION = "version";
     private static final int CURRENT_VERSION = 2;
 
-    @JsonKey("effect_name") public String effectName;
+    @SerializedName("effect_name") public String effectName;
     public StartAnim start;
     public KeyAnimGroup press;
     public KeyAnimGroup idle;

@@ -2,7 +2,7 @@ package com.privolor.keyboard.woke;
 
 import android.util.Log;
 
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.video.VideoSize;
 
@@ -18,18 +18,18 @@ class WokeKeyboardView$PlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlayerError(PlaybackException error) {
-        Log.e(WokeKeyboardView.getTag(), "onPlayerError", error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Log.e(WokeKeyboardView.getLogTag(), "onPlayerError", error);
         view.setVideoEnabled(false);
     }
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        Log.d(WokeKeyboardView.getTag(), "onPlaybackStateChanged " + playbackState);
+        Log.d(WokeKeyboardView.getLogTag(), "onPlaybackStateChanged " + playbackState);
     }
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
-        Log.v(WokeKeyboardView.getTag(), "onVideoSizeChanged [ width: " + videoSize.width + " height: " + videoSize.height + "]");
+        Log.v(WokeKeyboardView.getLogTag(), "onVideoSizeChanged [ width: " + videoSize.width + " height: " + videoSize.height + "]");
     }
 }

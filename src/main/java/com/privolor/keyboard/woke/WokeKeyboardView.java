@@ -36,7 +36,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cd.KeyboardSession;
-import cd.ThemeRegistry;
+import app.common.ThemeRegistry;
 import cd.TouchDebug;
 import cd.WeakOwnerHandler;
 
@@ -61,33 +61,34 @@ import com.privolor.keyboard.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.privolor.keyboard.inputmethod.keyboard.PointerListener;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardInternal;
 import com.privolor.keyboard.inputmethod.latin.InputView;
-import com.privolor.keyboard.inputmethod.latin.KeyboardEvent;
+import events.KeyboardEvent;
 import com.privolor.keyboard.ui.view.ResizeKeyboard;
 import com.privolor.ui.view.CustomThemeMoreKeysContainer;
 import com.privolor.ui.view.CustomThemeTextView;
 
 import app.theme.ThemeApp;
 
-import h7.s0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
-import nc.AppConfig;
+import config.AppConfig;
 
 import app.logging.CrashLogger;
 
 import pc.AccessibilityUtils;
-import pc.KeyboardSettings;
+import settings.KeyboardSettings;
 
 import app.events.EventSubscriber;
 
 import app.styleids.ResourceIds;
 
 import tc.BuilderParams;
-import tc.KeyDrawParams;
-import tc.KeyDrawSettings;
+import keydraw.KeyDrawParams;
+import keydraw.KeyDrawSettings;
 import tc.NonDistinctMultitouchHelper;
 
-import uc.DebugFlags;
-import uc.SoundInit;
+import config.DebugFlags;
+import app.feedback.SoundInit;
 
 import app.util.BitmapCallback;
 import app.util.GlobalEventBus;
@@ -95,7 +96,7 @@ import app.util.VideoCacheFactories;
 
 import app.settings.ThemeManager;
 
-import zc.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 import java.util.HashMap;
 import java.util.WeakHashMap;
@@ -183,7 +184,7 @@ public class WokeKeyboardView extends WokeGLView
         initRenderer();
     }
 
-    static String getTag() {
+    static String getLogTag() {
         return TAG;
     }
 
@@ -200,7 +201,7 @@ public class WokeKeyboardView extends WokeGLView
      */
     private static void releasePlayer(ExoPlayer player) {
         if (player == null) return;
-        player.U();
+        player.stop();
         player.release();
     }
 
@@ -474,25 +475,25 @@ public class WokeKeyboardView extends WokeGLView
 
         DefaultMediaSourceFactory factory = new DefaultMediaSourceFactory(VideoCacheFactories.getKbFactory(getContext()));
 
-        ExoPlayer player = new ExoPlayer.Builder(getContext())
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(getContext())
                 .setMediaSourceFactory(factory)
                 .build();
 
-        player.setAudioAttributes(new AudioAttributes.Builder().c(s0_2.G(3)).build(), false);
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(3)).build(), false);
         player.setVolume(0f);
 
         Surface surface = new Surface(surfaceTexture);
-        player.e(surface);
+        player.setVideoSurface(surface);
 
         Log.d(TAG, "createAndStartPlayer localPlayer " + player + " surfaceTexture " + surface);
 
         MediaItem mediaItem = MediaItem.fromUri(uri);
 
-        player.K(mediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
-        player.q(Player.REPEAT_MODE_ALL);
-        player.X(new WokeKeyboardView$PlayerListener(this));
-        player.t(playWhenReady);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.addListener(new WokeKeyboardView$PlayerListener(this));
+        player.setPlayWhenReady(playWhenReady);
         setPlayer(player);
     }
 
@@ -501,7 +502,7 @@ public class WokeKeyboardView extends WokeGLView
      */
     private void resumePlayer() {
         if (player != null) {
-            player.t(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -658,7 +659,7 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     @Override
-    public Keyboard getKeyboard2() {
+    public Keyboard getKeyboard() {
         return keyboard;
     }
 
@@ -671,7 +672,7 @@ public class WokeKeyboardView extends WokeGLView
     @Override
     public void updateKeyPreview(GestureTracker tracker) {
         BuilderParams params = previewMargins;
-        Keyboard keyboard = getKeyboard2();
+        Keyboard keyboard = getKeyboard();
         if (!keyPreviewEnabled) {
             params.visibleOffset = -keyboard.mVerticalGap;
             return;
@@ -840,7 +841,7 @@ public class WokeKeyboardView extends WokeGLView
      */
     @Override
     public void setShortcutKeyEnabled(boolean enabled) {
-        final Keyboard keyboard = getKeyboard2();
+        final Keyboard keyboard = getKeyboard();
         if (keyboard == null) return;
 
         final Key shortcutKey = keyboard.getKey(-7);
@@ -1149,17 +1150,17 @@ public class WokeKeyboardView extends WokeGLView
         // A panel that is already showing is dismissed first. Its container is wrapped in a new
         // FrameLayout, and dismissMoreKeysPanel relies on that parent type. The renderer then dims
         // the background.
-        if(panel.isShowing()) panel.dismiss();
+        if(panel.isShowing()) panel.cancel();
 
         FrameLayout view = new FrameLayout(getContext());
-        view.addView(panel.getContainerView());
+        view.addView(panel.getContentView());
 
         moreKeysPanel = panel;
         MoreKeysKeyboardView moreKeysView = (MoreKeysKeyboardView)panel;
         moreKeysView.ownerView = this;
         final Bitmap moreKeysBitmap = moreKeysDraw.createKeyboardBitmap(moreKeysView.getKeyboard());
 
-        View morePanel = moreKeysView.getContainerView();
+        View morePanel = moreKeysView.getContentView();
         if(overlayView != null) {
             overlayView.showPanel(morePanel, moreKeysView.getKeyboard(), moreKeysBitmap, morePanel.getX(), morePanel.getY());
         }
@@ -1369,7 +1370,7 @@ public class WokeKeyboardView extends WokeGLView
     public void loadSettings() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SoundInit.getInstance().reload();
+        SoundInit.getInstance().loadSettings();
         boolean enabled = KeyboardUtils.isKeyPreviewEnabled(prefs, getResources());
         int delay = KeyboardUtils.getKeyPreviewDelay(prefs, getResources());
         setKeyPreviewSettings(enabled, delay);
@@ -1471,8 +1472,8 @@ public class WokeKeyboardView extends WokeGLView
         if(isShowingMoreKeysPanel()) {
             MoreKeysKeyboardView keyboardView = (MoreKeysKeyboardView) panel;
             keyboardView.ownerView = null;
-            FrameLayout parent = (FrameLayout) moreKeysPanel.getContainerView().getParent();
-            parent.removeView(moreKeysPanel.getContainerView());
+            FrameLayout parent = (FrameLayout) moreKeysPanel.getContentView().getParent();
+            parent.removeView(moreKeysPanel.getContentView());
             if(overlayView != null) {
                 overlayView.hidePanel();
             }
@@ -1512,6 +1513,86 @@ public class WokeKeyboardView extends WokeGLView
         keyboardActionListener = listener;
         // The listener is also installed on GestureTracker.
         GestureTracker.setKeyboardActionListener(listener);
+    }
+
+    /**
+     * Reads the styles, theme and key drawing from the themed context of the input view.
+     */
+    public void setThemedContext(Context context) {
+        init(context);
+    }
+
+    @Override
+    public boolean isKeyboardShown() {
+        return keyboard != null && isShown();
+    }
+
+    /**
+     * Hiding the keyboard closes its long-press panel.
+     */
+    @Override
+    public void setKeyboardVisible(boolean visible) {
+        if (!visible) {
+            dismissPanel();
+        }
+    }
+
+    /**
+     * The keyboards are built at this size, so only a new layout pass is needed.
+     */
+    @Override
+    public void setDisplaySize(int width, int height) {
+        requestLayout();
+    }
+
+    /**
+     * A new layout runs the theme's start (reveal) animation.
+     */
+    @Override
+    public void onKeyboardSwitched(boolean animIn, boolean isKeyboardSwiped, boolean enableLanguageCarousel) {
+        if (animIn) {
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    renderer.tryExecuteStartAnim(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void dismissPanel() {
+        if (isShowingMoreKeysPanel()) {
+            moreKeysPanel.cancel();
+        }
+    }
+
+    @Override
+    public boolean isPanelShown() {
+        return isShowingMoreKeysPanel();
+    }
+
+    @Override
+    public void hidePanel() {
+        dismissPreviews();
+        GestureTracker.dismissAllMoreKeysPanels();
+    }
+
+    /**
+     * Drops the touch state and the cached panels, then rebuilds theme, settings and key drawing.
+     */
+    @Override
+    public void reset() {
+        resetKeyboardState();
+        reloadTheme();
+    }
+
+    /**
+     * Reads the settings and the theme again and redraws the keys.
+     */
+    @Override
+    public void reinit() {
+        reloadTheme();
     }
 
     public static class StartAnimationEvent {

@@ -3,7 +3,7 @@ package com.privolor.keyboard.woke;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import app.view.ViewUtils;
+import viewutil.ViewUtils;
 
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;

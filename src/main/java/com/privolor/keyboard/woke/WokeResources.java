@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import theme.KeyBackgroundRenderer;
 import app.settings.ThemeManager;
-import style.KeyStyle;
+import tc.KeyStyle;
 import app.theme.ThemeApp;
 import app.util.DisplayUtils;
 

@@ -15,9 +15,11 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import exif.ExifReader;
+import android.media.ExifInterface;
 import wallpaper.ActivationSteps;
 import app.wallpaper4.WallpaperConfigReader;
+
+import com.privolor.livewallpaper.LiveWallpaperConfig;
 
 /**
  * Draws one still image from basePath, scaled to cover the screen and centred. The crop rectangle
@@ -185,7 +187,7 @@ public class StaticImageWallpaper extends BaseAppListener {
             image.height = texture.getRegionHeight();
 
             // EXIF orientation of the image file
-            int orientation = new ExifReader(basePath + "/" + image.path).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(basePath + "/" + image.path).getAttributeInt("Orientation", 1);
             // Orientation 1 or any unlisted value leaves the sprite unchanged. Values 5 to 8
             // include a quarter turn, so width and height are swapped for layout.
             switch (orientation) {

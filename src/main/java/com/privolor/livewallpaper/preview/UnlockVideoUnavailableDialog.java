@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.privolor.keyboard.R;
 
-import reactive.AdResultStream;
+import io.reactivex.Observable;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -65,7 +65,7 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
         }
     }
 
-    public AdResultStream<Result> getResultSubject() {
+    public Observable<Result> getResultSubject() {
         return resultSubject;
     }
 

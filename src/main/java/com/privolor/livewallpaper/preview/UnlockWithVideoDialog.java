@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.facebook.R;
+import com.privolor.keyboard.R;
 
 /**
  * Offers to unlock by watching an ad, with an optional skip using gems. Results go through

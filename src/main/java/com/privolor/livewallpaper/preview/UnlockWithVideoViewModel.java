@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import reactive.AdResultStream;
+import io.reactivex.Observable;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -37,7 +37,7 @@ public class UnlockWithVideoViewModel extends androidx.lifecycle.AndroidViewMode
         return resultSubject;
     }
 
-    public AdResultStream<Result> observeResult() {
+    public Observable<Result> observeResult() {
         return getOrCreateSubject();
     }
 

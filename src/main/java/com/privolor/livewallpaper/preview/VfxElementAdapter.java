@@ -1,6 +1,6 @@
 package com.privolor.livewallpaper.preview;
 
-import model.VfxElement;
+import vfxlist.VfxItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -15,53 +15,53 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.R;
 
-import reactive.AdResultStream;
+import io.reactivex.Observable;
 
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
 /**
- * Shows VfxElement rows and publishes clicked adapter positions through observeClicks().
+ * Shows VfxItem rows and publishes clicked adapter positions through observeClicks().
  */
 public class VfxElementAdapter extends RecyclerView.Adapter<VfxElementAdapter.VfxElementViewHolder> {
 
     private final PublishSubject<Integer> clickSubject = PublishSubject.create();
-    private List<VfxElement> items;
+    private List<VfxItem> items;
     private final LayoutInflater inflater;
     private boolean enabled = true;
 
     /**
      * The list is held by reference. Changes made to it show only after a notify call.
      */
-    public VfxElementAdapter(Context context, List<VfxElement> items) {
+    public VfxElementAdapter(Context context, List<VfxItem> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
     }
 
-    public AdResultStream<Integer> observeClicks() {
+    public Observable<Integer> observeClicks() {
         return clickSubject;
     }
 
     @Override
     public void onBindViewHolder(final VfxElementViewHolder holder, final int position) {
-        final VfxElement item = items.get(position);
+        final VfxItem item = items.get(position);
 
-        // iconHidden hides the thumbnail entirely. Otherwise noneEffect shows the bundled icon
-        // instead of loading iconUrl.
+        // iconHidden hides the thumbnail entirely. Otherwise none shows the bundled icon
+        // instead of loading iconPath.
         boolean isNone = item.iconHidden;
         holder.getSelectedBackground().setVisibility(item.selected ? View.VISIBLE : View.GONE);
 
         boolean showThumb = !isNone;
         if (showThumb) {
-            if (item.noneEffect) {
+            if (item.none) {
                 holder.getIconView().setImageResource(R.drawable.ic_none_effects);
             } else {
-                Picasso.get().load(item.iconUrl).into(holder.getIconView());
+                Picasso.get().load(item.iconPath).into(holder.getIconView());
             }
         }
         holder.getIconView().setVisibility(showThumb ? View.VISIBLE : View.GONE);
-        holder.getLockedIconView().setVisibility(item.locked ? View.VISIBLE : View.GONE);
+        holder.getLockedIconView().setVisibility(!item.enabled ? View.VISIBLE : View.GONE);
 
         holder.getProgressView().setVisibility(item.progressVisible ? View.VISIBLE : View.GONE);
 
@@ -101,7 +101,7 @@ public class VfxElementAdapter extends RecyclerView.Adapter<VfxElementAdapter.Vf
     /**
      * Replaces the list and rebinds every row, with no diffing.
      */
-    void setItems(List<VfxElement> items) {
+    void setItems(List<VfxItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }

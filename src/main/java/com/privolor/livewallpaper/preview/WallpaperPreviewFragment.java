@@ -40,9 +40,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import background.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -57,8 +57,8 @@ import app.wallpaper3.WallpaperPreferences;
 
 import constants.WallpaperConstants;
 
-import disposal.CompositeDisposable;
-import disposal.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.download.DownloadStatus;
 import app.download.PackageDownloader;
@@ -67,13 +67,13 @@ import events.WallpaperEvent;
 
 import prefs.AdGate;
 
-import reactive.AdResultStream;
+import io.reactivex.Observable;
 
 import app.wallpaper4.LibgdxPreviewFragment;
 
 import app.settings.ThemeDiskManager;
 
-import uithread.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.util.AppUtils2;
 import app.util.DisplayUtils;
@@ -119,7 +119,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     private RotateAnimation rotateUpAnimation, rotateDownAnimation;
     private AnimationDrawable hintAnimation;
     private RewardedAdViewModel mainViewModel;
-    private AdResultStream<MotionEvent> touchEvents;
+    private Observable<MotionEvent> touchEvents;
     private UnlockWithVideoViewModel unlockViewModel;
     private Disposable animationDisposable;
     private Handler handler = new Handler();
@@ -234,8 +234,8 @@ public class WallpaperPreviewFragment extends BaseFragment {
             touchButton.setBackgroundColor(colorInactive);
             overlayVfxList.setVisibility(View.VISIBLE);
             touchVfxList.setVisibility(View.GONE);
-            if (bottomSheetBehavior.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -252,8 +252,8 @@ public class WallpaperPreviewFragment extends BaseFragment {
             touchButton.setBackgroundColor(colorActive);
             overlayVfxList.setVisibility(View.GONE);
             touchVfxList.setVisibility(View.VISIBLE);
-            if (bottomSheetBehavior.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -281,10 +281,10 @@ public class WallpaperPreviewFragment extends BaseFragment {
         previewRenderer = LibgdxPreviewFragment.newInstance(getWallpaperPackageName());
         touchEvents = previewRenderer.getTouchEvents();
         androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.q();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The tag "LibgdxPreviewFragment" is how applyOverlayDetails and applyTouchDetails find
         // the renderer later. Both places must use the same string.
-        transaction.r(R.id.wp_preview_renderer, previewRenderer, "LibgdxPreviewFragment").i();
+        transaction.replace(R.id.wp_preview_renderer, previewRenderer, "LibgdxPreviewFragment").commit();
     }
 
     private void runSwipeHint() {
@@ -387,7 +387,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         // While this is true, runSwipeHint only records pendingHint. The disappear animator's end
         // listener clears it and runs the deferred swipe hint.
         animating = true;
-        bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         ObjectAnimator appearAnimator = createCameraHintEnter();
         appearAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -530,11 +530,11 @@ public class WallpaperPreviewFragment extends BaseFragment {
         sharedViewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
         vfxManager = new AnalyticsHelper(getContext());
         sharedViewModel.loadVfxLists();
-        wallpaperState = mainViewModel.getRewardedAdManager();
+        wallpaperState = mainViewModel.getUnlockVfxAd();
         // These observers are bound to the fragment lifecycle, not the view lifecycle, because
         // they are registered once in onCreate.
-        wallpaperState.getRewardEvents().observe(this, rewardListener);
-        wallpaperState.getAdStatus().observe(this, adStatusListener);
+        wallpaperState.getRewardItem().observe(this, rewardListener);
+        wallpaperState.getStatusLiveData().observe(this, adStatusListener);
         if (getArguments() != null) {
             showBubbleHint = getArguments().getBoolean("arg_show_bubble_hint", false);
             unlockVfx = getArguments().getBoolean("arg_unlock_vfx", false);
@@ -571,7 +571,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         if (!(fragment instanceof UnlockVideoUnavailableDialog)) return;
         final UnlockVideoUnavailableDialog dialog = (UnlockVideoUnavailableDialog) fragment;
         Disposable disposable = dialog.getResultSubject()
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUnlockVideoResult, WallpaperPreviewFragment::logUnlockVideoError);
         disposables.add(disposable);
     }
@@ -592,7 +592,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
 
     private void observeUnlockWithVideoState() {
         disposables.add(unlockViewModel.observeResult()
-                .subscribeOn(Schedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUnlockWithVideoResult, WallpaperPreviewFragment::logUnlockWithVideoError));
     }
 
@@ -646,7 +646,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         hintBackground = rootView.findViewById(R.id.hint_background);
         hintContainer = rootView.findViewById(R.id.hint_container);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetVfxList);
-        bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         dimensionToggle.setOnClickListener(view -> {
             hintLayout.setVisibility(View.GONE);
             toggleBottomSheet();
@@ -690,7 +690,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         // Only one hint runs. The camera tap hint takes precedence over the tilt hint when a
         // wallpaper has both kinds of effect.
         if(liveWallpaper.hasCameraEffect()){
-            bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             runDoubleTripleTapHint();
         }else if (liveWallpaper.hasParallaxEffect() || liveWallpaper.hasGyroEffect() || liveWallpaper.hasGravityEffect()
                 || liveWallpaper.hasTiltEffect() || liveWallpaper.hasSensorEffect()){
@@ -709,7 +709,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         Window window = activity.getWindow();
         AppUtils2.enableLayoutNoLimits(window);
         AppUtils2.setImmersiveSticky(window);
-        bottomSheetBehavior.Y(sheetCallback);
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
         observeUnlockWithVideoState();
         observeUnlockVideoResult();
         disposables.add(overlayAdapter.observeClicks()
@@ -720,7 +720,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         // then.
         if (touchEvents != null) {
             disposables.add(touchEvents
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(touchEventListener, errorListener));
         }
         // The flag is consumed once, so a later resume does not unlock or apply the selection a
@@ -749,7 +749,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         Window window = activity.getWindow();
         AppUtils2.disableLayoutNoLimits(window);
         AppUtils2.setFullscreenLayout(window);
-        bottomSheetBehavior.y0(sheetCallback);
+        bottomSheetBehavior.removeBottomSheetCallback(sheetCallback);
         // clear() disposes the current subscriptions but keeps the container usable, so onResume
         // can add new ones. This also cancels a bubble hint that has not yet fired and the
         // unlock-dialog subscriptions.
@@ -807,7 +807,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
                 cameraHintText.setVisibility(View.GONE);
                 // STATE_EXPANDED is requested only after the whole tap hint has finished.
                 // onViewCreated requests STATE_HIDDEN for the hint's duration.
-                bottomSheetBehavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1224,7 +1224,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         if (!isAdded() || isRemoving()) return;
         try {
             androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
-            fm.b1();
+            fm.popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1302,10 +1302,10 @@ public class WallpaperPreviewFragment extends BaseFragment {
         if (showBubbleHint) {
             // The hint appears 1 s later on the main thread. It lives in disposables, so a pause
             // before then cancels it for good.
-            disposables.add(AdResultStream.just(Boolean.TRUE)
+            disposables.add(Observable.just(Boolean.TRUE)
                     .delay(1, TimeUnit.SECONDS)
-                    .subscribeOn(WorkSchedulers.io())
-                    .observeOn(Schedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showHintOverlay));
         } else {
             hintLayout.setVisibility(View.GONE);
@@ -1341,7 +1341,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     }
 
     private void applyOverlayDetails(VfxPreset preset) {
-        getChildFragmentManager().g0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxPreviewFragment");
         // The status icon is tinted green for a preset with a non-empty name, and grey for
         // VfxPreset.NONE applied from the "none" entry.
@@ -1363,7 +1363,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     }
 
     private void applyTouchDetails(VfxPreset preset) {
-        getChildFragmentManager().g0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxPreviewFragment");
         tintTouchStatus(!preset.name.equals(""));
 
@@ -1395,10 +1395,10 @@ public class WallpaperPreviewFragment extends BaseFragment {
 
 
     private void toggleBottomSheet() {
-        if (bottomSheetBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else
-            bottomSheetBehavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private ObjectAnimator createCameraHintEnter(){

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.R;
 import com.privolor.ui.activity.MainActivityViewModel;
-import com.privolor.utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Dialog offering ad removal at a price passed in through arguments. Confirming is forwarded to
@@ -95,7 +95,7 @@ public class RemoveAdsDialogFragment extends DialogFragment
         TextView priceTextView = (TextView) view.findViewById(R.id.dialog_remove_ads_price);
         String price = getPriceArgument();
         // A missing or empty price is shown as billing not ready rather than a blank price.
-        if (StringUtils.isNullOrEmpty(price))
+        if (StringUtils.isEmpty(price))
         {
             priceTextView.setText(R.string.error_billing_not_ready);
         }
@@ -123,7 +123,7 @@ public class RemoveAdsDialogFragment extends DialogFragment
         @Override
         public void onClick(View view)
         {
-            viewModel.onRemoveAdsConfirmed();
+            viewModel.onRemoveAdsClicked();
         }
     };
 }

@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.privolor.keyboard.R;
 
+import app.purchase.PurchaseSettings;
+
 /**
  * Confirmation shown after ads are removed. Both buttons do nothing but dismiss.
  */
@@ -53,7 +55,7 @@ public class RemoveAdsSuccessDialog extends DialogFragment
         super.onResume();
         // Runs on every resume, so the event fires again each time the dialog returns to the
         // foreground, not just once.
-        PremiumTracker.trackRemoveAdsSuccessShown(getContext(), "");
+        PurchaseSettings.setNewPurchaseNotification(getContext(), "");
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.BaseFragment;
 
+import trial.popup.ViewAnimations;
+
 /**
  * Trial-ended popup. Its parent fades in and its card animates in after the first layout; "No
  * thanks" animates it out.
@@ -20,7 +22,7 @@ public class PopupTrialEnded extends BaseFragment
     TextView noThanksButton;
     private View parentView;
     private boolean animationStarted;
-    PopupAnimator popupAnimator;
+    ViewAnimations popupAnimator;
     private View cardView;
 
     /**
@@ -38,7 +40,7 @@ public class PopupTrialEnded extends BaseFragment
                 {
                     animationStarted = true;
                     popupAnimator.fadeIn(parentView);
-                    popupAnimator.animateIn(cardView);
+                    popupAnimator.slideIn(cardView);
                 }
             }
         });
@@ -61,7 +63,7 @@ public class PopupTrialEnded extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        popupAnimator = new PopupAnimator();
+        popupAnimator = new ViewAnimations();
 
         parentView = view.findViewById(R.id.fragment_trial_popup_parent);
         cardView = view.findViewById(R.id.fragment_trial_popup_card);
@@ -78,7 +80,7 @@ public class PopupTrialEnded extends BaseFragment
             {
                 popupAnimator.fadeOut(parentView);
                 // Animates out the whole root view rather than just the card.
-                popupAnimator.animateOut(view);
+                popupAnimator.slideOutAndNotify(view);
             }
         });
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.BaseFragment;
 
+import trial.popup.ViewAnimations;
+
 /**
  * Offers popup with three plan cards. Sale markers appear only when the trial is two days from
  * ending.
@@ -19,7 +21,7 @@ import com.privolor.ui.fragment.BaseFragment;
 public class PopupTrialOffers extends BaseFragment
 {
 
-    PopupAnimator popupAnimator;
+    ViewAnimations popupAnimator;
 
     private View parentView;
     private View cardView;
@@ -40,7 +42,7 @@ public class PopupTrialOffers extends BaseFragment
                 {
                     animationStarted = true;
                     popupAnimator.fadeIn(parentView);
-                    popupAnimator.animateIn(cardView);
+                    popupAnimator.slideIn(cardView);
                 }
             }
         });
@@ -63,7 +65,7 @@ public class PopupTrialOffers extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        popupAnimator = new PopupAnimator();
+        popupAnimator = new ViewAnimations();
 
         parentView = view.findViewById(R.id.fragment_trial_popup_parent);
         cardView = view.findViewById(R.id.fragment_trial_popup_card);
@@ -104,11 +106,11 @@ public class PopupTrialOffers extends BaseFragment
 
         OfferCard offerCard1 = (OfferCard) view.findViewById(R.id.card_1);
         // The cards are fixed at 1, 6 and 12 months in that order.
-        offerCard1.setMonths(1);
+        offerCard1.setDuration(1);
         OfferCard offerCard2 = (OfferCard) view.findViewById(R.id.card_2);
-        offerCard2.setMonths(6);
+        offerCard2.setDuration(6);
         OfferCard offerCard3 = (OfferCard) view.findViewById(R.id.card_3);
-        offerCard3.setMonths(12);
+        offerCard3.setDuration(12);
 
         noThanksButton.setOnClickListener(new View.OnClickListener()
         {
@@ -117,21 +119,21 @@ public class PopupTrialOffers extends BaseFragment
             {
                 popupAnimator.fadeOut(parentView);
                 // Unlike the other popups, only the card is animated out while the parent fades.
-                popupAnimator.animateOut(cardView);
+                popupAnimator.slideOutAndNotify(cardView);
             }
         });
 
         // The status is read from arguments again on each call. Without arguments it falls back to
         // seven remaining days.
-        remaningDaysText.setText("Your trial will end in " + getSubscriptionStatus().getRemainingDays() + " days");
+        remaningDaysText.setText("Your trial will end in " + getSubscriptionStatus().getDays() + " days");
         // Only TrialTwoDaysBeforeEnd shows the banner and card sales. Otherwise the banner is
         // hidden and the cards are left unchanged.
         if (isTrialEndingSoon())
         {
             saleTextView.setVisibility(View.VISIBLE);
-            offerCard1.showSale();
-            offerCard2.showSale();
-            offerCard3.showSale();
+            offerCard1.showCutPrice();
+            offerCard2.showCutPrice();
+            offerCard3.showCutPrice();
         }
         else
         {
@@ -157,7 +159,7 @@ public class PopupTrialOffers extends BaseFragment
             subscriptionStatus = (SubscriptionStatus) getArguments().getSerializable("subscription_status");
         }
         else
-            subscriptionStatus = SubscriptionStatus.fromRemainingDays(7);
+            subscriptionStatus = SubscriptionStatus.fromDays(7);
 
         return subscriptionStatus;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.privolor.feature.Config;
 
-import le.SplitMessages;
+import app.text.SplitMessages;
 
 import analytics.AnalyticsEvent;
 

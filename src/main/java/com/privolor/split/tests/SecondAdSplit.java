@@ -2,8 +2,8 @@ package com.privolor.split.tests;
 
 import android.content.Context;
 
-import com.privolor.logging.ErrorLogger;
-import com.privolor.split.StateMachineLoader;
+import app.logging.CrashLogger;
+import app.text.SplitMessages;
 
 public class SecondAdSplit {
 
@@ -14,9 +14,9 @@ public class SecondAdSplit {
     public static VariantStateMachine getStateMachine(Context context) {
         VariantStateMachine ret = null;
         try {
-            ret = (VariantStateMachine) new StateMachineLoader<VariantStateMachine>(context, "adStateMachine", VariantStateMachine.values()).getVariant();
+            ret = (VariantStateMachine) new SplitMessages<VariantStateMachine>(context, "adStateMachine", VariantStateMachine.values()).selectGroup();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            CrashLogger.recordException(e);
         }
         return ret;
     }

@@ -60,7 +60,7 @@ import dialogs.CreditsDialog;
 import events.ActivityResultEvent;
 import events.TitleEvent;
 import facebook.FacebookLikePage;
-import graphics.ShapeDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import app.logging.CrashLogger;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
             Log.d(TAG, "mToolbarNavigationListener click");
             navigateBack();
             if (fragmentStackManager.isBackStackEmpty())
-                drawerLayout.K(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
         }
     };
 
@@ -125,37 +125,37 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
      * The ad callbacks do nothing here; subclasses override the ones they need.
      */
     @Override
-    public void a(AdType adType, String adPlacement, String adNetwork) {
+    public void onAdLoadStarted(AdType adType, String adNetwork, String adPlacement) {
 
     }
 
     @Override
-    public void h(AdType adType, String adPlacement, String adNetwork) {
+    public void onAdLoaded(AdType adType, String adNetwork, String adPlacement) {
 
     }
 
     @Override
-    public void i(AdType adType, String adPlacement, String adNetwork) {
+    public void onAdShown(AdType adType, String adNetwork, String adPlacement) {
 
     }
 
     @Override
-    public void j(AdType adType, String adPlacement, String adNetwork) {
+    public void onAdRequested(AdType adType, String adNetwork, String adPlacement) {
 
     }
 
     @Override
-    public void e(AdType adType, String adPlacement, String adNetwork) {
+    public void onAdDismissed(AdType adType, String adNetwork, String adPlacement) {
         Log.d(TAG, "onAdClose " + adPlacement);
     }
 
     @Override
-    public void m(AdType adType, String adPlacement, String adNetwork, int status, boolean cache) {
+    public void onAdClicked(AdType adType, String adNetwork, String adPlacement, int status, boolean cache) {
 
     }
 
     @Override
-    public void g(AdType adType, String adPlacement, int errorStatus, String adNetwork) {
+    public void onAdError(AdType adType, String adNetwork, int errorStatus, String adPlacement) {
 
     }
 
@@ -197,16 +197,16 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         Log.d(TAG, "setUpDrawer " + drawerOpen);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, com.facebook.ads.R.string.common_open_on_phone, R.string._new) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 supportInvalidateOptionsMenu();
                 AppState.getInstance().drawerState = AppState.DrawerState.Opened;
                 GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 supportInvalidateOptionsMenu();
                 AppState.getInstance().drawerState = AppState.DrawerState.Closed;
             }
@@ -223,26 +223,26 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
             }
         };
 
-        drawerLayout.T(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Translucent black scrim with alpha 0x4D, which is 77 of 255, about 30%.
         int colorScrim = Color.parseColor("#4D000000");
-        drawerLayout.X(colorScrim);
-        drawerToggle.h(false);
-        drawerToggle.i(R.drawable.ic_menu_button);
+        drawerLayout.setScrimColor(colorScrim);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_button);
         drawerToggle.setToolbarNavigationClickListener(toolbarNavigationListener);
 
         // Posted so the toggle sync and the optional open run after the current setup pass, not in
         // the middle of onCreate.
         drawerLayout.post(() -> openDrawerIfNeeded(drawerOpen));
         // Rounds the drawer's corner on the content side
-        ShapeDrawable background = (ShapeDrawable) navigationView.getBackground();
-        background.setShapeAppearance(background.getShapeAppearance().toBuilder()
-                .setCorner(0, DisplayUtils.dpToPx(16.0F, this))
+        MaterialShapeDrawable background = (MaterialShapeDrawable) navigationView.getBackground();
+        background.setShapeAppearanceModel(background.getShapeAppearanceModel().toBuilder()
+                .setTopRightCorner(0, DisplayUtils.dpToPx(16.0F, this))
                 .build());
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.G(navigationView);
+        return drawerLayout.isDrawerOpen(navigationView);
     }
 
     public boolean isZalnoVexShown() {
@@ -250,9 +250,9 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
     }
 
     private void openDrawerIfNeeded(boolean drawerOpen) {
-        drawerToggle.m();
+        drawerToggle.syncState();
         if (drawerOpen) {
-            drawerLayout.M(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
     }
 
@@ -270,8 +270,8 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         toolbar = findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
-        T().u(true);
-        T().k();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().hide();
 
         navigationView = findViewById(R.id.navigation_view);
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -496,12 +496,12 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
 
     protected void onTitleChanged(TitleEvent event) {
         // Skipped when there is no action bar. The span covers the whole title.
-        androidx.appcompat.app.ActionBar actionBar = T();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             SpannableString spannableString = new SpannableString(event.title);
             spannableString.setSpan(titleSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            T().y(spannableString);
-            (actionBar).y(spannableString);
+            getSupportActionBar().setTitle(spannableString);
+            (actionBar).setTitle(spannableString);
         }
     }
 
@@ -583,7 +583,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         }
         SpannableString spannableString = new SpannableString(getAppName());
         spannableString.setSpan(titleSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        T().y(spannableString);
+        getSupportActionBar().setTitle(spannableString);
     }
 
     /**

@@ -24,9 +24,9 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import background.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -46,11 +46,12 @@ import com.privolor.statistics.UserActivity;
 
 import config.AppConfig;
 import config.PermissionHelper;
+import config.ServerUrl;
 
 import device.DeviceUtils;
 
-import disposal.DisposableBag;
-import disposal.StreamHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import gate.AdGate;
 
@@ -73,22 +74,22 @@ import app.content.RemoteThemeRepository;
 
 import state.ComponentSet;
 
-import store.StorePurchase;
+import com.android.billingclient.api.Purchase;
 
-import stream.AdResultStream;
-import stream.Completion;
-import stream.CompletionSource;
-import stream.FlowableStream;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import subject.AdStatusSubject;
-import subject.EventSubject;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import app.settings.ThemeManager;
 import app.settings.ThemeManager2;
 
 import trial.popup.TrialStartStore;
 
-import uithread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.util.GlobalEventBus;
 import util.StringHelper;
@@ -99,8 +100,8 @@ import app.wallpaper3.WallpaperPreferences;
 public class MainActivityViewModel extends AndroidViewModel {
 
     private static final String TAG = "MainActivityViewModel";
-    private final AdStatusSubject<Boolean> adFreeSubject = AdStatusSubject.createDefault(false);
-    private final DisposableBag disposables = new DisposableBag();
+    private final BehaviorSubject<Boolean> adFreeSubject = BehaviorSubject.createDefault(false);
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private BillingHelper billingHelper;
     private final CachedThemeRepository themesRepository;
     private ConsentManager gdprHelper;
@@ -137,20 +138,20 @@ public class MainActivityViewModel extends AndroidViewModel {
     private NativeFullscreenAd fullscreenNativeAd = NativeFullscreenAd.PLACEHOLDER;
     private AdmobInterstitialLoader interstitialAd = AdmobInterstitialLoader.PLACEHOLDER;
     private AppOpenAdManager appOpenAd = AppOpenAdManager.INSTANCE;
-    private List<f_2> skuDetails;
-    private List<StorePurchase> purchases;
-    private AdStatusSubject<Boolean> pendingAdsSubject = AdStatusSubject.create();
-    private final AdStatusSubject<Boolean> adFreeStateSubject = AdStatusSubject.create();
-    private final AdStatusSubject<Boolean> removeAdsSubject = AdStatusSubject.createDefault(false);
-    private final AdStatusSubject<FullscreenNativeState> fullscreenStateSubject = AdStatusSubject.createDefault(FullscreenNativeState.NONE);
-    private final AdStatusSubject<GDPRHelper.GdprStatus> gdprStatusSubject = AdStatusSubject.createDefault(GDPRHelper.GdprStatus.PENDING);
+    private List<ProductDetails> skuDetails;
+    private List<Purchase> purchases;
+    private BehaviorSubject<Boolean> pendingAdsSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> adFreeStateSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> removeAdsSubject = BehaviorSubject.createDefault(false);
+    private final BehaviorSubject<FullscreenNativeState> fullscreenStateSubject = BehaviorSubject.createDefault(FullscreenNativeState.NONE);
+    private final BehaviorSubject<GDPRHelper.GdprStatus> gdprStatusSubject = BehaviorSubject.createDefault(GDPRHelper.GdprStatus.PENDING);
     /**
      * ReplaySubject keeps every set it has seen and hands them all to each new subscriber.
      * toSerialized allows onNext from any thread.
      */
-    private final EventSubject<ComponentSet> themeChangeSubject = ReplaySubject.<ComponentSet>create().toSerialized();
-    final AdResultStream<Phase> drawOverAppsPhase;
-    final AdResultStream<Phase> contactsPhase;
+    private final Subject<ComponentSet> themeChangeSubject = ReplaySubject.<ComponentSet>create().toSerialized();
+    final Observable<Phase> drawOverAppsPhase;
+    final Observable<Phase> contactsPhase;
 
     public MainActivityViewModel(Application application) {
         super(application);
@@ -158,8 +159,8 @@ public class MainActivityViewModel extends AndroidViewModel {
         gdprHelper = new ConsentManager();
         // Deferred so the permission checks run at subscription time, not when the view model is
         // built.
-        drawOverAppsPhase = AdResultStream.defer(this::buildDrawOverAppsPhase);
-        contactsPhase = AdResultStream.defer(this::buildContactsPhase);
+        drawOverAppsPhase = Observable.defer(this::buildDrawOverAppsPhase);
+        contactsPhase = Observable.defer(this::buildContactsPhase);
 
         packageReceiver = new BroadcastReceiver() {
             @Override
@@ -180,14 +181,14 @@ public class MainActivityViewModel extends AndroidViewModel {
         // it, so calling that before initialize fails.
         billingHelper = createBillingHelper(activity);
         AppInitializer.initialize(getApplication());
-        gdprHelper.initialize(activity);
+        gdprHelper.startConsentFlow(activity);
 
         long timeoutMillis = FirebaseRemoteConfig.getInstance().getLong("startup_max_timeout");
         // Startup gate: wait for AdManager to report ads loaded, then for the first billing result
         // carrying sku details, then emit true on adFreeStateSubject. The timeout spans the whole
         // chain. Timeouts and errors both resume as completion, so markAdFree runs in every case
         // and buildAdFreePhase can reach Done.
-        disposables.add(AdManager.getInstance().observeAdsLoaded()
+        disposables.add(AdManager.getInstance().nativeAdReadyStream()
                 .doOnNext(MainActivityViewModel::logAdsLoaded)
                 .takeUntil(MainActivityViewModel::isLoaded)
                 .ignoreElements()
@@ -202,67 +203,67 @@ public class MainActivityViewModel extends AndroidViewModel {
         );
 
         disposables.add(observePurchases()
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBillingUpdate, MainActivityViewModel::logBillingError)
         );
-        disposables.add(gdprHelper.observeStatus()
-                .observeOn(UiSchedulers.mainThread())
-                .subscribeNext(gdprStatusSubject::onNext));
+        disposables.add(gdprHelper.getStatus()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(gdprStatusSubject::onNext));
 
         disposables.add(WallpaperApi
-                .createService(getApplication(), WallpaperApi.WallpaperService2.class, "https://sync.example/api/")
+                .createService(getApplication(), WallpaperApi.WallpaperService2.class, ServerUrl.getApiUrl())
                 .fetchConfigs()
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSyncResponse, MainActivityViewModel::logConfigError));
     }
 
     private BillingHelper createBillingHelper(Activity activity) {
         BillingHelper helper = new BillingHelper();
-        helper.initialize(activity);
+        helper.initWithActivity(activity);
         return helper;
     }
 
-    public AdResultStream<Boolean> observeAdFree() {
+    public Observable<Boolean> observeAdFree() {
         return adFreeStateSubject;
     }
 
-    public AdResultStream<GDPRHelper.GdprStatus> observeGdprStatus() {
+    public Observable<GDPRHelper.GdprStatus> observeGdprStatus() {
         return gdprStatusSubject;
     }
 
-    public AdResultStream<BillingHelper.BillingResult> observePurchases() {
-        return billingHelper.observeBillingUpdates();
+    public Observable<BillingHelper.BillingResult> observePurchases() {
+        return billingHelper.getResults();
     }
 
-    public AdResultStream<NativeAdItem> observeNativeCarousel(boolean randomized) {
+    public Observable<NativeAdItem> observeNativeCarousel(boolean randomized) {
         return getCarouselAd().getNativeAd(randomized);
     }
 
-    public AdResultStream<GDPRHelper.GdprStatus> observeGdprConsent() {
-        return gdprHelper.observeStatus();
+    public Observable<GDPRHelper.GdprStatus> observeGdprConsent() {
+        return gdprHelper.getStatus();
     }
 
-    public FlowableStream<List<AppAttrib>> observeRecentApps() {
+    public Single<List<AppAttrib>> observeRecentApps() {
         return themesRepository.getRecentApps();
     }
 
-    public FlowableStream<List<AppAttrib>> observeFeaturedApps() {
+    public Single<List<AppAttrib>> observeFeaturedApps() {
         return themesRepository.getFeaturedApps();
     }
 
-    public FlowableStream<List<AppAttrib>> observeAllApps() {
+    public Single<List<AppAttrib>> observeAllApps() {
         return themesRepository.getAllApps();
     }
 
-    AdResultStream<Phase> observeStartupFlow() {
+    Observable<Phase> observeStartupFlow() {
         // The wait is timed from subscription to termination; only the first run is reported.
-        return AdResultStream.defer(this::buildStartupFlow)
+        return Observable.defer(this::buildStartupFlow)
                 .doOnSubscribe(this::recordWaitStart)
                 .doOnTerminate(this::logWaitForAdsDuration);
     }
 
-    private void recordWaitStart(StreamHandle d) throws Exception {
+    private void recordWaitStart(Disposable d) throws Exception {
         adsWaitStartMillis = System.currentTimeMillis();
     }
 
@@ -292,16 +293,16 @@ public class MainActivityViewModel extends AndroidViewModel {
         loadStartMillis = System.currentTimeMillis();
     }
 
-    AdResultStream<Phase> observeStartupAdPhase(Activity activity) {
-        return AdResultStream.defer(() -> buildStartupAdPhase(activity));
+    Observable<Phase> observeStartupAdPhase(Activity activity) {
+        return Observable.defer(() -> buildStartupAdPhase(activity));
     }
 
-    public AdResultStream<Phase> observeAdFreePhase() {
-        return AdResultStream.defer(this::buildAdFreePhase);
+    public Observable<Phase> observeAdFreePhase() {
+        return Observable.defer(this::buildAdFreePhase);
     }
 
-    public AdResultStream<Phase> observeConsentPhase() {
-        return AdResultStream.defer(this::buildConsentPhase);
+    public Observable<Phase> observeConsentPhase() {
+        return Observable.defer(this::buildConsentPhase);
     }
 
     void onFullscreenSkipped() {
@@ -320,7 +321,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         return interstitialAd;
     }
 
-    AdResultStream<FullscreenNativeState> observeFullscreenState() {
+    Observable<FullscreenNativeState> observeFullscreenState() {
         return fullscreenStateSubject;
     }
 
@@ -358,10 +359,10 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     public void identifyDevTeamUser() {
-        disposables.add(AdResultStream
+        disposables.add(Observable
                 .fromCallable(AdGate::getUserId)
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MainActivityViewModel::setUserIdIfDevTeam, MainActivityViewModel::printError)
         );
     }
@@ -390,10 +391,10 @@ public class MainActivityViewModel extends AndroidViewModel {
     /**
      * Returns null when no sku details have arrived yet or none match.
      */
-    public f_2 findSkuDetails(String sku) {
+    public ProductDetails findSkuDetails(String sku) {
         if (skuDetails != null && !skuDetails.isEmpty()) {
-            for (f_2 detail : skuDetails) {
-                if (detail.b().equals(sku)) {
+            for (ProductDetails detail : skuDetails) {
+                if (detail.getProductId().equals(sku)) {
                     return detail;
                 }
             }
@@ -409,12 +410,12 @@ public class MainActivityViewModel extends AndroidViewModel {
             Application app = getApplication();
             List<List<String>> groups = AdConfigHelper.getNativeMultipleWaterfallPlacements();
             carouselAd = NativeAdBuffer.builder(app)
-                    .placements(groups)
-                    .placementName("admob_native_carousel")
-                    .count(1)
-                    .consentGiven(GDPRHelper.isConsentGiven(app))
-                    .ccpaUser(GDPRHelper.isConsentGiven(app))
-                    .adConfig(AdConfig.builder().screen("detail").build())
+                    .setGroups(groups)
+                    .setCacheKey("admob_native_carousel")
+                    .setAdCount(1)
+                    .setPreload(GDPRHelper.isConsentGiven(app))
+                    .setKeepAlive(GDPRHelper.isCcpaUser(app))
+                    .setStrategy(AdConfig.builder().setName("detail").build())
                     .build();
             carouselAd.loadAd();
         }
@@ -428,7 +429,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         if (DeviceUtils.shouldSkipAds(app)) {
             return;
         }
-        if (!AdManager.isAdsEnabled(app)) {
+        if (!AdManager.shouldShowAds(app)) {
             return;
         }
         if (isFullscreenHandled()) {
@@ -443,7 +444,7 @@ public class MainActivityViewModel extends AndroidViewModel {
 
         }
         if (!appOpenAd.isLoaded()) {
-            appOpenAd.loadAd(app);
+            appOpenAd.load(app);
         }
 
     }
@@ -453,7 +454,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         if (DeviceUtils.shouldSkipAds(app)) {
             return;
         }
-        if (!AdManager.isAdsEnabled(app)) {
+        if (!AdManager.shouldShowAds(app)) {
             return;
         }
         if (isFullscreenHandled()) {
@@ -461,7 +462,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
         // A destroyed ad is replaced. An existing one is reused and loaded again only if it is not
         // loaded yet.
-        if (fullscreenNativeAd == null || fullscreenNativeAd.isDestroyed()) {
+        if (fullscreenNativeAd == null || fullscreenNativeAd.isPlaceholder()) {
             fullscreenNativeAd = new NativeFullscreenAd(app,
                     getString2(R.string.admob_native_fullscreen_startup),
                     false);
@@ -491,22 +492,22 @@ public class MainActivityViewModel extends AndroidViewModel {
         if (DeviceUtils.shouldSkipAds(app)) {
             return;
         }
-        if (!AdManager.isAdsEnabled(app)) {
+        if (!AdManager.shouldShowAds(app)) {
             return;
         }
         if (isFullscreenHandled()) {
             return;
         }
-        if (interstitialAd == null || interstitialAd.isDestroyed()) {
+        if (interstitialAd == null || interstitialAd.isPlaceholder()) {
             interstitialAd = new AdmobInterstitialLoader(app,
                     getString2(R.string.admob_interstitial_startup_new),
                     GDPRHelper.isConsentGiven(app),
                     GDPRHelper.isCcpaUser(app),
                     false);
         }
-        if (!interstitialAd.isLoaded()) {
+        if (!interstitialAd.isReady()) {
             Log.i(TAG, "startup > load Startup Interstitial");
-            interstitialAd.load();
+            interstitialAd.loadAd();
         }
     }
 
@@ -526,12 +527,12 @@ public class MainActivityViewModel extends AndroidViewModel {
             return;
         }
         String sku = PurchaseSettings.getRemoveAdsSku(getApplication());
-        for (StorePurchase purchase : purchases) {
+        for (Purchase purchase : purchases) {
             for (String productId : purchase.getSkus()) {
                 // "android.test.purchased" is Google Play's static test product. break leaves only
                 // the inner loop, so each matching purchase is consumed once.
                 if (productId.equals(sku) || productId.equals("android.test.purchased")) {
-                    billingHelper.consumePurchase(purchase.getPurchaseToken());
+                    billingHelper.consume(purchase.getPurchaseToken());
                     break;
                 }
             }
@@ -542,7 +543,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         removeAdsSubject.onNext(purchased);
     }
 
-    public AdResultStream<MainUiState> observeMainUiState() {
+    public Observable<MainUiState> observeMainUiState() {
         // Reads the stored purchase flag at subscription. It emits one
         // PURCHASE_COMPLETE_REMOVE_ADS when the flag is set and otherwise completes without a
         // value.
@@ -660,7 +661,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // also resets to the default theme.
         if (packageName.equals(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("selected.theme.package", "wave.keyboard.green"))) {
-            ThemeManager.getInstance(app).applyTheme(ThemeManager2.getInstance().getDefaultTheme());
+            ThemeManager.getInstance(app).selectTheme(ThemeManager2.getInstance().getDefaultTheme());
         }
     }
 
@@ -695,7 +696,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
     }
 
-    private void processPurchases(List<StorePurchase> p) {
+    private void processPurchases(List<Purchase> p) {
         Log.d(TAG, "processPurchases");
 
         boolean userAlreadyAdFree = AdManager.getInstance().isAdFree(getApplication());
@@ -708,7 +709,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             Log.d(TAG, "processPurchases - no purchase found");
         } else {
             purchases = p;
-            for (StorePurchase purchase : p) {
+            for (Purchase purchase : p) {
                 for (String sku : purchase.getSkus()) {
                     Log.d(TAG, "processPurchases - purchase.getSku " + sku);
                     purchasedSku = sku;
@@ -721,7 +722,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // Repeated updates for an owned purchase do nothing more.
         if (!userAlreadyAdFree && isPurchased) {
             sendPurchaseEvent(purchasedSku);
-            PurchaseSettings.savePurchasedSku(getApplication(), purchasedSku);
+            PurchaseSettings.setNewPurchaseNotification(getApplication(), purchasedSku);
             restartMainActivity();
         }
     }
@@ -739,11 +740,11 @@ public class MainActivityViewModel extends AndroidViewModel {
         // saving the sku and the restart still run.
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplication());
-            f_2 details = findSkuDetails(sku);
+            ProductDetails details = findSkuDetails(sku);
             if (details != null) {
                 Bundle params = new Bundle();
-                params.putString("sku", details.b());
-                params.putLong("purchase_price", details.a().b());
+                params.putString("sku", details.getProductId());
+                params.putLong("purchase_price", details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                 firebaseAnalytics.logEvent("purchase", params);
             }
         } catch (Exception e) {
@@ -801,16 +802,16 @@ public class MainActivityViewModel extends AndroidViewModel {
         return MainUiState.PURCHASE_COMPLETE_REMOVE_ADS;
     }
 
-    private static CompletionSource completeOnError(Throwable t) throws Exception {
-        return Completion.complete();
+    private static CompletableSource completeOnError(Throwable t) throws Exception {
+        return Completable.complete();
     }
 
-    private AdResultStream<Boolean> observeAdFreeStatus() {
-        return AdResultStream.defer(this::fetchAdFreeStatus);
+    private Observable<Boolean> observeAdFreeStatus() {
+        return Observable.defer(this::fetchAdFreeStatus);
     }
 
-    private AdResultStream<Boolean> fetchAdFreeStatus() throws Exception {
-        return AdResultStream.just(PurchaseSettings.isRemoveAdsPurchased(getApplication()));
+    private Observable<Boolean> fetchAdFreeStatus() throws Exception {
+        return Observable.just(PurchaseSettings.hasNewPurchaseNotification(getApplication()));
     }
 
     private static void logAdsLoaded(Boolean loaded) throws Exception {
@@ -821,11 +822,11 @@ public class MainActivityViewModel extends AndroidViewModel {
         return loaded;
     }
 
-    private AdResultStream storePurchaseDetails(BillingHelper.BillingResult result) throws Exception {
+    private Observable storePurchaseDetails(BillingHelper.BillingResult result) throws Exception {
         // Keeps the sku details seen by the startup gate; the emitted true only signals the chain
         // to continue.
         skuDetails = result.skuDetails;
-        return AdResultStream.just(true);
+        return Observable.just(true);
     }
 
     private static void onAppsLoaded(List<AppAttrib> apps) throws Exception {
@@ -840,7 +841,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // dev_team_user_ids holds a JSON array of strings, and the id must match one exactly.
         for (String devTeamId : devTeamIds) {
             if (devTeamId.toString().equals(userId)) {
-                FirebaseCrashlytics.getInstance().i(userId);
+                FirebaseCrashlytics.getInstance().setUserId(userId);
                 break;
             }
         }
@@ -858,43 +859,43 @@ public class MainActivityViewModel extends AndroidViewModel {
         throwable.printStackTrace();
     }
 
-    private AdResultStream<Phase> buildAdFreePhase() throws Exception {
+    private Observable<Phase> buildAdFreePhase() throws Exception {
         // Done only after the startup gate has emitted true; until then the phase is Loading.
-        return AdResultStream.just(adFreeStateSubject.getValue() != null && adFreeStateSubject.getValue() ? Phase.Done : Phase.Loading);
+        return Observable.just(adFreeStateSubject.getValue() != null && adFreeStateSubject.getValue() ? Phase.Done : Phase.Loading);
     }
 
-    private AdResultStream<Phase> buildConsentPhase() throws Exception {
+    private Observable<Phase> buildConsentPhase() throws Exception {
         // Consent is settled once the status leaves PENDING, its initial value.
-        return AdResultStream.just(gdprStatusSubject.getValue() != null
+        return Observable.just(gdprStatusSubject.getValue() != null
                 && gdprStatusSubject.getValue() != GDPRHelper.GdprStatus.PENDING ? Phase.Done : Phase.LoadAdsConsent);
     }
 
-    private AdResultStream<Phase> buildDrawOverAppsPhase() throws Exception {
+    private Observable<Phase> buildDrawOverAppsPhase() throws Exception {
         Application app = getApplication();
         // The permission step appears only if the permission is missing and PermissionHelper still
         // wants to ask. Otherwise the stream is Phase.initialPhase.
         if (!PermissionHelper.canDrawOverApps(app) && PermissionHelper.shouldRequestDrawOverApps(app)) {
-            return AdResultStream.just(Phase.DrawOverAppsPermission);
+            return Observable.just(Phase.DrawOverAppsPermission);
         }
         return Phase.initialPhase;
     }
 
-    private AdResultStream<Phase> buildContactsPhase() throws Exception {
+    private Observable<Phase> buildContactsPhase() throws Exception {
         Application app = getApplication();
         if (!PermissionHelper.hasPermission(app, "android.permission.READ_CONTACTS")
                 && PermissionHelper.shouldRequestContacts(app)) {
-            return AdResultStream.just(Phase.ContactsPermissions);
+            return Observable.just(Phase.ContactsPermissions);
         }
         return Phase.initialPhase;
     }
 
-    private AdResultStream<Phase> buildStartupFlow() throws Exception {
+    private Observable<Phase> buildStartupFlow() throws Exception {
         // Nothing is waited for once the startup fullscreen was handled. When ads are disabled it
         // is marked skipped first, so later checks stop early too.
         if (isFullscreenHandled()) {
             return Phase.initialPhase;
         }
-        if (!AdManager.isAdsEnabled(getApplication())) {
+        if (!AdManager.shouldShowAds(getApplication())) {
             onFullscreenSkipped();
             return Phase.initialPhase;
         }
@@ -928,11 +929,11 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
     }
 
-    private AdResultStream<Phase> buildStartupAdPhase(Activity activity) throws Exception {
+    private Observable<Phase> buildStartupAdPhase(Activity activity) throws Exception {
         if (isFullscreenHandled()) {
             return Phase.initialPhase;
         }
-        if (!AdManager.isAdsEnabled(getApplication())) {
+        if (!AdManager.shouldShowAds(getApplication())) {
             onFullscreenSkipped();
             return Phase.initialPhase;
         }
@@ -948,45 +949,45 @@ public class MainActivityViewModel extends AndroidViewModel {
             return appOpenAd.getStatusFlow()
                     .filter(MainActivityViewModel::isAdNotLoading)
                     .take(1)
-                    .observeOn(BackgroundSchedulers.computation())
-                    .timeoutBy(AdResultStream.empty().delay(1, TimeUnit.SECONDS), MainActivityViewModel::neverCompleted)
+                    .observeOn(Schedulers.computation())
+                    .timeout(Observable.empty().delay(1, TimeUnit.SECONDS), MainActivityViewModel::neverCompleted)
                     .defaultIfEmpty(AdStatus.ERROR)
-                    .onErrorResumeNext(AdResultStream.just(AdStatus.ERROR))
+                    .onErrorResumeNext(Observable.just(AdStatus.ERROR))
                     .takeUntil(MainActivityViewModel::isAdFinished)
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((status) -> handleAppOpenAdStatus(activity, status));
         } else if ("Interstitial".equalsIgnoreCase(type)) {
-            if (interstitialAd == null || interstitialAd.isDestroyed()) {
+            if (interstitialAd == null || interstitialAd.isPlaceholder()) {
                 return Phase.initialPhase;
             }
             // Same one-second rule as the app open path; any status other than LOADING or CREATED
             // counts.
-            return interstitialAd.observeStatus()
+            return interstitialAd.asFlow()
                     .filter(MainActivityViewModel::isInterstitialReady)
                     .take(1)
-                    .observeOn(BackgroundSchedulers.computation())
-                    .timeoutBy(AdResultStream.empty().delay(1, TimeUnit.SECONDS), MainActivityViewModel::emptyStatusPhase)
+                    .observeOn(Schedulers.computation())
+                    .timeout(Observable.empty().delay(1, TimeUnit.SECONDS), MainActivityViewModel::emptyStatusPhase)
                     .defaultIfEmpty(AdStatus.ERROR)
-                    .onErrorResumeNext(AdResultStream.just(AdStatus.ERROR))
+                    .onErrorResumeNext(Observable.just(AdStatus.ERROR))
                     .takeUntil(MainActivityViewModel::isInterstitialFinished)
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((status) -> handleInterstitialStatus(activity, status));
         } else if ("FSNative".equalsIgnoreCase(type)) {
-            if (fullscreenNativeAd == null || fullscreenNativeAd.isDestroyed()) {
+            if (fullscreenNativeAd == null || fullscreenNativeAd.isPlaceholder()) {
                 return Phase.initialPhase;
             }
             // Only READY counts here. If it does not arrive within one second, the timer ends the
             // stream empty and defaultIfEmpty turns that into ERROR, which marks the fullscreen as
             // skipped.
             return fullscreenNativeAd
-                    .observeStatus()
+                    .asFlow()
                     .filter(AdStatus.READY::equals)
                     .take(1)
-                    .observeOn(BackgroundSchedulers.computation())
-                    .takeUntilSignal(AdResultStream.timer(1, TimeUnit.SECONDS))
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(Schedulers.computation())
+                    .takeUntil(Observable.timer(1, TimeUnit.SECONDS))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .defaultIfEmpty(AdStatus.ERROR)
-                    .onErrorResumeNext(AdResultStream.just(AdStatus.ERROR))
+                    .onErrorResumeNext(Observable.just(AdStatus.ERROR))
                     .flatMap(this::handleFullscreenNativeStatus);
         }
         return Phase.initialPhase;
@@ -998,9 +999,9 @@ public class MainActivityViewModel extends AndroidViewModel {
                 || AdStatus.ERROR.equals(s);
     }
 
-    private static AdResultStream neverCompleted(AdStatus s) throws
+    private static Observable neverCompleted(AdStatus s) throws
             Exception {
-        return AdResultStream.never();
+        return Observable.never();
     }
 
     private static boolean isAdNotLoading(AdStatus s) throws
@@ -1014,9 +1015,9 @@ public class MainActivityViewModel extends AndroidViewModel {
         return AdStatus.CLOSED.equals(s) || AdStatus.ERROR.equals(s);
     }
 
-    private static AdResultStream emptyStatusPhase(AdStatus s) throws
+    private static Observable emptyStatusPhase(AdStatus s) throws
             Exception {
-        return AdResultStream.never();
+        return Observable.never();
     }
 
     private static boolean isInterstitialReady(AdStatus s) throws
@@ -1024,16 +1025,16 @@ public class MainActivityViewModel extends AndroidViewModel {
         return !AdStatus.LOADING.equals(s) && !AdStatus.CREATED.equals(s);
     }
 
-    private AdResultStream<Phase> handleAppOpenAdStatus(Activity activity, AdStatus status) throws
+    private Observable<Phase> handleAppOpenAdStatus(Activity activity, AdStatus status) throws
             Exception {
-        AdResultStream<Phase> result;
+        Observable<Phase> result;
         // Every branch records SHOWN or SKIPPED, so isFullscreenHandled becomes true and no later
         // startup pass shows an ad again. SHOWN is set before show() is called.
         if (AdStatus.ERROR.equals(status)) {
             result = Phase.initialPhase;
             onFullscreenSkipped();
         } else if (AdStatus.READY.equals(status)) {
-            result = AdResultStream.just(Phase.StartupFullscreenNative);
+            result = Observable.just(Phase.StartupFullscreenNative);
             onFullscreenShown();
             appOpenAd.show(activity);
         } else if (AdStatus.CLOSED.equals(status)) {
@@ -1046,14 +1047,14 @@ public class MainActivityViewModel extends AndroidViewModel {
         return result;
     }
 
-    private AdResultStream<Phase> handleInterstitialStatus(Activity activity, AdStatus status) throws
+    private Observable<Phase> handleInterstitialStatus(Activity activity, AdStatus status) throws
             Exception {
-        AdResultStream<Phase> result;
+        Observable<Phase> result;
         if (AdStatus.ERROR.equals(status)) {
             result = Phase.initialPhase;
             onFullscreenSkipped();
         } else if (AdStatus.READY.equals(status)) {
-            result = AdResultStream.just(Phase.StartupFullscreenNative);
+            result = Observable.just(Phase.StartupFullscreenNative);
             onFullscreenShown();
             interstitialAd.show(activity);
         } else if (AdStatus.CLOSED.equals(status)) {
@@ -1066,13 +1067,13 @@ public class MainActivityViewModel extends AndroidViewModel {
         return result;
     }
 
-    private AdResultStream<Phase> handleFullscreenNativeStatus(AdStatus status) throws
+    private Observable<Phase> handleFullscreenNativeStatus(AdStatus status) throws
             Exception {
-        AdResultStream<Phase> result;
+        Observable<Phase> result;
         // No SHOWN state is set here. For this ad it comes from adListener when the ad is closed,
         // and an ad error marks it skipped.
         if (AdStatus.READY.equals(status)) {
-            result = AdResultStream.just(Phase.StartupFullscreenNative);
+            result = Observable.just(Phase.StartupFullscreenNative);
             fullscreenNativeAd.show();
         } else {
             result = Phase.initialPhase;
@@ -1091,15 +1092,15 @@ public class MainActivityViewModel extends AndroidViewModel {
         return AdStatus.CLOSED.equals(s) || AdStatus.ERROR.equals(s) || AdStatus.READY.equals(s);
     }
 
-    private AdResultStream<AdStatus> observeStartupAd() {
-        return AdResultStream.defer(() -> loadStartupAd());
+    private Observable<AdStatus> observeStartupAd() {
+        return Observable.defer(() -> loadStartupAd());
     }
 
-    private AdResultStream<AdStatus> observeWaterfallNative() {
-        return AdResultStream.defer(() -> loadWaterfallNative());
+    private Observable<AdStatus> observeWaterfallNative() {
+        return Observable.defer(() -> loadWaterfallNative());
     }
 
-    private AdResultStream<AdStatus> loadWaterfallNative() throws Exception {
+    private Observable<AdStatus> loadWaterfallNative() throws Exception {
         // The wait budget is whatever remains of startup_max_timeout since recordLoadStart. With
         // 8000 ms configured and 3000 ms already gone, the native ad gets 5000 ms. With 9000 ms
         // gone it still gets a 500 ms floor. If recordLoadStart was never called, loadStartMillis
@@ -1114,12 +1115,12 @@ public class MainActivityViewModel extends AndroidViewModel {
             }
         }
         Log.i(TAG, "startup > load Waterfall Native > remaining timeout " + remainingTimeout);
-        AdResultStream<AdStatus> nativeAdLoader = getCarouselAd()
-                .observeStatus()
+        Observable<AdStatus> nativeAdLoader = getCarouselAd()
+                .getStatusStream()
                 .takeUntil(MainActivityViewModel::isReadyOrError)
                 .timeout(remainingTimeout, TimeUnit.MILLISECONDS)
-                .onErrorResumeNext(AdResultStream.just(AdStatus.ERROR))
-                .observeOn(UiSchedulers.mainThread())
+                .onErrorResumeNext(Observable.just(AdStatus.ERROR))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(MainActivityViewModel::logWaterfallWait)
                 .doOnComplete(MainActivityViewModel::logWaterfallCompleted);
         return nativeAdLoader;
@@ -1133,7 +1134,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         return false;
     }
 
-    private AdResultStream delayForMinLoadingTime(Boolean startupAdReady) throws Exception {
+    private Observable delayForMinLoadingTime(Boolean startupAdReady) throws Exception {
         long minLoadingTime = 0;
         // A not-ready status passes through at once; only a ready ad is held back.
         if (startupAdReady) {
@@ -1145,9 +1146,9 @@ public class MainActivityViewModel extends AndroidViewModel {
             minLoadingTime = Math.max(0, minLoadingTime - (System.currentTimeMillis() - loadStartMillis));
             Log.i(TAG, "startup > Startup Ad Loaded > add " + minLoadingTime + " (milliseconds) delay to meet minimum loading time");
         }
-        return AdResultStream.just(startupAdReady)
-                .delayOn(minLoadingTime, TimeUnit.MILLISECONDS, BackgroundSchedulers.computation())
-                .observeOn(UiSchedulers.mainThread());
+        return Observable.just(startupAdReady)
+                .delay(minLoadingTime, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Boolean isStartupAdReady(AdStatus s) throws
@@ -1164,7 +1165,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
     }
 
-    private static void logWaitForAds(StreamHandle d) throws
+    private static void logWaitForAds(Disposable d) throws
             Exception {
         Log.i(TAG, "startup > waitForAds");
     }
@@ -1174,7 +1175,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         Log.i(TAG, "startup > waitForAds > completed");
     }
 
-    private static void logStartupAdWait(StreamHandle d) throws
+    private static void logStartupAdWait(Disposable d) throws
             Exception {
         Log.i(TAG, "startup > load Startup Ad > wait");
     }
@@ -1184,7 +1185,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         Log.i(TAG, "startup > load Startup Ad > complete");
     }
 
-    private static void logWaterfallWait(StreamHandle d) throws
+    private static void logWaterfallWait(Disposable d) throws
             Exception {
         Log.i(TAG, "startup > load Waterfall Native > wait");
     }
@@ -1194,7 +1195,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         Log.i(TAG, "startup > load Waterfall Native > completed");
     }
 
-    private static void logAdsBreakSubscribe(StreamHandle d) throws
+    private static void logAdsBreakSubscribe(Disposable d) throws
             Exception {
         Log.i(TAG, "startup > waitForAdsBreakOnStartupLoaded > doOnSubscribe");
     }
@@ -1212,35 +1213,35 @@ public class MainActivityViewModel extends AndroidViewModel {
         return !b;
     }
 
-    private AdResultStream<AdStatus> loadStartupAd() throws
+    private Observable<AdStatus> loadStartupAd() throws
             Exception {
         String type = FirebaseRemoteConfig.getInstance().getString("confad_startup_ad_type");
-        AdResultStream<AdStatus> adResultStream;
+        Observable<AdStatus> adResultStream;
         long remainingTimeout = FirebaseRemoteConfig.getInstance().getLong("startup_max_timeout");
         // Type names compare case-insensitively. A missing or destroyed ad yields ERROR at once,
         // so the wait never blocks on it.
         if ("AppOpenAd".equalsIgnoreCase(type)) {
             if (appOpenAd == null || appOpenAd == AppOpenAdManager.INSTANCE) {
-                return AdResultStream.just(AdStatus.ERROR);
+                return Observable.just(AdStatus.ERROR);
             }
             Log.i(TAG, "startup > load Startup Ad > type App Open Ad");
             adResultStream = appOpenAd.getStatusFlow();
         } else if ("Interstitial".equalsIgnoreCase(type)) {
-            if (interstitialAd == null || interstitialAd.isDestroyed()) {
-                return AdResultStream.just(AdStatus.ERROR);
+            if (interstitialAd == null || interstitialAd.isPlaceholder()) {
+                return Observable.just(AdStatus.ERROR);
             }
             Log.i(TAG, "startup > load Startup Ad > type Interstitial");
-            adResultStream = interstitialAd.observeStatus();
+            adResultStream = interstitialAd.asFlow();
         } else if ("FSNative".equalsIgnoreCase(type)) {
-            if (fullscreenNativeAd == null || fullscreenNativeAd.isDestroyed()) {
-                return AdResultStream.just(AdStatus.ERROR);
+            if (fullscreenNativeAd == null || fullscreenNativeAd.isPlaceholder()) {
+                return Observable.just(AdStatus.ERROR);
             }
             Log.i(TAG, "startup > load Startup Ad > type Fullscreen Native");
-            adResultStream = fullscreenNativeAd.observeStatus();
+            adResultStream = fullscreenNativeAd.asFlow();
         } else {
             //Don't wait for this one
             Log.i(TAG, "startup > load Startup Ad > disabled!");
-            return AdResultStream.just(AdStatus.ERROR);
+            return Observable.just(AdStatus.ERROR);
         }
         // Same budget rule as loadWaterfallNative: 8000 ms configured and 3000 ms elapsed leaves
         // 5000 ms, and past the budget the ad still gets 500 ms. The budget is computed only after
@@ -1255,11 +1256,11 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
         Log.i(TAG, "startup > load Startup Ad > remaining timeout " + remainingTimeout);
         return adResultStream
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(MainActivityViewModel::isAdReady)
                 .timeout(remainingTimeout, TimeUnit.MILLISECONDS)
-                .onErrorResumeNext(AdResultStream.just(AdStatus.ERROR))
-                .observeOn(UiSchedulers.mainThread())
+                .onErrorResumeNext(Observable.just(AdStatus.ERROR))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(MainActivityViewModel::logStartupAdWait)
                 .doOnComplete(MainActivityViewModel::logStartupAdComplete);
     }

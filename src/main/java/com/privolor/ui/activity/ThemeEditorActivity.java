@@ -1,5 +1,7 @@
 package com.privolor.ui.activity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import locale.LocaleUtils;
+import app.common.LocaleUtils;
 
 import com.canhub.cropper.CropImageContract;
 import com.canhub.cropper.CropImageContractOptions;
@@ -163,7 +165,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 			try {
 				locale = SettingsStore.getInstance().getCurrentLocale();
 			} catch (NullPointerException e) {
-				locale = LocaleUtils.toLocale(SettingsStore.getInstance().getCurrentSubtype().getLocale());
+				locale = LocaleUtils.constructLocaleFromString(SettingsStore.getInstance().getCurrentSubtype().getLocale());
 			}
 			InitOptions options = new InitOptions(null, false);
 			// init must come before getInstance().load.
@@ -226,13 +228,13 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void saveCustomTheme (Bitmap keyboardBitmap) {
-		CustomThemeManager.getInstance().saveCurrentTheme(isVideo, keyboardBitmap).h0(zf.a_2.b()).S(hf.a_2.a()).d0(ThemeEditorActivity::postThemeSaved, ThemeEditorActivity::onSaveError);
+		CustomThemeManager.getInstance().saveCurrentTheme(isVideo, keyboardBitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ThemeEditorActivity::postThemeSaved, ThemeEditorActivity::onSaveError);
 	}
 
 	private static void postThemeSaved(String packageName) throws Exception
 	{
-		GlobalEventBus.getInstance().post(new ApkStatusListener.PackageRemovedEvent(packageName));
-		GlobalEventBus.getInstance().post(new ThemeStepEvent(3));
+		GlobalEventBus.getBus().post(new ApkStatusListener.PackageRemovedEvent(packageName));
+		GlobalEventBus.getBus().post(new ThemeStepEvent(3));
 	}
 
 	private static void onSaveCancelled (DialogInterface dialog, int i)
@@ -255,7 +257,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 		// bitmap.
 		new AlertDialog.Builder(this).setMessage("Are you sure?").setPositiveButton("Yes", (di, which) -> {
 			showSavingOverlay();
-			GlobalEventBus.getInstance().post(1);
+			GlobalEventBus.getBus().post(new ThemeStepEvent(1));
 
 			Bundle b = new Bundle();
 			b.putInt("Step", 5);
@@ -268,9 +270,9 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void onCropImageResult (CropImageView.CropResult result) {
-		if (result.n())
+		if (result.isSuccessful())
 		{
-			Uri uri = result.k();
+			Uri uri = result.getUriContent();
 			// The listener must be attached before performClick below, which advances from step 1
 			// to step 2 through onClick.
 			nextButton.setOnClickListener(this);
@@ -296,7 +298,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 		}
 		else
 		{
-			Exception exception = result.f();
+			Exception exception = result.getError();
 			Log.e (TAG, "openCropActivity", exception);
 		}
 	}
@@ -470,7 +472,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 		switch (event.type) {
 			case keyboardLayoutReset:
 				editor.resetKeyboardView();
-				GlobalEventBus.getInstance().post(new ThemeEditorActivity.ThemeStepEvent(2));
+				GlobalEventBus.getBus().post(new ThemeEditorActivity.ThemeStepEvent(2));
 				break;
 			case wholeThemeReset:
 				editor.applyTheme();
@@ -522,9 +524,9 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 
 		CropImageContractOptions options = new CropImageContractOptions(null, new CropImageOptions());
         // keyboardHeight is the height computed in setupPreviewLayout.
-        options.c(screenWidth, keyboardHeight);
-        options.d(CropImageView.Guidelines.ON);
-        options.e(true, true);
+        options.setAspectRatio(screenWidth, keyboardHeight);
+        options.setGuidelines(CropImageView.Guidelines.ON);
+        options.setImageSource(true, true);
 		cropLauncher.launch(options);
 	}
 

@@ -509,7 +509,7 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
                                 cardView.setVisibility(View.VISIBLE);
                             }
                         }, null, AdManager.getInstance().
-                                getFacebookAds().getHolderForAd(fbAd).placementId);
+                                getFacebookAds().findHolder(fbAd).placementName);
                         Log.d("LandscapeBannerAdData", "shown admob express");
                     }
                     break;
@@ -649,7 +649,7 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
             final NativeAdView adView = view.findViewById(R.id.adView);
 
             // namedId is used only as the logged identifier.
-            AdManager.getInstance().logAdEvent(AdCallback.AdType.nativeAd, "admobExpress", namedId);
+            AdManager.getInstance().onAdShown(AdCallback.AdType.nativeAd, "admobExpress", namedId);
 
             return null;
         }

@@ -82,7 +82,7 @@ public class ThemeCardViewHelper implements GenericAdapter.GenericViewHelper {
                             }
                         });
             else {
-                ImageTaskLoader.getInstance(context).createRequest(imageUrl).withContext(context).into(imgCover, new ImageTaskLoader.ImageTaskCallback() {
+                ImageTaskLoader.getInstance(context).createRequest(imageUrl).setTag(context).loadInto(imgCover, new ImageTaskLoader.ImageTaskCallback() {
                     @Override
                     public void onError() {
                         holder.progressBar.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class ThemeCardViewHelper implements GenericAdapter.GenericViewHelper {
 
             thumbnail = (ImageView) rootView.findViewById(R.id.imgThumbnail);
             // This id is resolved from the Facebook ads library's R class, not the app's R.
-            progressBar = (ProgressBar) rootView.findViewById(com.facebook.ads.R.id.progressBar);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             cardView = rootView.findViewById(R.id.cardView);
             ratingNumber = (TextView) rootView.findViewById(R.id.txtRatingNumber);
             ratingContainer = rootView.findViewById(R.id.containerRating);

@@ -115,7 +115,7 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
                             public void run() {
                                 try {
                                     if (getActivity() != null) {
-                                        while (!ActivationStep.isKeyboardAvailable(getActivity())) {
+                                        while (!ActivationStep.isKeyboardEnabled(getActivity())) {
                                             try {
                                                 Thread.sleep(200);
                                             } catch (Exception e) {

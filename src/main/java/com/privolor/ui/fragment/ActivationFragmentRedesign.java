@@ -49,7 +49,7 @@ import analytics.AnalyticsEvent;
 
 import config.AppConfig;
 
-import views.ViewUtils;
+import viewutil.ViewUtils;
 
 import stats.FlowStats;
 
@@ -234,7 +234,7 @@ public class ActivationFragmentRedesign extends ActivationFragment {
                         try {
                             if (getActivity() != null) {
                                 //wait until the keyboard becomes available or the fragment is detached
-                                while (getActivity() != null && !ActivationStep.isKeyboardAvailable(getActivity())) {
+                                while (getActivity() != null && !ActivationStep.isKeyboardEnabled(getActivity())) {
                                     try {
                                         Thread.sleep(200);
                                     } catch (Exception e) {
@@ -323,7 +323,7 @@ public class ActivationFragmentRedesign extends ActivationFragment {
                 if (mOpenedInputSettings)  //shown only after the input settings were opened in step 1
                 {
                     mOpenedInputSettings = false; //show only once for that suggestion
-                    Navigator.showNoticeDialog(getActivity(),
+                    Navigator.showGenericDialog(getActivity(),
                             getString(R.string.notice_activation_heistant_title),
                             getString(R.string.notice_activation_heistant_body),
                             getString(R.string.fragment_activation_button_activate).toUpperCase(),

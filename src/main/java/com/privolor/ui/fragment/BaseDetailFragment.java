@@ -20,17 +20,17 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.l1;
-import com.google.android.exoplayer2.m1_2;
-import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.c_2;
-import com.google.android.exoplayer2.v1_2;
-import com.google.android.exoplayer2.w1_2;
-import com.google.android.exoplayer2.z0_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -54,35 +54,34 @@ import com.privolor.ui.view.DownloadProgressView;
 
 import analytics.AnalyticsEvent;
 
-import common.ActionCallback;
-import common.TitleProvider;
+import callback.ActionCallback;
+import titles.TitleProvider;
 import common.TopVisibleEvent;
 
-import deeplink.DeepLink;
+import deeplink.DeepLinkManager;
 
-import e7.a0_2;
-import e7.v_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import events.FragmentAttachEvent;
 
-import f7.n_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import g5.i0_2;
 
 import app.common.SwipeListener;
 
-import h7.s0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import i5.e_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import i7.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import k6.y_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import app.logging.CrashLogger;
 
@@ -91,7 +90,7 @@ import app.navigation.StarRatingDisplay;
 
 import network.volley.VolleyManager;
 
-import server.ServerUrl;
+import config.ServerUrl;
 
 import app.util.GlobalEventBus;
 import app.util.StringUtils;
@@ -118,7 +117,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
     private ImageView mExoPlayerImagePreview;
 
-    private com.google.android.exoplayer2.k_2 mExoPlayer;
+    private com.google.android.exoplayer2.ExoPlayer mExoPlayer;
 
     private PlayerView mExoPlayerView;
 
@@ -149,7 +148,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
     private View mButtonApplyTheme;
 
-    private static final n_2 BANDWIDTH_METER = new n_2();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     private String videoId;
 
@@ -199,11 +198,11 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                                                @Override
                                                public void run() {
                                                    runnable.run();
-                                                   GlobalEventBus.getBus().i(new DetailCarouselFragment.DetailCarouselLoadingEvent(false));
+                                                   GlobalEventBus.getBus().post(new DetailCarouselFragment.DetailCarouselLoadingEvent(false));
                                                }
                                            },
                         DELAY_UNTIL_AD_IS_LOADED);
-                GlobalEventBus.getBus().i(new DetailCarouselFragment.DetailCarouselLoadingEvent(true));
+                GlobalEventBus.getBus().post(new DetailCarouselFragment.DetailCarouselLoadingEvent(true));
             }
         }
     };
@@ -250,13 +249,13 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         return R.layout.fragment_detail_video;
     }
 
-    @sb.h_2
+    @app.events.h_2
     public void on(TopVisibleEvent event) {
         isTopVisible = equals(event.top.getFragment());
         Log.d(TAG, "onTopVisible " + isTopVisible);
     }
 
-    @sb.h_2
+    @app.events.h_2
     public void on(FragmentAttachEvent event) {
         Log.d(TAG, "on FragmentAttach");
         // Fragments hosted inside a carousel leave this event unhandled.
@@ -269,7 +268,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Bus registration waits until the activity exists; onDetach undoes it.
-        GlobalEventBus.getBus().j(this);
+        GlobalEventBus.getBus().register(this);
     }
 
     @Override
@@ -291,7 +290,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         try {
             // Any exception from unregistering is ignored so detaching cannot fail, for example
             // when the fragment detaches before it ever registered.
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception exception) {
         }
     }
@@ -303,10 +302,10 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             Log.d(TAG, "onPause() " + appAttrib.packageName);
         }
 
-        // Player ownership depends on s0_2.a. When it is 23 or less, the player lives from
+        // Player ownership depends on Util.SDK_INT. When it is 23 or less, the player lives from
         // onResume to onPause. Otherwise it lives from onStart to onStop, and the two pairs never
         // both release.
-        if (s0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releaseExoPlayer();
         }
     }
@@ -320,7 +319,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         }
         // Above 23 this only recreates a player that is missing by the time of resume. When
         // onStart already built one, it is left alone.
-        if ((s0_2.a <= 23 || mExoPlayer == null)) {
+        if ((Util.SDK_INT <= 23 || mExoPlayer == null)) {
             initializeExoPlayer();
         }
     }
@@ -341,7 +340,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         if (appAttrib != null) {
             Log.d(TAG, "onStart() " + appAttrib.packageName);
         }
-        if (s0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializeExoPlayer();
         }
     }
@@ -352,7 +351,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         if (appAttrib != null) {
             Log.d(TAG, "onStop() " + appAttrib.packageName);
         }
-        if (s0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releaseExoPlayer();
         }
     }
@@ -452,9 +451,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                     });
 
             if (!carousel.isEmpty()) {
-                View carouselBar = carousel.getBinder().createView(carouselContainer, carousel);
+                View carouselBar = carousel.getHelper().createView(carouselContainer, carousel);
                 carouselContainer.addView(carouselBar);
-                carousel.getBinder().bindView(carouselBar, carousel);
+                carousel.getHelper().bindView(carouselBar, carousel);
             }
         }
     }
@@ -491,7 +490,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                 @Override
                 public void callback() {
                     Navigator.postScreen(Screen.Home);
-                    GlobalEventBus.getBus().i(new ChangeTab(Tab.LOCAL_TAB, getThemeName()));
+                    GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB, getThemeName()));
                 }
             };
             ActionCallback activateThemeAction = new ActionCallback() {
@@ -515,15 +514,15 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             };
 
             purchaseTransaction = getPurchaseTransaction();
-            Log.d(TAG, "ActionableStringPayload " + getSourcePosition() + " from " + getSourceSection() + " appAttrib.packageName " + appAttrib.packageName + " deepLink " + DeepLink.packageName);
-            mDownloadProgressView.setupPurchase(getView(),
+            Log.d(TAG, "ActionableStringPayload " + getSourcePosition() + " from " + getSourceSection() + " appAttrib.packageName " + appAttrib.packageName + " deepLink " + DeepLinkManager.deepLinkPackageName);
+            mDownloadProgressView.setUp(getView(),
                     purchaseTransaction,
                     getThemeName(),
                     ActivationUtils.getLastSegment(getThemeName()),
                     activateThemeAction, openLocalThemeAction, mGetFreeClickListener, this,
                     new ActionableStringPayload(appAttrib.id, String.valueOf(getSourcePosition() + 1),
                             getSourceSection(), String.valueOf(appAttrib.price), appAttrib.packageName, ActionableStringPayload.Action.SEND_UTILITY_EVENT,
-                            appAttrib.packageName.equals(DeepLink.packageName) ? ActionableStringPayload.Action.SEND_DEEP_LINK_DL_EVENT : ActionableStringPayload.Action.NONE));
+                            appAttrib.packageName.equals(DeepLinkManager.deepLinkPackageName) ? ActionableStringPayload.Action.SEND_DEEP_LINK_DL_EVENT : ActionableStringPayload.Action.NONE));
         }
 
         mStarDecorator = new StarRatingDisplay(
@@ -676,7 +675,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         // BANDWIDTH_METER is static and therefore shared by every detail fragment. It is passed
         // only when useBandwidthMeter is true.
-        return new c_2(getContext(), s0_2.o0(getContext(), "exoplayeragent"),
+        return new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "exoplayeragent"),
                 useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
@@ -748,14 +747,14 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         // playerOn is true only when this call creates the player. The new player immediately
         // follows mCurrentDetail, so a screen that is not current does not start playing.
         if (playerOn) {
-            final o_2.a_2 factory = new com.google.android.exoplayer2.source.i_2(
+            final MediaSource.Factory factory = new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(
                     VideoCacheFactories.getDownloadFactory(context));
-            mExoPlayer = new com.google.android.exoplayer2.k_2.c_2(context).z(factory).l();
-            mExoPlayer.j(factory.a(z0_2.d(Uri.parse(getVideoUrl()))));
-            mExoPlayerView.F(mExoPlayer);
-            mExoPlayerView.I(false);
-            mExoPlayer.q(2);
-            mExoPlayer.X(exoEventListener);
+            mExoPlayer = new com.google.android.exoplayer2.ExoPlayer.Builder(context).setMediaSourceFactory(factory).build();
+            mExoPlayer.setMediaSource(factory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
+            mExoPlayerView.setPlayer(mExoPlayer);
+            mExoPlayerView.setUseController(false);
+            mExoPlayer.setRepeatMode(2);
+            mExoPlayer.addListener(exoEventListener);
             playVideo(mCurrentDetail);
         }
         // prepare runs on every call, including when the player already existed. With no video URL
@@ -769,95 +768,95 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         }
     }
 
-    private final m1_2.d_2 exoEventListener = new m1_2.d_2() {
+    private final Player.Listener exoEventListener = new Player.Listener() {
         @Override
-        public void onAudioAttributesChanged(e_2 audioAttributes) {
-            // Callbacks this screen does not use pass their arguments straight to i0_2.
-            i0_2.a(this, audioAttributes);
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+            // Callbacks this screen does not use pass their arguments on to the listener's defaults.
+            Player.Listener.super.onAudioAttributesChanged(audioAttributes);
         }
 
         public void onAudioSessionIdChanged(int i) {
-            i0_2.b(this, i);
+            Player.Listener.super.onAudioSessionIdChanged(i);
         }
 
         @Override
-        public void onAvailableCommandsChanged(m1_2.b_2 commands) {
-            i0_2.c(this, commands);
+        public void onAvailableCommandsChanged(Player.Commands commands) {
+            Player.Listener.super.onAvailableCommandsChanged(commands);
         }
 
         @Override
         public void onCues(List list) {
-            i0_2.d(this, list);
+            Player.Listener.super.onCues(list);
         }
 
         @Override
-        public void onDeviceInfoChanged(com.google.android.exoplayer2.j_2 deviceInfo) {
-            i0_2.e(this, deviceInfo);
+        public void onDeviceInfoChanged(com.google.android.exoplayer2.DeviceInfo deviceInfo) {
+            Player.Listener.super.onDeviceInfoChanged(deviceInfo);
         }
 
         @Override
         public void onDeviceVolumeChanged(int i, boolean b) {
-            i0_2.f(this, i, b);
+            Player.Listener.super.onDeviceVolumeChanged(i, b);
         }
 
         @Override
-        public void onEvents(m1_2 player, m1_2.c_2 events) {
-            i0_2.g(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+            Player.Listener.super.onEvents(player, events);
         }
 
         @Override
         public void onIsLoadingChanged(boolean b) {
-            i0_2.h(this, b);
+            Player.Listener.super.onIsLoadingChanged(b);
         }
 
         @Override
         public void onIsPlayingChanged(boolean b) {
-            i0_2.i(this, b);
+            Player.Listener.super.onIsPlayingChanged(b);
         }
 
         @Override
         @Deprecated
         public void onLoadingChanged(boolean b) {
-            i0_2.j(this, b);
+            Player.Listener.super.onLoadingChanged(b);
         }
 
         public void onMaxSeekToPreviousPositionChanged(long l) {
-            i0_2.k(this, l);
+            Player.Listener.super.onMaxSeekToPreviousPositionChanged(l);
         }
 
         @Override
-        public void onMediaItemTransition(z0_2 mediaItem, int i) {
-            i0_2.l(this, mediaItem, i);
+        public void onMediaItemTransition(MediaItem mediaItem, int i) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, i);
         }
 
         @Override
-        public void onMediaMetadataChanged(a1_2 mediaMetadata) {
-            i0_2.m(this, mediaMetadata);
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+            Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void onMetadata(z5.a_2 metadata) {
-            i0_2.n(this, metadata);
+        public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
+            Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
         public void onPlayWhenReadyChanged(boolean b, int i) {
-            i0_2.o(this, b, i);
+            Player.Listener.super.onPlayWhenReadyChanged(b, i);
         }
 
         @Override
-        public void onPlaybackParametersChanged(l1 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
         public void onPlaybackStateChanged(int i) {
-            i0_2.q(this, i);
+            Player.Listener.super.onPlaybackStateChanged(i);
         }
 
         @Override
         public void onPlaybackSuppressionReasonChanged(int i) {
-            i0_2.r(this, i);
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
         }
 
         /**
@@ -881,7 +880,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
         @Override
         public void onPlayerErrorChanged(PlaybackException e) {
-            i0_2.t(this, e);
+            Player.Listener.super.onPlayerErrorChanged(e);
         }
 
         @Override
@@ -891,24 +890,24 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             showLoadingProgress(!playWhenReady || playbackstate != 3);
         }
 
-        public void onPlaylistMetadataChanged(a1_2 mediaMetadata) {
-            i0_2.v(this, mediaMetadata);
+        public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+            Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
         }
 
         @Override
         @Deprecated
         public void onPositionDiscontinuity(int i) {
-            i0_2.w(this, i);
+            Player.Listener.super.onPositionDiscontinuity(i);
         }
 
         @Override
-        public void onPositionDiscontinuity(m1_2.e_2 oldPosition, m1_2.e_2 newPosition, int i) {
-            i0_2.x(this, oldPosition, newPosition, i);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
         }
 
         @Override
         public void onRenderedFirstFrame() {
-            i0_2.y(this);
+            Player.Listener.super.onRenderedFirstFrame();
         }
 
         @Override
@@ -917,17 +916,17 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         }
 
         public void onSeekBackIncrementChanged(long l) {
-            i0_2.A(this, l);
+            Player.Listener.super.onSeekBackIncrementChanged(l);
         }
 
         public void onSeekForwardIncrementChanged(long l) {
-            i0_2.B(this, l);
+            Player.Listener.super.onSeekForwardIncrementChanged(l);
         }
 
         @Override
         @Deprecated
         public void onSeekProcessed() {
-            i0_2.C(this);
+            Player.Listener.super.onSeekProcessed();
         }
 
         @Override
@@ -937,43 +936,43 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
         @Override
         public void onSkipSilenceEnabledChanged(boolean b) {
-            i0_2.E(this, b);
+            Player.Listener.super.onSkipSilenceEnabledChanged(b);
         }
 
         @Override
         public void onSurfaceSizeChanged(int i, int i1) {
-            i0_2.F(this, i, i1);
+            Player.Listener.super.onSurfaceSizeChanged(i, i1);
         }
 
         @Override
-        public void onTimelineChanged(v1_2 timeline, int i) {
-            i0_2.G(this, timeline, i);
+        public void onTimelineChanged(Timeline timeline, int i) {
+            Player.Listener.super.onTimelineChanged(timeline, i);
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(a0_2 parameters) {
-            i0_2.H(this, parameters);
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+            Player.Listener.super.onTrackSelectionParametersChanged(parameters);
         }
 
         @Override
         @Deprecated
-        public void onTracksChanged(y_2 trackGroups, v_2 trackSelections) {
-            i0_2.I(this, trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
-        public void onTracksInfoChanged(w1_2 tracksInfo) {
-            i0_2.J(this, tracksInfo);
+        public void onTracksChanged(Tracks tracksInfo) {
+            Player.Listener.super.onTracksChanged(tracksInfo);
         }
 
         @Override
-        public void onVideoSizeChanged(z_2 videoSize) {
-            i0_2.K(this, videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         @Override
         public void onVolumeChanged(float v) {
-            i0_2.L(this, v);
+            Player.Listener.super.onVolumeChanged(v);
         }
     };
 
@@ -1020,7 +1019,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
     private void playVideo(final boolean play) {
         if (mExoPlayer != null)
-            mExoPlayer.t(play);
+            mExoPlayer.setPlayWhenReady(play);
     }
 
     private void releaseExoPlayer() {
@@ -1036,7 +1035,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             // afterwards. The field is cleared so the next initializeExoPlayer builds a fresh
             // player. If release throws, the exception is only logged and the old reference is
             // kept.
-            mExoPlayer.l(exoEventListener);
+            mExoPlayer.removeListener(exoEventListener);
             mExoPlayer.release();
             mExoPlayer = null;
         } catch (Exception exc) {
@@ -1082,7 +1081,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                         bundle.putString("theme", carouselElementAppCard.getShortName());
                         AnalyticsEvent.logEventWithParams("COVER_CLICKS", bundle);
                         if (Config.DETAIL_CAROUSEL.isEnabled()) {
-                            GlobalEventBus.getBus().i(new DetailCarouselFragment.DetailCarouselSelectAppEvent(PackageName.from(carouselElementAppCard.getPackageName()), similarApps));
+                            GlobalEventBus.getBus().post(new DetailCarouselFragment.DetailCarouselSelectAppEvent(PackageName.from(carouselElementAppCard.getPackageName()), similarApps));
                         } else {
                             Navigator.openDetailScreen(getContext(), carouselElementAppCard.getPackageName(), DetailSource.SIMILAR, position, getThemeName(), carouselElementAppCard.hasPairedWallpaper());
                         }
@@ -1090,9 +1089,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                 },
                 null);
         if (!data.isEmpty()) {
-            View carouselBar = data.getBinder().createView(carouselContainer, data);
+            View carouselBar = data.getHelper().createView(carouselContainer, data);
             carouselContainer.addView(carouselBar);
-            data.getBinder().bindView(carouselBar, data);
+            data.getHelper().bindView(carouselBar, data);
         }
 
 

@@ -24,7 +24,7 @@ import com.privolor.navigation.events.DrawerSelectEvent;
 import com.privolor.statistics.UserActions$Action;
 import com.privolor.ui.adapter.DrawerAdapter;
 import com.privolor.utils.DrawerStateCallback;
-import com.privolor.utils.EventBus;
+import app.util.GlobalEventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
         // completes.
         try {
             // Register the fragment with the event bus
-            EventBus.getInstance().register(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception ignored) {
         }
     }
@@ -92,7 +92,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
     public void onDetach() {
         super.onDetach();
         try {
-            EventBus.getInstance().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
         }
     }
@@ -103,7 +103,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
      * Any command other than CLOSE takes the open branch. This throws NullPointerException if
      * setUp has not set mDrawerLayout yet.
      */
-    @e.i.a.h_2
+    @app.events.h_2
     // Opens or closes the drawer based on the selected command
     public void onDrawerCommand(DrawerCommand event) {
 
@@ -122,7 +122,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
         }
     }
 
-    @e.i.a.h_2
+    @app.events.h_2
     public void onDrawerState(DrawerStateEvent event) {
         // The event's callback must be non-null. The answer comes from mDrawerLayout, so setUp
         // must have run.
@@ -148,7 +148,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
                 // The posted index is the row position minus one. Row 3 posts 2, and row 0 posts
                 // -1.
                 mDrawerLayout.d(Gravity.START);
-                EventBus.getInstance().post(new DrawerSelectEvent(position - 1));
+                GlobalEventBus.getBus().post(new DrawerSelectEvent(position - 1));
             }
 
             @Override
@@ -208,7 +208,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
                     activity.supportInvalidateOptionsMenu();
                     AppState.getInstance().drawerState = AppState.DrawerState.Opened;
                 }
-                EventBus.getInstance().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
+                GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
             }
 
             @Override

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.navigation.Navigator;
 
-import events.EventHandler;
+import app.events.EventHandler;
 
 import app.util.GlobalEventBus;
 

@@ -47,11 +47,11 @@ public class ColorSettingsFragment extends BaseFragment implements View.OnClickL
     private void applyAttributes() {
 
         int valTextColor = prefs.getInt("colorKeyBottomLayer.settings.custom.font.key",
-                ThemeManager.getInstance(getContext()).getCurrentTheme().getColors().keyFontColor);
+                ThemeManager.getInstance(getContext()).getCurrentTheme().getThemeResources().keyFontColor.intValue());
         int valPredictionColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.colorKeyBottomLayer.key",
-                ThemeManager.getInstance(getContext()).getCurrentTheme().getColors().keyFontColor);
+                ThemeManager.getInstance(getContext()).getCurrentTheme().getThemeResources().keyFontColor.intValue());
         int valPredictionSecColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.select.key",
-                ThemeManager.getInstance(getContext()).getCurrentTheme().getColors().keyFontColor);
+                ThemeManager.getInstance(getContext()).getCurrentTheme().getThemeResources().keyFontColor.intValue());
 
         imageViewFontColor.setImageDrawable(new ColorDrawable(valTextColor));
         imageViewPredictionColor.setImageDrawable(new ColorDrawable(valPredictionColor));

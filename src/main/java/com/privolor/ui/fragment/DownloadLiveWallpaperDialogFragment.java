@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import app.navigation.Navigator;
 import app.util.VideoCacheFactories;
 
-import server.ServerUrl;
+import config.ServerUrl;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -171,23 +171,23 @@ public class DownloadLiveWallpaperDialogFragment extends DialogFragment {
             );
             mExoPlayer = new ExoPlayer.Builder(context)
                 .setMediaSourceFactory(videoDataSourceFactory)
-                .l();
+                .build();
 
 
             // The base URL is joined by plain concatenation, so it must end with a path separator.
             String exoPlayerSrc = ServerUrl.getBaseUrl(context) + "videos/defaultlivewallpaper.mp4";
             MediaItem videoUri = MediaItem.fromUri(Uri.parse(exoPlayerSrc));
 
-            mExoPlayer.j(videoDataSourceFactory.createMediaSource(videoUri));
+            mExoPlayer.setMediaSource(videoDataSourceFactory.createMediaSource(videoUri));
 
             // The view must be bound after the field holds the new instance, so the view never
             // points at a released player.
             mExoPlayerView.setPlayer(mExoPlayer);
-            mExoPlayerView.I(false);
-            mExoPlayer.q(Player.REPEAT_MODE_ALL);
+            mExoPlayerView.setUseController(false);
+            mExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
-            mExoPlayer.X(exoEventListener);
-            mExoPlayer.t(true);
+            mExoPlayer.addListener(exoEventListener);
+            mExoPlayer.setPlayWhenReady(true);
         }
 
         mExoPlayer.prepare();

@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -32,26 +32,26 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.R;
 
-import e7.a0_2;
-import e7.v_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import f7.n_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import h7.s0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import i5.e_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import i7.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
-import k6.y_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import app.util.AppUtils2;
 import app.util.StringUtils;
 import app.util.VideoCacheFactories;
 
-import z5.a_2;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Plays one video from ARG_VIDEO_URL and falls back to ARG_PREVIEW_IMAGE_URL when there is no URL,
@@ -69,19 +69,19 @@ public class ExoPlayerFragment extends Fragment {
      * 680 / 496 ≈ 1.371, used when the arguments carry no ARG_VIDEO_ASPECT_RATIO.
      */
     private static final float DEFAULT_VIDEO_ASPECT_RATIO = DEFAULT_VIDEO_WIDTH / DEFAULT_VIDEO_HEIGHT;
-    private static final n_2 BANDWIDTH_METER = new n_2();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private float VIDEO_ASPECT_RATIO = DEFAULT_VIDEO_ASPECT_RATIO;
     private String mVideoUrl;
     private String mPreviewImageUrl;
     private ImageView mExoPlayerImagePreview;
     private PlayerView mExoPlayerView;
-    private com.google.android.exoplayer2.k_2 mExoPlayer;
+    private com.google.android.exoplayer2.ExoPlayer mExoPlayer;
     private FrameLayout mExoPlayerFrame;
     private View mExoContentParent;
     private View mExoPlayerLoadingProgress;
     private final Player.Listener exoEventListener = new Player.Listener() {
         @Override
-        public void onAudioAttributesChanged(e_2 audioAttributes) {
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
             Player.Listener.super.onAudioAttributesChanged(audioAttributes);
         }
 
@@ -146,7 +146,7 @@ public class ExoPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMetadata(a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
             Player.Listener.super.onMetadata(metadata);
         }
 
@@ -262,22 +262,22 @@ public class ExoPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(a0_2 parameters) {
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
             Player.Listener.super.onTrackSelectionParametersChanged(parameters);
         }
 
         @Override
-        public void onTracksChanged(y_2 trackGroups, v_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // XXX Not used
         }
 
         @Override
-        public void onTracksInfoChanged(TracksInfo tracksInfo) {
-            Player.Listener.super.onTracksInfoChanged(tracksInfo);
+        public void onTracksChanged(Tracks tracksInfo) {
+            Player.Listener.super.onTracksChanged(tracksInfo);
         }
 
         @Override
-        public void onVideoSizeChanged(z_2 videoSize) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
             Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
@@ -295,7 +295,7 @@ public class ExoPlayerFragment extends Fragment {
     private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return new DefaultDataSourceFactory(
                 getActivity(),
-                s0_2.o0(getActivity(), "exoplayeragent"),
+                Util.getUserAgent(getActivity(), "exoplayeragent"),
                 useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
@@ -319,7 +319,7 @@ public class ExoPlayerFragment extends Fragment {
     }
 
     /**
-     * Runs from onStart or onResume, depending on the s0_2.a branch.
+     * Runs from onStart or onResume, depending on the Util.SDK_INT branch.
      */
     private void initializeExoPlayer() {
         Log.d(TAG, "initializeExoPlayer");
@@ -330,15 +330,15 @@ public class ExoPlayerFragment extends Fragment {
         if (needRetry) {
             DataSource.Factory factory = VideoCacheFactories.getDownloadFactory(ctx);
             // Create a default MediaSourceFactory.
-            com.google.android.exoplayer2.source.o_2.a_2 mediaSourceFactory = new DefaultMediaSourceFactory(factory);
-            mExoPlayer = new com.google.android.exoplayer2.k_2.c_2(ctx).
-                    z(mediaSourceFactory).
-                    l();
-            mExoPlayer.j(mediaSourceFactory.a(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
+            com.google.android.exoplayer2.source.MediaSource.Factory mediaSourceFactory = new DefaultMediaSourceFactory(factory);
+            mExoPlayer = new com.google.android.exoplayer2.ExoPlayer.Builder(ctx).
+                    setMediaSourceFactory(mediaSourceFactory).
+                    build();
+            mExoPlayer.setMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
             mExoPlayerView.setPlayer(mExoPlayer);
-            mExoPlayerView.I(false);
-            mExoPlayer.q(2);
-            mExoPlayer.X(exoEventListener);
+            mExoPlayerView.setUseController(false);
+            mExoPlayer.setRepeatMode(2);
+            mExoPlayer.addListener(exoEventListener);
             playVideo(true);
         }
         // An empty URL or no network shows the preview image. The already built player is left
@@ -437,7 +437,7 @@ public class ExoPlayerFragment extends Fragment {
      */
     private void playVideo(boolean shouldPlay) {
         if(mExoPlayer != null) {
-            mExoPlayer.t(shouldPlay);
+            mExoPlayer.setPlayWhenReady(shouldPlay);
         }
     }
 
@@ -448,14 +448,14 @@ public class ExoPlayerFragment extends Fragment {
      */
     private void releaseExoPlayer() {
         Log.d(TAG, "releaseExoPlayer");
-        com.google.android.exoplayer2.k_2 player = mExoPlayer;
+        com.google.android.exoplayer2.ExoPlayer player = mExoPlayer;
         if (player == null) {
             Log.d(TAG, "Player is null. Nothing to release.");
             return;
         }
         try {
             //make sure EventListener is removed to avoid memory leak
-            player.l(exoEventListener);
+            player.removeListener(exoEventListener);
             player.release();
             mExoPlayer = null;
         } catch (Exception e) {
@@ -503,9 +503,9 @@ public class ExoPlayerFragment extends Fragment {
     public void onPause() {
         Log.d(TAG, "onPause()");
         super.onPause();
-        // When s0_2.a <= 23 the player lives from onResume to onPause; otherwise from onStart to
+        // When Util.SDK_INT <= 23 the player lives from onResume to onPause; otherwise from onStart to
         // onStop. Each release must match the callback that created the player.
-        if (s0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releaseExoPlayer();
         }
     }
@@ -516,7 +516,7 @@ public class ExoPlayerFragment extends Fragment {
         super.onResume();
         // The null check also rebuilds the player on resume in the other branch whenever none
         // exists.
-        if ((s0_2.a <= 23 || mExoPlayer == null)) {
+        if ((Util.SDK_INT <= 23 || mExoPlayer == null)) {
             initializeExoPlayer();
         }
     }
@@ -525,7 +525,7 @@ public class ExoPlayerFragment extends Fragment {
     public void onStart() {
         Log.d(TAG, "onStart()");
         super.onStart();
-        if (s0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializeExoPlayer();
         }
     }
@@ -534,7 +534,7 @@ public class ExoPlayerFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.d(TAG, "onStop()");
-        if (s0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releaseExoPlayer();
         }
     }

@@ -56,7 +56,7 @@ public class FontsListSettingsFragment extends BaseFragment implements AreFontsA
         if(mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        GlobalEventBus.getBus().i(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
+        GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FontsListSettingsFragment extends BaseFragment implements AreFontsA
         }
         ThemeManager manager = ThemeManager.getInstance(getContext());
         manager.saveDefaultFont(invalidatedItem.font);
-        GlobalEventBus.getBus().i(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
+        GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
         mAdapter.notifyDataSetChanged();
     }
 

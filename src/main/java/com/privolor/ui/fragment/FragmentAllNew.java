@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import gate.AdGate;
 
-import flags.ActivationSteps;
+import fragments.ActivationSteps;
 
 import com.facebook.ads.NativeAd;
 import com.privolor.WebReadPack.ReadTopNewJson;
@@ -99,11 +99,11 @@ public class FragmentAllNew extends FragmentCategories {
         }
         // The pending package survives until a dialog is actually shown. Without a resumed,
         // unsaved fragment it waits, and onResume re-checks AppState.
-        if (!ActivationStep.isKeyboardActivated(requireContext())) {
+        if (!ActivationStep.isKeyboardSelected(requireContext())) {
             //If keyboard not activated, don't apply
             return;
         }
-        if (!"new".equals(AppState.getInstance().openTab)) {
+        if (!"new".equals(AppState.getInstance().pendingPackage)) {
             return;
         }
         // Showing a dialog after state is saved throws, so the request is left pending instead.
@@ -267,7 +267,7 @@ public class FragmentAllNew extends FragmentCategories {
         // The host must be MainActivity or this cast fails on every resume.
         Phase startupPhase = ((MainActivity) requireActivity()).getCurrentPhase();
         Log.d(TAG, "applyPendingKeyboardTheme > startupPhase " + startupPhase);
-        if (!GDPRHelper.hasConsent(requireContext())) {
+        if (!GDPRHelper.isPolicyAccepted(requireContext())) {
             return;
         }
         if (!AdGate.isOpen(requireContext())) {
@@ -279,10 +279,10 @@ public class FragmentAllNew extends FragmentCategories {
         }
         // The request id check keeps each apply request from being handled again on later resumes.
         if (AppState.getInstance().openContext == AppState.AppOpenContext.applyTheme &&
-                AppState.getInstance().openTab != null &&
-                AppState.getInstance().openTab.equals("new") &&
-                AppState.getInstance().themePackage != null &&
-                AppState.getInstance().themeRequestId != AppState.getInstance().handledThemeRequestId) {//else already applied
+                AppState.getInstance().pendingPackage != null &&
+                AppState.getInstance().pendingPackage.equals("new") &&
+                AppState.getInstance().lastError != null &&
+                AppState.getInstance().pendingRequestId != AppState.getInstance().openCount) {//else already applied
             //apply pending theme
             Context context = requireContext();
             boolean keyboardEnabled = ActivationStep.isKeyboardEnabled(context);
@@ -290,25 +290,25 @@ public class FragmentAllNew extends FragmentCategories {
             // KeyDetector. Either way ActivationChangedEvent finishes the job once the keyboard is
             // active.
             if (!keyboardEnabled) {
-                pendingThemeSelectionPackage = AppState.getInstance().themePackage;
+                pendingThemeSelectionPackage = AppState.getInstance().lastError;
                 ActivationDialog.newInstance( true).show(getChildFragmentManager(), "ActivationDialog");
                 return;
-            } else if (!ActivationStep.isKeyboardActivated(context)) {
-                pendingThemeSelectionPackage = AppState.getInstance().themePackage;
+            } else if (!ActivationStep.isKeyboardSelected(context)) {
+                pendingThemeSelectionPackage = AppState.getInstance().lastError;
                 GlobalEventBus.getBus().post(new KeyDetector());
                 return;
             }
 
             // is activated
-            if (AppState.getInstance().themePackage.contains("CustomTheme_")) {
+            if (AppState.getInstance().lastError.contains("CustomTheme_")) {
                 //your theme
-                AppState.getInstance().handledThemeRequestId = AppState.getInstance().themeRequestId; //we don't ask for confirmation if it's your theme
+                AppState.getInstance().openCount = AppState.getInstance().pendingRequestId; //we don't ask for confirmation if it's your theme
                 // Custom themes skip confirmation and are applied after a 600 ms delay.
                 handler.postDelayed(() -> {
                     onConfirmApplyTheme();
                 }, 600);
             } else {
-                askApplyTheme(AppState.getInstance().themePackage);
+                askApplyTheme(AppState.getInstance().lastError);
                 // Resetting the open context stops this branch from running again for the same
                 // launch.
                 AppState.getInstance().openContext = AppState.AppOpenContext.launcher;
@@ -326,7 +326,7 @@ public class FragmentAllNew extends FragmentCategories {
     private void askApplyTheme(String themeToApply) {
         // The request is marked handled before the dialog shows, so a resume while it is open does
         // not stack a second one.
-        AppState.getInstance().handledThemeRequestId = AppState.getInstance().themeRequestId;
+        AppState.getInstance().openCount = AppState.getInstance().pendingRequestId;
         final ConfirmApplyThemeDialog confirmDownloadKeyboardDialog = ConfirmApplyThemeDialog.newInstance(themeToApply);
         confirmDownloadKeyboardDialog.show(getChildFragmentManager(), "DownloadKeyboardDialog");
 
@@ -348,7 +348,7 @@ public class FragmentAllNew extends FragmentCategories {
             themeSwitchHelper = new ThemeSwitcher(requireContext());
         }
         // This applies AppState's current theme package, not the package passed to the dialog.
-        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().themePackage);
+        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().lastError);
     }
 
     @Override

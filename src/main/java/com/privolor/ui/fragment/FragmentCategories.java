@@ -25,7 +25,7 @@ import com.privolor.feature.Config;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
 import com.privolor.receiver.ApkStatusListener;
-import com.privolor.statistics.UserActions;
+import com.privolor.statistics.UserActions$Action;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -34,6 +34,9 @@ import com.privolor.ui.cards.TwoColumnCardData;
 
 import analytics.AnalyticsEvent;
 import app.content.ApiClient;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.GlobalEventBus;
 import events.SaveStateEvent;
 import app.history.NewThemesHistory;
@@ -153,7 +156,7 @@ public class FragmentCategories extends NetworkAppList {
                 mAdapterView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        GlobalEventBus.getBus().i(new UserActions.Action(UserActions.Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
                         mScrollDirectionDetector.postPosition(scrollState);
                     }
 
@@ -288,7 +291,7 @@ public class FragmentCategories extends NetworkAppList {
             try {
                 // Registers this fragment for the @h_2 handlers until onDetach. Failures are
                 // dropped so attaching still goes on.
-                GlobalEventBus.getBus().j(this);
+                GlobalEventBus.getBus().register(this);
             } catch (Exception ignored) {
             }
         }
@@ -297,7 +300,7 @@ public class FragmentCategories extends NetworkAppList {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiClient = ApiClient.create(ApiClient.ContentApi.class);
+        apiClient = ApiClient.createService(ApiClient.ContentApi.class);
     }
 
     @Override
@@ -440,7 +443,7 @@ public class FragmentCategories extends NetworkAppList {
 
         // Fetches keyboard categories first; the theme list is built only after they arrive, and a
         // failure goes to onHttpError.
-        apiClient.getKeyboardCategories().w(zf.a_2.b()).q(hf.a_2.a()).u(keyboardCategories -> {
+        apiClient.getKeyboardCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(keyboardCategories -> {
             List<String> stringList = new ArrayList<>();
             for (KeyboardCategory keyboardCategory : keyboardCategories) {
                 stringList.add(keyboardCategory.title);
@@ -609,7 +612,7 @@ public class FragmentCategories extends NetworkAppList {
                             }, hasCategoryHeaderForThisItem ? categoryClickListener : null, topNew.get(i), hasItem2 ? topNew.get(i + 1) : null
                     );
 
-                    twoCardsData.withCategory(null);
+                    twoCardsData.setCategory(null);
                     data.add(twoCardsData);
                 }
             }
@@ -647,7 +650,7 @@ public class FragmentCategories extends NetworkAppList {
         super.onDetach();
         try {
             // Undoes the registration from onAttach; failures are dropped.
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
         }
     }

@@ -16,7 +16,7 @@ public class FragmentDrawer extends BaseFragmentDrawer {
     @Override
     protected int[] getIcons(Context context) {
         // Highlighted icon during the first week
-        int qtDrawable = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - UserActivity.getInstance(context).getFirstStartTime()) < 7L
+        int qtDrawable = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - UserActivity.getInstance(context).getInstallDateMs()) < 7L
                 ? R.drawable.ic_qt_red : R.drawable.ic_qt;
 
         // Order must match the rows built from settings_array. A 0 in the first slot and in the

@@ -79,6 +79,9 @@ import listener.ThemeItemListener;
 
 import app.events.h_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import adapter.LocalThemesAdapter;
 
 public class FragmentLocal extends BaseFragment implements IVisible {
@@ -97,7 +100,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
     private boolean isDrawerVisible;
     private ThemeDownloadHelper themeDownloadHelper;
     private String pendingThemeSelectionPackage;
-    private if_.b_2 themeDownloadDisposable;
+    private Disposable themeDownloadDisposable;
     private MainActivityViewModel mainViewModel;
     private SharedPreferences preferences;
 
@@ -134,16 +137,16 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                                              ThemeApp theme, ActionCallback callback) {
 
         if (Config.THEME_SELECTION_EVENTS.isEnabled()) {
-            GlobalEventBus.getBus().i(new PendingTheme(theme));
+            GlobalEventBus.getBus().post(new PendingTheme(theme));
         }
 
-        GlobalEventBus.getBus().i(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender
+        GlobalEventBus.getBus().post(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender
                 (sender));
         if (showKeyboard) {
             Log.d(TAG, "doToggleOnPostExecute > show keyboard");
             SoftKeyboardManager.getInstance().showKeyboard();
         } else {
-            GlobalEventBus.getBus().i(new OverlayView.OverlayEvent(OverlayView.VisibilityType.Hide).withSender
+            GlobalEventBus.getBus().post(new OverlayView.OverlayEvent(OverlayView.VisibilityType.Hide).withSender
                     (sender));
         }
         if (callback != null) {
@@ -168,7 +171,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
     public static void doTogglePreExecute(Context context) {
         if (Config.THEME_SELECTION_EVENTS.isEnabled()) {
             ThemeApp currentTheme = ThemeManager.getInstance(context).getCurrentTheme();
-            GlobalEventBus.getBus().i(new FallbackTheme(currentTheme));
+            GlobalEventBus.getBus().post(new FallbackTheme(currentTheme));
         }
 
     }
@@ -306,8 +309,8 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         // Success and error both end in onRefreshDataComplete. On error the local themes still
         // load, just without server previews.
         mainViewModel.observeRecentApps()
-                .q(hf.a_2.a())
-                .u(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         appAttribs -> onRefreshDataComplete(appAttribs),
                         throwable -> {
                             Log.e(TAG, "getThemesAll", throwable);
@@ -337,7 +340,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
 
         carouselContainer.setVisibility(View.VISIBLE);
         DownloadCardGroup cardGroup = new DownloadCardGroup();
-        cardGroup.setup(getContext(), serverItems, new AppCard.CoverClickListener() {
+        cardGroup.loadDownloadCards(getContext(), serverItems, new AppCard.CoverClickListener() {
             @Override
             public void onClickCover(AppCard card, int position) {
 
@@ -356,10 +359,10 @@ public class FragmentLocal extends BaseFragment implements IVisible {
 
 
         if (!cardGroup.isEmpty()) {
-            cardGroup.setStartIndex(wallpaperIndex);
-            View layout = cardGroup.getRenderer().createView(carouselContainer, cardGroup);
+            cardGroup.setOffset(wallpaperIndex);
+            View layout = cardGroup.getHelper().createView(carouselContainer, cardGroup);
             carouselContainer.addView(layout);
-            cardGroup.getRenderer().bindView(layout, cardGroup);
+            cardGroup.getHelper().bindView(layout, cardGroup);
 
             Bundle eventBundle = new Bundle();
             eventBundle.putString("label", AnalyticsNames.WallpaperCarousel.LocalPlacement.LABEL);
@@ -410,7 +413,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                 // 3 candidates gives index 1. If every wallpaper in the history is already
                 // installed, the list is empty and the modulo throws ArithmeticException. The
                 // catch below records it and returns false.
-                int index = wallpaperHistory.getCounter(getContext()).getValue() % notInstalledWallpapers.size();
+                int index = wallpaperHistory.getCounter(getContext()).getCount() % notInstalledWallpapers.size();
                 return setUpCarouselWithWallpapers(notInstalledWallpapers, index);
             }
 
@@ -440,7 +443,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                 return;
             }
             if (!ActivationStep.isKeyboardSelected(getContext())) {
-                GlobalEventBus.getBus().i(new ActivationRequiredEvent());
+                GlobalEventBus.getBus().post(new ActivationRequiredEvent());
                 return;
             }
             Bundle eventBundle = new Bundle();
@@ -472,7 +475,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                 newTab = Tab.NEW_TAB;
             }
 
-            GlobalEventBus.getBus().i(new ChangeTab(newTab));
+            GlobalEventBus.getBus().post(new ChangeTab(newTab));
             AnalyticsEvent.logCategorizedEvent("Click", "AddNewTheme", "FromLocal");
         }
 
@@ -554,7 +557,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         try {
             // Registration pairs with the unregistration in onDetach. Any exception from either is
             // ignored.
-            GlobalEventBus.getBus().j(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception ex) {
         }
     }
@@ -589,7 +592,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
     public void onDetach() {
         super.onDetach();
         try {
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception ex) {
             // skip.. not registered
         }
@@ -619,7 +622,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                 AppState.getInstance().pendingPackage.equalsIgnoreCase("local") &&
                 !AppState.getInstance().locked) {
             Navigator.postScreen(Screen.Home);
-            GlobalEventBus.getBus().i(new ChangeTab(Tab.LOCAL_TAB));
+            GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
             AppState.getInstance().lastError = null;
             AppState.getInstance().pendingPackage = null;
             AppState.getInstance().visible = true;
@@ -777,19 +780,19 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         }
         if (!ActivationStep.isKeyboardSelected(getContext())) {
             pendingThemeSelectionPackage = theme.packageName;
-            GlobalEventBus.getBus().i(new ActivationRequiredEvent());
+            GlobalEventBus.getBus().post(new ActivationRequiredEvent());
             return;
         }
         if (theme.isPackaged()) {
-            // A download subscription that exists and reports false from b() means one is already
-            // running, so repeated taps do nothing.
+            // A download subscription that exists and reports false from isDisposed() means one is
+            // already running, so repeated taps do nothing.
             boolean startedDownload = themeDownloadDisposable != null && !themeDownloadDisposable
-                    .b();
+                    .isDisposed();
             if (startedDownload) {
                 return;
             }
             //Download zip of APK from server
-            GlobalEventBus.getBus().i(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Show).withSender(this));
+            GlobalEventBus.getBus().post(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Show).withSender(this));
             downloadThemeZipThenSwitch(theme.packageName);
         } else {
             pendingThemeSelectionPackage = "";
@@ -815,8 +818,8 @@ public class FragmentLocal extends BaseFragment implements IVisible {
             ThemeManager.getInstance(getContext()).selectTheme(theme);
             AppState.getInstance().setActiveThemePackageName(theme.packageName);
 
-            GlobalEventBus.getBus().i(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
-            GlobalEventBus.getBus().i(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Show).withSender(this).withCallback(new ActionCallback() {
+            GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
+            GlobalEventBus.getBus().post(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Show).withSender(this).withCallback(new ActionCallback() {
                 @Override
                 public void callback() {
                     View view = getView();
@@ -840,11 +843,11 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         themeDownloadHelper.downloadInternalTheme(packageName, false);
 
         themeDownloadDisposable = themeDownloadHelper.getStatusStream()
-                .S(hf.a_2.a())
-                .d0(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                             switch (result.status) {
                                 case ERROR:
-                                    GlobalEventBus.getBus().i(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender(this));
+                                    GlobalEventBus.getBus().post(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender(this));
                                     // Disposing on every terminal outcome lets the check in
                                     // switchTheme(ThemeApp) start the next download.
                                     themeDownloadDisposable.dispose();
@@ -869,7 +872,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
                         },
                         throwable -> {
                             Log.e(TAG, "switchTheme", throwable);
-                            GlobalEventBus.getBus().i(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender(this));
+                            GlobalEventBus.getBus().post(new OverlayView.ProgressEvent(OverlayView.VisibilityType.Hide).withSender(this));
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                             themeDownloadDisposable.dispose();
                         });

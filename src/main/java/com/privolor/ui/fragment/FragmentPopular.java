@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import gate.AdGate;
 
-import setup.ActivationSteps;
+import fragments.ActivationSteps;
 
 import com.privolor.WebReadPack.ReadTopNewJson;
 import com.privolor.ad.AdManager;
@@ -171,11 +171,11 @@ public class FragmentPopular extends FragmentCategories {
             // Checked in order: not enabled shows the activation dialog, and enabled but not
             // selected posts KeyDetector. Either way the value is kept for the StepCompletedEvent
             // handler.
-            if (!ActivationStep.isEnabledInSettings(ctx)) {
+            if (!ActivationStep.isKeyboardEnabled(ctx)) {
                 pendingThemeSelectionPackage = AppState.getInstance().lastError;
-                ActivationDialog.create(true)
+                ActivationDialog.newInstance(true)
                         .show(getChildFragmentManager(), "ActivationDialog");
-            } else if (!ActivationStep.isSelected(ctx)) {
+            } else if (!ActivationStep.isKeyboardSelected(ctx)) {
                 pendingThemeSelectionPackage = AppState.getInstance().lastError;
                 GlobalEventBus.getBus().post(new KeyDetector());
             }
@@ -258,7 +258,7 @@ public class FragmentPopular extends FragmentCategories {
             return;
 
         Context ctx = requireContext();
-        if (!ActivationStep.isSelected(ctx)) {
+        if (!ActivationStep.isKeyboardSelected(ctx)) {
             return;
         }
 

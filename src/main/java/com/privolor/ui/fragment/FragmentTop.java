@@ -183,7 +183,7 @@ public class FragmentTop extends FragmentSingleColumn implements TitleProvider {
         super.onDetach();
         // Unregister failures are ignored so detach always completes.
         try {
-            GlobalEventBus.getBus().unregisterQuietly(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,7 @@ import com.privolor.dialog.Closable;
 import com.privolor.dialog.Events;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.ui.view.GiftView;
-import com.privolor.util.EventBus;
+import app.util.GlobalEventBus;
 
 /**
  * Dialog fragment that shows a gift video and implements Closable so the dialog host can ask
@@ -38,14 +38,14 @@ public class GiftFragment extends BaseFragment implements Closable
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getInstance().post(new Events.CloseDialogEvent());
+                GlobalEventBus.getBus().post(new Events.CloseDialogEvent());
                 Analytics.sendEvent("Gift_Dialog", "click_cancel", "");
             }
         });
         view.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getInstance().post(new Events.CloseDialogEvent());
+                GlobalEventBus.getBus().post(new Events.CloseDialogEvent());
                 Analytics.sendEvent("Gift_Dialog", "click_cancel", "");
 
             }

@@ -23,7 +23,7 @@ import com.privolor.keyboard.inputmethod.dictionarypack.DictionaryPackManager;
 import com.privolor.keyboard.inputmethod.dictionarypack.DictionaryService;
 import com.privolor.keyboard.inputmethod.dictionarypack.WordListPreference;
 
-import title.TitleProvider;
+import titles.TitleProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +35,7 @@ import adapter.DictionaryAdapter;
 
 import app.lang.ClientUtils;
 import app.lang.DictionaryFacilitator;
-import app.lang.LocaleUtils;
+import app.common.LocaleUtils;
 
 /**
  * Displays the list of available dictionaries.
@@ -118,7 +118,7 @@ public class InputLanguageFragment extends BaseFragment implements DictionaryPac
                 final String description = dictList.getString(indexOfDescription);
                 final int status = dictList.getInt(indexOfStatus);
                 final int localeMatchLevel = LocaleUtils.getMatchLevel(systemLocale, locale);
-                final String matchLevelString = LocaleUtils.getMatchLevelString(localeMatchLevel);
+                final String matchLevelString = LocaleUtils.getMatchLevelSortedString(localeMatchLevel);
                 final int filesize = dictList.getInt(indexOfSize);
                 // Sort key: locale match level first, then description, then word list id.
                 final String localeString = matchLevelString + "." + description + "." + wordListId;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.privolor.keyboard.R;
 
-import title.TitleProvider;
+import titles.TitleProvider;
 
 /**
  * A preference screen loaded from R.xml.pref_ld. Its title uses the same string as

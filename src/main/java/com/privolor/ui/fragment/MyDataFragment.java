@@ -18,7 +18,7 @@ import com.privolor.keyboard.R;
 
 import clicks.ViewClicks;
 import app.logging.CrashLogger;
-import title.TitleProvider;
+import titles.TitleProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,13 +63,13 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
         // Taps within 1,000 ms of a handled tap are dropped, so a burst of taps opens the privacy
         // options once.
         ViewClicks.clicks(resetPersonalisedDataButton)
-                .throttle(1_000, TimeUnit.MILLISECONDS)
+                .throttleFirst(1_000, TimeUnit.MILLISECONDS)
                 .subscribe(it -> {
                     sendFirebaseEvent("reset_personalised_ads_consent", "click");
                     ConsentManager.showPrivacyOptions(requireActivity());
                 });
         ViewClicks.clicks(deleteData)
-                .throttle(1_000, TimeUnit.MILLISECONDS)
+                .throttleFirst(1_000, TimeUnit.MILLISECONDS)
                 .subscribe(it -> showDeleteDataDialog());
 
         sendFirebaseEvent("screen_my_data", "show");
@@ -99,10 +99,10 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
     private void showDeleteDataDialog() {
         AlertDialog deleteDialog = new AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.delete_data_dialog_title))
-                .f(getString(R.string.delete_data_dialog_content))
-                .b(true)
-                .i(getString(R.string.no), (dialog, id) -> dialog.dismiss())
-                .g(getString(R.string.yes), (dialog, id) -> {
+                .setMessage(getString(R.string.delete_data_dialog_content))
+                .setCancelable(true)
+                .setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.dismiss())
+                .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                     Context context = requireContext().getApplicationContext();
                     GDPRHelper.resetAnalytics(context);
 
@@ -114,22 +114,22 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
                 .create();
         deleteDialog.show();
 
-        Button button = deleteDialog.e(AlertDialog.BUTTON_NEGATIVE);
+        Button button = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 
     private void showDisableTrackingDialog() {
         AlertDialog deleteDialog = new AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.disable_tracking_dialog_title))
-                .f(getString(R.string.disable_tracking_dialog_content))
-                .b(true)
-                .i(getString(R.string.no), (dialog, id) -> {
+                .setMessage(getString(R.string.disable_tracking_dialog_content))
+                .setCancelable(true)
+                .setNegativeButton(getString(R.string.no), (dialog, id) -> {
                     // Declining resets the switch. This fires the listener's unchecked branch,
                     // which calls enableTracking.
                     stopTrackingSwitch.setChecked(false);
                     dialog.dismiss();
                 })
-                .g(getString(R.string.yes), (dialog, id) -> {
+                .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                     Context context = requireContext().getApplicationContext();
                     // Tracking is disabled only here, after the user confirms.
                     GDPRHelper.disableTracking(context);
@@ -141,7 +141,7 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
                 .create();
         deleteDialog.show();
 
-        Button button = deleteDialog.e(AlertDialog.BUTTON_NEGATIVE);
+        Button button = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 }

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.ads.NativeAd;
 import com.privolor.WebReadPack.ReadTopNewJson;
@@ -36,7 +37,7 @@ import com.privolor.ui.activity.MainActivityViewModel;
 
 import analytics.AnalyticsEvent;
 
-import api.ServerUrl;
+import config.ServerUrl;
 
 import app.common.FontManager;
 import app.logging.CrashLogger;
@@ -49,9 +50,9 @@ import events.ApiMethodEvent;
 import events.ClassSubscription;
 import events.SavedBundleListener;
 
-import json.JsonParser;
+import org.json.simple.parser.JSONParser;
 
-import threading.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import network.volley.VolleyManager;
 
@@ -317,7 +318,7 @@ public abstract class NetworkAppList extends BaseFragment implements AdapterView
         // emission replaces the cache and the lists held in ReadTopNewJson.
         if ("/api/new".equals(getApiMethod())) {
             mainActivityViewModel.observeFeaturedApps()
-                    .observeOn(Schedulers.observeScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(newTheme -> {
 
                             ReadTopNewJson.GetInstance().newTheme = newTheme;
@@ -331,7 +332,7 @@ public abstract class NetworkAppList extends BaseFragment implements AdapterView
                     }, throwable -> onHttpError());
         } else if ("/api/top".equals(getApiMethod())) {
             mainActivityViewModel.observeAllApps()
-                    .observeOn(Schedulers.observeScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(topTheme -> {
                             ReadTopNewJson.GetInstance().topTheme = topTheme;
                             appAttribListResponse = topTheme;
@@ -343,15 +344,15 @@ public abstract class NetworkAppList extends BaseFragment implements AdapterView
         } else {
             // Other methods fetch getUrl() and expect a JSON array. generateList tags each item
             // with getTabIndex().
-            VolleyManager.request(getUrl(),
+            VolleyManager.requestString(getUrl(),
                     getContext(),
-                    new VolleyManager.DoAfterInterface() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void parse(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // A non-array response throws ClassCastException here, which the
                                 // catch turns into onDataError.
-                                JSONArray jsonArray = (JSONArray) new JsonParser().parse(response);
+                                JSONArray jsonArray = (JSONArray) new JSONParser().parse(response);
 
                                 appAttribListResponse = ReadTopNewJson.GetInstance().generateList(
                                         jsonArray, getTabIndex());
@@ -369,9 +370,9 @@ public abstract class NetworkAppList extends BaseFragment implements AdapterView
                                 onPrepareData(appAttribListResponse);
                         }
                     },
-                    new VolleyManager.DoOnExceptionInterface() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void execute(VolleyError e) {
+                        public void onErrorResponse(VolleyError e) {
                             onHttpError();
                         }
                     },

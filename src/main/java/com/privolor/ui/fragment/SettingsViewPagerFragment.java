@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.privolor.keyboard.R;
 
-import provider.TitleProvider;
+import titles.TitleProvider;
 
 import adapter.CustomizePagerAdapter;
 
@@ -72,7 +72,7 @@ public class SettingsViewPagerFragment extends BaseFragment implements TitleProv
 
     @Override
     public void onDestroyView() {
-        tabLayout.s();
+        tabLayout.clearOnTabSelectedListeners();
         super.onDestroyView();
     }
 

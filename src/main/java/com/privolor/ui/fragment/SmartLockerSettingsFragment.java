@@ -3,13 +3,13 @@ package com.privolor.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.privolor.analytics.Analytics;
 import com.privolor.keyboard.R;
-import com.privolor.util.EventBus;
+import app.util.GlobalEventBus;
 
 public class SmartLockerSettingsFragment extends BaseFragment {
 
@@ -57,7 +57,7 @@ public class SmartLockerSettingsFragment extends BaseFragment {
      */
     public static void setSmartLockerEnabled(Context context, boolean enabled) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PREF_SMART_LOCKER, enabled).apply();
-        EventBus.getInstance().post(new SmartLockerSettingsChangedEvent());
+        GlobalEventBus.getBus().post(new SmartLockerSettingsChangedEvent());
     }
 
     public static class SmartLockerSettingsChangedEvent {

@@ -22,7 +22,7 @@ import app.settings.ThemeManager;
 
 import app.util.GlobalEventBus;
 
-import title.TitleProvider;
+import titles.TitleProvider;
 
 /**
  * Settings screen for key sounds: a switch stored under "sound_on" (default true) and a radio
@@ -89,11 +89,11 @@ public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnC
         mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         mThemeName = (TextView) rootView.findViewById(R.id.txtThemeName);
-        mThemeName.setText(ThemeManager.getInstance(getContext()).getCurrentTheme().getName());
+        mThemeName.setText(ThemeManager.getInstance(getContext()).getCurrentTheme().getAppName());
 
         // This option is shown only when the current theme has a custom sound.
         mButtonCustomThemeSound = (RadioButton) rootView.findViewById(R.id.defaultThemeSound);
-        if (ThemeManager.getInstance(rootView.getContext()).getCurrentTheme().hasCustomSound(getContext())) {
+        if (ThemeManager.getInstance(rootView.getContext()).getCurrentTheme().hasSound(getContext())) {
             mButtonCustomThemeSound.setVisibility(View.VISIBLE);
         } else {
             mButtonCustomThemeSound.setVisibility(View.GONE);

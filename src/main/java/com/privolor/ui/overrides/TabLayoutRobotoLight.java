@@ -41,12 +41,12 @@ public class TabLayoutRobotoLight extends TabLayout {
     }
 
     /**
-     * Expects child 0 to be a ViewGroup holding one view per tab, indexed by tab.g(). Only direct
+     * Expects child 0 to be a ViewGroup holding one view per tab, indexed by tab.getPosition(). Only direct
      * TextView children of that tab view get the font.
      */
     private void updateTabTypeface(Tab tab) {
         ViewGroup viewGroup = (ViewGroup) this.getChildAt(0);
-        ViewGroup vgTab = (ViewGroup) viewGroup.getChildAt(tab.g());
+        ViewGroup vgTab = (ViewGroup) viewGroup.getChildAt(tab.getPosition());
 
         int tabChildCount = vgTab.getChildCount();
         for (int i = 0; i < tabChildCount; i++) {
@@ -61,14 +61,14 @@ public class TabLayoutRobotoLight extends TabLayout {
      * The font is applied after super, so the tab's views are already in place.
      */
     @Override
-    public void j(Tab tab, int position, boolean updateIndicator) {
-        super.j(tab, position, updateIndicator);
+    public void addTab(Tab tab, int position, boolean updateIndicator) {
+        super.addTab(tab, position, updateIndicator);
         updateTabTypeface(tab);
     }
 
     @Override
-    public void k(Tab tab, boolean updateIndicator) {
-        super.k(tab, updateIndicator);
+    public void addTab(Tab tab, boolean updateIndicator) {
+        super.addTab(tab, updateIndicator);
         updateTabTypeface(tab);
     }
 }

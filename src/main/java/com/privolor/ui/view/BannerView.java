@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import layoutresult.LoadResultEvent;
-import layoutresult.ResultListener;
+import layout.LoadResultEvent;
+import layout.ResultListener;
 
 import com.facebook.ads.NativeAd;
 import com.privolor.ad.AdManager;
@@ -22,9 +22,9 @@ import com.privolor.feature.Config;
 import com.privolor.keyboard.R;
 import com.privolor.ui.SoftKeyboardManager;
 
-import keyboard.KeyboardEvent;
+import events.KeyboardEvent;
 
-import bus.Subscribe;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 
@@ -98,7 +98,7 @@ public class BannerView extends FrameLayout {
 
     @Subscribe
     public void onKeyboardEvent(KeyboardEvent event) {
-        switch (event.name) {
+        switch (event.type) {
             case "window.visible":
                 // Keyboard events that arrive while the activity is not resumed leave the banner
                 // hidden.
@@ -125,7 +125,7 @@ public class BannerView extends FrameLayout {
                       // The height reported to the listener is treated as the keyboard height.
                       GlobalEventBus.getBus().post(new LoadResultEvent(new ResultListener() {
                             @Override
-                            public void onResult(int width, int height) {
+                            public void onSizeChanged(int width, int height) {
                                 Log.d("BannerView", "onResult " + width + " height " + height);
                                 keyboardHeight = height;
                                 // Height left above the keyboard in the grandparent view, for

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ce.ViewUtils;
+import viewutil.ViewUtils;
 
-import ee.FragmentAttachEvent;
+import events.FragmentAttachEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class CurtainVideoView extends RelativeLayout  {
         }
 
         this.videoUri = videoUri;
-        ViewUtils.runWhenLaidOut(posterView, new Runnable() {
+        ViewUtils.runAfterLayout(posterView, new Runnable() {
             @Override
             public void run() {
 
@@ -461,7 +461,7 @@ public class CurtainVideoView extends RelativeLayout  {
                 if (surfaceView != null) {
                     if (surfaceView.getVisibility() == VISIBLE) {
                         surfaceView.setVisibility(GONE);
-                        ViewUtils.runWhenLaidOut(surfaceView, surfaceAdded);
+                        ViewUtils.runAfterLayout(surfaceView, surfaceAdded);
                     } else {
                         surfaceAdded.run();
                     }
@@ -469,7 +469,7 @@ public class CurtainVideoView extends RelativeLayout  {
                 if (textureView != null) {
                     if (textureView.getVisibility() == VISIBLE) {
                         textureView.setVisibility(GONE);
-                        ViewUtils.runWhenLaidOut(textureView, surfaceAdded);
+                        ViewUtils.runAfterLayout(textureView, surfaceAdded);
                     } else {
                         surfaceAdded.run();
                     }

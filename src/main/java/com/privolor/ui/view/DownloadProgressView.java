@@ -43,7 +43,7 @@ import app.settings.ThemeDiskManager;
 
 import videoads.VideoAdManager;
 
-import analytics.Analytics;
+import com.privolor.analytics.Analytics;
 
 /**
  * A component which is used to present the download progress of an IAP item, and which reflects the
@@ -80,7 +80,7 @@ public class DownloadProgressView extends RelativeLayout {
             DownloadPackageService.doSavePendingWifiDownload(getContext(), packageName,
                     ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath(),
                     payload != null ? payload.toJson() : null);
-            Analytics.Event.log("DownloadedThemes", "ClickWaitWifi", packageName);
+            Analytics.sendEvent("DownloadedThemes", "ClickWaitWifi", packageName);
             showWaitingForWifi(getResources()
                     .getString(R.string.download_waiting_for_wifi));
             if (completionCallback != null) {
@@ -101,7 +101,7 @@ public class DownloadProgressView extends RelativeLayout {
                     ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath(),
                     false,
                     payload != null ? payload.toJson() : null);
-            Analytics.Event.log("DownloadedThemes", "ClickDownload", packageName);
+            Analytics.sendEvent("DownloadedThemes", "ClickDownload", packageName);
             if (completionCallback != null) {
                 completionCallback.callback();
             }
@@ -270,7 +270,7 @@ public class DownloadProgressView extends RelativeLayout {
             public void onClick(View v) {
                 Log.d(TAG, "apply " + packageName);
                 applyCallback.callback();
-                Analytics.Event.log("DownloadedThemes", "ClickApply", null);
+                Analytics.sendEvent("DownloadedThemes", "ClickApply", null);
             }
         };
 
@@ -380,14 +380,14 @@ public class DownloadProgressView extends RelativeLayout {
                                                                                     Log.d(TAG,
                                                                                             "We are on Top");
 
-                                                                                    Analytics.Event.log(
+                                                                                    Analytics.sendEvent(
                                                                                             "DownloadedThemes",
                                                                                             "DownloadFinishedInScreen",
                                                                                             packageName);
                                                                                 } else {
                                                                                     Log.d(TAG,
                                                                                             "We are not on Top");
-                                                                                    Analytics.Event.log(
+                                                                                    Analytics.sendEvent(
                                                                                             "DownloadedThemes",
                                                                                             "DownloadFinishedOutsideScreen",
                                                                                             packageName);
@@ -416,14 +416,14 @@ public class DownloadProgressView extends RelativeLayout {
                                                                                         screen.getFragment())) {
                                                                                     Log.d(TAG,
                                                                                             "We are on Top");
-                                                                                    Analytics.Event.log(
+                                                                                    Analytics.sendEvent(
                                                                                             "DownloadedThemes",
                                                                                             "DownloadFinishedInScreen",
                                                                                             packageName);
                                                                                 } else {
                                                                                     Log.d(TAG,
                                                                                             "We are not on Top");
-                                                                                    Analytics.Event.log(
+                                                                                    Analytics.sendEvent(
                                                                                             "DownloadedThemes",
                                                                                             "DownloadFinishedOutsideScreen",
                                                                                             packageName);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.styleids.ResourceIds;
+import com.privolor.keyboard.R;
 
 public class FontTextView extends AppCompatTextView {
 
@@ -22,7 +22,7 @@ public class FontTextView extends AppCompatTextView {
     }
 
     private void loadFont(Context context, AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.fontTextViewAttrs);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
 
         String fontName = array.getString(0);
 

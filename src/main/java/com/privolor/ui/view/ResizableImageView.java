@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.styleids.ResourceIds;
+import com.privolor.keyboard.R;
 
 public class ResizableImageView extends ImageView {
 
@@ -26,7 +26,7 @@ public class ResizableImageView extends ImageView {
 	 * A missing attribute reads as -1, which turns off the fixed ratio in onMeasure.
 	 */
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.resizableImageView);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ResizableImageView);
 		ratioWidth = a.getInt(1, -1);
 		ratioHeight = a.getInt(0, -1);
 		a.recycle();

@@ -17,7 +17,7 @@ public class TextViewLattoBlack extends FontTextView {
 	}
 
 	@Override
-	protected String getFontPath() {
+	protected String getDefaultFontPath() {
 		return "fonts/Latto-Black.ttf";
 	}
 }

@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.b.b.s;
-import com.privolor.config.FeatureFlag;
+import com.privolor.keyboard.config.FeatureFlag;
 import com.privolor.model.ViewSize;
 import com.privolor.keyboard.R;
 import com.privolor.util.DisplayUtils;
-import com.privolor.util.EventBus;
+import app.util.GlobalEventBus;
 
 import java.util.HashMap;
 
@@ -146,7 +146,7 @@ public class YouTubePlayerView extends RelativeLayout {
         videoSize.height = height;
         // The same ViewSize instance is posted on every measure pass, so subscribers see its
         // fields overwritten.
-        EventBus.getInstance().post(videoSize);
+        GlobalEventBus.getBus().post(videoSize);
     }
 
     @Override

@@ -185,8 +185,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                     //  - Hide the icon container and the switch container
                     //  - Show the preview
                     //  - Update the label to "Recommended for you"
-                    ImageTaskLoader.getInstance(context).createRequest(imageUrl).setContext(context)
-                            .into(previewImage, new ImageTaskLoader.ImageTaskCallback() {
+                    ImageTaskLoader.getInstance(context).createRequest(imageUrl).setTag(context)
+                            .loadInto(previewImage, new ImageTaskLoader.ImageTaskCallback() {
                         @Override
                         public void onSuccess() {
                             imageContainer.setVisibility(View.GONE);

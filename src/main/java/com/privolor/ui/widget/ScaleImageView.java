@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styleids.ResourceIds;
+import com.privolor.keyboard.R;
 
 /**
  * Height follows width: by the ratioX/ratioY attributes when both are non-negative, otherwise by
@@ -27,7 +27,7 @@ public class ScaleImageView extends AppCompatImageView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ScaledLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ScaledLayout);
 
         // Attribute index 1 holds the X ratio and index 0 the Y ratio; -1 means unset.
         ratioX = a.getInt(1, -1);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.styleids.ResourceIds;
+import com.privolor.keyboard.R;
 
 /**
  * Forces an exact height of width × ratioY / ratioX when both ratios are positive; otherwise
@@ -27,7 +27,7 @@ public class ScaledRelativeLayout extends RelativeLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ScaledLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ScaledLayout);
 
         ratioX = a.getInt(1, -1);
         ratioY = a.getInt(0, -1);

@@ -51,9 +51,9 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
                 return;
             }
 
-            AdProvider.AdListener listener = provider.getListener();
+            AdProvider.AdListener2 listener = provider.getListener();
             listener.setView(cell);
-            listener.onAdLoaded();
+            listener.onAdLoaded2();
 
         } catch (Exception x) {
             Log.e("FourCellPagerAdapter", "displayAd", x);
@@ -68,7 +68,7 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
 
     private void fillSingleCell(FrameLayout cellContainer, CardItem cardItem) {
         cellContainer.setVisibility(View.VISIBLE);
-        CardAdapter.CardHolder holder = cardBinder.onCreateViewHolder(cellContainer, 0);
+        CardAdapter.CardViewHolder holder = cardBinder.onCreateViewHolder(cellContainer, 0);
         holder.bind(cardItem);
         // -1 is MATCH_PARENT in both directions, so the card fills its cell.
         holder.root.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
@@ -114,7 +114,7 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
      * Rounds size / 4 up: 9 cards give 3 blocks, 8 give 2, and 0 give 0.
      */
     private int computeBlockCount() {
-        int count = cards.size();
+        int count = 0;
         if(cards != null) {
             count = (cards.size() / 4) + (cards.size() % 4 > 0 ? 1 : 0);
         }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.b.a.h;
 import com.privolor.analytics.Analytics;
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.giphy.GiphyAvailability;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.InputView;
 import com.privolor.keyboard.inputmethod.latin.utils.DisplayUtils;
 import com.privolor.keyboard.ui.adapter.GiphyPagerAdapter;
-import com.privolor.view.ViewUtils;
+import viewutil.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -148,7 +148,7 @@ public final class GiphyNavMenu extends LinearLayout implements ViewPager.OnPage
         // Any exception from registering is swallowed so inflation still completes. Unregistering
         // in onDetachedFromWindow does the same.
         try {
-            EventBus.getInstance().register(this);
+            GlobalEventBus.getBus().register(this);
         }
         catch (Exception ignored) {
 
@@ -159,7 +159,7 @@ public final class GiphyNavMenu extends LinearLayout implements ViewPager.OnPage
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            EventBus.getInstance().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         }
         catch (Exception ignored) {
 
@@ -224,11 +224,11 @@ public final class GiphyNavMenu extends LinearLayout implements ViewPager.OnPage
         if (v.getVisibility() != VISIBLE) return;
         switch (v.getId()) {
             case R.id.linkToEmojiKeyboard:
-                EventBus.getInstance().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showEmojiKeyboard();
                 break;
             case R.id.linkToMainKeyboard:
-                EventBus.getInstance().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showAlphabetKeyboard();
                 break;
             case R.id.tab1:
@@ -248,7 +248,7 @@ public final class GiphyNavMenu extends LinearLayout implements ViewPager.OnPage
                     GiphyAvailability.showUnavailableMessage(getContext());
                     return;
                 }
-                EventBus.getInstance().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.GIPHY));
+                GlobalEventBus.getBus().post(new InputView.KeyboardModeEvent(this, InputView.KeyboardModeEvent.KeyboardMode.GIPHY));
                 KeyboardSwitcher.getInstance().showAlphabetKeyboard();
                 break;
             case R.id.linkToGiphyStickers:

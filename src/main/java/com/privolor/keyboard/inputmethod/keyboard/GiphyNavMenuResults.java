@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.privolor.analytics.Analytics;
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.giphy.GiphyAvailability;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.InputView.BackPressEvent;
@@ -78,7 +78,7 @@ public class GiphyNavMenuResults extends LinearLayout implements ViewPager.OnPag
                 // mode is re-posted and code -17 goes through the listener as key, key event and
                 // key state, in that order. No action is filtered, so this runs for every event of
                 // a gesture (down, moves, up), not once per tap.
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
                 // actionListener is read at touch time, so a listener set later by
                 // setActionListener is used; until then it is NONE.
                 actionListener.sendKey(-17, 0, true);
@@ -132,11 +132,11 @@ public class GiphyNavMenuResults extends LinearLayout implements ViewPager.OnPag
         KeyboardModeEvent.KeyboardMode keyboardMode = KeyboardModeEvent.getCurrentMode();
         switch(v.getId()){
             case R.id.linkToMainKeyboardResults:
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showMainKeyboard();
                 break;
             case R.id.bCKIcon:
-                EventBus.getDefault().post(new BackPressEvent(this));
+                GlobalEventBus.getBus().post(new BackPressEvent(this));
                 break;
             case R.id.searchIconResults:
                 // Without Giphy only the notice is shown and the mode is not re-posted.
@@ -144,11 +144,11 @@ public class GiphyNavMenuResults extends LinearLayout implements ViewPager.OnPag
                     GiphyAvailability.showNotice(getContext());
                 }
                 else
-                    EventBus.getDefault().post(new KeyboardModeEvent(this, keyboardMode));
+                    GlobalEventBus.getBus().post(new KeyboardModeEvent(this, keyboardMode));
 
                 break;
             case R.id.linkToEmojiKeyboardResults:
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showEmojiKeyboard();
                 break;
             case R.id.linkToGiphyStickersResults:

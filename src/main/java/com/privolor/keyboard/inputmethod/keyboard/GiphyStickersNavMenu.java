@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.giphy.GiphyAvailability;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.InputView.BackPressEvent;
@@ -21,7 +21,7 @@ import com.privolor.keyboard.inputmethod.latin.InputView.KeyboardModeEvent.Keybo
 import com.privolor.keyboard.inputmethod.latin.InputView.SearchEvent;
 import com.privolor.keyboard.inputmethod.latin.utils.DisplayUtils;
 import com.privolor.keyboard.ui.adapter.GiphyStickersPagerAdapter;
-import com.privolor.view.ViewUtils;
+import viewutil.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -178,7 +178,7 @@ public class GiphyStickersNavMenu extends LinearLayout implements ViewPager.OnPa
         // Any exception from registering is dropped, so inflation goes on without the annotated
         // handlers below.
         try {
-            EventBus.getDefault().register(this);
+            GlobalEventBus.getBus().register(this);
         } catch(Exception e){}
     }
 
@@ -190,7 +190,7 @@ public class GiphyStickersNavMenu extends LinearLayout implements ViewPager.OnPa
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            EventBus.getDefault().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch(Exception e){}
     }
 
@@ -280,7 +280,7 @@ public class GiphyStickersNavMenu extends LinearLayout implements ViewPager.OnPa
                     Log.e(TAG, "no network ");
                 }
                 else {
-                    EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardMode.STICKERS));
+                    GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardMode.STICKERS));
                     KeyboardSwitcher.getInstance().showMainKeyboard();
                 }
                 break;
@@ -288,11 +288,11 @@ public class GiphyStickersNavMenu extends LinearLayout implements ViewPager.OnPa
 
             // links to different keyboards
             case R.id.linkStickersToMainKeyBoard:
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showMainKeyboard();
                 break;
             case R.id.linkStickersToEmojiKeyboard:
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showEmojiKeyboard();
                 break;
             case R.id.linkStickersToGiphy:

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.giphy.GiphyAvailability;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.InputView.BackPressEvent;
@@ -76,7 +76,7 @@ public class GiphyStickersNavMenuResults extends LinearLayout implements ViewPag
                 // Consuming the touch keeps it from the EditText. The mode is re-posted and code
                 // -17 is sent as key, key event and key state, in that order. This happens for
                 // each event of a gesture, not once per tap.
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
                 // The field is read when touched, so whatever setActionListener stored last is
                 // used; before that it is NONE.
                 actionListener.sendKey(-17, 0, true);
@@ -131,15 +131,15 @@ public class GiphyStickersNavMenuResults extends LinearLayout implements ViewPag
         switch(v.getId()){
             case R.id.linkStickersToMainKeyboardResults:
                 // DEFAULT is posted before the switch to the main keyboard, as in the emoji case.
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showMainKeyboard();
                 break;
             case R.id.linkStickersToEmojiKeyboardResults:
-                EventBus.getDefault().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
+                GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.KeyboardMode.DEFAULT));
                 KeyboardSwitcher.getInstance().showEmojiKeyboard();
                 break;
             case R.id.backStickersIcon:
-                EventBus.getDefault().post(new BackPressEvent(this));
+                GlobalEventBus.getBus().post(new BackPressEvent(this));
                 break;
             case R.id.searchStickersIconResults:
                 // Without Giphy only the notice appears and no mode event is posted.
@@ -147,7 +147,7 @@ public class GiphyStickersNavMenuResults extends LinearLayout implements ViewPag
                     GiphyAvailability.showNotice(getContext());
                 }
                 else
-                    EventBus.getDefault().post(new KeyboardModeEvent(this, keyboardMode));
+                    GlobalEventBus.getBus().post(new KeyboardModeEvent(this, keyboardMode));
 
                 break;
             case R.id.linkStickersToGiphyKeyboardResults:

@@ -26,28 +26,28 @@ import com.privolor.keyboard.ui.widget.AdditionalKeyboardView;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.keyboard.woke.WokeResources;
 
-import ee.KeyboardEvent;
+import events.KeyboardEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pc.KeyboardSettings;
+import settings.KeyboardSettings;
 import qc.DeviceUtils;
 
 import app.events.Produce;
 
-import tc.KeyboardStateTracker;
+import state.KeyboardStateTracker;
 
-import uc.DebugFlags;
-import uc.ExperimentConfig;
-import uc.SettingsStore;
+import config.DebugFlags;
+import settings.ExperimentConfig;
+import settings.SettingsStore;
 
 import app.util.GlobalEventBus;
 
 import app.settings.ThemeManager;
 
-import zc.InputAttributes;
-import zc.KeyboardUtils;
+import keyboard.InputAttributes;
+import keyboard.KeyboardUtils;
 
 /**
  * Class for displaying keyboard view
@@ -152,7 +152,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 	}
 
 	private InputViewController() {	
-		GlobalEventBus.getBus().subscribe(this);
+		GlobalEventBus.getBus().register(this);
 	}	
 	
 	private void initInternal(LatinIME latinIme, SharedPreferences preferences) {
@@ -282,7 +282,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 	
 	 private void initEmojiAndGiphyView()
 	    {	   
-	        Drawable themeDrawable = ThemeManager.getInstance(themedContext).getCurrentTheme().getBackgroundDrawable();
+	        Drawable themeDrawable = ThemeManager.getInstance(themedContext).getCurrentTheme().getKeyboardBackground();
 	        Drawable emojiDrawable = themedContext.getResources().getDrawable(R.drawable.emojibg);
 	        Drawable[] array = {themeDrawable, emojiDrawable};
 	         LayerDrawable ld = new LayerDrawable(array);	
@@ -447,7 +447,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 
 		// Only an existing view being rebound posts RefreshEvent.
 		if (!isNewView) {
-			GlobalEventBus.getBus().postEvent(new RefreshEvent());
+			GlobalEventBus.getBus().post(new RefreshEvent());
 		}		
 	}	
 	

@@ -695,10 +695,10 @@ public class KeyboardDraw {
         // Key height minus vertical gap, as in drawKeyAtPosition.
         final int moreKeysCount = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
         // Modifies the shared keyDrawSettings object.
-        keyDrawSettings.defaultTypeface = ThemeManager.getInstance(context).getDefaultTypeface2();
-        keyDrawParams.update(moreKeysCount, keyDrawSettings);
+        keyDrawSettings.typeface = ThemeManager.getInstance(context).getDefaultTypeface2();
+        keyDrawParams.updateParams(moreKeysCount, keyDrawSettings);
         // The keyboard's visual attributes are applied after the general settings.
-        keyDrawParams.update(moreKeysCount, keyboard.mKeyVisualAttributes);
+        keyDrawParams.updateParams(moreKeysCount, keyboard.mKeyVisualAttributes);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import cd.TextMeasure;
+import text.TextMeasure;
 
 import com.privolor.keyboard.R;
 
@@ -281,13 +281,13 @@ public final class MoreKeysKeyboard extends Keyboard {
             params.verticalGap = parentKeyboard.mVerticalGap / 2;
             this.key = key;
             final MoreKeySpec[] moreKeys = key.getMoreKeys();
-            if (parentKeyboardView.isPreviewEnabled() && !key.noKeyPreview() && moreKeys.length == 1) {
+            if (parentKeyboardView.isKeyPreviewEnabled() && !key.noKeyPreview() && moreKeys.length == 1) {
                 final int mode = builderParams.mode;
             }
 
             final float padding = context.getResources().getDimension(R.dimen.more_keys_keyboard_key_horizontal_padding)
                     + (key.hasLabelsInMoreKeys() ? 0.2f * params.keyWidth : 0.0f);
-            final int keyWidth = maxMoreKeyWidth(key, params.keyWidth, padding, parentKeyboardView.getKeyPaint(key));
+            final int keyWidth = maxMoreKeyWidth(key, params.keyWidth, padding, parentKeyboardView.newKeyPaint(key));
             final int keyHeight = parentKeyboard.mMostCommonKeyHeight;
             int dividerWidth = 0;
             if (key.needsDividersInMoreKeys()) {

@@ -26,21 +26,21 @@ public interface PointerListener {
      */
     public static final PointerStateListener EMPTY_LISTENER = new PointerStateListener() {
         @Override
-        public void onOpen(final PointerListener panel) {
+        public void showMoreKeysPanel(final PointerListener panel) {
         }
 
         @Override
-        public void onCancel(final PointerListener panel) {
+        public void onDismissMoreKeys(final PointerListener panel) {
         }
 
         @Override
-        public void onClose(final PointerListener panel) {
+        public void dismissMoreKeysPanel(final PointerListener panel) {
         }
     };
 
     public static interface PointerStateListener {
-        public void onOpen(PointerListener panel);
-        public void onCancel(PointerListener panel);
-        public void onClose(PointerListener panel);
+        public void showMoreKeysPanel(PointerListener panel);
+        public void onDismissMoreKeys(PointerListener panel);
+        public void dismissMoreKeysPanel(PointerListener panel);
     }
 }

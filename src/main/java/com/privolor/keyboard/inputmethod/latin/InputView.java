@@ -50,9 +50,9 @@ import util.ErrorHandling;
 import app.util.GlobalEventBus;
 import analytics.AnalyticsManager;
 import layout.LoadResultEvent;
-import layout.ViewUtils;
-import input.KeyboardEvent;
-import core.SoundInit;
+import viewutil.ViewUtils;
+import events.KeyboardEvent;
+import app.feedback.SoundInit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -85,7 +85,7 @@ public class InputView extends FrameLayout {
         ErrorHandling.setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                CrashLogger.logException(e);
+                CrashLogger.recordException(e);
             }
         });
     }
@@ -267,7 +267,7 @@ public class InputView extends FrameLayout {
 
         // Sounds are loaded again on every attach to a window.
         SoundPoolManager.getInstance().loadDefaultSounds(getContext());
-        SoundInit.getInstance().init();
+        SoundInit.init(getContext());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class InputView extends FrameLayout {
         ThemeManager.getInstance(getContext()).getThemePreferences();
         PreferenceManager.getDefaultSharedPreferences(this.getContext());
 
-        Drawable drawable = ThemeManager.getInstance(getContext()).getCurrentTheme().getBackgroundDrawable();
+        Drawable drawable = ThemeManager.getInstance(getContext()).getCurrentTheme().getKeyboardBackground();
         wholeView.setBackgroundDrawable(drawable);
 
         animationView = this.findViewById(R.id.animationView);
@@ -322,9 +322,9 @@ public class InputView extends FrameLayout {
 
     @Produce
     public void onKeyboardEvent(KeyboardEvent event) {
-        Log.d("InputView", "onKeyboardEvent " + event.action);
+        Log.d("InputView", "onKeyboardEvent " + event.type);
 
-        switch (event.action) {
+        switch (event.type) {
             case "window.visible":
 
                 if (FavoritesView.isFavoritesBarEnabled(appContext)) {
@@ -392,7 +392,7 @@ public class InputView extends FrameLayout {
         long startTime = System.currentTimeMillis();
         Resources res = this.getResources();
         // height used in fullscreen mode
-        int desiredHeight = ResourceUtils.getNavBarHeight(getContext()) + res.getDimensionPixelSize(R.dimen.suggestions_strip_height);
+        int desiredHeight = ResourceUtils.getNavigationBarHeight(getContext()) + res.getDimensionPixelSize(R.dimen.suggestions_strip_height);
 
         // Read before heightMeasureSpec is rewritten, so it is always the parent's size.
         final int specHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -434,15 +434,15 @@ public class InputView extends FrameLayout {
     /**
      * Answers only events whose target is exactly this runtime class, so an InputViewPreview
      * ignores requests aimed at InputView. The size is read inside a runnable passed to
-     * ViewUtils.post, not at once.
+     * ViewUtils.runAfterLayout, once the view is laid out.
      */
     @Produce
     public void onSizeEvent(final LoadResultEvent event) {
-        if (event.targetClass.equals(this.getClass())) {
-            ViewUtils.post(this, new Runnable() {
+        if (event.viewClass.equals(this.getClass())) {
+            ViewUtils.runAfterLayout(this, new Runnable() {
                 @Override
                 public void run() {
-                    event.callback.onSize(getWidth(), getHeight());
+                    event.listener.onSizeChanged(getWidth(), getHeight());
                 }
             });
         }
@@ -460,7 +460,7 @@ public class InputView extends FrameLayout {
     public void onThemeChanging(FallbackTheme fallback) {
         CrashLogger.logBreadcrumb("InputView", "onThemeChanging ");
         if (animationView != null && animationView.getBackground() instanceof AnimationDrawable) {
-            animationView.setBackgroundDrawable(fallback.theme.getBackgroundDrawable());
+            animationView.setBackgroundDrawable(fallback.theme.getKeyboardBackground());
         }
     }
 
@@ -487,7 +487,7 @@ public class InputView extends FrameLayout {
      */
     @Produce
     public void reinit(final ReinitEvent event) {
-        final ViewReference reference = InputViewController.getInstance().getView();
+        final ViewReference reference = InputViewController.getInstance().getActiveViewHolder();
 
         switch (event.type) {
             case wholeThemeReset:
@@ -535,8 +535,8 @@ public class InputView extends FrameLayout {
         ThemeManager.getInstance(getContext()).getThemePreferences();
         PreferenceManager.getDefaultSharedPreferences(this.getContext());
 
-        Drawable wholeViewBackground = ThemeManager.getInstance(getContext()).getCurrentTheme().getBackgroundDrawable();
-        Uri backgroundUri = ThemeManager.getInstance(getContext()).getCurrentTheme().getDefinition().anim.uri;
+        Drawable wholeViewBackground = ThemeManager.getInstance(getContext()).getCurrentTheme().getKeyboardBackground();
+        Uri backgroundUri = ThemeManager.getInstance(getContext()).getCurrentTheme().getThemeResources().anim.uri;
 
         if (wholeView != null) {
 

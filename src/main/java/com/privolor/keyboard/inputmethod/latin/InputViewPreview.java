@@ -8,7 +8,7 @@ import app.events.Produce;
 import app.settings.FallbackTheme;
 import app.util.GlobalEventBus;
 import layout.LoadResultEvent;
-import input.KeyboardEvent;
+import events.KeyboardEvent;
 
 import com.privolor.keyboard.ui.view.ResizeKeyboard;
 import com.privolor.navigation.events.ReinitEvent;

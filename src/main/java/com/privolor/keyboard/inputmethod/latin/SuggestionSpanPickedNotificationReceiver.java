@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import core.DebugFlags;
+import config.DebugFlags;
 
 /**
  * SuggestionSpanPickedNotificationReceiver receives {@link android.text.style.SuggestionSpan#ACTION_SUGGESTION_PICKED}
  */
 public final class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver {
-	private static final boolean debugEnabled = DebugFlags.enabled;
+	private static final boolean debugEnabled = DebugFlags.DEBUG;
 	private static final String TAG = SuggestionSpanPickedNotificationReceiver.class.getSimpleName();
 
 	/**

@@ -36,7 +36,10 @@ import app.settings.ThemeDiskManager;
 import app.util.GlobalEventBus;
 import analytics.AnalyticsEvent;
 import config.AppConfig;
-import ef.l_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +49,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.h_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Step screen where the user picks a keyboard font and key-press sound for one theme, previews the
@@ -99,7 +102,7 @@ public class CustomizationFragment extends Fragment {
     LinearLayout soundScrollLayout;
     LinearLayout fontScrollLayout;
     Button nextButton;
-    private if_.a_2 disposables = new if_.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     String[] fontNames;
     List<String> fontList;
     private String nextLabel;
@@ -118,7 +121,8 @@ public class CustomizationFragment extends Fragment {
             setUpVideoView(view, getThemeShortName());
             videoView.start();
         } else {
-            loadPreviewImage(getThemeShortName());
+            wallpaperThumbView = (ImageView) view.findViewById(R.id.imgWallpaperThumb);
+            disposables.add(loadPreviewImage(getThemeShortName()).subscribe(ok -> {}, e -> Log.e(TAG, "loadPreviewImage", e)));
         }
     }
 
@@ -126,17 +130,17 @@ public class CustomizationFragment extends Fragment {
      * Looks for <base>/downloadedThemes/<themePrefix>.<shortName>/preview_img with a .jpg suffix,
      * then .png, each checked with fileExistsPredicate.
      */
-    private l_2<Boolean> loadPreviewImage(String themeShortName) {
+    private Observable<Boolean> loadPreviewImage(String themeShortName) {
         String str = ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.themePrefix + "." + themeShortName + File.separator + "preview_img";
 
-        return l_2.N(".jpg", ".png")
-                .B(fileExistsPredicate(str))
-                .C("")
-                .n(suffix -> Drawable.createFromPath(str + suffix))
-                .x()
-                .h0(zf.a_2.b())
-                .S(hf.a_2.a())
-                .v(drawable -> {
+        return Observable.fromArray(".jpg", ".png")
+                .filter(fileExistsPredicate(str))
+                .first("")
+                .map(suffix -> Drawable.createFromPath(str + suffix))
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(drawable -> {
                     // Drawable.createFromPath returns null when the file cannot be decoded.
                     // Throwing turns that into an error instead of showing an empty image.
                     if (drawable == null) {
@@ -147,15 +151,15 @@ public class CustomizationFragment extends Fragment {
                     img.setVisibility(View.VISIBLE);
                     ((RelativeLayout) img.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 })
-                .O(d -> true);
+                .map(d -> true);
     }
 
     /**
      * Tests prefix plus suffix. For example, ".../preview_img" with ".png" checks
      * ".../preview_img.png".
      */
-    private static h_2<String> fileExistsPredicate(final String prefix) {
-        return new h_2<String>() {
+    private static Predicate<String> fileExistsPredicate(final String prefix) {
+        return new Predicate<String>() {
             public boolean test(String path) throws Exception {
                 File f = new File(prefix + path);
                 return f.exists();
@@ -275,6 +279,7 @@ public class CustomizationFragment extends Fragment {
 
         String keyFileName = "key.ogg";
         int keySound = 0;
+        resetSoundPool();
         try {
             AssetFileDescriptor afd = getContext().getResources().getAssets().openFd(keyFileName);
             keySound = soundPool.load(afd, 1);

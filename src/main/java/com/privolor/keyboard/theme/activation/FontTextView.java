@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import resources.R;
+import com.privolor.keyboard.R;
 
 import java.util.HashMap;
 import java.util.Map;

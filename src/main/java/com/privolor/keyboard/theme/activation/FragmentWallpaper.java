@@ -30,7 +30,7 @@ import com.privolor.analytics.Analytics;
 import com.privolor.app.AppFiles;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.helper.LiveWallpaperInfo;
-import com.privolor.utils.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.utils.StringUtils;
 
 import io.reactivex.disposables.a;
@@ -105,7 +105,7 @@ public class FragmentWallpaper extends Fragment {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getInstance().post(new ViewStep.NextStepEvent());
+                    GlobalEventBus.getBus().post(new ViewStep.NextStepEvent());
                 }
             });
             Bundle params = new Bundle();
@@ -195,7 +195,7 @@ public class FragmentWallpaper extends Fragment {
                         : !interstitialsViewModel.showLocalInterstitial()) {
                     // Advances only when no interstitial was shown. Otherwise this click does
                     // nothing more, and onResume advances once the next action is GO_TO_APPLY.
-                    EventBus.getInstance().post(new ViewStep.NextStepEvent());
+                    GlobalEventBus.getBus().post(new ViewStep.NextStepEvent());
 
                     Bundle params = new Bundle();
                     params.putString("label", "goto_apply");

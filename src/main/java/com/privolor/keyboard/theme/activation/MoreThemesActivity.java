@@ -21,9 +21,9 @@ public class MoreThemesActivity extends AppCompatActivity {
         if( savedInstanceState == null) {
             MoreThemesFragment fragment = new MoreThemesFragment();
 
-            getSupportFragmentManager().q()
-                    .q(R.id.activity_content, fragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_content, fragment)
+                    .commit();
         }
     }
 }

@@ -23,7 +23,10 @@ import app.promo.NativeAdHelper;
 
 import analytics.AnalyticsEvent;
 
-import functions.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,8 +86,8 @@ public class Step4Fragment extends Fragment {
      */
     private void openPremiumApp(Context context, String referrer) {
         sharedModel.getConfigStream()
-                .S(hf.a_2.a())
-                .c0(config -> launchMarket(context, referrer, config));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(config -> launchMarket(context, referrer, config));
     }
 
     @Override
@@ -130,7 +133,7 @@ public class Step4Fragment extends Fragment {
             AnalyticsEvent.logEventWithParams("activation_steps", data);
 
             // Same analytics and launch as the no-ad path in onViewCreated; keep the two in step.
-            EventBus.Companion.post(new ThemeActivationActivity.ActivationLauncher());
+            EventBus.instance.post(new ThemeActivationActivity.ActivationLauncher());
         }
     }
 
@@ -144,10 +147,10 @@ public class Step4Fragment extends Fragment {
         applyButtonText = getString(R.string.apply_theme);
         viewById.setText(applyButtonText);
 
-        ob.a_2.a(viewById)
-                .l(1L, TimeUnit.SECONDS)  // prevent double clicking
-                .S(hf.a_2.a())
-                .c0(new e_2<Object>() {
+        RxView.clicks(viewById)
+                .throttleFirst(1L, TimeUnit.SECONDS)  // prevent double clicking
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // When an ad shows, the launch waits for onResume through APPLY_THEME.
@@ -157,14 +160,14 @@ public class Step4Fragment extends Fragment {
                                 Bundle d = new Bundle();
                                 d.putString("third_step", "apply_theme");
                                 AnalyticsEvent.logEventWithParams("activation_steps", d);
-                                EventBus.Companion.post(new ThemeActivationActivity.ActivationLauncher());
+                                EventBus.instance.post(new ThemeActivationActivity.ActivationLauncher());
                             }
                         } else{
                             if (!viewModel.showApplyThemeAltAd(getActivity())) {
                                 Bundle d = new Bundle();
                                 d.putString("third_step", "apply_theme");
                                 AnalyticsEvent.logEventWithParams("activation_steps", d);
-                                EventBus.Companion.post(new ThemeActivationActivity.ActivationLauncher());
+                                EventBus.instance.post(new ThemeActivationActivity.ActivationLauncher());
                             }
                         }
 

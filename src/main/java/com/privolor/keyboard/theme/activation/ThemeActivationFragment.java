@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -77,7 +77,7 @@ public class ThemeActivationFragment extends Fragment {
             // The child fragment manager makes the step fragments belong to this fragment.
             pagerAdapter = new StepsPagerAdapter(getChildFragmentManager(), themeShortName);
             themePager.setAdapter(pagerAdapter);
-            themePager.setPagingEnabled(Boolean.TRUE);
+            themePager.setSwipeDisabled(Boolean.FALSE);
             themePager.addOnPageChangeListener(pageChangeListener);
         }
     }
@@ -103,7 +103,7 @@ public class ThemeActivationFragment extends Fragment {
      * A title resource id of 0 or less means the step has no badge. GONE then removes its space.
      */
     private void bindStepBadge(int stepIndex){
-        int title = StepsViewPagerFragment.factory.getStep(stepIndex).getTitleRes();
+        int title = ActivationStep2.factory.create(stepIndex).getTitleRes();
         if (title > 0){
             stepDescription.setVisibility(View.VISIBLE);
             stepDescription.setText(title);
@@ -113,12 +113,12 @@ public class ThemeActivationFragment extends Fragment {
     }
 
     private void bindStepSubtitle(int stepIndex){
-        stepSubtitle.setText(StepsViewPagerFragment.factory.getStep(stepIndex).getDescriptionRes());
+        stepSubtitle.setText(ActivationStep2.factory.create(stepIndex).getDescriptionRes());
     }
 
     private void bindStepTitle(int stepIndex){
         // For example, a label of "Theme" is shown as "Theme:".
-        String title = String.format("%s:", getString(StepsViewPagerFragment.factory.getStep(stepIndex).getLabelRes()));
+        String title = String.format("%s:", getString(ActivationStep2.factory.create(stepIndex).getLabelRes()));
         stepTitle.setText(title);
     }
 
@@ -140,7 +140,7 @@ public class ThemeActivationFragment extends Fragment {
     public void onBackStepClickEvent(ViewStep.BackStepEvent event) {
         int currentPage = themePager.getCurrentItem();
 
-        getChildFragmentManager().g0();
+        getChildFragmentManager().executePendingTransactions();
 
         // ViewPager clamps the index into range, so on page 0 this stays on page 0.
         themePager.setCurrentItem(currentPage - 1);
@@ -168,7 +168,7 @@ public class ThemeActivationFragment extends Fragment {
     public void onNextStepClickEvent(ViewStep.NextStepEvent event) {
         int currentPage = themePager.getCurrentItem();
 
-        getChildFragmentManager().g0();
+        getChildFragmentManager().executePendingTransactions();
 
         themePager.setCurrentItem(currentPage + 1);
     }
@@ -227,7 +227,7 @@ public class ThemeActivationFragment extends Fragment {
         }
     }
 
-    public class StepsPagerAdapter extends a0_2 {
+    public class StepsPagerAdapter extends FragmentPagerAdapter {
 
         private final String themeShortName;
 
@@ -240,14 +240,14 @@ public class ThemeActivationFragment extends Fragment {
         public Fragment getItem(int position) {
             // Only the wallpaper and customization steps receive the theme short name. Other steps
             // are created without arguments.
-            Fragment fragment = StepsViewPagerFragment.factory.getStep(position).createFragment();
+            Fragment fragment = ActivationStep2.factory.create(position).createFragment();
             if (fragment instanceof WallpaperStepFragment) {
                 Bundle args = new Bundle();
                 args.putString("extra_theme_shortname", themeShortName);
                 fragment.setArguments(args);
             }
 
-            if (fragment instanceof CustomizationStepFragment) {
+            if (fragment instanceof CustomizationFragment) {
                 Bundle args = new Bundle();
                 args.putString("extra_theme_shortname", themeShortName);
                 fragment.setArguments(args);
@@ -258,7 +258,7 @@ public class ThemeActivationFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return StepsViewPagerFragment.factory.getSteps().length;
+            return ActivationStep2.factory.getTypes().length;
         }
     }
 }

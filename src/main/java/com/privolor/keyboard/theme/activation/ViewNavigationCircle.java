@@ -75,7 +75,7 @@ public class ViewNavigationCircle extends RelativeLayout {
         imgBackgroundDone.setVisibility(VISIBLE);
         imgBackgroundInactive.setVisibility(INVISIBLE);
 
-        setOnClickListener(v -> GlobalEventBus.getBus().i(new PositionHolder(step)));
+        setOnClickListener(v -> GlobalEventBus.getBus().post(new PositionHolder(step)));
     }
 
     public void showInactive() {

@@ -11,7 +11,7 @@ import androidx.lifecycle.e0;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privolor.keyboard.R;
-import com.privolor.utils.EventBus;
+import app.util.GlobalEventBus;
 
 /**
  * Wrapping fragment that organizes the activation view pager and steps
@@ -44,7 +44,7 @@ public class ViewPagerFragment extends Fragment {
         public void onPageSelected(int position) {
             String message = "onPageChangeListener - onPageSelected " + position;
 
-            EventBus.getInstance().post(new PageSelectedEvent((position)));
+            GlobalEventBus.getBus().post(new PageSelectedEvent((position)));
             viewStep.setStep(position);
             updateBackArrowVisibility();
             updateTitle(position);
@@ -163,7 +163,7 @@ public class ViewPagerFragment extends Fragment {
         return true;
     }
 
-    @e.i.a.h_2
+    @app.events.h_2
     public void onBackStepClickEvent(ViewStep.BackStepEvent event) {
         // On page 0 the target is -1. ViewPager clamps it to 0, so the pager stays put.
         int currentItem = viewPager.getCurrentItem();
@@ -191,7 +191,7 @@ public class ViewPagerFragment extends Fragment {
         return view;
     }
 
-    @e.i.a.h_2
+    @app.events.h_2
     public void onNextStepClickEvent(ViewStep.NextStepEvent event) {
         // On the last page the target is past the count. ViewPager clamps it, so the pager stays
         // on the last step.
@@ -200,7 +200,7 @@ public class ViewPagerFragment extends Fragment {
         viewPager.setCurrentItem(currentItem + 1);
     }
 
-    @e.i.a.h_2
+    @app.events.h_2
     public void onPressNavigationCircleEvent(NavigationCircleEvent event) {
         viewPager.setCurrentItem(event.position);
     }
@@ -211,14 +211,14 @@ public class ViewPagerFragment extends Fragment {
 
         // Step events are received only between onStart and onStop. Events posted while stopped
         // are not seen here.
-        EventBus.register(this);
+        GlobalEventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        EventBus.unregister(this);
+        GlobalEventBus.unregister(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ViewPagerFragment extends Fragment {
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getInstance().post(new ViewStep.BackStepEvent());
+                GlobalEventBus.getBus().post(new ViewStep.BackStepEvent());
             }
         });
 

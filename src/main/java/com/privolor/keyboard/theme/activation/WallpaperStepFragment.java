@@ -35,9 +35,9 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import app.promo.ConfigViewModel;

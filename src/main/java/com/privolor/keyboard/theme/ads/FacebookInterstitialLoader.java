@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -20,11 +20,11 @@ public class FacebookInterstitialLoader {
         DISMISSED
     }
 
-    private r_2<Status> status;
+    private MutableLiveData<Status> status;
     private InterstitialAd interstitialAd;
 
     public FacebookInterstitialLoader(Context context, String placementId) {
-        status = new r_2<>();
+        status = new MutableLiveData<>();
 
         interstitialAd = new InterstitialAd(context, placementId);
         interstitialAd.setAdListener(adListener);
@@ -45,7 +45,7 @@ public class FacebookInterstitialLoader {
             // A new load is requested before DISMISSED is published, so observers reacting to the
             // dismissal already have a fresh load under way.
             load();
-            status.l(Status.DISMISSED);
+            status.postValue(Status.DISMISSED);
         }
 
         @Override

@@ -17,7 +17,7 @@ import android.view.animation.BounceInterpolator;
 
 import com.privolor.keyboard.R;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ads.nativead.NativeAdPresenter2;
 import ads.nativead.NativeAdWrapper;
@@ -85,7 +85,7 @@ public class NativeFullscreenActivity extends Activity {
 		if (StringUtils.isNotEmpty(action)) {
 			intent.putExtra("extra_interstitial_action", action);
 		}
-		BroadcastSender.getInstance(this).send(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
     
     @Override
@@ -108,7 +108,7 @@ public class NativeFullscreenActivity extends Activity {
 		// The extra must be a NativeFullscreenAd; any other Parcelable throws ClassCastException
 		// here, which onCreate catches.
 		NativeFullscreenAd fullscreenInterstitial = (NativeFullscreenAd) interstitial;
-        NativeAdWrapper nativeAdWrapper = fullscreenInterstitial.getNativeAd();
+        NativeAdWrapper nativeAdWrapper = fullscreenInterstitial.getCachedAd();
 
         NativeAdPresenter2 presenter = new NativeAdPresenter2(this);
         View adView = presenter.inflate(nativeAdWrapper.adMobAd, R.layout.admob_native_fullscreen_v1);
@@ -150,7 +150,7 @@ public class NativeFullscreenActivity extends Activity {
             }
         } catch (Exception e) {
             Log.e("WaveInterstitialAct", "onCreate", e);
-            CrashLogger.logException(e);
+            CrashLogger.recordException(e);
             finish();
         }
     }

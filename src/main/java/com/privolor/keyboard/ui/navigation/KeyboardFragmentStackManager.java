@@ -18,10 +18,10 @@ import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.ui.fragment.DetailFragment;
 
-import screens.ActivationSteps;
+import fragments.ActivationSteps;
 import screens.BackPressHandler;
-import screens.BundleProvider;
-import screens.TitleProvider;
+import app.callback.BundleProvider;
+import titles.TitleProvider;
 
 import events.ClearBackStackEvent;
 import events.DrawerIndicatorEvent;
@@ -34,7 +34,7 @@ import events.VisibilityEvent;
 
 import java.util.HashMap;
 
-import eventbus.Subscribe;
+import app.events.Subscribe;
 import app.logging.CrashLogger;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
@@ -83,14 +83,14 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
         Log.d(TAG, "setActionBar " + config);
         switch (config) {
             case NONE:
-                GlobalEventBus.getInstance().post(new NavigationIconEvent(false));
+                GlobalEventBus.getBus().post(new NavigationIconEvent(false));
                 break;
             case DRAWER:
-                GlobalEventBus.getInstance().post(new NavigationIconEvent(true));
-                GlobalEventBus.getInstance().post(new DrawerIndicatorEvent(false));
+                GlobalEventBus.getBus().post(new NavigationIconEvent(true));
+                GlobalEventBus.getBus().post(new DrawerIndicatorEvent(false));
                 break;
             case HOME_BUTTON:
-                GlobalEventBus.getInstance().post(new VisibilityEvent(true));
+                GlobalEventBus.getBus().post(new VisibilityEvent(true));
                 break;
             default:
         }
@@ -111,11 +111,11 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
         if (fragment instanceof TitleProvider) {
             String title = ((TitleProvider) fragment).provideTitle(getContext());
             if (!title.isEmpty()) {
-                GlobalEventBus.getInstance().post(new TitleEvent(title));
+                GlobalEventBus.getBus().post(new TitleEvent(title));
             }
             Log.d(TAG, "setTitle ITitleProvider " + fragmentName + " " + title);
         } else {
-            GlobalEventBus.getInstance().post(new TitleEvent(getContext().getResources().getString(R.string.app_name)));
+            GlobalEventBus.getBus().post(new TitleEvent(getContext().getResources().getString(R.string.app_name)));
             Log.d(TAG, "setTitle app_name " + fragmentName);
         }
     }
@@ -133,7 +133,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
         setActionBar(screen.getActionBarConfig());
         setTitle(fragment);
         Log.d(TAG, "On FragmentAttach " + screen);
-        GlobalEventBus.getInstance().post(new ActivationSteps(screen));
+        GlobalEventBus.getBus().post(new ActivationSteps(screen));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
         if (Screen.Activation.equals(screen) && ActivationStep.isCompleted(getContext())) {
             Navigator.postScreen(Screen.Home);
         }
-        GlobalEventBus.getInstance().post(new ActivationSteps(screen));
+        GlobalEventBus.getBus().post(new ActivationSteps(screen));
     }
 
     /**
@@ -235,7 +235,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
 
         Log.d(TAG, "displayScreen locking drawer " + (screen.getActionBarConfig() != ActionBarConfig.DRAWER));
         // The drawer is locked for every screen whose bar config is not DRAWER.
-        GlobalEventBus.getInstance().post(new DrawerLockEvent(screen.getActionBarConfig() != ActionBarConfig.DRAWER));
+        GlobalEventBus.getBus().post(new DrawerLockEvent(screen.getActionBarConfig() != ActionBarConfig.DRAWER));
 
         Fragment fragment;
         try {
@@ -404,7 +404,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
         if (intent != null) {
             String targetFragment = intent.getStringExtra("extra_fragment_name");
             if (targetFragment != null) {
-                GlobalEventBus.getInstance().post(new ClearBackStackEvent());
+                GlobalEventBus.getBus().post(new ClearBackStackEvent());
                 if (fragmentScreens.get(targetFragment) != null) {
                     Navigator.postNavigationEvent(new NavigationEvent(fragmentScreens.get(targetFragment), new BundleProvider() {
                         @Override

@@ -18,7 +18,7 @@ import com.privolor.keyboard.config.FeatureFlag;
 import com.privolor.keyboard.analytics.AnalyticsTracker;
 import com.privolor.keyboard.logging.Logger;
 import com.privolor.keyboard.service.ConfigUpdateService;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 
 /**
  * Handles package install and removal broadcasts. Installs whose name contains "com.privolor" are
@@ -49,7 +49,7 @@ public class ApkStatusListener extends BroadcastReceiver {
 
                 if(packageName.contains("com.privolor")) {
 
-                	EventBus.getInstance().post(new PackageChangedEvent());
+                	GlobalEventBus.getBus().post(new PackageChangedEvent());
 
 					Bundle extras = new Bundle();
 

@@ -113,7 +113,7 @@ public class ExploreGalleryFragment extends BaseFragment {
     private void endOnDataSuccess() {
         if (isAdded() && getActivity() != null && progressBar != null) {
             progressBar.post(this::showContent);
-            GlobalEventBus.getInstance().post(new NetworkAppList.ListRenderedEvent(this));
+            GlobalEventBus.getBus().post(new NetworkAppList.ListRenderedEvent(this));
         }
     }
 

@@ -18,10 +18,10 @@ import com.privolor.keyboard.config.FeatureFlag;
 import com.privolor.keyboard.layout.HeightListener;
 import com.privolor.keyboard.layout.KeyboardResultEvent;
 import com.privolor.keyboard.inputmethod.latin.InputView;
-import com.privolor.keyboard.inputmethod.latin.KeyboardEvent;
+import events.KeyboardEvent;
 import com.privolor.keyboard.logging.Logger;
 import com.privolor.keyboard.ui.ActivityTracker;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 
 /**
  * Holder shown while the keyboard window is visible and hidden from creation. When a local native
@@ -56,7 +56,7 @@ public class BannerView extends FrameLayout {
         try {
             // Registered on the bus for keyboard events and unregistered in onDetachedFromWindow.
             // Errors from either call are ignored.
-            EventBus.getInstance().register(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception e){}
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,7 +87,7 @@ public class BannerView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            EventBus.getInstance().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception e){}
 
         // Late height callbacks check this, so layout params are left alone once the view has left
@@ -145,7 +145,7 @@ public class BannerView extends FrameLayout {
 
                         // Asks InputView, over the bus, for the keyboard height. The answer comes
                         // back through this listener, possibly later.
-                        EventBus.getInstance().post(new KeyboardResultEvent(new HeightListener(){
+                        GlobalEventBus.getBus().post(new KeyboardResultEvent(new HeightListener(){
                             @Override
                             public void onHeightChanged(int visibility, int height) {
                                 Log.d("BannerView", "onResult " + visibility + " height " + height);
@@ -197,7 +197,7 @@ public class BannerView extends FrameLayout {
      */
     public void hideOverlay() {
 
-        EventBus.getInstance().post(new OverlayView.OverlayRequest(OverlayView.OverlayAction.Hide).withSender(this));
+        GlobalEventBus.getBus().post(new OverlayView.OverlayRequest(OverlayView.OverlayAction.Hide).withSender(this));
 
         if(ActivityTracker.getInstance().isShowing()) {
             ActivityTracker.getInstance().dismiss();

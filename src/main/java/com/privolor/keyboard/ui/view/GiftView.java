@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.grafik.f;
 import com.b.a.h;
 import com.privolor.analytics.Analytics;
-import com.privolor.events.EventBus;
+import app.util.GlobalEventBus;
 import com.privolor.keyboard.GiftEvents;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.gifts.GiftEntry;
@@ -121,14 +121,14 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
             }
         });
         // Paired with the unregister in onDetachedFromWindow, where any exception is swallowed.
-        EventBus.getInstance().register(this);
+        GlobalEventBus.getBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            EventBus.getInstance().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception e) {
             // ignored
         }
@@ -245,9 +245,9 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
                                 manager.add(entry);
                                 manager.save(getContext());
                                 Navigator.openDetail(getContext(), giftId, BaseDetailFragment.DetailSource.PRESENT);
-                                EventBus.getInstance().post(new Events.PresentClaimedEvent());
+                                GlobalEventBus.getBus().post(new Events.PresentClaimedEvent());
                                 Analytics.logEvent("Gift_Dialog", "click_claim_button", "");
-                                EventBus.getInstance().post(new GiftEvents.ClaimFinishedEvent());
+                                GlobalEventBus.getBus().post(new GiftEvents.ClaimFinishedEvent());
 
                             }
                         });

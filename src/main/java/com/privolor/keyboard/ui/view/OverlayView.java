@@ -16,7 +16,7 @@ import com.privolor.keyboard.layout.ViewAnimations;
 import com.privolor.keyboard.logging.Logger;
 import com.privolor.keyboard.ui.ActivityTracker;
 import com.privolor.keyboard.ui.DialogDecorator;
-import com.privolor.keyboard.video.EventBus;
+import app.util.GlobalEventBus;
 
 /**
  * Full-screen dimmed layer holding a dialog container, driven by OverlayRequest and ProgressEvent
@@ -111,7 +111,7 @@ public class OverlayView extends RelativeLayout {
     public void initView() {
 
         try {
-            EventBus.getInstance().register(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception e){}
 
         setDimmed(true);
@@ -123,7 +123,7 @@ public class OverlayView extends RelativeLayout {
                 if(interactive) {
                     // Inside the listener, this is the click listener, so it is the sender rather
                     // than the view.
-                    EventBus.getInstance().post(new OverlayRequest(OverlayAction.Hide).withSender(this));
+                    GlobalEventBus.getBus().post(new OverlayRequest(OverlayAction.Hide).withSender(this));
 
                     if(ActivityTracker.getInstance().isShowing()) {
                         ActivityTracker.getInstance().dismiss();
@@ -151,7 +151,7 @@ public class OverlayView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         try {
-            EventBus.getInstance().unregister(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception e){}
     }
 

@@ -28,11 +28,11 @@ import app.util.CooldownTimer;
 import app.util.GlobalEventBus;
 import analytics.AnalyticsEvent;
 import app.logging.CrashLogger;
-import views.ViewUtils;
-import keyboard.KeyboardEvent;
+import viewutil.ViewUtils;
+import events.KeyboardEvent;
 import config.AppConfig;
 import quickmenu.QuickMenuDialog;
-import stats.StatsConstants.StatEvents;
+import stats.Stats.StatEvents;
 
 import com.privolor.app.AppState;
 import com.privolor.feature.Config;

@@ -31,7 +31,7 @@ import ads.nativead.NativeAdWrapper;
 
 import app.util.GlobalEventBus;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Ad strip. Inflating starts a remote config fetch. The fetched "native_above_keyboard" value
@@ -194,11 +194,11 @@ public class BrowserAdLayout extends RelativeLayout {
 
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder().build();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         // The bundled defaults apply wherever no fetched value is active.
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        remoteConfig.h().addOnCompleteListener(task -> onConfigFetched(remoteConfig, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> onConfigFetched(remoteConfig, task));
 
 
     }
@@ -208,7 +208,7 @@ public class BrowserAdLayout extends RelativeLayout {
         // On failure nothing is set up, so no ad is loaded.
         if (task.isSuccessful()) {
             Log.d("BrowserAd", "Fetch Succeeded");
-            String layoutName = remoteConfig.p("native_above_keyboard");
+            String layoutName = remoteConfig.getString("native_above_keyboard");
 
             setupFacebookLayout(layoutName);
 

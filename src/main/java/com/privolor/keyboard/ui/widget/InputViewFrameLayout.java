@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import app.events.Produce;
 import app.util.GlobalEventBus;
 
-import views.LoadResultEvent;
-import views.ViewUtils;
+import layout.LoadResultEvent;
+import viewutil.ViewUtils;
 
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
@@ -34,7 +34,7 @@ public class InputViewFrameLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        GlobalEventBus.unsubscribe(this);
+        GlobalEventBus.unregister(this);
     }
 
     /**
@@ -44,7 +44,7 @@ public class InputViewFrameLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        GlobalEventBus.subscribe(this);
+        GlobalEventBus.register(this);
     }
 
     @Override

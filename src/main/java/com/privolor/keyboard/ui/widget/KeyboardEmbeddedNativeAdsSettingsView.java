@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.ads.AdProvider;
 import app.ads.AdsWaterfall;
-import events.Subscribe;
+import app.events.Subscribe;
 import app.util.Callback2;
 import app.util.CooldownPrefs;
 import app.util.GlobalEventBus;

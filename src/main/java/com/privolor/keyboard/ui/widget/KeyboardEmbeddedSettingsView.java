@@ -14,7 +14,7 @@ import com.privolor.ui.widget.CardAdapter;
 
 import java.util.List;
 
-import events.Subscribe;
+import app.events.Subscribe;
 
 /**
  * Settings page shown as a single-span card grid, with a banner from the QM_Settings_Banner

@@ -37,7 +37,7 @@ import com.privolor.ui.widget.VerticalMenuBarItem;
 
 import analytics.AnalyticsEvent;
 
-import app.callback.ActionCallback;
+import callback.ActionCallback;
 import app.events.Produce;
 import app.logging.CrashLogger;
 import app.navigation.Navigator;

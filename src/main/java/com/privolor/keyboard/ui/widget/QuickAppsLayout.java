@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import viewsize.LoadResultEvent;
-import viewsize.ResultListener;
+import layout.LoadResultEvent;
+import layout.ResultListener;
 
 import com.privolor.data.AppAttrib;
 import com.privolor.feature.boomtext.BoomMainView;
 import com.privolor.keyboard.R;
 
-import keyboardevents.KeyboardEvent;
+import events.KeyboardEvent;
 
 import app.events.Produce;
 

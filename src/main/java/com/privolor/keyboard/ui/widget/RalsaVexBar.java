@@ -24,7 +24,7 @@ import app.util.GlobalEventBus;
 
 import app.events.Produce;
 
-import keyboardevents.KeyboardEvent;
+import events.KeyboardEvent;
 
 import pelnozo.PremiumIconHandler;
 

@@ -23,7 +23,7 @@ import ralsavex.RalsaVexTouchCallback;
 
 import app.util.GlobalEventBus;
 
-import viewsize.ViewUtils;
+import viewutil.ViewUtils;
 
 /**
  * Horizontal bar whose icons can be dragged to reorder. Recycler setup waits for the first layout

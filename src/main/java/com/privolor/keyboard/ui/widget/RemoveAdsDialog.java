@@ -60,14 +60,14 @@ public class RemoveAdsDialog extends RelativeLayout {
     }
 
     /**
-     * Returns the price of the first entry whose b() equals the configured remove-ads SKU. It
+     * Returns the price of the first entry whose getProductId() equals the configured remove-ads SKU. It
      * returns "" when none matches, and that value is still shown.
      */
     private String findPrice(BillingHelper.BillingResult result) throws Exception {
         String sku = PurchaseSettings.getRemoveAdsSku(getContext());
-        com.android.billingclient.api.f_2 skuDetails = null;
-        for (com.android.billingclient.api.f_2 item : result.skuDetails) {
-            if (item.b().equals(sku)) {
+        com.android.billingclient.api.ProductDetails skuDetails = null;
+        for (com.android.billingclient.api.ProductDetails item : result.skuDetails) {
+            if (item.getProductId().equals(sku)) {
                 skuDetails = item;
                 break;
             }
@@ -75,7 +75,7 @@ public class RemoveAdsDialog extends RelativeLayout {
         if (skuDetails == null) {
             return "";
         }
-        return skuDetails.a().a();
+        return skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
     }
 
     /**
@@ -160,7 +160,7 @@ public class RemoveAdsDialog extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            GlobalEventBus.getBus().subscribe(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception exc) {
             Log.e("RemoveAdsDialog", "onAttachedToWindow", exc);
             CrashLogger.recordException(exc);
@@ -173,7 +173,7 @@ public class RemoveAdsDialog extends RelativeLayout {
         try {
             // Also disposes when the dialog closes before any price has arrived.
             disposeSubscription();
-            GlobalEventBus.getBus().unsubscribe(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception exc) {
             Log.e("RemoveAdsDialog", "onDetachedFromWindow", exc);
             CrashLogger.recordException(exc);

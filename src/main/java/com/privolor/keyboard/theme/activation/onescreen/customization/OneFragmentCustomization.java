@@ -635,7 +635,7 @@ public class OneFragmentCustomization extends Fragment
 
         Bundle eventBundle = new Bundle();
         eventBundle.putString( "Screen", "Customization" );
-        analytics.a( "Show_Screen", eventBundle );
+        analytics.logEvent( "Show_Screen", eventBundle );
 
         if ( ActivationUtils.hasVideoPreview( getActivity() ) )
         {
@@ -747,14 +747,14 @@ public class OneFragmentCustomization extends Fragment
                         selectFont( name );
                         Bundle bundle = new Bundle();
                         bundle.putString( "Custom_Font", "Click" );
-                        analytics.a( "Customization", bundle );
+                        analytics.logEvent( "Customization", bundle );
                     }
                     else
                     {
                         selectSound( name, true );
                         Bundle bundle = new Bundle();
                         bundle.putString( "Custom_Sound", "Click" );
-                        analytics.a( "Customization", bundle );
+                        analytics.logEvent( "Customization", bundle );
 
                     }
                 }

@@ -15,9 +15,9 @@ import com.privolor.ad.AdManager;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.theme.ads.AdStatus;
 
-import ag.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
-import ef.l_2;
+import io.reactivex.Observable;
 
 import ads.nativead.AdmobInterstitialLoader;
 import ads.nativead.NativeAdLoader;
@@ -34,7 +34,7 @@ public class OneHomeViewModel extends AndroidViewModel {
     }
 
     private MutableLiveData<Boolean> loading;
-    private a_2<AdStatus> adStatusSubject;
+    private BehaviorSubject<AdStatus> adStatusSubject;
 
     private NativeAdLoader nativeAdLoader;
     private MediatorLiveData<UserAction> nextAction;
@@ -54,8 +54,8 @@ public class OneHomeViewModel extends AndroidViewModel {
         super(application);
 
         this.loading = new MutableLiveData<>();
-        this.loading.n(Boolean.FALSE);
-        this.adStatusSubject = a_2.D0(AdStatus.LOADING);
+        this.loading.setValue(Boolean.FALSE);
+        this.adStatusSubject = BehaviorSubject.createDefault(AdStatus.LOADING);
         this.nextAction = new MediatorLiveData<>();
     }
 
@@ -70,7 +70,7 @@ public class OneHomeViewModel extends AndroidViewModel {
         return nativeAdLoader;
     }
 
-    public l_2<AdStatus> getAdStatus() {
+    public Observable<AdStatus> getAdStatus() {
         return adStatusSubject;
     }
 
@@ -131,40 +131,40 @@ public class OneHomeViewModel extends AndroidViewModel {
         pendingAction = UserAction.CHOOSE_WALLPAPER;
         if (wallpaperAd.isReady()) {
             // Stays true until the interstitial reports CLOSED.
-            loading.l(Boolean.TRUE);
+            loading.postValue(Boolean.TRUE);
             wallpaperAd.show(activity);
         } else {
-            nextAction.l(pendingAction);
+            nextAction.postValue(pendingAction);
         }
     }
 
     void customizeTheme(Activity activity) {
         pendingAction = UserAction.CUSTOMIZE;
         if (customizeAd.isReady()) {
-            loading.l(Boolean.TRUE);
+            loading.postValue(Boolean.TRUE);
             customizeAd.show(activity);
         } else {
-            nextAction.l(pendingAction);
+            nextAction.postValue(pendingAction);
         }
     }
 
     void moreThemes(Activity activity) {
         pendingAction = UserAction.MORE_THEMES;
         if (moreThemesAd.isReady()) {
-            loading.l(Boolean.TRUE);
+            loading.postValue(Boolean.TRUE);
             moreThemesAd.show(activity);
         } else {
-            nextAction.l(pendingAction);
+            nextAction.postValue(pendingAction);
         }
     }
 
     void premiumApp(Activity activity) {
         pendingAction = UserAction.PREMIUM_APP;
         if (premiumAppAd.isReady()) {
-            loading.l(Boolean.TRUE);
+            loading.postValue(Boolean.TRUE);
             premiumAppAd.show(activity);
         } else {
-            nextAction.l(pendingAction);
+            nextAction.postValue(pendingAction);
         }
     }
 
@@ -173,13 +173,13 @@ public class OneHomeViewModel extends AndroidViewModel {
         public void onChanged(AdStatus nextStatus) {
             // Only READY is handed to adStatusSubject. LOADING is its starting value.
             if (AdStatus.READY.equals(nextStatus)) {
-                adStatusSubject.c(nextStatus);
+                adStatusSubject.onNext(nextStatus);
             }
 
             if (AdStatus.CLOSED.equals(nextStatus)) {
                 // The action is emitted before loading is cleared.
-                nextAction.l(pendingAction);
-                loading.l(Boolean.FALSE);
+                nextAction.postValue(pendingAction);
+                loading.postValue(Boolean.FALSE);
             }
         }
     };

@@ -1,0 +1,7 @@
+package app.lang;
+
+/**
+ * Shared by the word-list preferences of one dictionary list.
+ */
+public class DictionaryFacilitator {
+}

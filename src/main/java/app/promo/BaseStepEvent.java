@@ -1,0 +1,7 @@
+package app.promo;
+
+/**
+ * Base of the activation step navigation events (ViewStep.NextStepEvent, ViewStep.BackStepEvent).
+ */
+public class BaseStepEvent {
+}

@@ -1,0 +1,426 @@
+package com.privolor.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Menu;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.app.AppState;
+import com.privolor.gdpr.GDPRHelper;
+import com.privolor.helper.Phase;
+import com.privolor.keyboard.R;
+import com.privolor.navigation.BottomNavConfig;
+import com.privolor.navigation.FloatingActionButtonConfig;
+import com.privolor.navigation.FragmentStackManager;
+import com.privolor.navigation.Screen;
+import com.privolor.navigation.ScreenLayer;
+import com.privolor.statistics.UserActivity;
+
+import java.util.HashMap;
+
+import activation.ActivationRequiredEvent;
+import activation.KeyDetector;
+import app.common.PhaseViewModel;
+import app.events.Subscribe;
+import app.navigation.NavigationEvent;
+import app.navigation.Navigator;
+import app.offer.WaveNotificationDialogFragment;
+import config.AppConfig;
+import events.ActionBarEvent;
+import events.DrawerIndicatorEvent;
+import events.DrawerLockEvent;
+import events.TitleEvent;
+import events.VisibilityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * The launcher. Creates the stack manager and the view models, copies the intent into AppState,
+ * runs the startup phases and shows the screen of each, and takes the shell's bus events.
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final String TAG = "MainActivity";
+    private static final int REQUEST_PERMISSION_PHASE = 2001;
+
+    /**
+     * Values of the "extra_fragment_name" intent extra and the screens they open.
+     */
+    private static final HashMap<String, Screen> fragmentScreens = new HashMap<>();
+
+    static {
+        fragmentScreens.put("SoundSettingFragment", Screen.SettingsSound);
+        fragmentScreens.put("TabSettingFragment", Screen.SettingsCustomization);
+        fragmentScreens.put("DictionaryFragment", Screen.SettingsInputLanguage);
+        fragmentScreens.put("Settings", Screen.SettingsAdvanced);
+        fragmentScreens.put("ThemeSelectionFragment", Screen.Home);
+    }
+
+    private MainActivityViewModel viewModel;
+    private PhaseViewModel phaseViewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Phase currentPhase = Phase.Loading;
+    private Intent pendingIntent;
+
+    public Phase getCurrentPhase() {
+        return currentPhase;
+    }
+
+    @Override
+    protected void setUpViews() {
+        fragmentStackManager = new FragmentStackManager(this, getLifecycle(), getSupportFragmentManager());
+        // After a back step the screen below sets the bars again.
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                () -> applyBarsOf(fragmentStackManager.getTopScreen()));
+        setUpNavigation();
+        readIntent(getIntent());
+
+        viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
+        phaseViewModel = new ViewModelProvider(this).get(PhaseViewModel.class);
+        viewModel.initialize(this);
+        viewModel.registerPackageReceiver(this);
+        viewModel.recordLoadStart();
+        viewModel.identifyDevTeamUser();
+        viewModel.refreshThemes();
+        initStartupAd();
+
+        disposables.add(phaseViewModel.getPhaseStream()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPhase, throwable -> Log.e(TAG, "phase", throwable)));
+
+        // A phase that waits for something starts the phases over when it comes.
+        disposables.add(viewModel.observeAdFree()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(adFree -> restartPhasesIf(adFree && currentPhase == Phase.Loading)));
+        disposables.add(viewModel.observeGdprStatus()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(status -> restartPhasesIf(status != GDPRHelper.GdprStatus.PENDING
+                        && currentPhase == Phase.LoadAdsConsent)));
+        disposables.add(viewModel.observeFullscreenState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> restartPhasesIf(state.isFinished()
+                        && currentPhase == Phase.StartupFullscreenNative)));
+        disposables.add(viewModel.observeMainUiState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> Log.d(TAG, "main ui state " + state)));
+
+        // A fresh start (not a re-creation): the phase streams are added once, then the first run
+        // shows the keyboard activation, a later one the trial introduction once, and otherwise
+        // the splash while the phases load. Activation and trial start the phases themselves.
+        if (getSupportFragmentManager().findFragmentById(ScreenLayer.MAIN.getContainerId()) == null) {
+            phaseViewModel.addObserver(viewModel.observeStartupFlow());
+            phaseViewModel.addObserver(viewModel.observeStartupAdPhase(this));
+            phaseViewModel.addObserver(viewModel.observeConsentPhase());
+            phaseViewModel.addObserver(viewModel.observeAdFreePhase());
+            phaseViewModel.addObserver(viewModel.drawOverAppsPhase);
+            phaseViewModel.addObserver(viewModel.contactsPhase);
+            if (!PreferenceManager.getDefaultSharedPreferences(this)
+                    .getBoolean(AppConfig.KEY_ACTIVATION_FINISHED, false)) {
+                fragmentStackManager.displayScreen(Screen.Activation, false);
+            } else if (!UserActivity.getInstance(this).hasSeenTrialFullscreen()) {
+                fragmentStackManager.displayScreen(Screen.TrialIntroduction, false);
+            } else {
+                fragmentStackManager.displayScreen(Screen.Splash, false);
+                phaseViewModel.startPhaseLoading();
+            }
+        }
+    }
+
+    /**
+     * Loads the startup ad of the kind the remote config names.
+     */
+    private void initStartupAd() {
+        String type = FirebaseRemoteConfig.getInstance().getString("confad_startup_ad_type");
+        if ("AppOpenAd".equalsIgnoreCase(type)) {
+            viewModel.initAppOpenAd();
+        } else if ("Interstitial".equalsIgnoreCase(type)) {
+            viewModel.initInterstitialAd();
+        } else if ("FSNative".equalsIgnoreCase(type)) {
+            viewModel.initFullscreenNativeAd();
+        }
+    }
+
+    private void restartPhasesIf(boolean restart) {
+        if (restart) {
+            phaseViewModel.startPhaseLoading();
+        }
+    }
+
+    private void onPhase(Phase phase) {
+        Log.d(TAG, "onPhase " + phase);
+        currentPhase = phase;
+        switch (phase) {
+            case LoadAdsConsent:
+                viewModel.requestConsent(this);
+                break;
+            case DrawOverAppsPermission:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + getPackageName())), REQUEST_PERMISSION_PHASE);
+                }
+                break;
+            case ContactsPermissions:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, REQUEST_PERMISSION_PHASE);
+                }
+                break;
+            case Content:
+                fragmentStackManager.displayScreen(Screen.Home, false);
+                applyBarsOf(Screen.Home);
+                openIntentScreen();
+                break;
+            default:
+                // Loading and the startup ad keep the splash on screen.
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION_PHASE) {
+            phaseViewModel.startPhaseLoading();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_PHASE) {
+            phaseViewModel.startPhaseLoading();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readIntent(intent);
+        if (currentPhase == Phase.Content) {
+            openIntentScreen();
+        }
+    }
+
+    /**
+     * Copies the launch extras into AppState, where the theme lists read them, and keeps the
+     * intent for the screen it asks for.
+     */
+    private void readIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        AppState state = AppState.getInstance();
+        state.pageIndex = intent.getIntExtra("session_count", state.pageIndex);
+        String openContext = intent.getStringExtra(AppState.AppOpenContext.class.getSimpleName());
+        if (openContext != null) {
+            state.openContext = AppState.AppOpenContext.valueOf(openContext);
+        }
+        String themeName = intent.getStringExtra("theme_name");
+        if (themeName != null) {
+            state.lastError = themeName;
+            state.pendingPackage = intent.getStringExtra("intent_type");
+            if (openContext == null) {
+                state.openContext = AppState.AppOpenContext.applyTheme;
+            }
+            // A new request id, unlike the last handled one (openCount).
+            state.pendingRequestId = state.openCount + 1;
+        } else if ("toprated".equals(intent.getStringExtra("intent_type"))) {
+            state.openContext = AppState.AppOpenContext.topRated;
+        }
+        pendingIntent = intent;
+    }
+
+    /**
+     * Opens the screen, category, theme or notification the last intent asked for, once.
+     */
+    private void openIntentScreen() {
+        Intent intent = pendingIntent;
+        pendingIntent = null;
+        if (intent == null) {
+            return;
+        }
+        String fragmentName = intent.getStringExtra("extra_fragment_name");
+        if (fragmentName != null && fragmentScreens.get(fragmentName) != null) {
+            fragmentStackManager.displayScreen(fragmentScreens.get(fragmentName), new Bundle(), false);
+        }
+        String category = intent.getStringExtra("category");
+        if (category != null) {
+            Navigator.openCategoryThemes(category);
+        }
+        if (intent.hasExtra("extra_notification_data")) {
+            WaveNotificationDialogFragment dialog = new WaveNotificationDialogFragment();
+            dialog.setArguments(intent.getExtras());
+            dialog.show(getSupportFragmentManager(), "WaveNotificationDialogFragment");
+        }
+    }
+
+    /**
+     * The bottom bar and the drawer open the top-level screens.
+     */
+    private void setUpNavigation() {
+        getBottomNavigation().setOnNavigationItemSelectedListener(item -> {
+            int id = item.getItemId();
+            if (id == R.id.bottom_nav_home) {
+                Navigator.postScreen(Screen.Home);
+            } else if (id == R.id.bottom_nav_search) {
+                Navigator.postScreen(Screen.Search);
+            } else if (id == R.id.bottom_nav_saved) {
+                Navigator.postScreen(Screen.Saved);
+            }
+            return true;
+        });
+        getFloatingActionButton().setOnClickListener(v -> Navigator.postScreen(Screen.CategoryNames));
+        navigationView.setNavigationItemSelectedListener(item -> {
+            drawerLayout.closeDrawers();
+            Screen screen = drawerScreen(item.getItemId());
+            if (screen != null) {
+                Navigator.postScreen(screen);
+            }
+            return screen != null;
+        });
+    }
+
+    private static Screen drawerScreen(int itemId) {
+        if (itemId == R.id.drawer_home) {
+            return Screen.Home;
+        } else if (itemId == R.id.drawer_categories) {
+            return Screen.CategoryNames;
+        } else if (itemId == R.id.drawer_saved) {
+            return Screen.Saved;
+        } else if (itemId == R.id.drawer_customization) {
+            return Screen.SettingsCustomization;
+        } else if (itemId == R.id.drawer_sound) {
+            return Screen.SettingsSound;
+        } else if (itemId == R.id.drawer_languages) {
+            return Screen.SettingsInputLanguage;
+        } else if (itemId == R.id.drawer_settings) {
+            return Screen.SettingsAdvanced;
+        } else if (itemId == R.id.drawer_my_data) {
+            return Screen.MyData;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isDrawerOpen()) {
+            drawerLayout.closeDrawers();
+            return;
+        }
+        if (fragmentStackManager.getTopScreen() == null) {
+            super.onBackPressed();
+            return;
+        }
+        FragmentStackManager.BackPressedResult result = fragmentStackManager.handleBackPressed();
+        if (result == FragmentStackManager.BackPressedResult.None && Screen.Home.equals(fragmentStackManager.getTopScreen())) {
+            result = FragmentStackManager.BackPressedResult.Exit;
+        }
+        if (result == FragmentStackManager.BackPressedResult.Exit) {
+            finish();
+        } else if (result == FragmentStackManager.BackPressedResult.None) {
+            Navigator.postScreen(Screen.Home);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        if (viewModel != null) {
+            viewModel.unregisterPackageReceiver(this);
+        }
+        super.onDestroy();
+    }
+
+    ///////// Bus handlers ///////////////////////////////////////////////////////////////////////
+
+    @Subscribe
+    public void on(NavigationEvent event) {
+        onNavigate(event);
+        applyBarsOf(event.getScreen());
+    }
+
+    /**
+     * Shows or hides the bottom bar and the floating button as the screen's config says.
+     */
+    private void applyBarsOf(Screen screen) {
+        if (screen == null) {
+            return;
+        }
+        setBottomNavigationVisible(screen.getBottomNavConfig() == BottomNavConfig.SHOW);
+        setFloatingActionButtonVisible(screen.getFloatingActionButtonConfig() == FloatingActionButtonConfig.SHOW);
+    }
+
+    @Subscribe
+    public void on(TitleEvent event) {
+        onTitleChanged(event);
+    }
+
+    @Subscribe
+    public void on(ActionBarEvent event) {
+        if (getSupportActionBar() == null) {
+            return;
+        }
+        if (event.visible) {
+            getSupportActionBar().show();
+        } else {
+            getSupportActionBar().hide();
+        }
+    }
+
+    @Subscribe
+    public void on(VisibilityEvent event) {
+        if (getSupportActionBar() != null && event.visible) {
+            getSupportActionBar().show();
+        }
+    }
+
+    @Subscribe
+    public void on(DrawerIndicatorEvent event) {
+        drawerToggle.setDrawerIndicatorEnabled(event.enabled);
+        drawerToggle.syncState();
+    }
+
+    @Subscribe
+    public void on(DrawerLockEvent event) {
+        drawerLayout.setDrawerLockMode(event.locked
+                ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+                : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Subscribe
+    public void on(KeyDetector event) {
+        showInputMethodPicker();
+    }
+
+    @Subscribe
+    public void on(ActivationRequiredEvent event) {
+        showInputMethodPicker();
+    }
+
+    private void showInputMethodPicker() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showInputMethodPicker();
+        }
+    }
+
+    @Subscribe
+    public void on(BooleanHolder holder) {
+        holder.flag.onResult(viewModel.isAdsAllowed());
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the lists to save their scroll state.
+ */
+public class SaveStateEvent {
+}

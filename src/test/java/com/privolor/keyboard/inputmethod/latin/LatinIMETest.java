@@ -1,0 +1,188 @@
+package com.privolor.keyboard.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.keyboard.Key;
+import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
+import com.privolor.keyboard.woke.WokeKeyboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The keyboard service typing into a real EditText through the keyboard view's touch handling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    private Context context;
+    private LatinIME ime;
+    private EditText editText;
+    private View inputView;
+    private WokeKeyboardView keyboardView;
+    private int editorAction = -1;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates the service, starts it on a fresh EditText of the given type and lays out its view. */
+    private void start(final int inputType, final int imeOptions) {
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        editText = new EditText(context);
+        editText.setInputType(inputType);
+        editText.setImeOptions(imeOptions);
+        editText.setOnEditorActionListener((v, actionId, event) -> {
+            editorAction = actionId;
+            return true;
+        });
+        final EditorInfo info = new EditorInfo();
+        final InputConnection ic = editText.onCreateInputConnection(info);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mStartedInputConnection", ic);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mInputEditorInfo", info);
+
+        inputView = ime.onCreateInputView();
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        layout();
+        keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
+        assertNotNull(keyboardView.getKeyboard());
+    }
+
+    private void layout() {
+        final int width = context.getResources().getDisplayMetrics().widthPixels;
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+    }
+
+    private Key key(final int code) {
+        final Key key = keyboardView.getKeyboard().getKey(code);
+        assertNotNull("no key " + code + " on " + keyboardView.getKeyboard(), key);
+        return key;
+    }
+
+    private void touch(final int action, final Key key) {
+        final Keyboard keyboard = keyboardView.getKeyboard();
+        final float x = key.getX() + key.getWidth() / 2f;
+        // The view maps its y to keyboard y by adding (keyboard height - view height).
+        final float y = key.getY() + key.getHeight() / 2f - (keyboard.mOccupiedHeight - keyboardView.getHeight());
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        keyboardView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(final int code) {
+        final Key key = key(code);
+        touch(MotionEvent.ACTION_DOWN, key);
+        touch(MotionEvent.ACTION_UP, key);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(final String text) {
+        for (int i = 0; i < text.length(); i++) {
+            tap(text.charAt(i));
+        }
+    }
+
+    private String text() {
+        return editText.getText().toString();
+    }
+
+    @Test
+    public void tappingKeysTypesHi() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        type("hi");
+        assertEquals("hi", text());
+    }
+
+    @Test
+    public void shiftCapitalisesTheNextLetterOnly() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        tap(-1);
+        tap('H');
+        tap('i');
+        assertEquals("Hi", text());
+    }
+
+    @Test
+    public void deleteRemovesTheLastLetter() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        type("hi");
+        tap(-5);
+        assertEquals("h", text());
+    }
+
+    @Test
+    public void enterPerformsTheFieldsAction() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEARCH);
+        type("hi");
+        tap(10);
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, editorAction);
+        assertEquals("hi", text());
+    }
+
+    @Test
+    public void symbolsKeySwitchesLayout() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        tap(-3);
+        assertEquals("symbols", keyboardView.getKeyboard().mId.mName);
+        tap('1');
+        assertEquals("1", text());
+        tap(-3);
+        assertEquals("qwerty", keyboardView.getKeyboard().mId.mName);
+    }
+
+    @Test
+    public void phoneFieldGetsThePhonePad() {
+        start(InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_NONE);
+        assertEquals("phone", keyboardView.getKeyboard().mId.mName);
+    }
+
+    @Test
+    public void longPressCommitsAnAccentedLetter() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        final Key e = key('e');
+        touch(MotionEvent.ACTION_DOWN, e);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(keyboardView.isShowingMoreKeysPanel());
+        touch(MotionEvent.ACTION_UP, e);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u00e9", text());
+    }
+
+    @Test
+    public void keyboardHeightFollowsResizeSetting() {
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        final int height = keyboardView.getKeyboard().mOccupiedHeight;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("resize_keyboard_height", 1.2f).commit();
+        ime.refreshKeyboard();
+        assertEquals((int) (context.getResources().getDimensionPixelSize(R.dimen.keyboard_height) * 1.2f),
+                keyboardView.getKeyboard().mOccupiedHeight);
+        assertTrue(keyboardView.getKeyboard().mOccupiedHeight > height);
+    }
+}

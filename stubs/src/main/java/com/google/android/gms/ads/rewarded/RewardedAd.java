@@ -1,0 +1,73 @@
+// Stand-in for Google Mobile Ads (play-services-ads) com.google.android.gms.ads.rewarded.RewardedAd:
+// load() hands back an ad after a post to the main thread; show() covers the activity with a plain "Ad" view,
+// reports it shown and, as the placeholder has nothing left to watch, grants the reward at once.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdPlaceholder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class RewardedAd {
+
+    private final String adUnitId;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+        this.responseInfo = ResponseInfo.forAdMob();
+    }
+
+    public static void load(Context context, final String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
+        AdPlaceholder.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdLoaded(new RewardedAd(adUnitId));
+            }
+        });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    /** The reward set for the ad unit; the stand-in's ad units carry the SDK's default reward. */
+    public RewardItem getRewardItem() {
+        return RewardItem.DEFAULT_REWARD;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public void show(Activity activity, final OnUserEarnedRewardListener listener) {
+        boolean again = shown;
+        shown = true;
+        AdPlaceholder.presentFullScreen(activity, fullScreenContentCallback, again, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onUserEarnedReward(getRewardItem());
+            }
+        });
+    }
+}
