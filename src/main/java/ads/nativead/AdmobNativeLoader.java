@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Wraps one AdLoader for the current placement. Each loaded or failed ad is passed to n and to
+ * Wraps one AdLoader for the current placement. Each loaded or failed ad is passed to setValue and to
  * nativeAdSubject.
  */
 public class AdmobNativeLoader extends MutableLiveData<AdItem> {

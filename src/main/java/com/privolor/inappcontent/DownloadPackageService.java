@@ -197,10 +197,9 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
             }
         };
 
-        ContextCompat.registerReceiver(getApplicationContext(),
-                requestBroadcastReceiver,
+        getApplicationContext().registerReceiver(requestBroadcastReceiver,
                 new IntentFilter(DownloadPackageService.BROADCAST_ACTION_REQUEST),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Resumes requests that were persisted as downloading when the service last stopped.
         handler.checkDownloadingRequest();
@@ -420,9 +419,9 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
         private void register(Context context) {
             handlesEvents = true;
 
-            ContextCompat.registerReceiver(context, receiver,
+            context.registerReceiver(receiver,
                     new IntentFilter(BROADCAST_ACTION_RESPONSE),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
         }
 
         public void init(Context context, String packageNameKey, Callback2<Bundle> callback) {

@@ -48,7 +48,7 @@ public class CropBitmap extends View {
             // drawn.
             if (bitmapRatio > viewRatio ) {
 
-                float scale = (float) bitmap.getHeight() / vh;
+                float scale = (float) vh / bitmap.getHeight();
 
                 int dstH = vh;
                 int dstW = (int) (scale * bitmap.getWidth());

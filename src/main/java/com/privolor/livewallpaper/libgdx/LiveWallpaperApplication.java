@@ -35,8 +35,18 @@ public class LiveWallpaperApplication extends StaticImageWallpaper {
         downloadsDir = new File(context.getFilesDir(), "downloads");
     }
 
+    /**
+     * One overlay and one touch effect run at a time: a new preset replaces the running one of
+     * its kind.
+     */
     public synchronized void addProcessor(VfxPreset preset) {
         if (preset == null || preset.isNone()) return;
+        for (VfxPreset running : new ArrayList<>(effects.keySet())) {
+            if (running != preset && isTouchEffect(running) == isTouchEffect(preset)) {
+                removed.add(running);
+            }
+        }
+        added.removeIf(pending -> isTouchEffect(pending) == isTouchEffect(preset));
         removed.remove(preset);
         added.add(preset);
     }

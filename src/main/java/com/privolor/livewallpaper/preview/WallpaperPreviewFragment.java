@@ -1369,7 +1369,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
 
         // Same as applyOverlayDetails, but for the touch status icon and the touch preset.
         if (fragment instanceof LibgdxPreviewFragment) {
-            ((LibgdxPreviewFragment) fragment).removeProcessor(preset);
+            ((LibgdxPreviewFragment) fragment).addProcessor(preset);
         }
     }
 

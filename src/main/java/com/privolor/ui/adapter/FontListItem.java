@@ -90,9 +90,7 @@ public class FontListItem implements GenericAdapter.AdapterItem {
             final ViewHolder holder = (ViewHolder) view.getTag();
             final Context context = view.getContext();
             final FontListItem item = (FontListItem) adapterItem;
-            // FontListItem.this is the item that created the shared helper, which may not be the
-            // one being bound. The click handler checks again against the bound item.
-            boolean canSelect = FontListItem.canSelect(FontListItem.this);
+            boolean canSelect = FontListItem.canSelect(item);
 
             holder.label.setText(buildLabel(
                     context,

@@ -64,7 +64,7 @@ public class AppCard implements GenericAdapter.AdapterItem {
 
     private void initPreview(Context context, String path) {
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        setPreviewPath(appAttrib.preview);
+        setPreviewPath(path);
     }
 
     private static GenericAdapter.GenericViewHelper sharedViewHelper;

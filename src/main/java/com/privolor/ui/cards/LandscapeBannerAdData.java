@@ -568,7 +568,7 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
                     .setText(ad.getCallToAction());
             if (unifiedNativeAdView.getIconView() != null && ad.getIcon() != null) {
                 ImageView imageView = (ImageView) unifiedNativeAdView.getIconView();
-                imageView.setImageDrawable(imageView.getDrawable());
+                imageView.setImageDrawable(ad.getIcon().getDrawable());
             }
             List<com.google.android.gms.ads.nativead.NativeAd.Image> images = ad.getImages();
             if (unifiedNativeAdView.getImageView() != null && images.size() > 0) {

@@ -246,8 +246,8 @@ public class DownloadProgressView extends RelativeLayout {
                         if (!item.doAskForPurchase(new Callback2<Boolean>() {
                             @Override
                             public void onResult(Boolean arg) {
-                                item.setPurchased(true);
                                 if (arg) {
+                                    item.setPurchased(true);
                                     startDownload();
                                 } else {
                                     item.doOnFailPurchase();

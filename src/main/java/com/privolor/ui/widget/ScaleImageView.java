@@ -24,6 +24,7 @@ public class ScaleImageView extends AppCompatImageView {
 
     public ScaleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        readAttributes(attrs);
     }
 
     private void readAttributes(AttributeSet attrs) {

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
 import com.privolor.keyboard.woke.WokeKeyboardView;
@@ -47,6 +48,9 @@ public class LatinIMETest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The controller is a process-wide singleton that keeps the themed context of the first
+        // service it saw; each test has a new application, so it must not keep the last test's.
+        ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
     }
 
     /** Creates the service, starts it on a fresh EditText of the given type and lays out its view. */
