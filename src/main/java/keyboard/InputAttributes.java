@@ -13,7 +13,7 @@ public class InputAttributes {
     private final int options;
 
     public InputAttributes(final SharedPreferences prefs, final int options) {
-        soundEnabled = prefs.getBoolean("sound_on", false);
+        soundEnabled = prefs.getBoolean("sound_on", true);
         soundVolume = prefs.getFloat("sound_volume", 1.0f);
         vibrationDuration = prefs.getInt("vibrate_duration", -1);
         this.options = options;

@@ -64,6 +64,12 @@ public final class KeyboardUtils {
         return locale;
     }
 
+    /** Takes the key sound and feedback values from the preferences of the theme being applied. */
+    public static void applyTheme(final SharedPreferences themePreferences, final Resources res) {
+        final int options = INSTANCE.current != null ? INSTANCE.current.getOptions() : 0;
+        INSTANCE.current = new InputAttributes(themePreferences, options);
+    }
+
     public static int getKeyboardWidth(final SharedPreferences prefs, final Resources res) {
         return res.getDisplayMetrics().widthPixels;
     }

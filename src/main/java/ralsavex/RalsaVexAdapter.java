@@ -453,17 +453,17 @@ public class RalsaVexAdapter extends RecyclerView.Adapter<RalsaVexAdapter.ViewHo
     }
 
     protected void onCleanerClick() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(1));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(1));
 
         saveLastClickTime(getCurrentTimeSeconds());
     }
 
     protected void onClipboardClick() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(7));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(7));
     }
 
     protected void onWebSearchClick() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(3));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(3));
     }
 
     public void setExpanded(boolean expanded) {

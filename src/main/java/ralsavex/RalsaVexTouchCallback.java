@@ -15,12 +15,12 @@ public class RalsaVexTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -78,7 +78,7 @@ public class RalsaVexTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // For swipes the view is faded and moved here without calling super. For example, width
         // 200 and dX -50 give alpha 0.75; a full-width swipe gives 0.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -88,7 +88,7 @@ public class RalsaVexTouchCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dX);
         }
         else {
-            super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

@@ -36,7 +36,6 @@ import state.KeyboardStateTracker;
 import config.DebugFlags;
 import settings.ExperimentConfig;
 import settings.SettingsStore;
-import config.SuggestionInfo;
 
 import app.settings.ThemeManager;
 import app.util.BitmapCallback;
@@ -78,7 +77,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
     private View simulationView;
 
     @Override
-    public void onDismiss() {
+    public void dismissKeyboardPanel() {
 
     }
 
@@ -92,57 +91,27 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
 
 
     @Override
-    public void onSettingsChanged(SuggestionInfo settings) {
-
-    }
-
-    @Override
-    public boolean onKeyActive(int c) {
+    public boolean onCustomRequest(int requestCode) {
         return false;
     }
 
     @Override
-    public void onFinishInput() {
+    public void onFinishSlidingInput() {
 
     }
 
     @Override
-    public boolean isSuggestionShown() {
+    public boolean isKeyboardPanelShown() {
         return false;
     }
 
     @Override
-    public void onStartBatch() {
+    public void hidePanel() {
 
     }
 
     @Override
-    public void onSwipe(int delta, int finger, int c, boolean end) {
-
-    }
-
-    @Override
-    public void onStartInput() {
-
-    }
-
-    @Override
-    public void onHideWindow() {
-
-    }
-
-    @Override
-    public void onShowWindow() {
-
-    }
-
-    @Override
-    public void onUpdateShift() {
-
-    }
-
-    @Override
-    public void onSetSymbols(int alphaOrSymbol, boolean reset) {
+    public void onReleaseKey(int primaryCode, boolean withSliding) {
 
     }
 
@@ -150,70 +119,60 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
      * Layout 0 of the set is the alphabet keyboard; loadKeyboard must have built layoutSet first.
      */
     @Override
-    public void showAlphabetKeyboard() {
+    public void showMainKeyboard() {
         Log.d("KeyboardPreview", "setAlphabetKeyboard ");
         Keyboard keyboard = this.layoutSet.getKeyboard(0);
         showKeyboard(keyboard);
     }
 
+    // The preview gets no key input, so its tracker only ever asks for the alphabet keyboard.
+    @Override
+    public void showEmojiKeyboard() {
+    }
 
     @Override
-    public void onTextCommit(String text) {
+    public void showSymbolKeyboard() {
+    }
+
+    @Override
+    public void showMoreSymbolKeyboard() {
+    }
+
+    @Override
+    public void showNumericKeyboard() {
+    }
+
+    @Override
+    public void showPhoneKeyboard() {
+    }
+
+    @Override
+    public void showSettingsKeyboard() {
+    }
+
+
+    @Override
+    public void onTextInput(String text) {
 
     }
 
     @Override
-    public void onClearText() {
+    public void hideGiphyPanel() {
 
     }
 
     @Override
-    public void onCloseSuggestions() {
+    public void onUpdateSelectionState() {
 
     }
 
     @Override
-    public void onKeyEvent(int keyCode, com.privolor.keyboard.inputmethod.latin.InputEvents.Event event) {
+    public void onCodeInput(int primaryCode, int x, int y) {
 
     }
 
     @Override
-    public void onDelete() {
-
-    }
-
-    @Override
-    public void onEnter() {
-
-    }
-
-    @Override
-    public void onRefresh() {
-
-    }
-
-    @Override
-    public void onSuggestionTap(SuggestionInfo tappedWord) {
-
-    }
-
-    @Override
-    public void onPointerMove(int touchX, int touchY, int owner) {
-
-    }
-
-    @Override
-    public void onPointerDown(int touchX, int touchY, boolean feedback) {
-
-    }
-
-    @Override
-    public void onLayoutChanged() {
-
-    }
-
-    @Override
-    public void onResize() {
+    public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {
 
     }
 
@@ -223,21 +182,21 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
     }
 
     /**
-     * The previous keyboard is read before replacing it, so a locale change can be detected; the
-     * first keyboard always counts as a language change.
+     * The previous keyboard is read before replacing it, so a layout change can be detected; the
+     * first keyboard always counts as a change.
      */
     private void showKeyboard(Keyboard keyboard) {
         Log.d("KeyboardPreview", "setKeyboard " + keyboard.toString());
-        Keyboard currentKeyboard = wokeView.getKeyboard2();
+        Keyboard currentKeyboard = wokeView.getKeyboard();
         wokeView.setKeyboard(keyboard);
-        inputPreview.setTopPadding(keyboard.mTopPadding);
+        inputPreview.setKeyboardWidth(keyboard.mTopPadding);
         wokeView.setKeyPreviewSettings(KeyboardUtils.isKeyPreviewEnabled(prefs, resources), KeyboardUtils.getKeyPreviewDelay(prefs, resources));
         wokeView.setLanguageOnSpacebarVisible(true);
-        wokeView.setShortcutKeyEnabled(settings.isShortcutKeyEnabled());
+        wokeView.setShortcutKeyEnabled(settings.isShortcutEnabled());
 
-        boolean languageChanged = currentKeyboard == null || !keyboard.mId.mLocale.equals(currentKeyboard.mId.mLocale);
-        boolean displayLanguageName = settings.shouldShowLanguageName(keyboard.mId.mLocale);
-        boolean animate = ExperimentConfig.getInstance().isSpacebarAnimationEnabled(true);
+        boolean languageChanged = currentKeyboard == null || !keyboard.mId.mName.equals(currentKeyboard.mId.mName);
+        boolean displayLanguageName = settings.isModeEnabled(keyboard.mId.mName);
+        boolean animate = ExperimentConfig.getInstance().isEnabled(true);
         wokeView.onSpacebarStateChanged(languageChanged, displayLanguageName, animate);
     }
 
@@ -275,21 +234,21 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
         final boolean isLandscape = ResourceUtils.isLandscape(context);
         builder.setDeviceType(isTablet, isLandscape);
 
-        final boolean withSpecialLayoutForOneHandedMode = settings.isOneHandedModeEnabled();
-        builder.setOneHandedMode(withSpecialLayoutForOneHandedMode);
+        final int keyboardMode = settings.getKeyboardMode();
+        builder.setKeyboardMode(keyboardMode);
 
         // Number row in popup keys is always off in the preview.
         final boolean popupKeysNumber = false;
         builder.setOptions(popupKeysNumber,
                 true,
-                attributes.isLanguageSwitchKeyEnabled());
+                attributes.getOptions());
         layoutSet = builder.build();
 
         try {
-            controller.loadKeyboard();
+            controller.onStartInput();
         } catch (KeyboardLayoutSet.KeyboardLayoutSetException e) {
-            Log.w("KeyboardPreview", "loading keyboard failed: " + e.keyboardId, e.getCause());
-            DebugFlags.reportError(e.keyboardId.toString(), e.getCause());
+            Log.w("KeyboardPreview", "loading keyboard failed: " + e.mKeyboardId, e.getCause());
+            DebugFlags.reportError(e.mKeyboardId.toString(), e.getCause());
         }
 
     }
@@ -300,7 +259,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
      */
     public View onCreateInputView(boolean orientationChanged) {
         Log.d("KeyboardPreview", "onCreateInputView ");
-        KeyboardLayoutSet.clearKeyboardCache();
+        KeyboardLayoutSet.clearCache();
 
         LayoutInflater inflater = LayoutInflater.from(contextRef.get());
         simulationView = inflater.inflate(R.layout.keyboard_simulation_layout, null);
@@ -332,7 +291,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
     public void resetKeyboardView() {
         WokeResources.startLoading(inputPreview.getContext());
         additionalView.refreshKeyboardButtons();
-        wokeView.refreshKeys();
+        wokeView.reinit();
     }
 
     public void setMode(int mode) {

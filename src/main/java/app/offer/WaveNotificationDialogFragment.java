@@ -19,6 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.feature.wavenotifications.model.WaveNotification;
 import com.privolor.keyboard.R;
@@ -98,20 +102,20 @@ public class WaveNotificationDialogFragment extends DialogFragment {
     void setupViews(View view) {
         FragmentActivity activity = getActivity();
         String previewUrl = ServerUrl.getBaseUrl(activity) + "images/" + notification.preview;
-        f3.g_2.u(activity).q(previewUrl).H(new d4.e_2<String, v3.b_2>() {
+        Glide.with(activity).load(previewUrl).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, f4.j_2<v3.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 Log.e("WaveNotificationDialog", "setViews - onException", e);
                 return false;
             }
 
             @Override
-            public boolean b(v3.b_2 resource, String model, f4.j_2<v3.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 coverView.setVisibility(View.VISIBLE);
                 return false;
             }
-        }).p(coverView);
+        }).into(coverView);
         ctaView.setOnClickListener(this::onDownloadClick);
         view.findViewById(R.id.offer_dialog_close).setOnClickListener(this::onDismissClick);
     }

@@ -20,7 +20,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 
-import colors.NativeAdResult;
+import androidx.palette.graphics.Palette;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -36,26 +36,24 @@ import com.privolor.helper.MultiprocessPreferences;
 import com.privolor.keyboard.R;
 import com.privolor.ui.activity.MainActivity;
 
-import compat.ChannelFactory;
 
 import config.ServerUrl;
 
-import disposal.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.logging.CrashLogger;
 
-import reactive.FlowableStream;
-import reactive.SingleStream;
-import reactive.StreamEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import scheduling.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import uithread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import util.StringHelper;
+import app.util.StringUtils;
 
-import work.WorkConstraints;
-import work.WorkManagerAccess;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -175,7 +173,7 @@ public class WaveNotificationsHelper
         Bitmap icon;
         Bitmap cover;
         Bitmap preview;
-        NativeAdResult palette;
+        Palette palette;
     }
 
     public static void savePrefString(Context context, String key, String value)
@@ -234,7 +232,7 @@ public class WaveNotificationsHelper
      */
     public static void resetShownNotifications(Context context)
     {
-        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getSavedNotificationSet(context);
+        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getNotificationSet(context);
         for (WaveNotification notif : notificationSet.notifications)
         {
             notif.shown = false;
@@ -281,7 +279,7 @@ public class WaveNotificationsHelper
     {
         WaveNotification none = WaveNotification.EMPTY;
 
-        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getSavedNotificationSet(context);
+        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getNotificationSet(context);
 
         // A reccurence of 0 turns the feature off. loadNotificationSet also returns 0 when the
         // asset is missing or unreadable.
@@ -298,7 +296,7 @@ public class WaveNotificationsHelper
             return none;
         }
 
-        ArrayList<WaveNotification> notificationsToday = WaveNotificationsDailyChecker.getTodayNotifications(context);
+        ArrayList<WaveNotification> notificationsToday = WaveNotificationsDailyChecker.getTodaysNotifications(context);
         ArrayList<WaveNotification> notificationsToShow = new ArrayList<>();
         if (notificationsToday != null && notificationsToday.size() > 0)
         {
@@ -400,7 +398,7 @@ public class WaveNotificationsHelper
         }
 
         // fallback
-        if (StringHelper.isEmpty(title))
+        if (StringUtils.isEmpty(title))
         {
             for (TextContent textContent : notification.text_content)
             {
@@ -414,7 +412,7 @@ public class WaveNotificationsHelper
         }
 
         // no text in any language: skip
-        if (StringHelper.isEmpty(title) && StringHelper.isEmpty(subtitle))
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(subtitle))
         {
             Log.w(TAG, "createNotif - empty title & subtitle. Skipping.");
 
@@ -516,7 +514,7 @@ public class WaveNotificationsHelper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = ChannelFactory.create("wave_announcements", channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel("wave_announcements", channelName, importance);
             // Creating a channel that already exists does not change its importance, so calling
             // this on every show is harmless.
             mNotificationManager.createNotificationChannel(notificationChannel);
@@ -569,7 +567,7 @@ public class WaveNotificationsHelper
     {
         // mark all due notifications as shown
         long now = System.currentTimeMillis();
-        ArrayList<WaveNotification> notificationsToday = WaveNotificationsDailyChecker.getTodayNotifications(context);
+        ArrayList<WaveNotification> notificationsToday = WaveNotificationsDailyChecker.getTodaysNotifications(context);
         ArrayList<WaveNotification> notificationsToShow = new ArrayList<>();
         for (WaveNotification notification : notificationsToday)
         {
@@ -583,7 +581,7 @@ public class WaveNotificationsHelper
             }
         }
 
-        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getSavedNotificationSet(context);
+        WaveNotificationSet notificationSet = WaveNotificationsDailyChecker.getNotificationSet(context);
         for (WaveNotification newlyShownNotif : notificationsToShow)
         {
             String notif_id = newlyShownNotif.notif_id;
@@ -673,7 +671,7 @@ public class WaveNotificationsHelper
         }
 
         // fallback
-        if (StringHelper.isEmpty(title))
+        if (StringUtils.isEmpty(title))
         {
             for (TextContent textContent : notification.text_content)
             {
@@ -687,7 +685,7 @@ public class WaveNotificationsHelper
         }
 
         // no text in any language: skip
-        if (StringHelper.isEmpty(title) && StringHelper.isEmpty(subtitle))
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(subtitle))
         {
             Log.w(TAG, "createNotifReactive - empty title & subtitle. Skipping.");
             Gson gson = new Gson();
@@ -706,14 +704,14 @@ public class WaveNotificationsHelper
         Picasso picasso = Picasso.get();
         String urlCover = ServerUrl.getBaseUrl(context) + IMAGE_PATH + notification.cover;
         String urlPreview = ServerUrl.getBaseUrl(context) + IMAGE_PATH + notification.preview;
-        FlowableStream<Bitmap> cover = singleOfPicasso(picasso, urlCover);
-        FlowableStream<Bitmap> preview = singleOfPicasso(picasso, urlPreview);
-        final DisposableBag disposables = new DisposableBag();
+        Single<Bitmap> cover = singleOfPicasso(picasso, urlCover);
+        Single<Bitmap> preview = singleOfPicasso(picasso, urlPreview);
+        final CompositeDisposable disposables = new CompositeDisposable();
         disposables.add(
-                FlowableStream.zip(cover, preview, (c, p) -> setBitmaps(data, c, p))
-                        .subscribeOn(WorkerSchedulers.io())
+                Single.zip(cover, preview, (c, p) -> setBitmaps(data, c, p))
+                        .subscribeOn(Schedulers.io())
                         .flatMap(d -> buildPaletteStep(data, d))
-                        .observeOn(MainSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 readyData -> finishNotification(disposables, readyData),
                                 throwable -> logReactiveError(throwable)
@@ -737,7 +735,7 @@ public class WaveNotificationsHelper
         Log.e(TAG, "createNotifReactive", throwable);
     }
 
-    private static NotificationData setPalette(NotificationData data, NativeAdResult nativeAdResult) throws Exception
+    private static NotificationData setPalette(NotificationData data, Palette nativeAdResult) throws Exception
     {
         data.palette = nativeAdResult;
         return data;
@@ -746,7 +744,7 @@ public class WaveNotificationsHelper
     /**
      * The bag is disposed only after the notification has been posted.
      */
-    private static void finishNotification(DisposableBag disposables, NotificationData data) throws Exception
+    private static void finishNotification(CompositeDisposable disposables, NotificationData data) throws Exception
     {
         showNotification(data);
         disposables.dispose();
@@ -756,23 +754,23 @@ public class WaveNotificationsHelper
      * Reads data.preview, which setBitmaps has already filled, and runs colour generation on the
      * computation scheduler.
      */
-    private static SingleStream<NotificationData> buildPaletteStep(NotificationData data, NotificationData d) throws Exception
+    private static Single<NotificationData> buildPaletteStep(NotificationData data, NotificationData d) throws Exception
     {
         return singleOfBitmap(data.preview)
-                .observeOn(WorkerSchedulers.computation())
+                .observeOn(Schedulers.computation())
                 .map(b -> setPalette(data, b));
     }
 
-    private static FlowableStream<NativeAdResult> singleOfBitmap(Bitmap preview)
+    private static Single<Palette> singleOfBitmap(Bitmap preview)
     {
-        return FlowableStream.create(
+        return Single.create(
                 e -> emitBitmap(preview, e)
         );
     }
 
-    private static FlowableStream<Bitmap> singleOfPicasso(Picasso picasso, String urlCover)
+    private static Single<Bitmap> singleOfPicasso(Picasso picasso, String urlCover)
     {
-        return FlowableStream.create(
+        return Single.create(
                 e -> emitPicassoBitmap(picasso, urlCover, e)
         );
     }
@@ -781,7 +779,7 @@ public class WaveNotificationsHelper
      * Skips the work when the subscriber is already gone. Any throwable becomes onError, so a
      * failure ends the stream instead of escaping the emitter.
      */
-    private static void emitBitmap(Bitmap preview, StreamEmitter e) throws Exception
+    private static void emitBitmap(Bitmap preview, SingleEmitter e) throws Exception
     {
         try
         {
@@ -789,7 +787,7 @@ public class WaveNotificationsHelper
             {
                 return;
             }
-            e.onSuccess(NativeAdResult.from(preview).generate());
+            e.onSuccess(Palette.from(preview).generate());
         }catch (Throwable th)
         {
             e.onError(th);
@@ -799,7 +797,7 @@ public class WaveNotificationsHelper
     /**
      * Blocks until the image is downloaded, which is why it must run off the main thread.
      */
-    private static void emitPicassoBitmap(Picasso picasso, String urlCover, StreamEmitter e) throws Exception
+    private static void emitPicassoBitmap(Picasso picasso, String urlCover, SingleEmitter e) throws Exception
     {
         try
         {
@@ -830,17 +828,17 @@ public class WaveNotificationsHelper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = ChannelFactory.create("wave_announcements", channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel("wave_announcements", channelName, importance);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NativeAdResult paletteResult = data.palette;
+        Palette paletteResult = data.palette;
         // Uses the preferred swatch if there is one, otherwise the fallback. The chosen colour
         // fills the background of both layouts.
-        NativeAdResult.Swatch ws = paletteResult.getPreferredSwatch();
+        Palette.Swatch ws = paletteResult.getVibrantSwatch();
         if(ws == null)
         {
-            ws = paletteResult.getFallbackSwatch();
+            ws = paletteResult.getDominantSwatch();
         }
 
         final RemoteViews collapsedContentView = new RemoteViews(context.getPackageName(),
@@ -849,7 +847,7 @@ public class WaveNotificationsHelper
         collapsedContentView.setImageViewBitmap(R.id.notificationImageIcon, data.preview);
         collapsedContentView.setTextViewText(R.id.notif_remind_wallpaper_title, data.title);
         collapsedContentView.setTextViewText(R.id.notif_remind_wallpaper_body, data.subtitle);
-        collapsedContentView.setInt(R.id.layout, "setBackgroundColor", ws.getColor());
+        collapsedContentView.setInt(R.id.layout, "setBackgroundColor", ws.getRgb());
 
         final RemoteViews expandedContentView = new RemoteViews(context.getPackageName(),
                 R.layout.custom_notification_wave_big);
@@ -857,7 +855,7 @@ public class WaveNotificationsHelper
         expandedContentView.setImageViewBitmap(R.id.notificationImageIcon, data.preview);
         expandedContentView.setTextViewText(R.id.notif_remind_wallpaper_title, data.title);
         expandedContentView.setTextViewText(R.id.notif_remind_wallpaper_body, data.subtitle);
-        expandedContentView.setInt(R.id.layout, "setBackgroundColor", ws.getColor());
+        expandedContentView.setInt(R.id.layout, "setBackgroundColor", ws.getRgb());
         // Only the expanded layout shows the cover. The collapsed one shows the preview and the
         // texts.
         expandedContentView.setImageViewBitmap(R.id.notif_wave_big_image, data.cover);
@@ -914,7 +912,7 @@ public class WaveNotificationsHelper
                 .build();
 
         // The worker runs only while a network connection is available.
-        WorkConstraints constraints = new WorkConstraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED)
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
         OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(WaveNotificationsWorker.class);
@@ -926,7 +924,7 @@ public class WaveNotificationsHelper
                 .setInputData(data)
                 .build();
 
-        WorkManagerAccess.getInstance(context)
+        WorkManager.getInstance(context)
                 .enqueueUniqueWork("WaveNotificationsJobService", ExistingWorkPolicy.REPLACE, workRequest);
     }
 

@@ -31,6 +31,8 @@ import java.util.List;
 import kohii.v1.core.Binder;
 import kohii.v1.exoplayer.Kohii;
 
+import org.jetbrains.annotations.NotNull;
+
 
 /**
  * Carousel of pairs: a wallpaper above its keyboard card, or the keyboard card alone in the centre
@@ -277,7 +279,7 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
         }
 
         @Override
-        public void onArtworkHint(@NonNull Playback playback, boolean playWhenReady, long position, int error) {
+        public void onArtworkHint(@NotNull Playback playback, boolean playWhenReady, long position, int error) {
             // While playback is set to run, show the stills matching the layout: top and bottom
             // for a pair, the centre one alone otherwise.
             if (playWhenReady) {

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 
-import at.aau.itec.android.mediaplayer.l;
+import app.util.IntentUtils;
 
-import com.b.a.h;
 import com.privolor.analytics.Analytics;
-import com.privolor.analytics.AnalyticsSession;
+import analytics.AnalyticsManager;
+import app.events.Subscribe;
 import app.util.GlobalEventBus;
 import com.privolor.smartlocker.DonkeyLockerView;
 import com.privolor.smartlocker.SmartLockerView;
@@ -66,13 +66,13 @@ public class SmartLockerActivity extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is sticky, so registering returns its last value right away. That
         // fills the view before the first onReceive.
         Intent batteryStatusIntent = registerReceiver(batteryReceiver, intentFilter);
-        Log.d("SmartLocker", "batteryStatusIntent " + l.a(batteryStatusIntent));
+        Log.d("SmartLocker", "batteryStatusIntent " + IntentUtils.intentToString(batteryStatusIntent));
         smartLockerView.onBatteryChanged(batteryStatusIntent);
 
         // Balanced by unregister in onDestroy.
         GlobalEventBus.register(this);
 
-        AnalyticsSession.init(this);
+        AnalyticsManager.init(this);
 
         Bundle bundle = new Bundle();
         bundle.putString("action", "onCreate");
@@ -116,7 +116,7 @@ public class SmartLockerActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d("SmartLocker", "onNewIntent " + l.a(intent));
+        Log.d("SmartLocker", "onNewIntent " + IntentUtils.intentToString(intent));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SmartLockerActivity extends AppCompatActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void on(SmartLockerSettingsFragment.SmartLockerSettingsChangedEvent event) {
     }
 

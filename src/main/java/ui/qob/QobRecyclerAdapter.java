@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.privolor.data.AppAttrib;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
@@ -33,8 +37,6 @@ import app.navigation.Navigator;
 import app.util.CooldownTimer;
 import app.util.GlobalEventBus;
 import analytics.AnalyticsEvent;
-import d4.e_2;
-import f4.j_2;
 import stats.Stats;
 import pelnozo.PremiumIconHandler;
 
@@ -92,7 +94,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
     }
 
     private void openClipboard() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(7));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(7));
     }
 
     private void openGifs() {
@@ -109,7 +111,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
     }
 
     private void openBoomText() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(8));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(8));
     }
 
     private void openThemes() {
@@ -125,16 +127,16 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
         if (extras != null) {
             switch (extras.getString("type")) {
                 case "wallpaper_app":
-                    GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(2, "wallpaper_app", appAttrib));
+                    GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(2, "wallpaper_app", appAttrib));
                     break;
                 case "native":
-                    GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(2, "native", appAttrib));
+                    GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(2, "native", appAttrib));
                     break;
                 case "keyboard_theme":
-                    GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(2, "keyboard_theme", appAttrib));
+                    GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(2, "keyboard_theme", appAttrib));
                     break;
                 case "wallpaper_theme":
-                    GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(2, "wallpaper_theme", appAttrib));
+                    GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(2, "wallpaper_theme", appAttrib));
                     break;
             }
         }
@@ -147,7 +149,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
     }
 
     private void openRemoveAds() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(10));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(10));
     }
 
 
@@ -360,21 +362,21 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                         int margin = context.getResources().getDimensionPixelOffset(R.dimen.margin_for_icon);
                         holder.themeIcon.setPadding(0, 0, margin, margin);
                         holder.themeIcon.setLayoutParams(layoutParams2);
-                        f3.g_2.u(context).q(extras.getString("url")).j(DiskCacheStrategy.SOURCE).F().H(new e_2<String, v3.b_2>() {
+                        Glide.with(context).load(extras.getString("url")).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, j_2<v3.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 removePromoIcon();
                                 PremiumIconHandler.advanceCase(context);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(v3.b_2 resource, String model, j_2<v3.b_2> target, boolean isFromCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
                                 holder.greyCircle.setVisibility(View.VISIBLE);
                                 holder.themeIcon.setVisibility(View.VISIBLE);
                                 return false;
                             }
-                        }).p(holder.themeIcon);
+                        }).into(holder.themeIcon);
                         break;
                     case "wallpaper_theme":
                         int frameIconDimen = context.getResources().getDimensionPixelOffset(R.dimen.frame_for_icon_icon);
@@ -387,21 +389,21 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                         layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
                         holder.previewPhoto.setLayoutParams(layoutParams4);
                         holder.previewPhoto.setVisibility(View.VISIBLE);
-                        f3.g_2.u(context).q(extras.getString("url")).j(DiskCacheStrategy.SOURCE).F().H(new e_2<String, v3.b_2>() {
+                        Glide.with(context).load(extras.getString("url")).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, j_2<v3.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 removePromoIcon();
                                 PremiumIconHandler.advanceCase(context);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(v3.b_2 resource, String model, j_2<v3.b_2> target, boolean isFromCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
                                 holder.greyCircle.setVisibility(View.VISIBLE);
                                 holder.frameLayout.setVisibility(View.VISIBLE);
                                 return false;
                             }
-                        }).p(holder.previewPhoto);
+                        }).into(holder.previewPhoto);
 
                         break;
                 }
@@ -489,7 +491,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
         public IconViewHolder(View v) {
             super(v);
             rootLayout = v.findViewById(R.id.root_layout);
-            icon = v.findViewById(com.facebook.R.id.icon);
+            icon = v.findViewById(R.id.icon);
             greyCircle = v.findViewById(R.id.grey_circle);
             previewPhoto = v.findViewById(R.id.previewPhoto);
             frameLayout = v.findViewById(R.id.frameLayout);
@@ -503,7 +505,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
      * updateBubble has passed.
      */
     protected void runCleaner() {
-        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(1));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(1));
         saveLastClick(currentTimeSeconds());
         bubbleLayout.setVisibility(View.INVISIBLE);
     }

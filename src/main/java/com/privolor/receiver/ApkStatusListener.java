@@ -37,6 +37,21 @@ public class ApkStatusListener extends BroadcastReceiver {
     public static class ApkStatusEvent {
     }
 
+    public static class NewThemeInstalledEvent {
+    }
+
+    public static class NewThemeDownloadedEvent {
+    }
+
+    public static class DownloadedEvent {
+    }
+
+    public static class InstalledEvent {
+    }
+
+    public static class SavedEvent {
+    }
+
     protected void onThemePackageChanged(Context context) {
     }
 

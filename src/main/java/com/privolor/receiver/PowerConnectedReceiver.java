@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.Display;
 
-import at.aau.itec.android.mediaplayer.l;
+import app.util.IntentUtils;
 
 import com.privolor.service.BatteryObserverService;
 
@@ -20,7 +20,7 @@ import com.privolor.service.BatteryObserverService;
 public class PowerConnectedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("PowerConnectedReceiver", "onReceive isScreenOn "+isScreenOn2(context)+" " + l.a(intent));
+        Log.d("PowerConnectedReceiver", "onReceive isScreenOn "+isScreenOn2(context)+" " + IntentUtils.intentToString(intent));
 
         Intent batteryService = new Intent(context, BatteryObserverService.class);
         context.startService(batteryService);

@@ -16,8 +16,12 @@ public class PrefReceiver extends BroadcastReceiver {
     }
 
     // send this intent from outside to tinker with theme prefs
-    public static void sendPrefsChanged(Context context) {
+    public static void sendPrefsChanged(Context context, String font, String sound, boolean override) {
         Intent intent = new Intent().setAction("com.privolor.keyboard.theme.prefs");
+        intent.putExtra("packageName", context.getPackageName());
+        intent.putExtra("font", font);
+        intent.putExtra("sound", sound);
+        intent.putExtra("override", override);
         context.sendBroadcast(intent);
     }
 

@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.Display;
 
-import at.aau.itec.android.mediaplayer.l;
+import app.util.IntentUtils;
 
 import com.privolor.SmartLockerActivity;
 import com.privolor.keyboard.config.FeatureFlag;
@@ -62,7 +62,7 @@ public class BatteryObserverService extends Service {
 
 
                 Log.d("BatteryObserverService", "onReceive isScreenLocked " + isScreenLocked
-                        + " " + l.a(intent) +
+                        + " " + IntentUtils.intentToString(intent) +
                         " isCharging " + isCharging);
 
                 if (isCharging && SmartLockerSettingsFragment.isSmartLockerEnabled(context)) {

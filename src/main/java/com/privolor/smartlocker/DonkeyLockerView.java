@@ -81,10 +81,10 @@ public class DonkeyLockerView extends SmartLockerView {
     public void setupViews() {
         super.setupViews();
 
-        TextViewGotchiRegular.applyTypeface(getContext(), (TextView) findViewById(R.id.txtChargingMessage));
-        TextViewGotchiRegular.applyTypeface(getContext(), (TextView) findViewById(R.id.txtChargingPercent));
-        TextViewGotchiRegular.applyTypeface(getContext(), (TextView) findViewById(R.id.txtRemaining));
-        TextViewGotchiRegular.applyTypeface(getContext(), (TextView) findViewById(R.id.txtSlideToUnlock));
+        TextViewGotchiRegular.applyTypefaceTo(getContext(), (TextView) findViewById(R.id.txtChargingMessage));
+        TextViewGotchiRegular.applyTypefaceTo(getContext(), (TextView) findViewById(R.id.txtChargingPercent));
+        TextViewGotchiRegular.applyTypefaceTo(getContext(), (TextView) findViewById(R.id.txtRemaining));
+        TextViewGotchiRegular.applyTypefaceTo(getContext(), (TextView) findViewById(R.id.txtSlideToUnlock));
 
         ((ImageButton) findViewById(R.id.btnSettings)).setColorFilter(Color.parseColor("#97a0af"),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -98,7 +98,7 @@ public class DonkeyLockerView extends SmartLockerView {
     public Uri getAnimationUri() {
         return  new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
-                .authority("com.privolor.keyboard")
+                .authority(getContext().getPackageName())
                 .path(Integer.toString(R.raw.smart_locker_anim_donkey))
                 .build();
     }

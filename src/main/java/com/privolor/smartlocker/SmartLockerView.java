@@ -104,7 +104,7 @@ public abstract class SmartLockerView extends RelativeLayout {
         // Height over width, e.g. 1280 / 824 ≈ 1.553 for the donkey design.
         curtainVideoView.setAspectRatio((float) getDesignHeight() / getDesignWidth());
         curtainVideoView.setLooping(true);
-        curtainVideoView.setVideo(getAnimationUri(), getFrameDrawable(), 0);
+        curtainVideoView.setVideo(getAnimationUri(), getFrameDrawable(), 0, null);
 
         // Hidden until an ad loads; updateAdVisibility(true) fades it in.
         findViewById(R.id.containerBottom).setVisibility(INVISIBLE);

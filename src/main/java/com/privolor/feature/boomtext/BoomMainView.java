@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsTracker;
-
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.permissions.RequestPermissionActivity;
@@ -34,11 +36,8 @@ import config.ServerUrl;
 
 import app.content.ApiClient;
 
-import d4.e_2;
-
-import f3.g_2;
-
-import f4.j_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ import app.events.h_2;
 
 import app.util.GlobalEventBus;
 
-import v3.b_2;
+import ui.qob.QobRecyclerAdapter;
 
 public class BoomMainView extends RelativeLayout implements View.OnClickListener {
     int viewWidth;
@@ -211,9 +210,9 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
     private void loadBackgrounds() {
         // Results go to onBackgroundsLoaded and failures to onBackgroundsError.
         ApiClient.createService(ApiClient.ContentApi.class).getBoomTexts()
-                .w(zf.a_2.b())
-                .q(hf.a_2.a())
-                .u(this::onBackgroundsLoaded, this::onBackgroundsError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBackgroundsLoaded, this::onBackgroundsError);
     }
 
     private void requestStoragePermission() {
@@ -309,19 +308,20 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             // At most one branch matches because the type constants differ. The text is cleared
             // only if the send call returns without throwing.
             if (selectedBackground.type.equals(BackgroundResource.TYPE_GIF)) {
-                sender.sendGif(selectedBackground.image, textInput.getText().toString());
+                sender.downloadInBackground(selectedBackground.image, textInput.getText().toString());
                 trackSend(selectedBackground.image);
             }
             if (selectedBackground.type.equals(BackgroundResource.TYPE_IMAGE)) {
                 if(!hasWriteStoragePermission()){
                     requestStoragePermission();
+                    setLoading(false);
                     return;
                 }
-                sender.sendImage(textInput.getText().toString(), selectedBackground.image, getContext());
+                sender.addTextToImageInBackground(textInput.getText().toString(), selectedBackground.image, getContext());
                 trackSend(selectedBackground.image);
             }
             if (selectedBackground.type.equals(BackgroundResource.TYPE_BITMAP)) {
-                sender.sendBitmap(selectedBackground.bitmap, textInput.getText().toString());
+                sender.addTextToBitmap(selectedBackground.bitmap, textInput.getText().toString());
             }
 
             textInput.setText("");
@@ -338,7 +338,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
         bundle.putString("icon", "boom_text");
         bundle.putString("action", "boom_text_send");
         bundle.putString("label", img);
-        AnalyticsTracker.sendEvent(bundle);
+        QobRecyclerAdapter.sendEvent(bundle);
     }
 
     @Override
@@ -424,20 +424,20 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
         }
         selectedIndex = index;
 
-        g_2.u(getContext()).q(bg.image)
-                .j(DiskCacheStrategy.SOURCE)
-                .H(new e_2<String, b_2>() {
+        Glide.with(getContext()).load(bg.image)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, j_2<b_2> target, boolean b) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(b_2 drawable, String s, j_2<b_2> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                         return false;
                     }
                 })
-                .p(fullPreview);
+                .into(fullPreview);
         textInput.bringToFront();
         textInput.setText("");
         LatinIME.instance.editTextInput.attach(textInput);

@@ -15,11 +15,10 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.waynejo.androidndkgif.GifDecoder;
 import com.waynejo.androidndkgif.GifEncoder;
-
-import imageloader.GlideRequestManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -160,7 +159,7 @@ public class BoomTextProcessor {
 
         try {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-            Bitmap bitmap = (Bitmap) GlideRequestManager.with(context).load(imgurl).asBitmap().submit(680, 340).get();
+            Bitmap bitmap = (Bitmap) Glide.with(context).load(imgurl).asBitmap().into(680, 340).get();
             bitmap = drawTextOnBitmap(bitmap, text, tf);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

@@ -9,9 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.privolor.keyboard.R;
-
-import f3.g_2;
 
 import java.util.ArrayList;
 
@@ -41,10 +40,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<HorizontalBackgroundAda
     public void onBindViewHolder(final HorizontalBackgroundAdapter.BackgroundViewHolder holder, int position) {
         final String path = paths.get(position);
 
-        g_2.u(context).q(path)
-                .K(R.drawable.ic_launcher)
-                .A()
-                .p(holder.thumbnail);
+        Glide.with(context).load(path)
+                .placeholder(R.drawable.ic_launcher)
+                .centerCrop()
+                .into(holder.thumbnail);
 
         holder.holder.setLayoutParams(layoutParams);
         // Tapping an image switches the gallery into crop mode for that file path.

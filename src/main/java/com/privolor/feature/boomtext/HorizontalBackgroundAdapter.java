@@ -9,18 +9,14 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.privolor.keyboard.R;
 
-import d4.e_2;
-
-import f3.g_2;
-
-import f4.j_2;
-
 import java.util.List;
-
-import v3.b_2;
 
 /**
  * Holds the same list object as BoomMainView, so refills there change the item count here. The
@@ -60,21 +56,21 @@ public class HorizontalBackgroundAdapter extends RecyclerView.Adapter<Horizontal
             holder.border.setVisibility(View.GONE);
         }
 
-        g_2.u(context).q(background.thumb)
-                .j(DiskCacheStrategy.SOURCE)
-                .F()
-                .H(new e_2<String, b_2>() {
+        Glide.with(context).load(background.thumb)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .crossFade()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, j_2<b_2> target, boolean b) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(b_2 drawable, String s, j_2<b_2> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable drawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                         return false;
                     }
                 })
-                .p(holder.thumbnail);
+                .into(holder.thumbnail);
 
         // Shared params: a 24 dp item with 4 dp margins takes 32 dp per cell.
         holder.holder.setLayoutParams(itemLayoutParams);

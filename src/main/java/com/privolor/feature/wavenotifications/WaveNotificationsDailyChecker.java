@@ -21,7 +21,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class WaveNotificationsDailyChecker extends BroadcastReceiver {
 
+    /**
+     * The set saved by saveNotificationSet, with its shown marks; the bundled asset until one is
+     * saved.
+     */
     public static WaveNotificationSet getNotificationSet(Context context) {
+        String saved = WaveNotificationsHelper.getPrefString(context, "notifications_saved", null);
+        if (saved != null) {
+            return new Gson().fromJson(saved, WaveNotificationSet.class);
+        }
         return WaveNotificationsHelper.loadNotificationSet(context);
     }
 

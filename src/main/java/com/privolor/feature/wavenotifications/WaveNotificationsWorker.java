@@ -1,17 +1,16 @@
 package com.privolor.feature.wavenotifications;
 
-import work.NetworkConstraints;
-import work.WorkManagerAccess;
-
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -40,6 +39,11 @@ public class WaveNotificationsWorker extends Worker {
     public static final int DEFAULT_INTERVAL_SECONDS = THIRTY_MINUTES_IN_SECONDS;
     public static final int ALTERNATE_INTERVAL_SECONDS = THIRTY_ONE_MINUTES_IN_SECONDS;
 
+    /**
+     * Delay of the first run that WaveNotificationsHelper.initialize schedules.
+     */
+    public static final int INITIAL_DELAY_SECONDS = ONE_MINUTE_IN_SECONDS;
+
 
     public WaveNotificationsWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -50,14 +54,14 @@ public class WaveNotificationsWorker extends Worker {
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("worker_name", "WaveNotificationsJobService");
 
-        NetworkConstraints constraints = new NetworkConstraints.Builder()
+        Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
         // Linear backoff adds 30 s per retry attempt: 30, 60, 90 s.
         OneTimeWorkRequest worker = new OneTimeWorkRequest
                 .Builder(WaveNotificationsWorker.class)
-                .g(DEFAULT_INTERVAL_SECONDS, TimeUnit.SECONDS)
+                .setInitialDelay(DEFAULT_INTERVAL_SECONDS, TimeUnit.SECONDS)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
                 .setConstraints(constraints)
                 .setInputData(dataBuilder.build())
@@ -65,7 +69,7 @@ public class WaveNotificationsWorker extends Worker {
 
         // REPLACE under this unique name leaves one request queued; a newer enqueue supersedes an
         // older one.
-        WorkManagerAccess.getInstance(context)
+        WorkManager.getInstance(context)
                 .enqueueUniqueWork("WaveNotificationsJobService", ExistingWorkPolicy.REPLACE, worker);
     }
 
@@ -95,6 +99,6 @@ public class WaveNotificationsWorker extends Worker {
         enqueueWork(getApplicationContext());
         showPendingNotification();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -35,7 +35,7 @@ import app.util.GlobalEventBus;
 
 import analytics.AnalyticsEvent;
 
-import stats.StatConstants;
+import stats.Stats;
 
 /**
  * Bar of bookmark tiles in a 4-column grid with two buttons that read Add/Edit normally and
@@ -120,7 +120,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
     public static void logAction(String action) {
         Bundle bundle = new Bundle();
         bundle.putString("specific_action", action);
-        AnalyticsEvent.logEventWithParams(StatConstants.StatEvents.FAVORITES_BAR, bundle);
+        AnalyticsEvent.logEventWithParams(Stats.StatEvents.FAVORITES_BAR, bundle);
     }
 
     private void setupButtons() {
@@ -248,8 +248,8 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
 
     @Produce
     public void onKeyboardEvent(KeyboardEvent event) {
-        Log.d("FavortiesView", "onKeyboardEvent " + event.name);
-        switch (event.name) {
+        Log.d("FavortiesView", "onKeyboardEvent " + event.type);
+        switch (event.type) {
             // When the keyboard window hides, leave edit mode and drop selections; any exception
             // here is swallowed so handling the event cannot fail.
             case "window.hiding":

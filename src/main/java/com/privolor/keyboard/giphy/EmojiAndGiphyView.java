@@ -162,8 +162,8 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
    */
   @h_2
   public void hideLayout(KeyboardEvent event) {
-    Log.d("EmojiAndGiphyView","keyboard event"+event.name);
-    if (event.name == "window.hidden") {
+    Log.d("EmojiAndGiphyView","keyboard event"+event.type);
+    if (event.type == "window.hidden") {
       hideGiphyView();
       emojiPalettesView.setVisibility(View.VISIBLE);
       giphyStickersButton.setActivated(false);
@@ -240,7 +240,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
   @h_2
   public void on(KeyboardEvent event) {
-    String wat = event.name;
+    String wat = event.type;
     switch (wat) {
       // catch only what you're interested in
       case "window.visible":

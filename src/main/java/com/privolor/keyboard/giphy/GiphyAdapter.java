@@ -8,12 +8,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import analytics.AnalyticsEvent;
-import d4.e_2;
-import f3.g_2;
-import f4.j_2;
 import stats.Stats;
 
 import java.util.List;
@@ -82,19 +83,19 @@ public class GiphyAdapter extends RecyclerView.Adapter {
         layout.setMargins(7, 0, 7, 0);
         imageView.setLayoutParams(layout);
 
-        g_2.u(context).q(url).j(DiskCacheStrategy.SOURCE).F().H(new e_2<String, v3.b_2>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean b(v3.b_2 resource, String model, j_2<v3.b_2> target, boolean
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                     isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
 
 
             @Override
-            public boolean a(Exception e, String model, j_2<v3.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).p(imageView);
+        }).into(imageView);
 
         // Rebound on every bind, because a recycled view would otherwise keep the previous
         // element's listener.

@@ -1,5 +1,7 @@
 package com.privolor.keyboard.giphy;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,9 +10,9 @@ import java.util.List;
  */
 public class GiphyModel implements Serializable {
 
-  @ta.c_2("data")
+  @SerializedName("data")
   private List<GifElement> data = null;
-  @ta.c_2("meta")
+  @SerializedName("meta")
   private Meta meta;
 
   public List<GifElement> getData() {
@@ -39,21 +41,21 @@ public class GiphyModel implements Serializable {
      * Every value here, including height, width and sizes, is kept as a String; callers parse
      * numbers themselves.
      */
-    @ta.c_2("height")
+    @SerializedName("height")
     private String height;
-    @ta.c_2("mp4")
+    @SerializedName("mp4")
     private String mp4;
-    @ta.c_2("mp4_size")
+    @SerializedName("mp4_size")
     private String mp4Size;
-    @ta.c_2("size")
+    @SerializedName("size")
     private String size;
-    @ta.c_2("url")
+    @SerializedName("url")
     private String url;
-    @ta.c_2("webp")
+    @SerializedName("webp")
     private String webp;
-    @ta.c_2("webp_size")
+    @SerializedName("webp_size")
     private String webpSize;
-    @ta.c_2("width")
+    @SerializedName("width")
     private String width;
 
     public String getHeight() {
@@ -124,17 +126,17 @@ public class GiphyModel implements Serializable {
 
   public class FixedWidthDownsampled implements Serializable {
 
-    @ta.c_2("height")
+    @SerializedName("height")
     private String height;
-    @ta.c_2("size")
+    @SerializedName("size")
     private String size;
-    @ta.c_2("url")
+    @SerializedName("url")
     private String url;
-    @ta.c_2("webp")
+    @SerializedName("webp")
     private String webp;
-    @ta.c_2("webp_size")
+    @SerializedName("webp_size")
     private String webpSize;
-    @ta.c_2("width")
+    @SerializedName("width")
     private String width;
 
     public String getHeight() {
@@ -214,42 +216,42 @@ public class GiphyModel implements Serializable {
       // duplicate gifs.
       return getImages().getFixedWidthDownsampled().getUrl().hashCode();
     }
-    @ta.c_2("type")
+    @SerializedName("type")
     private String type;
-    @ta.c_2("id")
+    @SerializedName("id")
     private String id;
-    @ta.c_2("slug")
+    @SerializedName("slug")
     private String slug;
-    @ta.c_2("url")
+    @SerializedName("url")
     private String url;
-    @ta.c_2("bitly_gif_url")
+    @SerializedName("bitly_gif_url")
     private String bitlyGifUrl;
-    @ta.c_2("bitly_url")
+    @SerializedName("bitly_url")
     private String bitlyUrl;
-    @ta.c_2("embed_url")
+    @SerializedName("embed_url")
     private String embedUrl;
-    @ta.c_2("username")
+    @SerializedName("username")
     private String username;
-    @ta.c_2("source")
+    @SerializedName("source")
     private String source;
-    @ta.c_2("rating")
+    @SerializedName("rating")
     private String rating;
-    @ta.c_2("content_url")
+    @SerializedName("content_url")
     private String contentUrl;
-    @ta.c_2("source_tld")
+    @SerializedName("source_tld")
     private String sourceTld;
-    @ta.c_2("source_post_url")
+    @SerializedName("source_post_url")
     private String sourcePostUrl;
     /**
      * Boxed, so an absent value reads as null rather than 0.
      */
-    @ta.c_2("is_indexable")
+    @SerializedName("is_indexable")
     private Integer isIndexable;
-    @ta.c_2("import_datetime")
+    @SerializedName("import_datetime")
     private String importDatetime;
-    @ta.c_2("trending_datetime")
+    @SerializedName("trending_datetime")
     private String trendingDatetime;
-    @ta.c_2("images")
+    @SerializedName("images")
     private Images images;
 
     public String getBitlyGifUrl() {
@@ -392,9 +394,9 @@ public class GiphyModel implements Serializable {
    */
   public class Images implements Serializable {
 
-    @ta.c_2("fixed_width_downsampled")
+    @SerializedName("fixed_width_downsampled")
     private FixedWidthDownsampled fixedWidthDownsampled;
-    @ta.c_2("fixed_width")
+    @SerializedName("fixed_width")
     private FixedWidth fixedWidth;
 
     public FixedWidth getFixedWidth() {
@@ -420,11 +422,11 @@ public class GiphyModel implements Serializable {
     /**
      * Boxed Integer, so a missing status is null.
      */
-    @ta.c_2("status")
+    @SerializedName("status")
     private Integer status;
-    @ta.c_2("msg")
+    @SerializedName("msg")
     private String msg;
-    @ta.c_2("response_id")
+    @SerializedName("response_id")
     private String responseId;
 
     public String getMsg() {

@@ -29,7 +29,7 @@ import analytics.AnalyticsEvent;
 import app.util.GlobalEventBus;
 import events.KeyboardEvent;
 import app.events.h_2;
-import state.StateEvents;
+import app.settings.ThemeManager;
 import stats.Stats;
 
 import java.util.ArrayList;
@@ -493,7 +493,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyCl
         searchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputViewController.getInstance().openGifSearch();
+                InputViewController.getInstance().showGiphyPanel();
                 AnalyticsEvent.logEventWithParams(Stats.StatEvents.GIF_SEARCH_CLICK, null);
             }
         });
@@ -512,7 +512,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyCl
     }
 
     @h_2
-    public void on(StateEvents.ThemeChangedEvent event) {
+    public void on(ThemeManager.ThemeChangedEvent event) {
         refresh();
     }
 

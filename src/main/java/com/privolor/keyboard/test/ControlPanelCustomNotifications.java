@@ -21,7 +21,7 @@ import com.privolor.feature.wavenotifications.model.WaveNotification;
 import com.privolor.feature.wavenotifications.model.WaveNotificationSet;
 import com.privolor.keyboard.R;
 
-import palette.NativeAdResult;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class ControlPanelCustomNotifications extends Activity {
     /**
      * Static helpers give the anonymous Target a route back to this activity.
      */
-    static void bindSwatch(ControlPanelCustomNotifications self, ViewGroup parent, NativeAdResult.ActivationSteps swatch, String swatchName) {
+    static void bindSwatch(ControlPanelCustomNotifications self, ViewGroup parent, Palette.Swatch swatch, String swatchName) {
         self.applySwatch(parent, swatch, swatchName);
     }
 
@@ -60,7 +60,7 @@ public class ControlPanelCustomNotifications extends Activity {
         Target target = pendingTargets.remove(notification);
     }
 
-    private void applySwatch(ViewGroup parent, NativeAdResult.ActivationSteps swatch, String swatchName) {
+    private void applySwatch(ViewGroup parent, Palette.Swatch swatch, String swatchName) {
         TextView titleView = parent.findViewById(R.id.notif_remind_wallpaper_title);
         TextView bodyView = parent.findViewById(R.id.notif_remind_wallpaper_body);
         // Without a swatch only the title is marked; background and text colours stay as inflated.
@@ -100,16 +100,16 @@ public class ControlPanelCustomNotifications extends Activity {
         }
 
         Target target = new Target() {
-            private void applyPalette(List<View> notifications, NativeAdResult palette) {
-                NativeAdResult.ActivationSteps lightVibrant = palette.getLightVibrantSwatch();
-                NativeAdResult.ActivationSteps vibrant = palette.getVibrantSwatch();
-                NativeAdResult.ActivationSteps darkVibrant = palette.getDarkVibrantSwatch();
+            private void applyPalette(List<View> notifications, Palette palette) {
+                Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
+                Palette.Swatch vibrant = palette.getVibrantSwatch();
+                Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
 
-                NativeAdResult.ActivationSteps lightMuted = palette.getLightMutedSwatch();
-                NativeAdResult.ActivationSteps muted = palette.getMutedSwatch();
-                NativeAdResult.ActivationSteps darkMuted = palette.getDarkMutedSwatch();
+                Palette.Swatch lightMuted = palette.getLightMutedSwatch();
+                Palette.Swatch muted = palette.getMutedSwatch();
+                Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
 
-                NativeAdResult.ActivationSteps dominant = palette.getDominantSwatch();
+                Palette.Swatch dominant = palette.getDominantSwatch();
 
                 ViewGroup notif0 = (ViewGroup)notifications.get(0);
                 bindSwatch(ControlPanelCustomNotifications.this, notif0, lightVibrant, "Light Vibrant");
@@ -142,7 +142,7 @@ public class ControlPanelCustomNotifications extends Activity {
                     icon.setImageBitmap(bitmap);
                 }
 
-                NativeAdResult.from(bitmap).generate((palette) -> applyPalette(notifications, palette));
+                Palette.from(bitmap).generate((palette) -> applyPalette(notifications, palette));
 
                 // Called on both success and failure, so finished loads never stay in
                 // pendingTargets.

@@ -101,7 +101,7 @@ public class ButtonsChooserView extends RelativeLayout {
         shapesLayout = findViewById(R.id.shapes_layout);
         strokeLayout = findViewById(R.id.button_stroke_layout);
 
-        ViewUtils.runOnLayout(colorLayout, new Runnable() {
+        ViewUtils.runAfterLayout(colorLayout, new Runnable() {
             @Override
             public void run() {
                 // the width is only known once the layout has been measured

@@ -39,7 +39,7 @@ public class FontChooserView extends RelativeLayout {
 
     ArrayList<String> fontsRow1;
     ArrayList<String> fontsRow2;
-    String selectedFont = "Roboto-Medium.ttf";
+    String selectedFont = "Roboto-Regular.ttf";
     /**
      * Holds "#RRGGBB" once a palette colour is picked, because the click handler strips the alpha.
      */
@@ -177,7 +177,7 @@ public class FontChooserView extends RelativeLayout {
     }
 
     protected void postColorLayout() {
-        ViewUtils.runOnLayout(colorsLayout, () -> onColorsLaidOut());
+        ViewUtils.runAfterLayout(colorsLayout, () -> onColorsLaidOut());
     }
 
     protected void init(){
@@ -248,7 +248,7 @@ public class FontChooserView extends RelativeLayout {
 
         // The rows are built only once lettersLayout has a width, and the palette likewise waits
         // for its own layout. That is why init binds the layouts before calling this.
-        ViewUtils.runOnLayout(lettersLayout, () -> layoutFontRows());
+        ViewUtils.runAfterLayout(lettersLayout, () -> layoutFontRows());
 
         postColorLayout();
 

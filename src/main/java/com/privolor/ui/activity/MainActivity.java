@@ -24,6 +24,7 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.statistics.UserActivity;
+import com.privolor.ui.fragment.DetailCarouselFragment;
 
 import java.util.HashMap;
 
@@ -91,6 +92,10 @@ public class MainActivity extends BaseActivity {
         viewModel.recordLoadStart();
         viewModel.identifyDevTeamUser();
         viewModel.refreshThemes();
+        // Opened from a notification: no startup fullscreen ad this time.
+        if (getIntent() != null && getIntent().getBooleanExtra("extra_skip_startup_native", false)) {
+            viewModel.onFullscreenSkipped();
+        }
         initStartupAd();
 
         disposables.add(phaseViewModel.getPhaseStream()
@@ -417,6 +422,14 @@ public class MainActivity extends BaseActivity {
         if (imm != null) {
             imm.showInputMethodPicker();
         }
+    }
+
+    /**
+     * A detail page waits for an ad before it goes on: the loading screen covers the wait.
+     */
+    @Subscribe
+    public void on(DetailCarouselFragment.DetailCarouselLoadingEvent event) {
+        setLoading2(event.loading);
     }
 
     @Subscribe

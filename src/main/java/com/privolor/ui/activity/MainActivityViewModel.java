@@ -76,6 +76,7 @@ import state.ComponentSet;
 
 import com.android.billingclient.api.Purchase;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -92,7 +93,7 @@ import trial.popup.TrialStartStore;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.util.GlobalEventBus;
-import util.StringHelper;
+import app.util.StringUtils;
 
 import app.wallpaper3.WallpaperApi;
 import app.wallpaper3.WallpaperPreferences;
@@ -584,7 +585,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
         List<String> packages = new ArrayList<>();
         for (String packName : changedPackages.getPackageNames()) {
-            if (StringHelper.isNotEmpty(packName)) {
+            if (StringUtils.isNotEmpty(packName)) {
                 if (packName.contains("com.privolor")) {
                     packages.add(packName);
                 }
@@ -756,7 +757,7 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     private void onSyncResponse(WallpaperApi.CdnConfig config) throws Exception {
-        WallpaperPreferences.saveConfig(getApplication(), config.settings);
+        WallpaperPreferences.setUgcCdn(getApplication(), config.cdnHost);
     }
 
     public enum MainUiState {
@@ -822,11 +823,11 @@ public class MainActivityViewModel extends AndroidViewModel {
         return loaded;
     }
 
-    private Observable storePurchaseDetails(BillingHelper.BillingResult result) throws Exception {
+    private Maybe<Boolean> storePurchaseDetails(BillingHelper.BillingResult result) throws Exception {
         // Keeps the sku details seen by the startup gate; the emitted true only signals the chain
         // to continue.
         skuDetails = result.skuDetails;
-        return Observable.just(true);
+        return Maybe.just(true);
     }
 
     private static void onAppsLoaded(List<AppAttrib> apps) throws Exception {
@@ -999,7 +1000,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                 || AdStatus.ERROR.equals(s);
     }
 
-    private static Observable neverCompleted(AdStatus s) throws
+    private static Observable<Object> neverCompleted(AdStatus s) throws
             Exception {
         return Observable.never();
     }
@@ -1015,7 +1016,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         return AdStatus.CLOSED.equals(s) || AdStatus.ERROR.equals(s);
     }
 
-    private static Observable emptyStatusPhase(AdStatus s) throws
+    private static Observable<Object> emptyStatusPhase(AdStatus s) throws
             Exception {
         return Observable.never();
     }
@@ -1134,7 +1135,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         return false;
     }
 
-    private Observable delayForMinLoadingTime(Boolean startupAdReady) throws Exception {
+    private Observable<Boolean> delayForMinLoadingTime(Boolean startupAdReady) throws Exception {
         long minLoadingTime = 0;
         // A not-ready status passes through at once; only a ready ad is held back.
         if (startupAdReady) {

@@ -160,7 +160,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 	private void initThemeManager() {
 		if (KeyboardUtils.getInstance().getKeyboard() == null) {
 			ExperimentConfig.init(this.getApplicationContext());
-			InputViewController.init(LatinIME.instance);
+			if (LatinIME.instance != null) InputViewController.init(LatinIME.instance);
 			Locale locale;
 			try {
 				locale = SettingsStore.getInstance().getCurrentLocale();
@@ -277,8 +277,8 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 			// to step 2 through onClick.
 			nextButton.setOnClickListener(this);
 			// Existing state is kept, so picking again does not reset it.
-			if (CustomThemeManager.getInstance().getTheme(this).getState() == null) {
-				CustomThemeManager.getInstance().getTheme(this).initState(this);
+			if (CustomThemeManager.getInstance().getTheme(this).getThemeResources() == null) {
+				CustomThemeManager.getInstance().getTheme(this).loadTheme(this);
 			}
 			CustomThemeManager.getInstance().setBackground(this, uri);
 

@@ -142,7 +142,7 @@ public class KeyboardDraw {
 				float offsetX = 1.8f;
 				if (srceenW > 480) offsetX = 2.4f;
 				if (srceenW > 720) offsetX = 3.2f;
-				else if (srceenW > 960) offsetX = 3.9f;
+				if (srceenW > 960) offsetX = 3.9f;
 				float offsetY = offsetX;
 				int shadowColor = dropShadowColor;
 				// Colour and horizontal scale are put back so the caller's next drawText is
@@ -177,7 +177,7 @@ public class KeyboardDraw {
 			float offsetX = 1.8f;
 			if (srceenW > 480) offsetX = 2.4f;
 			if (srceenW > 720) offsetX = 3.2f;
-			else if (srceenW > 960) offsetX = 3.9f;
+			if (srceenW > 960) offsetX = 3.9f;
 			float offsetY = -offsetX;
 			int oldColor = paint.getColor();
 			paint.setColor(innerShadowColor);

@@ -309,6 +309,8 @@ public final class KeyboardLayoutSet {
         private int screenWidth;
         private int screenHeight;
         private int keyboardMode;
+        private boolean isTablet;
+        private boolean isLandscape;
         private boolean voiceKeyEnabled;
         private boolean languageSwitchKeyEnabled;
         private int options;
@@ -350,6 +352,12 @@ public final class KeyboardLayoutSet {
         public Builder setScreenDimensions(final int width, final int height) {
             screenWidth = width;
             screenHeight = height;
+            return this;
+        }
+
+        public Builder setDeviceType(final boolean isTablet, final boolean isLandscape) {
+            this.isTablet = isTablet;
+            this.isLandscape = isLandscape;
             return this;
         }
 

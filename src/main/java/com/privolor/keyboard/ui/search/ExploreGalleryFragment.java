@@ -19,12 +19,12 @@ import com.privolor.ui.fragment.BaseDetailFragment;
 import com.privolor.ui.fragment.BaseFragment;
 import com.privolor.ui.fragment.NetworkAppList;
 
-import reactive.FlowableStream;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.common.FontManager;
 import app.common.ScrollEventPublisher;
-
-import uithread.MainThreadScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,6 @@ import java.util.List;
 import app.content.ApiClient;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
-import scheduling.WorkerSchedulers;
 import app.util.GlobalEventBus;
 
 /**
@@ -59,10 +58,10 @@ public class ExploreGalleryFragment extends BaseFragment {
      * Holds the last successful response in adapter order; click positions index into this list.
      */
     private final List<KeyboardCategory> categories = new ArrayList<>();
-    private final com.google.gson.d_2 gson = new com.google.gson.d_2();
+    private final com.google.gson.Gson gson = new com.google.gson.Gson();
     private final CategoryAdapter.ItemClickListener categoryClickListener = this::onCategoryClicked;
 
-    private FlowableStream<List<KeyboardCategory>> categoriesRequest;
+    private Flowable<List<KeyboardCategory>> categoriesRequest;
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar progressBar;
     private Button retryButton;
@@ -93,8 +92,8 @@ public class ExploreGalleryFragment extends BaseFragment {
         retryButton.setVisibility(View.GONE);
         retryText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        categoriesRequest.subscribeOn(WorkerSchedulers.io())
-                .observeOn(MainThreadScheduler.get())
+        categoriesRequest.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listOfCategories -> {
                     categories.clear();
                     categories.addAll(listOfCategories);
@@ -160,7 +159,7 @@ public class ExploreGalleryFragment extends BaseFragment {
             retryButton.setVisibility(View.VISIBLE);
             retryText.setVisibility(View.VISIBLE);
             // The message tells a missing connection apart from a server failure.
-            if (!NetworkUtils.isConnected(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 retryText.setText(getString(R.string.noInternetConnection));
             } else {
                 retryText.setText(getString(R.string.responseServerBroken));

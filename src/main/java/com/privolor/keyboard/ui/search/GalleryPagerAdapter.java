@@ -2,7 +2,7 @@ package com.privolor.keyboard.ui.search;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.privolor.ui.fragment.BaseFragment;
 
@@ -10,7 +10,7 @@ import com.privolor.ui.fragment.BaseFragment;
  * Two fixed pages. titles and fragments share the same index, so both arrays must keep the same
  * length and order.
  */
-public class GalleryPagerAdapter extends d0_2 {
+public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = { "Keyboards", "Wallpapers" };
     /**

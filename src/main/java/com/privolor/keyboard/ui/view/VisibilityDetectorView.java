@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.android.grafik.f;
+import callback.ActionCallback;
 
 public class VisibilityDetectorView extends View {
 
@@ -33,7 +33,7 @@ public class VisibilityDetectorView extends View {
     }
 
     // Invoked once, on the first layout pass in which the view is on screen
-    private f pendingCallback;
+    private ActionCallback pendingCallback;
 
     @Override
     protected void onAttachedToWindow() {

@@ -171,7 +171,7 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
 
         // A width of 0 means the first tab has not been laid out yet, so highlighting waits for
         // the first layout pass.
-        if (tabViews.get(0).getWidth() == 0) ViewUtils.runWhenLaidOut(tabViews.get(0), runnable);
+        if (tabViews.get(0).getWidth() == 0) ViewUtils.runAfterLayout(tabViews.get(0), runnable);
         else runnable.run();
       }
     }
@@ -202,27 +202,27 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
   public static void styleLogoButton(ImageButton imageBtn, Context context) {
     Resources res = context.getResources();
     imageBtn.clearColorFilter();
-    if (!ThemeManager.getInstance(context).getCurrentTheme().isCustomTheme()
-        && ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyboardLogo.drawable() != null) {
+    if (!ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()
+        && ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardLogo.drawable() != null) {
 
       int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
-      imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyboardLogo.drawable());
+      imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardLogo.drawable());
     } else {
       int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
       imageBtn.setImageDrawable(res.getDrawable(R.drawable.theme1_keyboard_logo));
-      if (ThemeManager.getInstance(context).getCurrentTheme().isCustomTheme()) {
+      if (ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()) {
         imageBtn.setColorFilter(
-            ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyFontColor, PorterDuff.Mode.MULTIPLY);
+            ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyFontColor.intValue(), PorterDuff.Mode.MULTIPLY);
       } else if (ThemeManager.getInstance(context)
           .getCurrentTheme()
           .packageName
           .contains(AppConfig.goKeyboardPackage)) {
         imageBtn.setColorFilter(
-            ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyFontColorGoKeyboard, PorterDuff.Mode.MULTIPLY);
+            ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyFontColorGoKeyboard.intValue(), PorterDuff.Mode.MULTIPLY);
       }
     }
   }
@@ -230,26 +230,26 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
   private static void styleHideButton(ImageButton imageBtn, Context context) {
     Resources res = context.getResources();
     imageBtn.clearColorFilter();
-    if (!ThemeManager.getInstance(context).getCurrentTheme().isCustomTheme()
-        && ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyboardHide.drawable() != null) {
+    if (!ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()
+        && ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardHide.drawable() != null) {
       int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
-      imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyboardHide.drawable());
+      imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardHide.drawable());
     } else {
       int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.icon_hide_height), res.getDisplayMetrics());
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
       imageBtn.setImageDrawable(res.getDrawable(R.drawable.theme1_keyboard_hide));
-      if (ThemeManager.getInstance(context).getCurrentTheme().isCustomTheme()) {
+      if (ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()) {
         imageBtn.setColorFilter(
-            ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyFontColor, PorterDuff.Mode.MULTIPLY);
+            ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyFontColor.intValue(), PorterDuff.Mode.MULTIPLY);
       } else if (ThemeManager.getInstance(context)
           .getCurrentTheme()
           .packageName
           .contains(AppConfig.goKeyboardPackage)) {
         imageBtn.setColorFilter(
-            ThemeManager.getInstance(context).getCurrentTheme().getKeyboardStyle().keyFontColorGoKeyboard, PorterDuff.Mode.MULTIPLY);
+            ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyFontColorGoKeyboard.intValue(), PorterDuff.Mode.MULTIPLY);
       }
     }
     // Leaving GIF search relies on this: restyling the hide button also clears the search
@@ -445,7 +445,7 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
         // toast. If GiphyEvent's stored text is empty, nothing changes. Otherwise the prompt's
         // current text is posted.
         if (giphyCaller != InputView.GiphyEvent.CALLER.DEFAULT) {
-          if (!NetworkUtils.isConnected(getContext())) {
+          if (!NetworkUtils.isNetworkAvailable(getContext())) {
             NetworkUtils.showNoInternetToast(getContext());
             return;
           }
@@ -516,7 +516,7 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
 
   @Produce
   public void onKeyboard(KeyboardEvent event) {
-    switch (event.name) {
+    switch (event.type) {
       // Only "window.visible" is handled: showing the keyboard window closes an open nav menu.
       case "window.visible":
         {

@@ -69,23 +69,23 @@ public class AppVideoLayout extends RelativeLayout {
                     VideoCacheFactories.getDownloadFactory(context));
 
             player = new ExoPlayer.Builder(context)
-                    .z(factory)
-                    .l();
+                    .setMediaSourceFactory(factory)
+                    .build();
             }
 
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.white_background, null);
-        playerView.C(drawable);
+        playerView.setDefaultArtwork(drawable);
 
-        playerView.I(false);
-        playerView.F(player);
+        playerView.setUseController(false);
+        playerView.setPlayer(player);
 
-        player.K(MediaItem.d(uri));
+        player.setMediaItem(MediaItem.fromUri(uri));
 
         player.prepare();
-        player.q(Player.REPEAT_MODE_ALL);
-        player.t(true);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.setPlayWhenReady(true);
 
-        player.X(playerListener);
+        player.addListener(playerListener);
 
 
     }
@@ -96,7 +96,7 @@ public class AppVideoLayout extends RelativeLayout {
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlayerError(PlaybackException error) {
-            Log.e(logTag,"onPlayerError > "+error.d()+" code "+error.a, error);
+            Log.e(logTag,"onPlayerError > "+error.getErrorCodeName()+" code "+error.errorCode, error);
         }
     };
 
@@ -230,7 +230,7 @@ public class AppVideoLayout extends RelativeLayout {
         // Must be set before showPromo, because every promo method reads app.
         this.app = promo.app;
 
-        showPromo(promo.promoType);
+        showPromo(promo.text);
     }
 
     /**

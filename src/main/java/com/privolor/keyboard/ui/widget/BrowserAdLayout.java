@@ -36,7 +36,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 /**
  * Ad strip. Inflating starts a remote config fetch. The fetched "native_above_keyboard" value
  * picks the Facebook layout and placement. An empty Facebook result brings in AdMob, and an ad
- * that is still empty posts QuickAppsEvent(4).
+ * that is still empty posts TypeEvent(4).
  */
 public class BrowserAdLayout extends RelativeLayout {
 
@@ -60,7 +60,7 @@ public class BrowserAdLayout extends RelativeLayout {
         @Override
         public void onChanged(NativeAdWrapper nativeAd) {
             if (nativeAd != null && !nativeAd.isEmpty) {
-                adData.l(nativeAd);
+                adData.setValue(nativeAd);
             }
             else{
                 // The AdMob loader is created at most once and reports to this same observer. An
@@ -76,13 +76,13 @@ public class BrowserAdLayout extends RelativeLayout {
 
     /**
      * Registered on adData in setupFacebookLayout. It decides between showing the ad and posting
-     * QuickAppsEvent(4).
+     * TypeEvent(4).
      */
     private final Observer<NativeAdWrapper> fallbackObserver = new Observer<NativeAdWrapper>() {
         @Override
         public void onChanged(NativeAdWrapper adWrapper) {
             if (adWrapper.isEmpty) {
-                GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(4));
             } else {
                 displayNative(adWrapper);
             }
@@ -124,7 +124,7 @@ public class BrowserAdLayout extends RelativeLayout {
         adData = new MediatorLiveData<>();
         facebookLoader = new FacebookNativeLoader(getContext(), placementId);
         adData.addSource(facebookLoader, adObserver);
-        adData.i(fallbackObserver);
+        adData.observeForever(fallbackObserver);
 
     }
 

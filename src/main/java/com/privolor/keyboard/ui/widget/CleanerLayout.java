@@ -408,7 +408,7 @@ public class CleanerLayout extends LinearLayout {
 
         try {
             // Both calls share one try block, so an exception from release also skips unregister.
-            AdManager.getInstance(context.getApplicationContext()).getNativeAds().release(AdmobNativeId.QM_CLEANER);
+            AdManager.getInstance(context.getApplicationContext()).getNativeAds().releaseAd(AdmobNativeId.QM_CLEANER);
             GlobalEventBus.getBus().unregister(this);
         } catch (Exception e) {
             Log.e("CleanerLayout", "onDetachedFromWindow", e);

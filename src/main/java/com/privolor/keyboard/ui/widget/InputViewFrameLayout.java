@@ -75,7 +75,7 @@ public class InputViewFrameLayout extends FrameLayout {
         // Matches on the exact runtime class, so events for a parent class do not reach a subclass
         // instance. The size is read inside the posted runnable, not at delivery.
         if (event.viewClass.equals(getClass())) {
-            ViewUtils.post(this, new Runnable() {
+            ViewUtils.runAfterLayout(this, new Runnable() {
                 @Override
                 public void run() {
                     event.listener.onSizeChanged(getWidth(), getHeight());

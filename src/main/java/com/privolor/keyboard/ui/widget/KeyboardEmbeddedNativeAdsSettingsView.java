@@ -101,12 +101,13 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
       return;
     }
 
+    adLoader = new AdsWaterfall();
+
     // List order is the provider order handed to the waterfall: Facebook first, then AdMob.
     List<AdProvider> ads = new ArrayList<>();
     ads.add(new FacebookCardAdapter(getContext(), adLoader, FacebookBannerId.KEYBOARD_SETTINGS.placementId, new FacebookViewHolder(R.layout.facebookad_1_x_2)));
     ads.add(new AdmobCardAdapter(getContext(), adLoader, new AdmobViewHolder()));
 
-    adLoader = new AdsWaterfall();
     adLoader.setProviders(ads);
 
   }
@@ -262,7 +263,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
 
     @Override
     public void load() {
-      AdManager.getInstance(context).getNativeAds().loadNativeAd(context, AdmobNativeId.QM_KEYBOARD_SETTINGS, new AdCallback() {
+      AdManager.getInstance(context).getNativeAds().loadAdWithCallback(context, AdmobNativeId.QM_KEYBOARD_SETTINGS, new AdCallback() {
 
         @Override
         public void onAdLoadStarted(AdType adType, String adSource, String placement) {}
@@ -274,7 +275,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
         public void onAdLoaded(AdType adType, String adSource, String placement) {
           // The loaded ad is fetched back from the shared store. If none is there, the waterfall
           // is asked for the next provider.
-          com.google.android.gms.ads.nativead.NativeAd ad = AdManager.getInstance().getNativeAds().getNativeAd(AdmobNativeId.QM_KEYBOARD_SETTINGS);
+          com.google.android.gms.ads.nativead.NativeAd ad = AdManager.getInstance().getNativeAds().getAd(AdmobNativeId.QM_KEYBOARD_SETTINGS);
           if (ad == null) {
             loadNext();
           } else {

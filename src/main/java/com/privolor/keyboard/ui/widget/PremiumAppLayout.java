@@ -57,7 +57,7 @@ public class PremiumAppLayout extends RelativeLayout {
 		this.context = context;
 	}
 
-	private void loadAd(final QuickAppsLayout.QuickAppsEvent event) {
+	private void loadAd(final QuickAppsLayout.TypeEvent event) {
 
 		adLoader = new NativeAdLoader(getContext(), "ca-app-pub-0000000000000000/0000000000", GDPRHelper.isConsentGiven(getContext()), GDPRHelper.isCcpaUser(getContext()));
 		if (AdManager.shouldShowAds(getContext())) {
@@ -104,7 +104,7 @@ public class PremiumAppLayout extends RelativeLayout {
 							// from replacing the video.
 							adLoader.removeObserver(adObserver);
 							// Mutates the caller's event before it is passed to the video layout.
-							event.type = "wallpaper_theme";
+							event.text = "wallpaper_theme";
 							// show fallback theme
 							showVideo(event);
 						}
@@ -117,7 +117,7 @@ public class PremiumAppLayout extends RelativeLayout {
 
 	}
 
-	private void showVideo(QuickAppsLayout.QuickAppsEvent event) {
+	private void showVideo(QuickAppsLayout.TypeEvent event) {
 		AppVideoLayout promoPlayVideoLayout = new AppVideoLayout(getContext());
 		promoPlayVideoLayout.bind(event);
 		closeButton.setVisibility(VISIBLE);
@@ -181,7 +181,7 @@ public class PremiumAppLayout extends RelativeLayout {
 	}
 
 
-	protected void init(final QuickAppsLayout.QuickAppsEvent event) {
+	protected void init(final QuickAppsLayout.TypeEvent event) {
 		View.inflate(getContext(), R.layout.premium_app_layout, this);
 		contentContainer = (RelativeLayout) findViewById(R.id.contentLayout);
 
@@ -192,17 +192,17 @@ public class PremiumAppLayout extends RelativeLayout {
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(4));
+				GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(4));
 			}
 		});
 
 		startLoadingAnimation();
 
-		type = event.type;
+		type = event.text;
 		loadContent(event);
 	}
 
-	public void loadContent(QuickAppsLayout.QuickAppsEvent event) {
+	public void loadContent(QuickAppsLayout.TypeEvent event) {
 		// type must already be set by init. Any value other than "native" goes straight to the
 		// video.
 		if (type.equals("native")) {

@@ -280,8 +280,8 @@ public class QuickAppsLayout extends RelativeLayout {
 
     @Produce
     public void hideLayout(KeyboardEvent keyboardEvent) {
-        Log.d("QuickAppsLayout", "keyboard event" + keyboardEvent.action);
-        if (keyboardEvent.action == "window.hidden") {
+        Log.d("QuickAppsLayout", "keyboard event" + keyboardEvent.type);
+        if (keyboardEvent.type == "window.hidden") {
             hide();
         }
     }

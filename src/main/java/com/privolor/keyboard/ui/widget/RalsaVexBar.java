@@ -97,8 +97,8 @@ public class RalsaVexBar extends RelativeLayout {
 
     @Produce
     public void onKeyboardEvent(KeyboardEvent keyboardEvent) {
-        Log.d("RalsaVexBar", "keyboard event" + keyboardEvent.action);
-        if ("window.visible".equals(keyboardEvent.action)) {
+        Log.d("RalsaVexBar", "keyboard event" + keyboardEvent.type);
+        if ("window.visible".equals(keyboardEvent.type)) {
             logKeyboardShown();
             refreshPremiumIcon();
             // The adapter refresh runs 100 ms later on the recycler's thread. Failures are
@@ -128,7 +128,7 @@ public class RalsaVexBar extends RelativeLayout {
         if (rewardManager == null) {
             rewardManager = new PremiumIconHandler(getContext());
         }
-        if (rewardManager.isActive() && NetworkUtils.isOffline(getContext())) {
+        if (rewardManager.isClickCooldownActive() && NetworkUtils.isOffline(getContext())) {
             if (adapter.getItems().contains(OptionKind.preAppOption)) {
                 CooldownTimer timer = new CooldownTimer(getContext(), "premium_icon_case_cooldown", TimeUnit.HOURS.toMillis(24));
                 if (timer.isCooldownOver()) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.quickoptionsbar.QuickOption;
@@ -81,8 +81,8 @@ public class RalsaVexScrollableBar extends RelativeLayout implements DragStartLi
     adapter.setExpanded(true);
     adapter.updateCleanerVisibility();
 
-    k_2 snapHelper  = new k_2();
-    snapHelper.b(recycler);
+    LinearSnapHelper snapHelper  = new LinearSnapHelper();
+    snapHelper.attachToRecyclerView(recycler);
   }
 
   /**

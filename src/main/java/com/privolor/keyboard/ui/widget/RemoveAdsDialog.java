@@ -19,9 +19,9 @@ import app.logging.CrashLogger;
 import app.purchase.PurchaseSettings;
 import app.util.GlobalEventBus;
 
-import if_.b_2;
-
-import functions.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 /**
  * Remove-ads prompt, shown by QuickAppsLayout for type 10.
@@ -29,7 +29,7 @@ import functions.f_2;
 public class RemoveAdsDialog extends RelativeLayout {
     private BillingHelper billingHelper;
     private QuickAppsLayout parentLayout;
-    private b_2 billingSubscription;
+    private Disposable billingSubscription;
     private TextView priceText;
 
     public RemoveAdsDialog(Context context, AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class RemoveAdsDialog extends RelativeLayout {
         }
     }
 
-    private f_2<BillingHelper.BillingResult, String> createPriceMapper() {
+    private Function<BillingHelper.BillingResult, String> createPriceMapper() {
         return result -> findPrice(result);
     }
 
@@ -100,10 +100,10 @@ public class RemoveAdsDialog extends RelativeLayout {
             //get price
             billingSubscription = billingHelper
                     .getResults()
-                    .B(BillingHelper.BillingResult::hasSkuDetails)
-                    .O(createPriceMapper())
-                    .S(hf.a_2.a())
-                    .d0(this::onPriceLoaded, RemoveAdsDialog::onBillingError);
+                    .filter(BillingHelper.BillingResult::hasSkuDetails)
+                    .map(createPriceMapper())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onPriceLoaded, RemoveAdsDialog::onBillingError);
 
 
         } catch (Exception exc) {

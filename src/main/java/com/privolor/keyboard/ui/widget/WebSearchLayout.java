@@ -112,7 +112,7 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlobalEventBus.getBus().post(new QuickAppsLayout.QuickAppsEvent(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(4));
             }
         });
 
