@@ -23,4 +23,12 @@ public class AppConfig {
     public static final String DEFAULT_THEME_PACKAGE = "wave.keyboard.green";
 
     public static final String KEY_ACTIVATION_FINISHED = "key_activation_finished";
+
+    /** Substrings of a theme's package: the built-in themes, a placeholder theme, a GO-keyboard theme. */
+    public static final String PACKAGE_MARKER = BUILT_IN_PACKAGE_PREFIX;
+    public static final String DUMMY_THEME_PACKAGE = "dummy";
+    public static final String goKeyboardPackage = "gokeyboard";
+
+    /** utm_source of the store links the keyboard opens. */
+    public static final String utmSource = "kb";
 }

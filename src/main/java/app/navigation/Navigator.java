@@ -333,7 +333,7 @@ public class Navigator {
     public static void openLiveWallpaper(final Context context, String shortName, BaseDetailFragment.DetailSource detailSource) {
         if (Config.LIVE_WALLPAPER_OPEN_WITH_DEEP_LINK.isEnabled()) {
             // package prefix without the trailing dot
-            String pkg = "com.privolor.livewallpaper.".substring(0, 22);
+            String pkg = "com.privolor.livewallpaper.".substring(0, 26);
             Bundle bundle = new Bundle();
             bundle.putString("shortName", shortName);
             AppUtils.openApp(context, pkg, detailSource.name(), bundle);

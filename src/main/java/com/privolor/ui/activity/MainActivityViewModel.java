@@ -611,12 +611,9 @@ public class MainActivityViewModel extends AndroidViewModel {
             // feeds the install and remove lists below.
             if (p.contentEquals(AppConfig.KEYBOARD_PACKAGE)) {
                 firebaseAnalytics.logEvent("Wave_Keyboard_Installed", params);
-                firebaseAnalytics.logEvent("Wave_Keyboard_Installed", params);
             } else if (p.contains(AppConfig.LIVE_WALLPAPER_PACKAGE)) {
                 firebaseAnalytics.logEvent("Wave_LW_Installed", params);
-                firebaseAnalytics.logEvent("Wave_LW_Installed", params);
             } else if (p.contains("com.privolor.jellybearcrush")) {
-                firebaseAnalytics.logEvent("JellyBearCrush_Installed", params);
                 firebaseAnalytics.logEvent("JellyBearCrush_Installed", params);
             } else if (p.contains(AppConfig.KEYBOARD_THEME_PACKAGE)) {
                 boolean containsBefore = listThemesBefore.contains(p);
@@ -645,7 +642,6 @@ public class MainActivityViewModel extends AndroidViewModel {
                 for (String p : packagesInstalled) {
                     Bundle params = new Bundle();
                     params.putString(getString2(context.getApplicationInfo().labelRes), p);
-                    firebaseAnalytics.logEvent("Keyboard_Theme_Installed", params);
                     firebaseAnalytics.logEvent("Keyboard_Theme_Installed", params);
                 }
             }

@@ -380,7 +380,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
                     Log.d(TAG, "onSwipeLeft");
                     if (appAttribNext != null) {
                         Navigator.openDetailScreen(getContext(), appAttribNext.packageName,
-                                DetailSource.DETAIL_PREVIOUS, getSourcePosition(),
+                                DetailSource.DETAIL_NEXT, getSourcePosition(),
                                 getSourceDetail(), appAttribNext.paired_livewallpaper != null || appAttribNext.paired_keyboard_video != null);
                     }
                 }

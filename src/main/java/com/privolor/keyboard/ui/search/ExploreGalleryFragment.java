@@ -19,7 +19,7 @@ import com.privolor.ui.fragment.BaseDetailFragment;
 import com.privolor.ui.fragment.BaseFragment;
 import com.privolor.ui.fragment.NetworkAppList;
 
-import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,7 +61,7 @@ public class ExploreGalleryFragment extends BaseFragment {
     private final com.google.gson.Gson gson = new com.google.gson.Gson();
     private final CategoryAdapter.ItemClickListener categoryClickListener = this::onCategoryClicked;
 
-    private Flowable<List<KeyboardCategory>> categoriesRequest;
+    private Single<List<KeyboardCategory>> categoriesRequest;
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar progressBar;
     private Button retryButton;
