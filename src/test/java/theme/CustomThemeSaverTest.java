@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.settings.ThemeDiskManager;
 import app.settings.ThemeManager;
@@ -32,6 +33,7 @@ import app.settings.ThemeManager2;
 import app.theme.ThemeApp;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomThemeSaverTest {
 
     /** Edits a custom theme as the editor's steps do (background image, keys, font) and saves it. */
@@ -97,6 +99,8 @@ public class CustomThemeSaverTest {
         assertTrue(current.isSelected(context));
         assertEquals("Pacifico.ttf", current.getThemeResources().themeFont.value);
         Bitmap background = ((BitmapDrawable) current.getKeyboardBackground()).getBitmap();
-        assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+        int pixel = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        // The background is saved as a jpg, so the picked green comes back only nearly exact.
+        assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
     }
 }

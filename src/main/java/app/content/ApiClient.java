@@ -3,10 +3,12 @@ package app.content;
 import com.privolor.data.AppAttrib;
 import com.privolor.data.KeyboardCategory;
 import com.privolor.feature.boomtext.BackgroundResource;
+import com.privolor.keyboard.theme.ThemeConfig;
 
 import java.util.List;
 
 import config.ServerUrl;
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
@@ -17,10 +19,25 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * The content server's API (theme and wallpaper lists, categories, boom-text backgrounds), under
- * the app's API address. Calls run on the io scheduler.
+ * The content server's API (theme and wallpaper lists, categories, boom-text backgrounds, the
+ * theme config), under the app's API address. Calls run on the io scheduler.
  */
 public class ApiClient {
+
+    /**
+     * The theme config and the keyboard and wallpaper lists, asked for one theme's short name.
+     */
+    public interface KeyboardApi {
+
+        @GET("config")
+        Flowable<ThemeConfig> getConfig(@Query("shortname") String shortName);
+
+        @GET("keyboards")
+        Flowable<List<AppAttrib>> getKeyboards(@Query("shortname") String shortName);
+
+        @GET("wallpapers")
+        Flowable<List<AppAttrib>> getWallpapers(@Query("shortname") String shortName);
+    }
 
     public interface ContentApi {
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import app.content.ApiClient;
-import app.reactive.AdResultStream;
-import app.reactive.FlowableStream;
-import app.scheduling.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privolor.data.AppAttrib;
 import com.privolor.keyboard.theme.ThemeConfig;
@@ -21,7 +21,7 @@ public class ThemeConfigRepository {
     private String shortName;
     private String secondaryName;
     private ApiClient.KeyboardApi themeService;
-    private AdResultStream<ThemeConfig> configObservable;
+    private Observable<ThemeConfig> configObservable;
     private ThemeConfig cachedConfig;
 
     /**
@@ -45,25 +45,24 @@ public class ThemeConfigRepository {
 
         // Only a non-empty cached config is emitted first; otherwise the stream starts with the
         // network response.
-        AdResultStream<ThemeConfig> cachedObservable = AdResultStream.empty();
+        Observable<ThemeConfig> cachedObservable = Observable.empty();
         boolean hasCachedConfig = cachedConfig != null && !cachedConfig.isEmpty();
         if (hasCachedConfig) {
-            cachedObservable = AdResultStream.just(cachedConfig);
+            cachedObservable = Observable.just(cachedConfig);
         }
 
-        AdResultStream<ThemeConfig> networkObservable = themeService
+        Observable<ThemeConfig> networkObservable = themeService
                 .getConfig(shortName)
                 .map(this::onConfigFetched)
-                .toAdResultStream();
+                .toObservable();
 
         // An error from either source ends the stream with an empty ThemeConfig instead of failing
         // the subscriber.
-        this.configObservable = AdResultStream.concat(
+        this.configObservable = Observable.concat(
                 cachedObservable,
                 networkObservable
         )
                 .onErrorReturnItem(new ThemeConfig())
-                .toFlowable()
                 .subscribeOn(Schedulers.io());
     }
 
@@ -80,7 +79,7 @@ public class ThemeConfigRepository {
         return cachedConfig;
     }
 
-    public AdResultStream<ThemeConfig> getConfigObservable() {
+    public Observable<ThemeConfig> getConfigObservable() {
 
         // Built lazily on first call; later calls return the same stream instance.
         if (configObservable == null) {
@@ -90,11 +89,11 @@ public class ThemeConfigRepository {
         return configObservable;
     }
 
-    public FlowableStream<List<AppAttrib>> getFavoriteApps() {
+    public Flowable<List<AppAttrib>> getFavoriteApps() {
         return themeService.getKeyboards(shortName);
     }
 
-    public FlowableStream<List<AppAttrib>> getRecommendedApps() {
+    public Flowable<List<AppAttrib>> getRecommendedApps() {
         return themeService.getWallpapers(shortName);
     }
 }

@@ -5,29 +5,29 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import com.google.android.exoplayer2.DeviceInfo;
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
-import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-
-import e7.a0_2;
-import e7.v_2;
-
-import g5.i0_2;
-
-import i7.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -35,15 +35,13 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.List;
 
-import k6.y_2;
-
 /**
  * Each instance owns one player. The cache, its database provider, the download directory and both
  * data source factories are process-wide statics. They are created lazily under the class lock and
  * shared by every instance.
  */
 public class VideoPlayerHolder {
-    private static j5.a_2 databaseProvider;
+    private static DatabaseProvider databaseProvider;
     private static File downloadDirectory;
     private static Cache downloadCache;
 
@@ -57,17 +55,17 @@ public class VideoPlayerHolder {
      */
     public VideoPlayerHolder(Context context) {
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(getDataSourceFactory(context));
-        player = new ExoPlayer.Builder(context)
+        player = new SimpleExoPlayer.Builder(context)
                 .setMediaSourceFactory(mediaSourceFactory)
-                .l();
+                .build();
 
         // The URI points into the APK's assets, not the network.
-        player.K(MediaItem.fromUri(Uri.parse("file:///android_asset/neon_lines_prev_movie.mp4")));
+        player.setMediaItem(MediaItem.fromUri(Uri.parse("file:///android_asset/neon_lines_prev_movie.mp4")));
         player.prepare();
-        player.q(1);
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
         // The listener is added after prepare(), so it sees only callbacks raised from this point
         // on.
-        player.X(playerListener);
+        player.addListener(playerListener);
     }
 
     /**
@@ -76,10 +74,10 @@ public class VideoPlayerHolder {
      */
     private static CacheDataSource.Factory createCacheFactory(DataSource.Factory upstreamFactory, Cache cache) {
         return new CacheDataSource.Factory()
-                .d(cache)
-                .g(upstreamFactory)
-                .e(null)
-                .f(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     }
 
     /**
@@ -92,7 +90,7 @@ public class VideoPlayerHolder {
             // alive by them.
             context = context.getApplicationContext();
             DataSource.Factory upstreamFactory =
-                    new DefaultDataSource.Factory(context, getHttpDataSourceFactory(context));
+                    new DefaultDataSourceFactory(context, getHttpDataSourceFactory(context));
             CacheDataSource.Factory fac = createCacheFactory(upstreamFactory, getDownloadCache(context));
             dataSourceFactory = fac;
         }
@@ -102,9 +100,9 @@ public class VideoPlayerHolder {
     /**
      * Created once and handed to the single SimpleCache; it must outlive that cache.
      */
-    private static synchronized j5.a_2 getDatabaseProvider(Context context) {
+    private static synchronized DatabaseProvider getDatabaseProvider(Context context) {
         if (databaseProvider == null) {
-            databaseProvider = new j5.c_2(context);
+            databaseProvider = new ExoDatabaseProvider(context);
         }
         return databaseProvider;
     }
@@ -118,7 +116,7 @@ public class VideoPlayerHolder {
                     new File(getDownloadDirectory(context), "downloads");
             downloadCache =
                     new SimpleCache(
-                            downloadContentDirectory, new g7.k_2(), getDatabaseProvider(context));
+                            downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
         return downloadCache;
     }
@@ -146,183 +144,168 @@ public class VideoPlayerHolder {
             // This replaces the default cookie handler for the whole process, not just for this
             // player, and it happens once.
             CookieHandler.setDefault(defaultCookieManager);
-            httpFactory = new DefaultHttpDataSource.Factory().c(4000).d(4000);
+            httpFactory = new DefaultHttpDataSource.Factory().setConnectTimeoutMs(4000).setReadTimeoutMs(4000);
         }
 
         return httpFactory;
     }
 
 
-    private ExoPlayer player;
+    private SimpleExoPlayer player;
 
     /**
-     * Every callback except onPlayerError is passed straight to the matching i0_2 helper.
+     * Every callback except onPlayerError is passed straight to the Player.Listener default.
      */
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onAudioAttributesChanged(i5.e_2 audioAttributes) {
-            i0_2.a(this, audioAttributes);
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+            Player.Listener.super.onAudioAttributesChanged(audioAttributes);
         }
 
         @Override
         public void onAvailableCommandsChanged(Player.Commands availableCommands) {
-            i0_2.c(this, availableCommands);
+            Player.Listener.super.onAvailableCommandsChanged(availableCommands);
         }
 
         @Override
         public void onCues(List cues) {
-            i0_2.d(this, cues);
+            Player.Listener.super.onCues(cues);
         }
 
         @Override
         public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-            i0_2.e(this, deviceInfo);
+            Player.Listener.super.onDeviceInfoChanged(deviceInfo);
         }
 
         @Override
         public void onDeviceVolumeChanged(int volume, boolean muted) {
-            i0_2.f(this, volume, muted);
+            Player.Listener.super.onDeviceVolumeChanged(volume, muted);
         }
 
         @Override
         public void onEvents(Player player, Player.Events events) {
-            i0_2.g(this, player, events);
+            Player.Listener.super.onEvents(player, events);
         }
 
         @Override
         public void onIsLoadingChanged(boolean isLoading) {
-            i0_2.h(this, isLoading);
+            Player.Listener.super.onIsLoadingChanged(isLoading);
         }
 
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
-            i0_2.i(this, isPlaying);
+            Player.Listener.super.onIsPlayingChanged(isPlaying);
         }
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            i0_2.j(this, isLoading);
+            Player.Listener.super.onLoadingChanged(isLoading);
         }
 
         @Override
         public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-            i0_2.l(this, mediaItem, reason);
+            Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
         public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-            i0_2.m(this, mediaMetadata);
+            Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void onMetadata(z5.a_2 metadata) {
-            i0_2.n(this, metadata);
+        public void onMetadata(Metadata metadata) {
+            Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            i0_2.o(this, playWhenReady, reason);
+            Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            i0_2.p(this, playbackParameters);
+            Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            i0_2.q(this, playbackState);
+            Player.Listener.super.onPlaybackStateChanged(playbackState);
         }
 
         @Override
         public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-            i0_2.r(this, playbackSuppressionReason);
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         // Errors are only logged; nothing here stops, retries or re-prepares the player.
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Log.e("UnityAndroidExoPlayer", "onPlayerError", error);
         }
 
         @Override
-        public void onPlayerErrorChanged(PlaybackException error) {
-            i0_2.t(this, error);
-        }
-
-        @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            i0_2.u(this, playWhenReady, playbackState);
+            Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            i0_2.w(this, reason);
+            Player.Listener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
         public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-            i0_2.x(this, oldPosition, newPosition, reason);
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
         }
 
         @Override
         public void onRenderedFirstFrame() {
-            i0_2.y(this);
+            Player.Listener.super.onRenderedFirstFrame();
         }
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            i0_2.z(this, repeatMode);
+            Player.Listener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
         public void onSeekProcessed() {
-            i0_2.C(this);
+            Player.Listener.super.onSeekProcessed();
         }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-            i0_2.D(this, shuffleModeEnabled);
+            Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
         public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-            i0_2.E(this, skipSilenceEnabled);
+            Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
         }
 
         @Override
         public void onSurfaceSizeChanged(int width, int height) {
-            i0_2.F(this, width, height);
+            Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
         public void onTimelineChanged(Timeline timeline, int reason) {
-            i0_2.G(this, timeline, reason);
+            Player.Listener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(a0_2 parameters) {
-            i0_2.H(this, parameters);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
-        public void onTracksChanged(y_2 trackGroups, v_2 trackSelections) {
-            i0_2.I(this, trackGroups, trackSelections);
-        }
-
-        @Override
-        public void onTracksInfoChanged(TracksInfo tracksInfo) {
-            i0_2.J(this, tracksInfo);
-        }
-
-        @Override
-        public void onVideoSizeChanged(z_2 videoSize) {
-            i0_2.K(this, videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         @Override
         public void onVolumeChanged(float volume) {
-            i0_2.L(this, volume);
+            Player.Listener.super.onVolumeChanged(volume);
         }
     };
 
@@ -330,7 +313,7 @@ public class VideoPlayerHolder {
      * Relies on the constructor having assigned player; it is never null after construction.
      */
     public void setVideoSurface(SurfaceView surface) {
-        player.u().a(surface);
-        player.t(true);
+        player.getVideoComponent().setVideoSurfaceView(surface);
+        player.setPlayWhenReady(true);
     }
 }

@@ -11,7 +11,7 @@ import net.danlew.android.joda.JodaTimeAndroid;
 
 import app.events.Produce;
 
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 import app.util.GlobalEventBus;
 
 import app.settings.ThemeManager2;

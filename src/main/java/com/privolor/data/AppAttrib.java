@@ -2,6 +2,7 @@ package com.privolor.data;
 
 import com.privolor.WebReadPack.ReadTopNewJson.Source;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +11,14 @@ import java.util.List;
  *
  * One item of the catalogue (a keyboard theme or a wallpaper), read from the catalogue JSON by
  * ReadTopNewJson and by Gson (config, similar themes). The field names are the JSON keys.
+ * Serializable, so screens can pass one in fragment arguments.
  */
-public class AppAttrib {
+public class AppAttrib implements Serializable {
+
+    /**
+     * Stands for "no item"; callers compare against this instance.
+     */
+    public static final AppAttrib EMPTY = new AppAttrib();
 
     public boolean badgeVisible;
     public boolean downloadNowButton;
@@ -19,6 +26,7 @@ public class AppAttrib {
     public String packageName;
     public String cover = "";
     public String preview = "";
+    public String preview_thumb;
     public String title;
     public List<String> screens = new ArrayList<>();
     public String categ;
@@ -43,6 +51,11 @@ public class AppAttrib {
     public String resource_img;
     public String lw_type;
     public String url;
+
+    /**
+     * The wallpaper paired with this keyboard; may be null.
+     */
+    public AppAttrib wallpaper;
 
     @Override
     public String toString() {

@@ -10,4 +10,10 @@ public class Events {
      */
     public static class CloseDialogEvent {
     }
+
+    /**
+     * Posted when the gift shown in the present dialog has been claimed.
+     */
+    public static class PresentClaimedEvent {
+    }
 }

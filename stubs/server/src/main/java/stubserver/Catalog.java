@@ -74,6 +74,25 @@ final class Catalog {
         return wallpapers;
     }
 
+    /**
+     * Themes for the keyboard list (most popular first), each with preview_thumb (its preview as
+     * an absolute URL) and wallpaper: its paired wallpaper from {@link #wallpaperList}, with
+     * preview_thumb too, when it has one.
+     */
+    List<Map<String, Object>> keyboards(String root) throws IOException {
+        List<Map<String, Object>> wallpapers = wallpaperList(root);
+        List<Map<String, Object>> themes = top(themes(root));
+        for (Map<String, Object> theme : themes) {
+            theme.put("preview_thumb", absolute(root, "images/", text(theme, "preview")));
+            Map<String, Object> wallpaper = find(wallpapers, text(theme, "paired_livewallpaper"));
+            if (wallpaper != null) {
+                wallpaper.put("preview_thumb", text(wallpaper, "preview"));
+                theme.put("wallpaper", wallpaper);
+            }
+        }
+        return themes;
+    }
+
     /** Newest first (by date), then by shortname. */
     static List<Map<String, Object>> newest(List<Map<String, Object>> items) {
         List<Map<String, Object>> sorted = new ArrayList<>(items);

@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * GET /api/config[?local=a,b]            config (recommended leaves out the local themes)
  * GET /getconfig.php                     the same config
  * GET /api/new, /api/top [page, size]    themes, newest first / most popular first
- * GET /api/keyboards                     themes, most popular first
+ * GET /api/keyboards [page, size]        themes, most popular first, with preview_thumb and the
+ *                                        paired wallpaper (wallpaper)
  * GET /api/getsimilar.php?t=SHORTNAME    the other themes of its category
  * GET /api/categories/keyboards|wallpapers   [{title, image, items}]
  * GET /api/wallpapers[/new|/top] [page, size]  wallpapers (default: most popular first)
@@ -147,8 +148,10 @@ public class StubServer {
                 json(exchange, Catalog.page(Catalog.newest(catalog.themes(root)), page, size));
                 return;
             case "/api/top":
-            case "/api/keyboards":
                 json(exchange, Catalog.page(Catalog.top(catalog.themes(root)), page, size));
+                return;
+            case "/api/keyboards":
+                json(exchange, Catalog.page(catalog.keyboards(root), page, size));
                 return;
             case "/api/getsimilar.php":
                 json(exchange, catalog.similar(root, query.getOrDefault("t", "")));

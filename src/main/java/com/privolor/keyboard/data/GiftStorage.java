@@ -3,8 +3,9 @@ package com.privolor.keyboard.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.b.g;
-import com.privolor.keyboard.logging.Logger;
+import com.google.gson.GsonBuilder;
+
+import app.logging.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,10 @@ public class GiftStorage {
                 context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
         try {
-            final String json = new g().a().a(obj);
+            final String json = new GsonBuilder().create().toJson(obj);
             preferences.edit().putString(PREF_NAME_LIST, json).apply();
         } catch (Exception e) {
-            Logger.logException(e);
+            CrashLogger.recordException(e);
         }
     }
 
@@ -39,7 +40,7 @@ public class GiftStorage {
                 context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         GiftStorage giftStorage = emptyStorage();
         try {
-            giftStorage = new g().a().a(preferences.getString(PREF_NAME_LIST, ""),
+            giftStorage = new GsonBuilder().create().fromJson(preferences.getString(PREF_NAME_LIST, ""),
                     GiftStorage.class);
             if (giftStorage == null){
                 giftStorage = emptyStorage();

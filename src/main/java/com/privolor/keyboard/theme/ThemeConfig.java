@@ -2,9 +2,8 @@ package com.privolor.keyboard.theme;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 import com.privolor.data.AppAttrib;
-
-import serialization.SerializedKey;
 
 import app.util.StringUtils;
 
@@ -22,7 +21,7 @@ public class ThemeConfig {
 
     public String defaultIconHome;
 
-    @SerializedKey("uri.help")
+    @SerializedName("uri.help")
     public String uriHelp;
 
     public String cdn;

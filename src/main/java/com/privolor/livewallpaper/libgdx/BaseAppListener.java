@@ -42,6 +42,15 @@ public class BaseAppListener implements ApplicationListener, AndroidWallpaperLis
     public void render() {
     }
 
+    /** Opens a frame of a subclass's own drawing: the viewport is applied to the screen. */
+    protected void beginRender() {
+        viewport.apply();
+    }
+
+    /** Closes a frame opened by beginRender(); the base has nothing left to draw there. */
+    protected void endRender() {
+    }
+
     @Override
     public void pause() {
     }

@@ -12,9 +12,9 @@ public class LibGdxLiveWallpaperAlternate extends LibGdxLiveWallpaper {
 		videoListener = new VideoAppListener(new VideoAppListener.PathProvider() {
 			@Override
 			public String getPath() {
-				// Reads the preference on every call, so a changed "movie_disk_path_alternate" is
-				// picked up. Returns an empty string when it is unset.
-				return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("movie_disk_path_alternate", "");
+				// Reads the preference on every call, so a changed "wallpaper_disk_path_alternate"
+				// (the wallpaper folder WallpaperHelper saves) is picked up; the video is its movie.mp4.
+				return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("wallpaper_disk_path_alternate", "") + "/movie.mp4";
 			}
 		});
 		initialize(videoListener);

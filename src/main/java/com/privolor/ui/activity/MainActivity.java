@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.app.AppState;
 import com.privolor.gdpr.GDPRHelper;
@@ -46,9 +47,10 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The launcher. Creates the stack manager and the view models, copies the intent into AppState,
- * runs the startup phases and shows the screen of each, and takes the shell's bus events.
+ * runs the startup phases and shows the screen of each, and takes the shell's bus events. It hosts
+ * the libGDX wallpaper preview, which needs its activity to take the Callbacks.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements AndroidFragmentApplication.Callbacks {
 
     private static final String TAG = "MainActivity";
     private static final int REQUEST_PERMISSION_PHASE = 2001;
@@ -340,6 +342,14 @@ public class MainActivity extends BaseActivity {
         } else if (result == FragmentStackManager.BackPressedResult.None) {
             Navigator.postScreen(Screen.Home);
         }
+    }
+
+    /**
+     * The libGDX preview asks to close: the shell goes back from it.
+     */
+    @Override
+    public void exit() {
+        onBackPressed();
     }
 
     @Override

@@ -372,6 +372,14 @@ public class MainActivityViewModel extends AndroidViewModel {
         gdprHelper.showConsentForm(activity);
     }
 
+    public void setGdprConsent(boolean consent) {
+        GDPRHelper.setConsentGiven(getApplication(), consent);
+    }
+
+    public void onPolicyAccepted() {
+        GDPRHelper.setPolicyAccepted(getApplication(), true);
+    }
+
     public AdmobNativeLoader getBackupNativeAd() {
         // Created and loaded once, on the first call; consent flags are read at that moment only.
         if (backupNativeAd == null) {

@@ -19,17 +19,16 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,7 +59,6 @@ import common.TopVisibleEvent;
 
 import deeplink.DeepLinkManager;
 
-import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import events.FragmentAttachEvent;
@@ -747,9 +745,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         // playerOn is true only when this call creates the player. The new player immediately
         // follows mCurrentDetail, so a screen that is not current does not start playing.
         if (playerOn) {
-            final MediaSource.Factory factory = new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(
+            final MediaSourceFactory factory = new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(
                     VideoCacheFactories.getDownloadFactory(context));
-            mExoPlayer = new com.google.android.exoplayer2.ExoPlayer.Builder(context).setMediaSourceFactory(factory).build();
+            mExoPlayer = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setMediaSourceFactory(factory).build();
             mExoPlayer.setMediaSource(factory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
             mExoPlayerView.setPlayer(mExoPlayer);
             mExoPlayerView.setUseController(false);
@@ -790,7 +788,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         }
 
         @Override
-        public void onDeviceInfoChanged(com.google.android.exoplayer2.DeviceInfo deviceInfo) {
+        public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
             Player.Listener.super.onDeviceInfoChanged(deviceInfo);
         }
 
@@ -818,10 +816,6 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         @Deprecated
         public void onLoadingChanged(boolean b) {
             Player.Listener.super.onLoadingChanged(b);
-        }
-
-        public void onMaxSeekToPreviousPositionChanged(long l) {
-            Player.Listener.super.onMaxSeekToPreviousPositionChanged(l);
         }
 
         @Override
@@ -864,7 +858,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
          * @param error The error.
          */
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // Only HTTP response-code failures fall back to the preview image, posted onto the
             // player view's thread. Any other playback error leaves the view as it is.
             if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
@@ -877,21 +871,11 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             }
         }
 
-
-        @Override
-        public void onPlayerErrorChanged(PlaybackException e) {
-            Player.Listener.super.onPlayerErrorChanged(e);
-        }
-
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackstate) {
             AppAttrib theme = BaseDetailFragment.this.appAttrib;
             // 3 is the ready playback state
             showLoadingProgress(!playWhenReady || playbackstate != 3);
-        }
-
-        public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-            Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
         }
 
         @Override
@@ -913,14 +897,6 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         @Override
         public void onRepeatModeChanged(int i) {
 
-        }
-
-        public void onSeekBackIncrementChanged(long l) {
-            Player.Listener.super.onSeekBackIncrementChanged(l);
-        }
-
-        public void onSeekForwardIncrementChanged(long l) {
-            Player.Listener.super.onSeekForwardIncrementChanged(l);
         }
 
         @Override
@@ -950,19 +926,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
-            Player.Listener.super.onTrackSelectionParametersChanged(parameters);
-        }
-
-        @Override
         @Deprecated
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
-        }
-
-        @Override
-        public void onTracksChanged(Tracks tracksInfo) {
-            Player.Listener.super.onTracksChanged(tracksInfo);
         }
 
         @Override

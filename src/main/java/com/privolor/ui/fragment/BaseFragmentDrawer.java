@@ -136,7 +136,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        boolean isGdpr = GDPRHelper.isGdpr(getContext());
+        boolean isGdpr = GDPRHelper.isGdprUser(getContext());
 
         mRecyclerDrawer = view.findViewById(R.id.drawerList);
         mAdapter = new DrawerAdapter(getActivity(), getData(), getIcons(view.getContext()), isGdpr);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.facebook.ads.NativeAd;
 import com.privolor.ad.AdManager;
+import com.privolor.ad.FacebookAds;
 import com.privolor.keyboard.R;
 import com.privolor.ui.cards.LandscapeBannerAdData;
 
@@ -27,13 +28,13 @@ public class DetailAdFragment extends BaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding happens only for a loaded ad. The showNativeAd call below runs in every case,
+        // Binding happens only for a loaded ad. The renderNativeAd call below runs in every case,
         // even when nativeAd is null.
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             detailLarge.bindView(nativeAd, view);
         }
 
-        AdManager.getInstance().getFacebookAds().showNativeAd(nativeAd, getContext());
+        AdManager.getInstance().getFacebookAds().renderNativeAd(view, nativeAd, FacebookAds.Resize.ListItemTop);
 
         // swallow clicks so they do not reach the views underneath
         View.OnClickListener listener = new View.OnClickListener() {

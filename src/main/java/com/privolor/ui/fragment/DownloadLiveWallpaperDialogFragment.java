@@ -25,10 +25,11 @@ import config.ServerUrl;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -166,10 +167,10 @@ public class DownloadLiveWallpaperDialogFragment extends DialogFragment {
         // existing player only re-run prepare().
         boolean needNewPlayer = mExoPlayer == null;
         if (needNewPlayer) {
-            final MediaSource.Factory videoDataSourceFactory = new DefaultMediaSourceFactory(
+            final MediaSourceFactory videoDataSourceFactory = new DefaultMediaSourceFactory(
                     VideoCacheFactories.getDownloadFactory(context)
             );
-            mExoPlayer = new ExoPlayer.Builder(context)
+            mExoPlayer = new SimpleExoPlayer.Builder(context)
                 .setMediaSourceFactory(videoDataSourceFactory)
                 .build();
 
@@ -200,7 +201,7 @@ public class DownloadLiveWallpaperDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Log.e(TAG, "onPlayerError ", error);
 
             // fall back to a static preview image when the video cannot be played

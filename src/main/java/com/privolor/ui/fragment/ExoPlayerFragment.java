@@ -16,14 +16,13 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.device.DeviceInfo;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -32,7 +31,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.R;
 
-import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -131,11 +129,6 @@ public class ExoPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-            Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
-        }
-
-        @Override
         public void onMediaItemTransition(MediaItem mediaItem, int reason) {
             Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
@@ -173,7 +166,7 @@ public class ExoPlayerFragment extends Fragment {
         // Switches to the preview image instead of leaving a stalled player. The switch is posted
         // to the player view so it runs on that view's UI thread.
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Log.e(TAG, "onPlayerError ", error);
             mExoPlayerView.post(new Runnable() {
                 @Override
@@ -181,11 +174,6 @@ public class ExoPlayerFragment extends Fragment {
                     loadPreviewImage();
                 }
             });
-        }
-
-        @Override
-        public void onPlayerErrorChanged(PlaybackException error) {
-            Player.Listener.super.onPlayerErrorChanged(error);
         }
 
         // The spinner is hidden only when the player is ready and set to play. A ready but paused
@@ -199,11 +187,6 @@ public class ExoPlayerFragment extends Fragment {
                 shouldShowProgress = false;
             }
             showLoadingProgress(shouldShowProgress);
-        }
-
-        @Override
-        public void onPlaylistMetadataChanged(MediaMetadata playlistMetadata) {
-            Player.Listener.super.onPlaylistMetadataChanged(playlistMetadata);
         }
 
         @Override
@@ -224,16 +207,6 @@ public class ExoPlayerFragment extends Fragment {
         @Override
         public void onRepeatModeChanged(int repeatMode) {
             Log.d(TAG, "onRepeatModeChanged " + repeatMode);
-        }
-
-        @Override
-        public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-            Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
-        }
-
-        @Override
-        public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-            Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
         }
 
         @Override
@@ -262,18 +235,8 @@ public class ExoPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
-            Player.Listener.super.onTrackSelectionParametersChanged(parameters);
-        }
-
-        @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // XXX Not used
-        }
-
-        @Override
-        public void onTracksChanged(Tracks tracksInfo) {
-            Player.Listener.super.onTracksChanged(tracksInfo);
         }
 
         @Override
@@ -330,8 +293,8 @@ public class ExoPlayerFragment extends Fragment {
         if (needRetry) {
             DataSource.Factory factory = VideoCacheFactories.getDownloadFactory(ctx);
             // Create a default MediaSourceFactory.
-            com.google.android.exoplayer2.source.MediaSource.Factory mediaSourceFactory = new DefaultMediaSourceFactory(factory);
-            mExoPlayer = new com.google.android.exoplayer2.ExoPlayer.Builder(ctx).
+            com.google.android.exoplayer2.source.MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(factory);
+            mExoPlayer = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(ctx).
                     setMediaSourceFactory(mediaSourceFactory).
                     build();
             mExoPlayer.setMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));

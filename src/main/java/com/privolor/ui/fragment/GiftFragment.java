@@ -3,13 +3,13 @@ package com.privolor.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.grafik.Callback;
 import com.privolor.analytics.Analytics;
 import com.privolor.dialog.Closable;
 import com.privolor.dialog.Events;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.ui.view.GiftView;
 import app.util.GlobalEventBus;
+import callback.ActionCallback;
 
 /**
  * Dialog fragment that shows a gift video and implements Closable so the dialog host can ask
@@ -69,7 +69,7 @@ public class GiftFragment extends BaseFragment implements Closable
 
         // onFinished runs later from the setVideo callback, not here, and a null onFinished is
         // skipped.
-        giftView.setVideo(new Callback() {
+        giftView.setVideo(new ActionCallback() {
             @Override
             public void callback() {
                 if (onFinished != null) {

@@ -123,15 +123,15 @@ public class InputLanguageFragment extends BaseFragment implements DictionaryPac
                 // Sort key: locale match level first, then description, then word list id.
                 final String localeString = matchLevelString + "." + description + "." + wordListId;
                 // Rows that produce the same key collide. A later row replaces the kept one only
-                // when isReplaceableBy(status) allows it; otherwise the first row stays.
+                // when the kept one's hasPriorityOver(status) is true; otherwise the first row stays.
                 final WordListPreference oldPref = prefMap.get(localeString);
-                if (null == oldPref || oldPref.isReplaceableBy(status)) {
+                if (null == oldPref || oldPref.hasPriorityOver(status)) {
                     // Reuse the currently shown preference if it still has the same version and
                     // locale, otherwise create a new one.
                     WordListPreference pref = mCurrentPreferenceMap.get(localeString);
                     // A shown preference is reused only if its version and locale are unchanged. A
                     // change in either makes a new object.
-                    if (null == pref || pref.mVersion != version || !pref.mLocale.equals(dictionaryLocale)) {
+                    if (null == pref || pref.version != version || !pref.locale.equals(dictionaryLocale)) {
                         pref = new WordListPreference(context, mDictionaryListInterfaceState, mClientId, wordListId, version, dictionaryLocale, description, status, filesize);
                     } else {
                         // Update the reused preference with the current status.

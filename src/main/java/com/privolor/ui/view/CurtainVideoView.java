@@ -30,6 +30,8 @@ import app.events.OnEvent;
 
 import app.util.GlobalEventBus;
 
+import callback.ActionCallback;
+
 /**
  * Plays a video behind a poster image. The poster covers the video until playback has advanced,
  * and it returns with a fallback or finished image on error, completion or host stop.
@@ -335,6 +337,38 @@ public class CurtainVideoView extends RelativeLayout  {
         if (surfaceView != null) {
             surfaceView.setZOrderOnTop(top);
         }
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    /**
+     * Replaces the callback run when the current video finishes (or the host stops it).
+     */
+    public void setCallback(final ActionCallback callback) {
+        endCallback = callback == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                callback.callback();
+            }
+        };
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    /**
+     * Height divided by width; 0 leaves measuring to RelativeLayout.
+     */
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        requestLayout();
+    }
+
+    public ImageView getImageView() {
+        return posterView;
     }
 
     private Uri videoUri;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import settings.KeyboardSettings;
-import qc.DeviceUtils;
+import device.DeviceUtils;
 
 import app.events.Produce;
 

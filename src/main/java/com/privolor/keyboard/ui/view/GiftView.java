@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.grafik.f;
-import com.b.a.h;
+import callback.ActionCallback;
+import app.events.Subscribe;
 import com.privolor.analytics.Analytics;
 import app.util.GlobalEventBus;
 import com.privolor.keyboard.GiftEvents;
 import com.privolor.keyboard.R;
-import com.privolor.keyboard.gifts.GiftEntry;
-import com.privolor.keyboard.gifts.GiftStore;
-import com.privolor.messages.ActivityEvents;
-import com.privolor.messages.Events;
-import com.privolor.ui.Navigator;
+import com.privolor.keyboard.data.GiftData;
+import com.privolor.keyboard.data.GiftStorage;
+import events.ActivityResultEvent;
+import com.privolor.dialog.Events;
+import app.navigation.Navigator;
 import com.privolor.ui.activity.BaseActivity;
 import com.privolor.ui.fragment.BaseDetailFragment;
 import com.privolor.ui.view.CurtainVideoView;
@@ -148,14 +148,14 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         pendingState = State.clickPresent;
     }
 
-    @h
-    public void on(BaseActivity.ResumedEvent event) {
+    @Subscribe
+    public void on(BaseActivity.ResumeEvent event) {
         applyPendingState();
     }
 
 
-    @h
-    public void on(ActivityEvents.ActivityResultEvent event) {
+    @Subscribe
+    public void on(ActivityResultEvent event) {
         Log.d("GiftView", "on ActivityResultEvent "  + event.requestCode + " result " + event.resultCode);
         if (event.requestCode == requestCode) {
         }
@@ -174,7 +174,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
     private void onPresentClicked() {
         state = State.win;
         updateViewForState();
-        Analytics.logEvent("Gift_Dialog", "click_gift", "");
+        Analytics.sendEvent("Gift_Dialog", "click_gift", "");
 
     }
 
@@ -189,7 +189,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         getLayoutParams().height = videoHeight;
     }
 
-    public void setVideo(f player) {
+    public void setVideo(ActionCallback player) {
         curtainVideoView.setCallback(player);
     }
 
@@ -207,19 +207,19 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         shareGift();
-                        Analytics.logEvent("Gift_Dialog", "click_share_button", "");
+                        Analytics.sendEvent("Gift_Dialog", "click_share_button", "");
 
                     }
                 });
-                curtainVideoView.play(presentShareUri, R.drawable.present_step_1_frame, 0);
+                curtainVideoView.setVideo(presentShareUri, R.drawable.present_step_1_frame, 0, null);
                 break;
 
             case clickPresent:
                 findViewById(R.id.containerStateShare).setVisibility(GONE);
                 findViewById(R.id.containerStateClick).setVisibility(VISIBLE);
                 ((TextView) findViewById(R.id.txtPresentClick)).setText(Html.fromHtml(getContext().getResources().getString(R.string.present_click_message)));
-                curtainVideoView.play(presentClickUri, R.drawable.present_step_2_frame_first, 0);
-                Analytics.logEvent("Gift_Dialog", "show_gift", "");
+                curtainVideoView.setVideo(presentClickUri, R.drawable.present_step_2_frame_first, 0, null);
+                Analytics.sendEvent("Gift_Dialog", "show_gift", "");
 
                 break;
 
@@ -229,7 +229,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
                 ((TextView) findViewById(R.id.txtPresentWin)).setText(Html.fromHtml(getContext().getResources().getString(R.string.present_win_message)));
                 // The win container and claim button appear only when the callback passed to play
                 // runs.
-                curtainVideoView.play(presentWinUri, R.drawable.present_step_2_frame_first, R.drawable.present_step_2_frame_last, new Runnable() {
+                curtainVideoView.setVideo(presentWinUri, R.drawable.present_step_2_frame_first, R.drawable.present_step_2_frame_last, new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.containerStateWin).setVisibility(VISIBLE);
@@ -238,15 +238,15 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
                             public void onClick(View v) {
                                 // Marks the gift claimed and saves the store before opening its
                                 // detail page and posting the claimed and finished events.
-                                GiftStore manager = GiftStore.getInstance(getContext());
-                                GiftEntry entry = new GiftEntry();
-                                entry.id = giftId;
+                                GiftStorage manager = GiftStorage.read(getContext());
+                                GiftData entry = new GiftData();
+                                entry.shortName = giftId;
                                 entry.claimed = true;
-                                manager.add(entry);
-                                manager.save(getContext());
-                                Navigator.openDetail(getContext(), giftId, BaseDetailFragment.DetailSource.PRESENT);
+                                manager.addGift(entry);
+                                manager.write(getContext());
+                                Navigator.openDetailScreen(getContext(), giftId, BaseDetailFragment.DetailSource.PRESENT, 0, null, false);
                                 GlobalEventBus.getBus().post(new Events.PresentClaimedEvent());
-                                Analytics.logEvent("Gift_Dialog", "click_claim_button", "");
+                                Analytics.sendEvent("Gift_Dialog", "click_claim_button", "");
                                 GlobalEventBus.getBus().post(new GiftEvents.ClaimFinishedEvent());
 
                             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.privolor.data.AppAttrib;
@@ -95,8 +95,8 @@ public class AppVideoLayout extends RelativeLayout {
      */
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onPlayerError(PlaybackException error) {
-            Log.e(logTag,"onPlayerError > "+error.getErrorCodeName()+" code "+error.errorCode, error);
+        public void onPlayerError(ExoPlaybackException error) {
+            Log.e(logTag,"onPlayerError > type "+error.type, error);
         }
     };
 
