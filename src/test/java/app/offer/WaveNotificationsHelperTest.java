@@ -1,0 +1,127 @@
+package app.offer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.privolor.feature.wavenotifications.NewPhoneWakeListener;
+import com.privolor.feature.wavenotifications.WaveNotificationsDailyChecker;
+import com.privolor.feature.wavenotifications.model.WaveNotification;
+import com.privolor.ui.activity.MainActivity;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.List;
+
+import config.ServerUrl;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaveNotificationsHelperTest {
+
+    private StubServer server;
+    private Context context;
+    private NotificationManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+        context = RuntimeEnvironment.getApplication();
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Picasso.get() takes its context from a library provider that this build does not merge
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerUrl.PROPERTY);
+        server.stop();
+    }
+
+    /** Unlocks the phone and waits until the images are loaded and a notification is posted. */
+    private Notification unlockAndWaitForNotification() throws Exception {
+        new NewPhoneWakeListener().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
+        // Picasso's dispatcher delays each result batch by 200 ms of the paused (fake) clock
+        for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        return posted.get(0);
+    }
+
+    @Test
+    public void initializeSchedulesTheDailyCheck() {
+        try {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // one WorkManager per process
+        }
+
+        new WaveNotificationsHelper().initialize(context);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (target != null && target.getComponent() != null
+                    && WaveNotificationsDailyChecker.class.getName().equals(target.getComponent().getClassName())) {
+                daily = alarm;
+            }
+        }
+        assertNotNull(daily);
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        // the first check ran at once: the bundled set is new, so its first iteration starts
+        assertEquals(1, WaveNotificationsHelper.getIteration(context));
+    }
+
+    @Test
+    public void aDueNotificationIsPostedOnceWithItsTitle() throws Exception {
+        // the bundled set's first notification is due on day 0 at 00:00
+        Notification notification = unlockAndWaitForNotification();
+        assertEquals("Neon Night", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // it is now marked shown in the saved set: neither the next unlock nor the worker posts it
+        manager.cancelAll();
+        new NewPhoneWakeListener().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(WaveNotificationsHelper.selectNextNotification(context).isEmpty());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensMainActivityWithIt() throws Exception {
+        Notification notification = unlockAndWaitForNotification();
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        WaveNotification data = (WaveNotification) tap.getSerializableExtra("extra_notification_data");
+        assertEquals("1", data.notif_id);
+    }
+}
