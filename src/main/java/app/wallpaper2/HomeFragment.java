@@ -31,6 +31,7 @@ public class HomeFragment extends BaseFragment implements TitleProvider {
 
         HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(), 1);
         viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
 
         // Icons are set by tab index, 0 for keyboard and 1 for wallpaper, matching the adapter's
         // page order.

@@ -1,0 +1,131 @@
+package com.privolor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.privolor.keyboard.R;
+import com.privolor.navigation.Screen;
+import com.privolor.statistics.UserActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+import app.navigation.Navigator;
+import config.AppConfig;
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * The shell as a returning user meets it: launch to Home, a CONTENT screen and back, the drawer,
+ * and a screen asked for by the launch intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrl.PROPERTY);
+    }
+
+    /**
+     * Launches past the first run's activation and trial introduction, with the permissions the
+     * startup asks for already given, and runs the startup phases.
+     */
+    private static MainActivity launch(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets posted work and background threads finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Screen top(MainActivity activity) {
+        return activity.fragmentStackManager.getTopScreen();
+    }
+
+    @Test
+    public void launchesToHome() {
+        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(Screen.Home, top(activity));
+    }
+
+    @Test
+    public void contentScreenOpensAndBackReturns() {
+        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Navigator.postScreen(Screen.CategoryNames);
+        settle();
+        assertEquals(Screen.CategoryNames, top(activity));
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(Screen.Home, top(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerOpensAndItsItemOpensScreen() {
+        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        activity.drawerLayout.openDrawer(activity.navigationView, false);
+        settle();
+        assertTrue(activity.isDrawerOpen());
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.drawer_categories, 0);
+        settle();
+        assertEquals(Screen.CategoryNames, top(activity));
+    }
+
+    @Test
+    public void fragmentNameExtraOpensSoundSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_fragment_name", "SoundSettingFragment");
+        MainActivity activity = launch(intent);
+        assertEquals(Screen.SettingsSound, top(activity));
+    }
+}
