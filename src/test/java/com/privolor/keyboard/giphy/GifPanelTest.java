@@ -1,0 +1,103 @@
+package com.privolor.keyboard.giphy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
+import com.privolor.keyboard.inputmethod.latin.LatinIME;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * The GIF panel of the keyboard, filled from the stub server's GIF API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GifPanelTest {
+    private StubServer server;
+    private Application app;
+    private EditText editText;
+    private View inputView;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
+        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        editText = new EditText(app);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        final EditorInfo info = new EditorInfo();
+        final InputConnection ic = editText.onCreateInputConnection(info);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mStartedInputConnection", ic);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mInputEditorInfo", info);
+        inputView = ime.onCreateInputView();
+        // The panels listen on the bus while attached, so the input view is shown in a window.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerUrl.PROPERTY);
+        server.stop();
+    }
+
+    private GiphyRecyclerView gifs() {
+        return inputView.findViewById(R.id.giphy_recycler);
+    }
+
+    /** Runs the main looper until the panel shows {@code count} GIFs (Volley answers on its own threads). */
+    private int awaitGifs(final int count) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (gifs() != null && gifs().getAdapter() != null && gifs().getAdapter().getItemCount() == count) {
+                break;
+            }
+            Thread.sleep(25);
+        }
+        return gifs().getAdapter().getItemCount();
+    }
+
+    @Test
+    public void panelShowsTrendingGifsAndTagSearchNarrowsThem() throws Exception {
+        InputViewController.getInstance().showEmojiPanel();
+        assertEquals(3, awaitGifs(3));
+        inputView.findViewWithTag("party").performClick();
+        assertEquals(1, awaitGifs(1));
+    }
+
+    @Test
+    public void tappingAGifCommitsItsUrl() throws Exception {
+        InputViewController.getInstance().showEmojiPanel();
+        awaitGifs(3);
+        final GiphyAdapter adapter = (GiphyAdapter) gifs().getAdapter();
+        final RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(gifs(), 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertEquals(server.getUrl() + "gifs/cat_wave.gif", editText.getText().toString());
+    }
+}

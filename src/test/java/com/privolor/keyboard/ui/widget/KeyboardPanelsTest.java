@@ -1,0 +1,138 @@
+package com.privolor.keyboard.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privolor.keyboard.R;
+import com.privolor.keyboard.favoritesbar.FavoritesAdapter;
+import com.privolor.keyboard.favoritesbar.FavoritesView;
+import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
+import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.util.GlobalEventBus;
+import quickmenu.QuickMenuDialog;
+
+/**
+ * The keyboard's panels (quick-options bar, clipboard, web search, quick menu) used through the
+ * keyboard service's input view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardPanelsTest {
+    private Application app;
+    private LatinIME ime;
+    private EditText editText;
+    private View inputView;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        editText = new EditText(app);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        final EditorInfo info = new EditorInfo();
+        final InputConnection ic = editText.onCreateInputConnection(info);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mStartedInputConnection", ic);
+        ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mInputEditorInfo", info);
+        inputView = ime.onCreateInputView();
+        // The panels listen on the bus while attached, so the input view is shown in a window.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        layout();
+    }
+
+    private void layout() {
+        inputView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private QuickAppsLayout panels() {
+        return inputView.findViewById(R.id.quickAppsViewContainer);
+    }
+
+    @Test
+    public void clipboardIconOpensTheClipboardPanel() {
+        final View icon = inputView.findViewById(R.id.menu_icons).findViewWithTag("clipboard");
+        assertNotNull(icon);
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panels().getVisibility());
+        assertTrue(panels().getChildAt(0) instanceof ClipboardLayout);
+    }
+
+    @Test
+    public void storedClipboardTextIsPastedOnTap() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("clipboard_items", "[\"copied words\"]").commit();
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(7));
+        final ViewGroup items = panels().findViewById(R.id.elements_holder);
+        assertEquals(1, items.getChildCount());
+        final ClipboardElement element = (ClipboardElement) items.getChildAt(0);
+        element.performClick();
+        element.findViewById(R.id.paste_icon).performClick();
+        assertEquals("copied words", editText.getText().toString());
+    }
+
+    @Test
+    public void webSearchQueryLeavesAsWebSearchIntent() {
+        GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(3));
+        layout();
+        WebSearchLayout.searchEditText.setText("neon keyboard");
+        GlobalEventBus.getBus().post(new WebSearchLayout.SearchRequest());
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, intent.getAction());
+        assertEquals("neon keyboard", intent.getStringExtra("query"));
+    }
+
+    @Test
+    public void quickMenuSoundsOpensSoundSettings() {
+        final QuickMenuDialog dialog = new QuickMenuDialog(ime, false);
+        dialog.findViewById(R.id.buttonSounds).performClick();
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("SoundSettingFragment", intent.getStringExtra("extra_fragment_name"));
+    }
+
+    @Test
+    public void addedBookmarkIsTypedOnTap() {
+        editText.setText("privolor.example");
+        final FavoritesView favorites = inputView.findViewById(R.id.favoritesView);
+        favorites.findViewById(R.id.firstButton).performClick();
+        final FavoritesAdapter adapter = (FavoritesAdapter) ((RecyclerView) favorites.findViewById(R.id.myRecycler)).getAdapter();
+        // The four predefined bookmarks, then the added one.
+        assertEquals(5, adapter.getItemCount());
+        final int added = 4;
+        editText.setText("");
+        final RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(favorites, 0);
+        adapter.onBindViewHolder((FavoritesAdapter.FavoritesViewHolder) holder, added);
+        holder.itemView.performClick();
+        // Enter follows the text: a new line, or the field's own action.
+        assertEquals("privolor.example", editText.getText().toString().trim());
+    }
+}
