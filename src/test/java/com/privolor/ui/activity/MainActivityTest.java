@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.R;
 import com.privolor.navigation.Screen;
+import com.privolor.navigation.ScreenLayer;
 import com.privolor.statistics.UserActivity;
 
 import org.junit.AfterClass;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.EnumSet;
 
 import app.navigation.Navigator;
 import config.AppConfig;
@@ -127,5 +129,23 @@ public class MainActivityTest {
                 .putExtra("extra_fragment_name", "SoundSettingFragment");
         MainActivity activity = launch(intent);
         assertEquals(Screen.SettingsSound, top(activity));
+    }
+
+    /** Screens whose callers always hand them arguments; their own tests open them so. */
+    private static final EnumSet<Screen> OPENED_WITH_ARGUMENTS = EnumSet.of(Screen.CategoryThemes,
+            Screen.DetailTheme, Screen.PresentDialog, Screen.WallpapersCarousel, Screen.WallpaperPreview);
+
+    @Test
+    public void everyScreenWhoseFragmentExistsOpens() {
+        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for (Screen screen : Screen.values()) {
+            if (screen.getFragmentClass() == null || OPENED_WITH_ARGUMENTS.contains(screen)) {
+                continue;
+            }
+            activity.fragmentStackManager.closeFragmentsToLayer(ScreenLayer.MAIN);
+            Navigator.postScreen(screen);
+            settle();
+            assertEquals(screen, top(activity));
+        }
     }
 }
