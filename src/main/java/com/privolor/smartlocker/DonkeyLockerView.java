@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.privolor.keyboard.R;
-import com.privolor.ui.cards.CardLayouts;
+import com.privolor.ui.cards.LandscapeBannerAdData;
 import com.privolor.ui.overrides.TextViewGotchiRegular;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class DonkeyLockerView extends SmartLockerView {
          * Not yet assigned while setupViews runs from the superclass constructor. It is first read
          * by loadAd, which is posted a second later.
          */
-        private CardLayouts.LayoutConfig layoutSpec = new CardLayouts.LayoutConfig(R.layout.facebookad_smart_locker_donkey);
+        private LandscapeBannerAdData.FacebookSmallLayoutFactory layoutSpec = new LandscapeBannerAdData.FacebookSmallLayoutFactory(R.layout.facebookad_smart_locker_donkey);
 
 
     public DonkeyLockerView(Context context) {
@@ -69,7 +69,7 @@ public class DonkeyLockerView extends SmartLockerView {
     }
 
     @Override
-    protected CardLayouts.LayoutProvider getLayoutProvider() {
+    protected LandscapeBannerAdData.AdLayoutFactory getLayoutProvider() {
         return layoutSpec;
     }
 

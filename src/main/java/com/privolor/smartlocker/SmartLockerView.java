@@ -22,10 +22,10 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.privolor.ads.NativeAdBinder;
+import com.privolor.ad.FacebookAds;
 import com.privolor.keyboard.R;
 import com.privolor.ui.activity.SmartLockerSettingsActivity;
-import com.privolor.ui.cards.CardLayouts;
+import com.privolor.ui.cards.LandscapeBannerAdData;
 import com.privolor.ui.view.CurtainVideoView;
 import com.privolor.ui.view.SlideToUnlockView;
 import viewutil.ViewUtils;
@@ -55,7 +55,7 @@ public abstract class SmartLockerView extends RelativeLayout {
     public abstract Map<Integer, Integer[]> getViewPositions();
     public abstract int getDesignWidth();
     public abstract int getDesignHeight();
-    protected abstract CardLayouts.LayoutProvider getLayoutProvider();
+    protected abstract LandscapeBannerAdData.AdLayoutFactory getLayoutProvider();
     public abstract Uri getAnimationUri();
     public abstract int getFrameDrawable();
     public abstract int getLayoutId();
@@ -302,9 +302,9 @@ public abstract class SmartLockerView extends RelativeLayout {
             }
             @Override
             public void onAdLoaded(Ad ad) {
-                CardLayouts.LayoutProvider provider = getLayoutProvider();
-                View view = provider.createAdView(nativeAd, adContainer);
-                new NativeAdBinder("", null).bind(view, nativeAd, NativeAdBinder.AdLayoutStyle.ListItemNew);
+                LandscapeBannerAdData.AdLayoutFactory provider = getLayoutProvider();
+                View view = provider.buildView(nativeAd, adContainer);
+                new FacebookAds("", null).renderNativeAd(view, nativeAd, FacebookAds.Resize.ListItemNew);
                 updateAdVisibility(true);
             }
 

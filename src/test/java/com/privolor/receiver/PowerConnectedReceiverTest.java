@@ -1,14 +1,24 @@
 package com.privolor.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.privolor.SmartLockerActivity;
+import com.privolor.keyboard.R;
 import com.privolor.service.BatteryObserverService;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +27,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PowerConnectedReceiverTest {
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 
     @Test
     public void powerConnectedWithTheScreenOffStartsTheLocker() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        // the locker's ad binds its image through Picasso.get(), whose provider Robolectric does not start
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        // the system keeps the battery state as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         new PowerConnectedReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
         Intent service = shadowOf(app).getNextStartedService();
@@ -32,5 +61,22 @@ public class PowerConnectedReceiverTest {
         Robolectric.buildService(BatteryObserverService.class, service).create().startCommand(0, 1);
         Intent locker = shadowOf(app).getNextStartedActivity();
         assertEquals(SmartLockerActivity.class.getName(), locker.getComponent().getClassName());
+
+        SmartLockerActivity activity = Robolectric.buildActivity(SmartLockerActivity.class, locker).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("45%", ((TextView) activity.findViewById(R.id.txtChargingPercent)).getText().toString());
+        // the stand-in's native ad is shown a second after the locker opens
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerBottom).getVisibility());
+
+        // back does nothing; sliding the handle to the end of the track closes the locker
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        View slider = activity.findViewById(R.id.slideToUnlock);
+        View handle = activity.findViewById(R.id.imgLocked);
+        float y = handle.getTop() + handle.getHeight() / 2f;
+        touch(slider, MotionEvent.ACTION_DOWN, handle.getLeft() + 1, y);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth(), y);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth(), y);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -71,6 +71,13 @@ public class SlideToUnlockView extends RelativeLayout {
 	}
 
 	/**
+	 * The action runs once, shortly after the handle reaches the end of the track.
+	 */
+	public void setOnUnlock(Runnable action) {
+		pendingAction = action;
+	}
+
+	/**
 	 * Slides the handle back to startMargin over 400 ms, easing out.
 	 */
 	private void animateToStart() {
