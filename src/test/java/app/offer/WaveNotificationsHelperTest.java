@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.privolor.feature.wavenotifications.NewPhoneWakeListener;
@@ -76,7 +77,7 @@ public class WaveNotificationsHelperTest {
     }
 
     @Test
-    public void initializeSchedulesTheDailyCheck() {
+    public void initializeSchedulesTheDailyCheck() throws Exception {
         try {
             WorkManager.initialize(context, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialized) {
@@ -98,6 +99,10 @@ public class WaveNotificationsHelperTest {
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
         // the first check ran at once: the bundled set is new, so its first iteration starts
         assertEquals(1, WaveNotificationsHelper.getIteration(context));
+        // and the worker that checks for due notifications is queued
+        List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("WaveNotificationsJobService").get();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
     }
 
     @Test
