@@ -77,7 +77,7 @@ public class LocalThemesAdapter extends RecyclerView.Adapter<LocalThemesAdapter.
             holder.itemView.setOnClickListener(v -> listener.onInstallNewTheme());
         } else {
             final ThemeApp theme = themes.get(position - FIXED_TILES);
-            holder.name.setText(theme.getAppName());
+            holder.name.setText(theme.shortName);
             holder.itemView.setSelected(theme.isSelected(context));
             theme.loadPreviewInto(holder.preview, null);
             holder.itemView.setOnClickListener(v -> listener.onSelectTheme(theme));
