@@ -1,160 +1,133 @@
 package com.privolor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
+import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
+import com.privolor.data.PackageName;
 import com.privolor.feature.Config;
-import com.privolor.inappcontent.DownloadPackageService;
+import com.privolor.iap.PurchasableItem;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.Screen;
-import com.privolor.statistics.UserActivity;
 import com.privolor.ui.fragment.BaseDetailFragment;
-import com.squareup.picasso.Picasso;
+import com.privolor.ui.view.DownloadProgressView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.navigation.Navigator;
 import app.settings.ThemeManager;
-import config.AppConfig;
-import config.ServerUrl;
-import stubserver.StubServer;
+import app.util.Callback2;
 
 /**
  * A theme's way from the stub server to the keyboard: the detail carousel downloads it through
- * DownloadPackageService, Saved lists it and a tap there selects it.
+ * DownloadPackageService, Saved lists it and a tap there selects it; errors and Wi-Fi waits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeDownloadTest {
-    static final String PACKAGE = "com.privolor.keyboard.theme.neon_night";
-    private StubServer server;
-    private MainActivity activity;
-    private ServiceController<DownloadPackageService> service;
-    private int startId;
+public class ThemeDownloadTest extends AppFromStart {
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start();
-        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
-        Application context = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(context).grantPermissions("android.permission.READ_CONTACTS");
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
-        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
-        enableKeyboard(context);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test in this process
-        }
-        // the remote setting that makes the carousel download themes into the app
+    public void setUp() {
+        enableKeyboard(true);
+        // the remote setting under which the carousel downloads themes into the app
         Config.THEMES_FROM_LOCAL_DISK.setEnabled(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> false, 20);
+        launch(true);
     }
 
     @After
     public void tearDown() {
         Config.THEMES_FROM_LOCAL_DISK.setEnabled(false);
-        System.clearProperty(ServerUrl.PROPERTY);
-        server.stop();
     }
 
-    /** The keyboard enabled and picked in the system settings. */
-    static void enableKeyboard(Application context) {
-        String ime = "com.privolor.keyboard.inputmethod.latin.LatinIME";
-        shadowOf(context.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
-                Collections.singletonList(new InputMethodInfo(context.getPackageName(), ime, "Keyboard", null)));
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                context.getPackageName() + "/" + ime);
-    }
-
-    /** Runs the main looper, and the service as the system starts it, until done or seconds pass. */
-    private boolean waitFor(BooleanSupplier done, int seconds) {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(DownloadPackageService.class, intent).create();
-                }
-                service.withIntent(intent).startCommand(0, ++startId);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return done.getAsBoolean();
-    }
-
-    private TextView openDetailAndTapButton() {
+    private void openDetail() {
         Navigator.openDetailScreen(activity, PACKAGE, BaseDetailFragment.DetailSource.NEW, 0, "new", false);
         waitFor(() -> false, 3);
         assertEquals(Screen.DetailTheme, activity.fragmentStackManager.getTopScreen());
-        TextView button = activity.findViewById(R.id.wallpaper_download);
-        button.performClick();
-        return button;
     }
 
     @Test
     public void downloadedThemeIsListedInSavedAndApplied() {
-        TextView button = openDetailAndTapButton();
-        File themeDir = new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE);
+        openDetail();
+        activity.findViewById(R.id.wallpaper_download).performClick();
         assertTrue(waitFor(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()), 30));
+        File themeDir = new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE);
         assertTrue(new File(themeDir, "resources.json").isFile());
         assertTrue(new File(themeDir, "preview_img.png").length() > 0);
 
         activity.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
         waitFor(() -> false, 3);
         assertEquals(Screen.Saved, activity.fragmentStackManager.getTopScreen());
-        View tile = savedTile("neon_night");
-        tile.performClick();
+        savedTile("neon_night").performClick();
         waitFor(() -> PACKAGE.equals(ThemeManager.getInstance(activity).getSelectedThemePackage()), 5);
         assertEquals(PACKAGE, ThemeManager.getInstance(activity).getCurrentTheme().packageName);
     }
 
-    /** The Saved grid's tile showing the name, scrolled into view. */
-    View savedTile(String name) {
-        RecyclerView grid = activity.findViewById(R.id.local_recycler_themes);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            TextView text = holder.itemView.findViewById(R.id.local_theme_name);
-            if (name.contentEquals(text.getText())) {
-                return holder.itemView;
+    @Test
+    public void serverErrorShowsOnTheDownload() {
+        openDetail();
+        server.stop();
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> downloadDialog().findViewById(R.id.download_progress_error).isShown(), 30));
+        assertTrue(downloadDialog().findViewById(R.id.download_progress_retry).isShown());
+        assertFalse(new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE).exists());
+    }
+
+    private View downloadDialog() {
+        return ((DialogFragment) activity.fragmentStackManager.getTopScreen().getFragment()
+                .getChildFragmentManager().findFragmentByTag("DownloadKeyboardDialog")).requireView();
+    }
+
+    /** The detail page's DownloadProgressView, for a free theme, on mobile data and then Wi-Fi. */
+    @Test
+    public void downloadWaitsOnMobileDataAndResumesOnWifi() {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        DownloadProgressView button = new DownloadProgressView(activity, null);
+        PurchasableItem freeTheme = new PurchasableItem(activity, 0, PackageName.from(PACKAGE)) {
+            public boolean doAskForPurchase(Callback2<Boolean> afterDeclineCallback) {
+                return false;
             }
-        }
-        throw new AssertionError(name + " is not listed in Saved");
+
+            public void doOnFailPurchase() {
+            }
+        };
+        button.setUp(button, freeTheme, PACKAGE, "neon_night", null, null, null,
+                activity.fragmentStackManager.getTopScreen().getFragment(), null);
+        button.getFreeView.performClick();
+        Dialog wifiOnly = ShadowDialog.getLatestDialog();
+        ((CheckBox) wifiOnly.findViewById(R.id.checkDownloadUsingWifiOnly)).setChecked(true);
+        wifiOnly.findViewById(R.id.btnProceed).performClick();
+        waitFor(() -> false, 3);
+        assertEquals(activity.getString(R.string.download_waiting_for_wifi), button.downloadingText.getText().toString());
+        assertFalse(new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE).exists());
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        assertTrue(waitFor(() -> button.applyFreeButton.getVisibility() == View.VISIBLE, 30));
+        assertTrue(new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE + "/resources.json").isFile());
     }
 }
