@@ -265,7 +265,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
         simulationView = inflater.inflate(R.layout.keyboard_simulation_layout, null);
 
         inputPreview = (InputViewPreview) simulationView.findViewById(R.id.input_view);
-        inputPreview.setLayoutMode(-1);
+        inputPreview.setExactHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         return inputPreview;
     }
 

@@ -19,10 +19,14 @@ public class KeyboardHolderView extends FrameLayout {
     }
 
     /**
-     * Returns null when there is no current keyboard.
+     * Returns null when there is no current keyboard. Without the keyboard service's view (the
+     * theme editor's preview), the keyboard of the view held here counts.
      */
     public int[] getKeyboardSize() {
         Keyboard keyboard = InputViewController.getInstance().getCurrentKeyboard();
+        if (keyboard == null && getChildAt(0) instanceof KeyboardImpl) {
+            keyboard = ((KeyboardImpl) getChildAt(0)).getKeyboard();
+        }
         if (keyboard != null) {
             int width = keyboard.mOccupiedWidth + getPaddingLeft() + getPaddingRight();
             int height = keyboard.mOccupiedHeight + getPaddingTop() + getPaddingBottom();

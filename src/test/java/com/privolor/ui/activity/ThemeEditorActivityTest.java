@@ -1,0 +1,222 @@
+package com.privolor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.privolor.data.theme.ColorThemeResource;
+import com.privolor.data.theme.StringThemeResource;
+import com.privolor.data.theme.ThemeResourceFile;
+import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.keyboard.woke.WokeKeyboardView;
+import com.privolor.navigation.Screen;
+import com.privolor.statistics.UserActivity;
+import com.squareup.picasso.Picasso;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.settings.ThemeManager;
+import config.AppConfig;
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * The theme editor (issue 14) from the Saved screen's "create theme" tile: the preview keyboard,
+ * a picked and cropped background, keys, font, save, and applying the saved theme.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeEditorActivityTest {
+    private static StubServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrl.PROPERTY);
+    }
+
+    /** A returning user whose keyboard is enabled and selected, as the editor's entry asks. */
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        ComponentName ime = new ComponentName(context, LatinIME.class);
+        InputMethodInfo info = new InputMethodInfo(context.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
+        shadowOf((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToString());
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity launchMain(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static RecyclerView savedGrid(MainActivity main) {
+        main.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
+        settle();
+        assertEquals(Screen.Saved, main.fragmentStackManager.getTopScreen());
+        return main.findViewById(R.id.local_recycler_themes);
+    }
+
+    /** Taps the Saved screen's "create theme" tile and starts the activity it asks for. */
+    private ThemeEditorActivity openEditor() {
+        MainActivity main = launchMain(new Intent(context, MainActivity.class));
+        savedGrid(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThemeEditorActivity.class.getName(), started.getComponent().getClassName());
+        ThemeEditorActivity editor = Robolectric.buildActivity(ThemeEditorActivity.class, started).setup().get();
+        settle();
+        return editor;
+    }
+
+    /** Job 1: the editor opens from Saved with the keyboard preview showing, and back leaves it. */
+    @Test
+    public void editorOpensFromSavedWithPreviewAndBackLeaves() {
+        ThemeEditorActivity editor = openEditor();
+        WokeKeyboardView keys = editor.keyboardPreview.findViewById(R.id.woke_keyboard_view);
+        assertNotNull(keys.getKeyboard());
+        assertTrue(keys.getWidth() > 0 && keys.getHeight() > 0);
+
+        editor.findViewById(R.id.back).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Jobs 2-5: image, keys, font, save; Saved lists the theme and applying it selects it. */
+    @Test
+    public void savedThemeIsListedAndAppliedWithItsBackground() throws Exception {
+        ThemeEditorActivity editor = openEditor();
+        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+
+        editor.findViewById(R.id.browse_button).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        settle();
+        assertEquals(2, editor.currentStep);
+
+        // Keys: the third shape with a red fill.
+        ViewGroup shapes = editor.buttonsChooser.findViewById(R.id.shapes_layout);
+        shapes.getChildAt(5).performClick();
+        ViewGroup fills = editor.buttonsChooser.findViewById(R.id.color_layout_button);
+        fills.getChildAt(2).performClick();
+        ViewGroup strokes = editor.buttonsChooser.findViewById(R.id.button_stroke_colors);
+        strokes.getChildAt(3).performClick();
+        settle();
+        editor.findViewById(R.id.next).performClick();
+        settle();
+
+        // Font: Pacifico, orange.
+        ViewGroup row2 = editor.fontChooser.findViewById(R.id.font_row2);
+        row2.getChildAt(1).performClick();
+        ViewGroup colours = editor.fontChooser.findViewById(R.id.font_colors);
+        colours.getChildAt(9).performClick();
+        settle();
+
+        editor.findViewById(R.id.next).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(editor.isFinishing());
+        Intent relaunch = shadowOf(editor).getNextStartedActivity();
+        String name = relaunch.getStringExtra("theme_name");
+
+        File dir = new File(context.getFilesDir(), "customThemes/" + name);
+        ThemeResourceFile saved;
+        try (FileReader reader = new FileReader(new File(dir, "resources.json"))) {
+            saved = new Gson().fromJson(reader, ThemeResourceFile.class);
+        }
+        assertEquals(Color.parseColor("#FF9800"), ((ColorThemeResource) saved.getMap().get("keyTextColor")).intValue());
+        // Red fill at the fill bar's starting 10% (0x19) alpha.
+        assertEquals(0x19F44336, ((ColorThemeResource) saved.getMap().get("color_key_bottom_layer")).intValue());
+        assertEquals("Pacifico.ttf", ((StringThemeResource) saved.getMap().get("font")).value);
+        assertTrue(new File(dir, "preview_img.jpg").length() > 0);
+
+        // Back in the app as the editor relaunches it (which returns to Home once), Saved lists
+        // the theme first among the themes; tapping it applies it.
+        MainActivity main = launchMain(relaunch);
+        main.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
+        settle();
+        savedGrid(main).findViewHolderForAdapterPosition(2).itemView.performClick();
+        settle();
+        assertEquals(name, ThemeManager.getInstance(context).getCurrentTheme().packageName);
+
+        // The keyboard service's view shows the picked image as its background.
+        View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
+        Bitmap background = ((BitmapDrawable) keyboard.findViewById(R.id.wholeView).getBackground()).getBitmap();
+        int pixel = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16);
+    }
+}
