@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -68,6 +70,7 @@ import stubserver.StubServer;
 public class ThemeEditorActivityTest {
     private static StubServer server;
     private Context context;
+    private ActivityController<ThemeEditorActivity> editorController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -133,7 +136,8 @@ public class ThemeEditorActivityTest {
         savedGrid(main).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ThemeEditorActivity.class.getName(), started.getComponent().getClassName());
-        ThemeEditorActivity editor = Robolectric.buildActivity(ThemeEditorActivity.class, started).setup().get();
+        editorController = Robolectric.buildActivity(ThemeEditorActivity.class, started).setup();
+        ThemeEditorActivity editor = editorController.get();
         settle();
         return editor;
     }
@@ -165,8 +169,10 @@ public class ThemeEditorActivityTest {
         editor.findViewById(R.id.browse_button).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        editorController.pause().resume();
         settle();
         assertEquals(2, editor.currentStep);
+        assertGreen(editor.keyboardPreview.findViewById(R.id.wholeView).getBackground());
 
         // Keys: the third shape with a red fill.
         ViewGroup shapes = editor.buttonsChooser.findViewById(R.id.shapes_layout);
@@ -215,8 +221,13 @@ public class ThemeEditorActivityTest {
 
         // The keyboard service's view shows the picked image as its background.
         View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
-        Bitmap background = ((BitmapDrawable) keyboard.findViewById(R.id.wholeView).getBackground()).getBitmap();
-        int pixel = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertGreen(keyboard.findViewById(R.id.wholeView).getBackground());
+    }
+
+    /** The picked image is green; saved as a jpg it comes back only nearly exact. */
+    private static void assertGreen(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16);
     }
 }

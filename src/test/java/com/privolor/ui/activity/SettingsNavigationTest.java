@@ -1,0 +1,168 @@
+package com.privolor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.privolor.data.SettingsCardAll;
+import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.navigation.Screen;
+import com.privolor.navigation.ScreenLayer;
+import com.privolor.statistics.UserActivity;
+import com.privolor.ui.fragment.ColorSettingsFragment;
+import com.privolor.ui.fragment.EffectsFragment;
+import com.privolor.ui.fragment.FontsListSettingsFragment;
+import com.squareup.picasso.Picasso;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import config.AppConfig;
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * Settings screens (issue 13) open from where the program opens them: the options menu, the
+ * keyboard's quick-menu card and the drawer; the colours tab's choice reaches the keyboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNavigationTest {
+    private static StubServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrl.PROPERTY);
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static Screen fromDrawer(MainActivity activity, int itemId) {
+        activity.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+        return activity.fragmentStackManager.getTopScreen();
+    }
+
+    /** Job 5: the options menu and the keyboard's "more settings" card open advanced settings. */
+    @Test
+    public void optionsMenuAndKeyboardCardOpenAdvancedSettings() {
+        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        settle();
+        assertEquals(Screen.SettingsAdvanced, activity.fragmentStackManager.getTopScreen());
+
+        SettingsCardAll.MoreSettings.getOnClick().onClick(new View(context));
+        Intent fromKeyboard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Screen.SettingsAdvanced, launch(fromKeyboard).fragmentStackManager.getTopScreen());
+    }
+
+    /** Jobs 1 and 6: the drawer opens my data, and the customization screen with its three tabs. */
+    @Test
+    public void drawerOpensMyDataAndCustomizationTabs() {
+        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        assertEquals(Screen.MyData, fromDrawer(activity, R.id.drawer_my_data));
+        assertEquals(Screen.SettingsCustomization, fromDrawer(activity, R.id.drawer_customization));
+
+        Set<Class<?>> tabs = new HashSet<>();
+        for (Fragment tab : customization(activity).getChildFragmentManager().getFragments()) {
+            tabs.add(tab.getClass());
+        }
+        assertTrue(tabs.contains(FontsListSettingsFragment.class));
+        assertTrue(tabs.contains(ColorSettingsFragment.class));
+        assertTrue(tabs.contains(EffectsFragment.class));
+    }
+
+    /** Job 1: the key font colour picked on the colours tab is the one the keyboard's view draws. */
+    @Test
+    public void colourTabChoiceIsReadByKeyboard() {
+        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        fromDrawer(activity, R.id.drawer_customization);
+        Fragment pager = customization(activity);
+        ((TabLayout) pager.requireView().findViewById(R.id.tab_layoutCustomize)).getTabAt(1).select();
+        settle();
+        View colours = null;
+        for (Fragment tab : pager.getChildFragmentManager().getFragments()) {
+            if (tab instanceof ColorSettingsFragment) {
+                colours = tab.requireView();
+            }
+        }
+
+        colours.findViewById(R.id.rlColorCustom).performClick();
+        colours.findViewById(R.id.imageViewFontColor).performClick();
+        // The picker opens on black; OK keeps it.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
+        int fontColor = ReflectionHelpers.getField(keyboard.findViewById(R.id.woke_keyboard_view), "fontColor");
+        assertEquals(Color.BLACK, fontColor);
+    }
+
+    private static Fragment customization(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ScreenLayer.CONTENT.getContainerId());
+    }
+}
