@@ -174,23 +174,14 @@ public class ThemeEditorActivityTest {
         assertEquals(2, editor.currentStep);
         assertGreen(editor.keyboardPreview.findViewById(R.id.wholeView).getBackground());
 
-        // Keys: the third shape with a red fill.
-        ViewGroup shapes = editor.buttonsChooser.findViewById(R.id.shapes_layout);
-        shapes.getChildAt(5).performClick();
-        ViewGroup fills = editor.buttonsChooser.findViewById(R.id.color_layout_button);
-        fills.getChildAt(2).performClick();
-        ViewGroup strokes = editor.buttonsChooser.findViewById(R.id.button_stroke_colors);
-        strokes.getChildAt(3).performClick();
-        settle();
+        // Keys: the third shape with a border, red fill; font: Pacifico, orange.
+        tap(editor.buttonsChooser, R.id.shapes_layout, 5);
+        tap(editor.buttonsChooser, R.id.color_layout_button, 2);
+        tap(editor.buttonsChooser, R.id.button_stroke_colors, 3);
         editor.findViewById(R.id.next).performClick();
         settle();
-
-        // Font: Pacifico, orange.
-        ViewGroup row2 = editor.fontChooser.findViewById(R.id.font_row2);
-        row2.getChildAt(1).performClick();
-        ViewGroup colours = editor.fontChooser.findViewById(R.id.font_colors);
-        colours.getChildAt(9).performClick();
-        settle();
+        tap(editor.fontChooser, R.id.font_row2, 1);
+        tap(editor.fontChooser, R.id.font_colors, 9);
 
         editor.findViewById(R.id.next).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,6 +213,11 @@ public class ThemeEditorActivityTest {
         // The keyboard service's view shows the picked image as its background.
         View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
         assertGreen(keyboard.findViewById(R.id.wholeView).getBackground());
+    }
+
+    private static void tap(View chooser, int rowId, int index) {
+        ((ViewGroup) chooser.findViewById(rowId)).getChildAt(index).performClick();
+        settle();
     }
 
     /** The picked image is green; saved as a jpg it comes back only nearly exact. */
