@@ -127,9 +127,8 @@ public class BoomTextProcessor {
             // Flushed before processGif so the decoder sees the whole file; closing waits for
             // finally.
             out.flush();
-            // Authority must match a FileProvider declared by the app; a file outside its
-            // configured paths makes this throw.
-            Uri fileUri = FileProvider.getUriForFile(context, "com.privolor.keyboard.fileprovider", f);
+            // The decoder reads the file by its path, so the file's own URI is passed on.
+            Uri fileUri = Uri.fromFile(f);
             Log.d(logTag, "contentUri  " + fileUri);
             processGif(fileUri, text);
 

@@ -1,10 +1,14 @@
 package com.privolor.keyboard.inputmethod.latin;
 
+import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +20,13 @@ import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.privolor.keyboard.giphy.GiphyShareHelper;
 import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.events.Produce;
 import app.feedback.SoundInit;
@@ -55,6 +64,25 @@ public class LatinIME extends InputMethodService implements KeyboardMode {
 
     private int selectionStart;
     private int selectionEnd;
+
+    /**
+     * Each text copied while the keyboard runs is added to the end of the "clipboard_items" list
+     * that the clipboard panel shows, newest first.
+     */
+    private final ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            final ClipData clip = ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            final CharSequence text = clip != null && clip.getItemCount() > 0 ? clip.getItemAt(0).coerceToText(LatinIME.this) : null;
+            if (TextUtils.isEmpty(text)) return;
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(LatinIME.this);
+            final String json = prefs.getString("clipboard_items", "");
+            final List<String> items = TextUtils.isEmpty(json) ? new ArrayList<String>()
+                    : new Gson().<List<String>>fromJson(json, new StringListTypeToken(LatinIME.this).getType());
+            items.add(text.toString());
+            prefs.edit().putString("clipboard_items", new Gson().toJson(items)).apply();
+        }
+    };
 
     /** Posted by a search field inside the keyboard that wants the typed keys. */
     public static class SearchFieldEvent {
@@ -142,10 +170,12 @@ public class LatinIME extends InputMethodService implements KeyboardMode {
         SoundInit.init(this);
         InputViewController.init(this);
         GlobalEventBus.getBus().register(this);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(clipListener);
     }
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         try {
             GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
@@ -186,6 +216,8 @@ public class LatinIME extends InputMethodService implements KeyboardMode {
         controller.updateKeyboardVisibility(true);
         controller.onStartKeyboard(0, !restarting);
         controller.updateKeyboardLayout();
+        // A GIF goes to an editor that takes GIF content as a file, to others as its address.
+        GiphyShareHelper.shareAsFile = acceptsContent(editorInfo, "image/gif");
     }
 
     @Override
@@ -380,8 +412,19 @@ public class LatinIME extends InputMethodService implements KeyboardMode {
         commitContent(contentUri, "image/gif");
     }
 
+    /** The content's type is the one its provider gives (a GIF file, a JPEG in the media store). */
     public void commitContentUri(final Uri contentUri) {
-        commitContent(contentUri, "image/png");
+        final String type = getContentResolver().getType(contentUri);
+        commitContent(contentUri, type != null ? type : "image/png");
+    }
+
+    /** Whether the editor takes content of this MIME type through commitContent. */
+    private static boolean acceptsContent(final EditorInfo editorInfo, final String mimeType) {
+        if (Build.VERSION.SDK_INT < 25 || editorInfo == null || editorInfo.contentMimeTypes == null) return false;
+        for (final String accepted : editorInfo.contentMimeTypes) {
+            if (ClipDescription.compareMimeTypes(mimeType, accepted)) return true;
+        }
+        return false;
     }
 
     /**
@@ -390,17 +433,12 @@ public class LatinIME extends InputMethodService implements KeyboardMode {
      */
     private void commitContent(final Uri contentUri, final String mimeType) {
         final InputConnection ic = getCurrentInputConnection();
-        final EditorInfo editorInfo = getCurrentInputEditorInfo();
         if (ic == null) return;
-        if (Build.VERSION.SDK_INT >= 25 && editorInfo != null && editorInfo.contentMimeTypes != null) {
-            for (final String accepted : editorInfo.contentMimeTypes) {
-                if (ClipDescription.compareMimeTypes(mimeType, accepted)) {
-                    final InputContentInfo info = new InputContentInfo(contentUri,
-                            new ClipDescription("", new String[]{mimeType}));
-                    ic.commitContent(info, InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
-                    return;
-                }
-            }
+        if (acceptsContent(getCurrentInputEditorInfo(), mimeType)) {
+            final InputContentInfo info = new InputContentInfo(contentUri,
+                    new ClipDescription("", new String[]{mimeType}));
+            ic.commitContent(info, InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
+            return;
         }
         ic.commitText(contentUri.toString(), 1);
     }

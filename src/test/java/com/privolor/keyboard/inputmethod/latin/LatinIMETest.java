@@ -2,9 +2,12 @@ package com.privolor.keyboard.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -15,11 +18,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.privolor.helper.ThemeSwitcher;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
 import com.privolor.keyboard.woke.WokeKeyboardView;
+import com.privolor.navigation.events.ReinitEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.time.Duration;
+
+import app.settings.ThemeManager;
+import app.settings.ThemeManager2;
+import app.theme.ThemeApp;
+import app.util.GlobalEventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +201,41 @@ public class LatinIMETest {
         assertEquals((int) (context.getResources().getDimensionPixelSize(R.dimen.keyboard_height) * 1.2f),
                 keyboardView.getKeyboard().mOccupiedHeight);
         assertTrue(keyboardView.getKeyboard().mOccupiedHeight > height);
+    }
+
+    /** A theme folder as the store downloads it: resources, background and preview image. */
+    private void downloadTheme(final String packageName) throws Exception {
+        final File dir = new File(context.getFilesDir(), "downloadedThemes/" + packageName);
+        dir.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(dir, "resources.json"))) {
+            writer.write("{\"shortName\":\"neon\",\"colors\":[{\"resourceName\":\"keyTextColor\",\"value\":\"#FF00FF00\"}]}");
+        }
+        for (final String name : new String[]{"background.png", "preview_img.png"}) {
+            final Bitmap bitmap = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    @Test
+    public void selectedDownloadedThemeIsDrawnAfterAThemeChange() throws Exception {
+        ThemeManager.init(context);
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        final View wholeView = inputView.findViewById(R.id.wholeView);
+        final ThemeApp before = ThemeManager.getInstance(context).getCurrentTheme();
+        assertSame(before.getKeyboardBackground(), wholeView.getBackground());
+
+        downloadTheme("com.privolor.keyboard.theme.neon");
+        ThemeManager2.getInstance().reload("test");
+        new ThemeSwitcher(context).applyThemeByPackage("com.privolor.keyboard.theme.neon");
+        GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final ThemeApp theme = ThemeManager.getInstance(context).getCurrentTheme();
+        assertEquals("com.privolor.keyboard.theme.neon", theme.packageName);
+        assertSame(theme.getKeyboardBackground(), wholeView.getBackground());
+        assertSame(theme, ReflectionHelpers.getField(keyboardView, "theme"));
     }
 }

@@ -1,12 +1,16 @@
 package com.privolor.keyboard.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,6 +28,7 @@ import com.privolor.keyboard.favoritesbar.FavoritesAdapter;
 import com.privolor.keyboard.favoritesbar.FavoritesView;
 import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -33,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import app.util.GlobalEventBus;
 import quickmenu.QuickMenuDialog;
@@ -134,5 +141,41 @@ public class KeyboardPanelsTest {
         holder.itemView.performClick();
         // Enter follows the text: a new line, or the field's own action.
         assertEquals("privolor.example", editText.getText().toString().trim());
+    }
+
+    @Test
+    public void settingsCardToggleStoresItsPrefAndReinitialisesTheKeyboard() {
+        inputView.findViewById(R.id.imageButtonLogo).performClick();
+        layout();
+        // The settings page's cards scroll sideways; the popup toggle is in the third block.
+        final ViewGroup settingsPage = (ViewGroup) ((ViewGroup) inputView.findViewById(R.id.viewPager)).getChildAt(0);
+        ((RecyclerView) settingsPage.getChildAt(1)).scrollToPosition(2);
+        layout();
+        final ArrayList<View> titles = new ArrayList<>();
+        inputView.findViewsWithText(titles, app.getString(R.string.popup_on_keypress), View.FIND_VIEWS_WITH_TEXT);
+        View card = titles.get(0);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("popup_on", true));
+        final WokeKeyboardView keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
+        assertFalse(keyboardView.isKeyPreviewEnabled());
+    }
+
+    @Test
+    public void copiedTextAppearsInTheClipboardPanelAndIsPastedOnTap() {
+        final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "copied words"));
+        shadowOf(Looper.getMainLooper()).idle();
+        inputView.findViewById(R.id.menu_icons).findViewWithTag("clipboard").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup items = panels().findViewById(R.id.elements_holder);
+        assertEquals(1, items.getChildCount());
+        final ClipboardElement element = (ClipboardElement) items.getChildAt(0);
+        element.performClick();
+        element.findViewById(R.id.paste_icon).performClick();
+        assertEquals("copied words", editText.getText().toString());
     }
 }
