@@ -10,6 +10,8 @@ import app.vfx.VfxEntry;
 
 /**
  * Which effects may be used: free effects always, premium ones once unlocked (by a rewarded ad).
+ * isUnlocked is read by its callers (WallpaperPreviewFragment) as "the unlock is still to do": true
+ * sends a tap to the rewarded-video dialog and shows the lock; false applies the effect.
  */
 public class VfxAccess {
     private static final String PREFS_NAME = "vfx_access";
@@ -17,9 +19,9 @@ public class VfxAccess {
 
     public static boolean isUnlocked(Context context, VfxEntry entry) {
         if (entry == null || entry.isNone() || !entry.isPremium()) {
-            return true;
+            return false;
         }
-        return prefs(context).getStringSet(KEY_UNLOCKED, new HashSet<>()).contains(entry.getTitle());
+        return !prefs(context).getStringSet(KEY_UNLOCKED, new HashSet<>()).contains(entry.getTitle());
     }
 
     public static void unlock(Context context, String vfxName) {

@@ -4,7 +4,7 @@ import app.vfx.VfxEntry;
 
 /**
  * One cell of the effect grids of the live wallpaper preview (WallpaperPreviewFragment builds
- * them, VfxElementAdapter shows them). enabled is false for a locked effect.
+ * them, VfxElementAdapter shows them). enabled is true while the effect is locked (its lock icon shows).
  */
 public class VfxItem {
     public VfxEntry entry;

@@ -61,7 +61,7 @@ public class VfxElementAdapter extends RecyclerView.Adapter<VfxElementAdapter.Vf
             }
         }
         holder.getIconView().setVisibility(showThumb ? View.VISIBLE : View.GONE);
-        holder.getLockedIconView().setVisibility(!item.enabled ? View.VISIBLE : View.GONE);
+        holder.getLockedIconView().setVisibility(item.enabled ? View.VISIBLE : View.GONE);
 
         holder.getProgressView().setVisibility(item.progressVisible ? View.VISIBLE : View.GONE);
 

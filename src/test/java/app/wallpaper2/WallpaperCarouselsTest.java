@@ -1,0 +1,143 @@
+package app.wallpaper2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.privolor.inappcontent.DownloadPackageService;
+import com.privolor.keyboard.R;
+import com.privolor.navigation.FragmentStackManager;
+import com.privolor.navigation.Screen;
+import com.privolor.statistics.UserActivity;
+import com.privolor.ui.activity.MainActivity;
+import com.squareup.picasso.Picasso;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.navigation.Navigator;
+import app.util.GlobalEventBus;
+import config.AppConfig;
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
+ * one shown (ads are off in this version, so no unlock is asked first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperCarouselsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrl.PROPERTY);
+    }
+
+    /** Launches past the first run's activation and trial introduction, as a returning user. */
+    public static MainActivity launch() {
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(context).grantPermissions("android.permission.READ_CONTACTS");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets posted work and background threads finish; runs a download service the app started. */
+    public static void settle() {
+        Application context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            Intent service = shadowOf(context).getNextStartedService();
+            if (service != null && DownloadPackageService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadPackageService.class, service).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Screen top() {
+        final Screen[] top = new Screen[1];
+        GlobalEventBus.getBus().post(new FragmentStackManager.TopScreenRequest(screen -> top[0] = screen));
+        return top[0];
+    }
+
+    @Test
+    public void videoCarouselShowsServedWallpapersAndDownloadsOne() {
+        MainActivity activity = launch();
+        Navigator.postScreen(Screen.HomeWallpapers);
+        settle();
+        assertEquals(Screen.HomeWallpapers, top());
+        RecyclerView carousel = activity.findViewById(R.id.carousel);
+        assertEquals(2, carousel.getAdapter().getItemCount());
+
+        TextView button = activity.findViewById(R.id.wallpaper_download);
+        button.performClick();
+        settle();
+        File dir = new File(activity.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.neon_waves");
+        assertTrue(new File(dir, "config.json").isFile());
+        assertEquals(activity.getString(R.string.apply), button.getText().toString());
+    }
+
+    @Test
+    public void wallpaperGridTapOpensCarouselAndImageDownloads() {
+        MainActivity activity = launch();
+        ViewPager homePager = activity.findViewById(R.id.viewpagerTop);
+        homePager.setCurrentItem(1);
+        settle();
+        RecyclerView grid = homePager.findViewById(R.id.themes_list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(Screen.WallpapersCarousel, top());
+
+        RecyclerView carousel = activity.findViewById(R.id.carousel);
+        assertEquals(2, carousel.getAdapter().getItemCount());
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.sunset_sky");
+        assertTrue(new File(dir, "wallpaper.jpg").length() > 0);
+    }
+}
