@@ -77,11 +77,7 @@ public class LocalThemesAdapter extends RecyclerView.Adapter<LocalThemesAdapter.
             holder.itemView.setOnClickListener(v -> listener.onInstallNewTheme());
         } else {
             final ThemeApp theme = themes.get(position - FIXED_TILES);
-            // Listed themes are not loaded yet; the name comes from their resources.
-            if (theme.getThemeResources() == null) {
-                theme.loadTheme(context);
-            }
-            holder.name.setText(theme.getAppName());
+            holder.name.setText(theme.shortName);
             holder.itemView.setSelected(theme.isSelected(context));
             theme.loadPreviewInto(holder.preview, null);
             holder.itemView.setOnClickListener(v -> listener.onSelectTheme(theme));
