@@ -178,6 +178,8 @@ public class ThemeEditorActivityTest {
         tap(editor.buttonsChooser, R.id.shapes_layout, 5);
         tap(editor.buttonsChooser, R.id.color_layout_button, 2);
         tap(editor.buttonsChooser, R.id.button_stroke_colors, 3);
+        // Each pick shows the spinner until the preview has redrawn its keys.
+        assertEquals(View.GONE, editor.loadingProgress.getVisibility());
         editor.findViewById(R.id.next).performClick();
         settle();
         tap(editor.fontChooser, R.id.font_row2, 1);
