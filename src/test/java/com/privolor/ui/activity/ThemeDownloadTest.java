@@ -77,7 +77,7 @@ public class ThemeDownloadTest extends AppFromStart {
         activity.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
         waitFor(() -> false, 3);
         assertEquals(Screen.Saved, activity.fragmentStackManager.getTopScreen());
-        savedTile("Neon Night").performClick();
+        savedTile("neon_night").performClick();
         waitFor(() -> PACKAGE.equals(ThemeManager.getInstance(activity).getSelectedThemePackage()), 5);
         assertEquals(PACKAGE, ThemeManager.getInstance(activity).getCurrentTheme().packageName);
     }
