@@ -494,11 +494,11 @@ public class ThemeResourceDict {
                 ed.putBoolean("font.settings.inner.shadow.key", innerShadow.is);
                 // Shadow and glow colors are stored even when their matching effect is off, so
                 // they hold whatever the theme loaded for them.
-                ed.putInt("font.settings.inner.shadow.color.key", innerShadowColor.intValue());
+                ed.putInt("font.settings.inner.shadow.colorKeyBottomLayer.key", innerShadowColor.intValue());
                 ed.putBoolean("font.settings.drop.shadow.key", dropShadow.is);
-                ed.putInt("font.settings.drop.shadow.color.key", dropShadowColor.intValue());
+                ed.putInt("font.settings.drop.shadow.colorKeyBottomLayer.key", dropShadowColor.intValue());
                 ed.putBoolean("font.settings.outer.glow.key", outerGlow.is);
-                ed.putInt("font.settings.outer.glow.color.key", outerGlowColor.intValue());
+                ed.putInt("font.settings.outer.glow.colorKeyBottomLayer.key", outerGlowColor.intValue());
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background.
                 ed.apply();
@@ -514,16 +514,16 @@ public class ThemeResourceDict {
             if (!sp.getBoolean("colors.setings.custom", false)) {
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putBoolean("colors.setings.custom", true);
-                ed.putInt("color.settings.custom.font.key", fontColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.custom.font.key", fontColorCustom.intValue());
                 // Each theme color goes to both the custom key and the default key, so both start
                 // out equal.
-                ed.putInt("color.settings.default.font.key", fontColorCustom.intValue());
-                ed.putInt("color.settings.custom.prediction.color.key", fontPredictionColorCustom.intValue());
-                ed.putInt("color.settings.default.prediction.key", fontPredictionColorCustom.intValue());
-                ed.putInt("color.settings.custom.prediction.select.key", fontPredictionSelectColorCustom.intValue());
-                ed.putInt("color.settings.default.prediction.select.key", fontPredictionSelectColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.font.key", fontColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.custom.prediction.colorKeyBottomLayer.key", fontPredictionColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.prediction.key", fontPredictionColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.custom.prediction.select.key", fontPredictionSelectColorCustom.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.prediction.select.key", fontPredictionSelectColorCustom.intValue());
                 // popup text falls back to the font color when the theme sets none
-                ed.putInt("color.settings.custom.popup.font.key", fontPopupTextColor.intValue() == Integer.MAX_VALUE ? fontColorCustom.intValue() : fontPopupTextColor.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.custom.popup.font.key", fontPopupTextColor.intValue() == Integer.MAX_VALUE ? fontColorCustom.intValue() : fontPopupTextColor.intValue());
                 ed.apply();
             }
         } else {
@@ -532,13 +532,13 @@ public class ThemeResourceDict {
             if (themeTag.contains(DEFAULT_THEME_TAG)) {
                 SharedPreferences.Editor ed = sp.edit();
 
-                ed.putInt("color.settings.default.font.key", keyFontColor.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.font.key", keyFontColor.intValue());
 
-                ed.putInt("color.settings.default.prediction.key", predictionColor.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.prediction.key", predictionColor.intValue());
 
                 // The selected-prediction default reuses the plain prediction color, because this
                 // dict has no separate selected color for this case.
-                ed.putInt("color.settings.default.prediction.select.key", predictionColor.intValue());
+                ed.putInt("colorKeyBottomLayer.settings.default.prediction.select.key", predictionColor.intValue());
                 ed.apply();
             }
         }
