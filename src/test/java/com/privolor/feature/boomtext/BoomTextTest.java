@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
@@ -28,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.util.GlobalEventBus;
 import config.ServerUrl;
@@ -42,6 +51,7 @@ public class BoomTextTest {
     private StubServer server;
     private Application app;
     private View inputView;
+    private EditText editText;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +60,7 @@ public class BoomTextTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
         final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        final EditText editText = new EditText(app);
+        editText = new EditText(app);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         final EditorInfo info = new EditorInfo();
         final InputConnection ic = editText.onCreateInputConnection(info);
@@ -68,8 +78,8 @@ public class BoomTextTest {
         server.stop();
     }
 
-    @Test
-    public void sendWithoutStoragePermissionAsksForItAndKeepsThePanelUsable() throws Exception {
+    /** Opens the panel from its quick-options event and waits for the server's backgrounds. */
+    private BoomMainView openBoomPanel() throws Exception {
         GlobalEventBus.getBus().post(new QuickAppsLayout.TypeEvent(8));
         final QuickAppsLayout panels = inputView.findViewById(R.id.quickAppsViewContainer);
         final BoomMainView boom = (BoomMainView) panels.getChildAt(0);
@@ -78,6 +88,12 @@ public class BoomTextTest {
             Thread.sleep(25);
         }
         assertNotNull(boom.selectedBackground);
+        return boom;
+    }
+
+    @Test
+    public void sendWithoutStoragePermissionAsksForItAndKeepsThePanelUsable() throws Exception {
+        final BoomMainView boom = openBoomPanel();
         assertEquals(BackgroundResource.TYPE_IMAGE, boom.selectedBackground.type);
 
         final View send = boom.findViewById(R.id.send);
@@ -88,5 +104,43 @@ public class BoomTextTest {
         assertEquals(RequestPermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(View.GONE, boom.findViewById(R.id.loading).getVisibility());
         assertTrue(send.isClickable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boomTextOverAGifIsDrawnIntoEveryFrameAndCommittedAsContent() throws Exception {
+        final BoomMainView boom = openBoomPanel();
+        final RecyclerView backgrounds = boom.findViewById(R.id.horizontal_recycler_view);
+        final RecyclerView.Adapter adapter = backgrounds.getAdapter();
+        final RecyclerView.ViewHolder second = adapter.createViewHolder(backgrounds, 0);
+        adapter.bindViewHolder(second, 1);
+        second.itemView.findViewById(R.id.holder).performClick();
+        assertEquals(BackgroundResource.TYPE_GIF, boom.selectedBackground.type);
+        // Typed keys go to the panel's text field.
+        LatinIME.instance.onTextInput("BOOM");
+        boom.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 400 && editText.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("content://com.privolor.keyboard.fileprovider/files/tmpr.gif", editText.getText().toString());
+
+        // The plain background has no light pixels; the drawn text is near white.
+        assertTrue(lightPixels("tmpr.gif") > 500);
+        assertEquals(0, lightPixels("hitext.gif"));
+    }
+
+    /** Pixels of the file's first frame whose channels are all above 200. */
+    private int lightPixels(final String file) throws Exception {
+        final byte[] bytes = Files.readAllBytes(new File(app.getFilesDir(), file).toPath());
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                final int c = bitmap.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) count++;
+            }
+        }
+        return count;
     }
 }

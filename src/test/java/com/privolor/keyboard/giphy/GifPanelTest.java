@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -37,6 +38,7 @@ import stubserver.StubServer;
 public class GifPanelTest {
     private StubServer server;
     private Application app;
+    private LatinIME ime;
     private EditText editText;
     private View inputView;
 
@@ -46,9 +48,13 @@ public class GifPanelTest {
         System.setProperty(ServerUrl.PROPERTY, server.getUrl());
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
-        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime = Robolectric.buildService(LatinIME.class).create().get();
         editText = new EditText(app);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
+    }
+
+    /** Starts the keyboard on the editor and shows its input view in a window. */
+    private void start() {
         final EditorInfo info = new EditorInfo();
         final InputConnection ic = editText.onCreateInputConnection(info);
         ReflectionHelpers.setField(android.inputmethodservice.InputMethodService.class, ime, "mStartedInputConnection", ic);
@@ -84,6 +90,7 @@ public class GifPanelTest {
 
     @Test
     public void panelShowsTrendingGifsAndTagSearchNarrowsThem() throws Exception {
+        start();
         InputViewController.getInstance().showEmojiPanel();
         assertEquals(3, awaitGifs(3));
         inputView.findViewWithTag("party").performClick();
@@ -92,12 +99,40 @@ public class GifPanelTest {
 
     @Test
     public void tappingAGifCommitsItsUrl() throws Exception {
+        start();
+        tapFirstGif();
+        assertEquals(server.getUrl() + "gifs/cat_wave.gif", editText.getText().toString());
+    }
+
+    private void tapFirstGif() throws Exception {
         InputViewController.getInstance().showEmojiPanel();
         awaitGifs(3);
         final GiphyAdapter adapter = (GiphyAdapter) gifs().getAdapter();
         final RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(gifs(), 0);
         adapter.onBindViewHolder(holder, 0);
         holder.itemView.performClick();
-        assertEquals(server.getUrl() + "gifs/cat_wave.gif", editText.getText().toString());
+    }
+
+    @Test
+    public void aGifSentToAnEditorTakingGifsGoesAsContentAndIntoRecents() throws Exception {
+        final Uri[] received = new Uri[1];
+        editText.setOnReceiveContentListener(new String[]{"image/gif"}, (view, payload) -> {
+            received[0] = payload.getClip().getItemAt(0).getUri();
+            return null;
+        });
+        start();
+        tapFirstGif();
+        for (int i = 0; i < 400 && received[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("content://com.privolor.keyboard.fileprovider", received[0].toString().substring(0, 44));
+
+        // The next keyboard lists it under recents.
+        start();
+        InputViewController.getInstance().showEmojiPanel();
+        awaitGifs(3);
+        inputView.findViewWithTag("recents").performClick();
+        assertEquals(1, awaitGifs(1));
     }
 }
