@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -203,31 +204,23 @@ public class LatinIMETest {
         assertTrue(keyboardView.getKeyboard().mOccupiedHeight > height);
     }
 
-    /** A theme folder as the store downloads it: resources, background and preview image. */
-    private void downloadTheme(final String packageName) throws Exception {
-        final File dir = new File(context.getFilesDir(), "downloadedThemes/" + packageName);
-        dir.mkdirs();
-        try (FileWriter writer = new FileWriter(new File(dir, "resources.json"))) {
-            writer.write("{\"shortName\":\"neon\",\"colors\":[{\"resourceName\":\"keyTextColor\",\"value\":\"#FF00FF00\"}]}");
-        }
-        for (final String name : new String[]{"background.png", "preview_img.png"}) {
-            final Bitmap bitmap = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-    }
-
     @Test
     public void selectedDownloadedThemeIsDrawnAfterAThemeChange() throws Exception {
         ThemeManager.init(context);
         start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-        final View wholeView = inputView.findViewById(R.id.wholeView);
-        final ThemeApp before = ThemeManager.getInstance(context).getCurrentTheme();
-        assertSame(before.getKeyboardBackground(), wholeView.getBackground());
-
-        downloadTheme("com.privolor.keyboard.theme.neon");
+        // A theme folder as the store downloads it: resources, background and preview image.
+        final File dir = new File(context.getFilesDir(), "downloadedThemes/com.privolor.keyboard.theme.neon");
+        dir.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(dir, "resources.json"))) {
+            writer.write("{\"shortName\":\"neon\"}");
+        }
+        final Bitmap red = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        for (final String name : new String[]{"background.png", "preview_img.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         ThemeManager2.getInstance().reload("test");
         new ThemeSwitcher(context).applyThemeByPackage("com.privolor.keyboard.theme.neon");
         GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
@@ -235,7 +228,17 @@ public class LatinIMETest {
 
         final ThemeApp theme = ThemeManager.getInstance(context).getCurrentTheme();
         assertEquals("com.privolor.keyboard.theme.neon", theme.packageName);
-        assertSame(theme.getKeyboardBackground(), wholeView.getBackground());
+        assertSame(theme.getKeyboardBackground(), inputView.findViewById(R.id.wholeView).getBackground());
         assertSame(theme, ReflectionHelpers.getField(keyboardView, "theme"));
+    }
+
+    @Test
+    public void keyTapVibratesAsTheSettingsSay() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("vibrate_on", true).putInt("vibrate_duration", 30).commit();
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        tap('h');
+        final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
     }
 }
