@@ -1,0 +1,148 @@
+package com.privolor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.keyboard.R;
+import com.privolor.navigation.Screen;
+import com.privolor.statistics.UserActivity;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+
+import config.AppConfig;
+import config.ServerUrl;
+import stubserver.StubServer;
+
+/**
+ * The startup phases as MainActivity runs them: the startup ad phase, and the trial introduction
+ * a returning user meets once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupPhasesTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrl.PROPERTY);
+    }
+
+    @After
+    public void clearRemoteConfig() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+    }
+
+    /** A returning user: keyboard activated and enabled, the startup's permissions given. */
+    private static MainActivity launch(boolean seenTrial) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        InputMethodInfo keyboard = new InputMethodInfo(context.getPackageName(),
+                "com.privolor.keyboard.inputmethod.latin.LatinIME", "keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(keyboard));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(keyboard));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        UserActivity.getInstance(context).setSeenTrialFullscreen(seenTrial);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The ad stand-ins show their ads as a view whose text is "Ad". */
+    private static View findAd(View view) {
+        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findAd(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startupPassesTheAdsPhaseToHome() {
+        // the remote config names an interstitial as the startup ad
+        HashMap<String, Object> remote = new HashMap<>();
+        remote.put("confad_startup_ad_type", "Interstitial");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+
+        MainActivity activity = launch(true);
+
+        assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
+        // AdManager.isAdBlocked() is true as written, so the phase closes the startup ad as
+        // skipped without loading or showing one
+        MainActivityViewModel viewModel = new ViewModelProvider(activity).get(MainActivityViewModel.class);
+        assertEquals(MainActivityViewModel.FullscreenNativeState.SKIPPED, viewModel.observeFullscreenState().blockingFirst());
+        assertTrue(viewModel.getInterstitialAd().isPlaceholder());
+        assertNull(findAd(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void trialIntroductionComesOnceBeforeHome() {
+        MainActivity activity = launch(false);
+        assertEquals(Screen.TrialIntroduction, activity.fragmentStackManager.getTopScreen());
+
+        activity.findViewById(R.id.fragment_trial_intro_no_thanks).performClick();
+        settle();
+
+        assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
+        assertTrue(UserActivity.getInstance(activity).hasSeenTrialFullscreen());
+    }
+}
