@@ -34,6 +34,8 @@ public class ApkStatusListenerTest {
         installed.packageName = removed;
         shadowOf(context.getPackageManager()).installPackage(installed);
         ThemeManager2.getInstance().reload("test");
+        // one ThemeManager per process, but Robolectric gives each test a new application
+        ThemeManager.init(context);
         ThemeManager.getInstance(context).saveSelectedTheme(removed, "neon", false);
         assertEquals(removed, ThemeManager.getInstance(context).getSelectedThemePackage());
 
