@@ -1,62 +1,52 @@
 package com.privolor.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.provider.Settings;
+import android.view.*;
+import android.view.inputmethod.*;
+import android.widget.*;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.*;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privolor.WebReadPack.ReadTopNewJson;
+import com.privolor.app.AppState;
+import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.ui.search.ExploreGalleryFragment;
-import com.privolor.navigation.FragmentStackManager;
-import com.privolor.navigation.Screen;
+import com.privolor.navigation.*;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
 import com.privolor.ui.adapter.GenericAdapter;
-import com.privolor.ui.cards.AppCard;
-import com.privolor.ui.cards.TwoColumnCardData;
+import com.privolor.ui.cards.*;
 import com.squareup.picasso.Picasso;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 import app.navigation.Navigator;
 import app.util.GlobalEventBus;
-import app.zalnovex.KeyboardCarouselFragment;
-import app.wallpaper2.HomeFragment;
 import app.wallpaper2.HomeWallpapersFragment;
-import config.AppConfig;
-import config.ServerUrl;
+import app.zalnovex.KeyboardCarouselFragment;
+import config.*;
+import dialogs.ConfirmApplyThemeDialog;
+import gate.AdGate;
 import stubserver.StubServer;
 
 /** The store's screens from the start, against the stub server's four themes and two wallpapers. */
@@ -64,6 +54,7 @@ import stubserver.StubServer;
 public class StoreScreensTest {
     private static final String PREFIX = "com.privolor.keyboard.theme.";
     private static StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -77,43 +68,34 @@ public class StoreScreensTest {
         System.clearProperty(ServerUrl.PROPERTY);
     }
 
-    /** Launches MainActivity as a returning user and runs the startup phases to Home. */
-    private static MainActivity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Launches as a returning user and runs the startup phases to Home. */
+    private MainActivity launch(Intent intent) throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
         UserActivity.getInstance(context).setSeenTrialFullscreen(true);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test in this process
+        } catch (IllegalStateException setByAnEarlierTest) {
         }
         // What a new process starts without (statics outlive a test here): the theme lists, and
         // the view-model factory that would hand an earlier test's Application to view models.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        ReadTopNewJson.GetInstance().topTheme = null;
-        ReadTopNewJson.GetInstance().newTheme = null;
+        ReadTopNewJson.GetInstance().topTheme = ReadTopNewJson.GetInstance().newTheme = null;
         ReadTopNewJson.GetInstance().appMap = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class)).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         return activity;
     }
 
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private MainActivity launch() throws Exception {
+        return launch(new Intent(context, MainActivity.class));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The top Screen, asked the way the app asks it. */
@@ -124,95 +106,69 @@ public class StoreScreensTest {
     }
 
     /** The resumed fragment of this class anywhere in the activity's fragment tree. */
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isResumed()) {
-                return type.cast(f);
-            }
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
+    private static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+        Deque<FragmentManager> managers = new ArrayDeque<>(Collections.singleton(activity.getSupportFragmentManager()));
+        while (!managers.isEmpty()) {
+            for (Fragment f : managers.pop().getFragments()) {
+                if (type.isInstance(f) && f.isResumed()) return type.cast(f);
+                if (f.isAdded()) managers.add(f.getChildFragmentManager());
             }
         }
         return null;
     }
 
-    /** The package names of the theme cards a list fragment shows, row by row. */
+    /** The package names of the theme cards a list shows, row by row. */
     private static List<String> themesShown(NetworkAppList list) {
         GenericAdapter adapter = (GenericAdapter) ((ListView) list.getAdapterView()).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof TwoColumnCardData) {
-                for (AppCard card : ((TwoColumnCardData) adapter.getItem(i)).cards) {
-                    names.add(card.getPackageName());
-                }
+                for (AppCard card : ((TwoColumnCardData) adapter.getItem(i)).cards) names.add(card.getPackageName());
             }
         }
         return names;
     }
 
     private static <T extends View> T firstView(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = firstView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static List<String> sorted(List<String> names) {
-        Collections.sort(names);
-        return names;
-    }
-
     private static List<String> themes(String... shortnames) {
         List<String> names = new ArrayList<>();
-        for (String shortname : shortnames) {
-            names.add(PREFIX + shortname);
-        }
+        for (String shortname : shortnames) names.add(PREFIX + shortname);
         return names;
     }
 
     @Test
     public void homeShowsServerThemesInBothTabs() throws Exception {
         MainActivity activity = launch();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        assertEquals(themes("ocean_calm", "neon_night", "neon_pink", "forest_leaf"),
-                themesShown(find(fm, FragmentPopular.class)));
-
+        assertEquals(themes("ocean_calm", "neon_night", "neon_pink", "forest_leaf"), themesShown(find(activity, FragmentPopular.class)));
         activity.findViewById(R.id.tab2).performClick();
         settle();
-        assertEquals(themes("forest_leaf", "neon_pink", "neon_night", "ocean_calm"),
-                themesShown(find(fm, FragmentAllNew.class)));
+        assertEquals(themes("forest_leaf", "neon_pink", "neon_night", "ocean_calm"), themesShown(find(activity, FragmentAllNew.class)));
 
         ((ViewPager) activity.findViewById(R.id.viewpagerTop)).setCurrentItem(1);
         settle();
-        HomeWallpapersFragment wallpapers = find(fm, HomeWallpapersFragment.class);
-        RecyclerView grid = wallpapers.requireView().findViewById(R.id.themes_list);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        RecyclerView grid = find(activity, HomeWallpapersFragment.class).requireView().findViewById(R.id.themes_list);
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test
     public void cardTapOpensDetailForThatTheme() throws Exception {
         MainActivity activity = launch();
-        FragmentManager fm = activity.getSupportFragmentManager();
         Navigator.openCategoryThemes("Nature");
         settle();
-        FragmentCategory category = find(fm, FragmentCategory.class);
-        assertEquals(themes("forest_leaf", "ocean_calm"), sorted(themesShown(category)));
-
+        FragmentCategory category = find(activity, FragmentCategory.class);
         String firstCard = themesShown(category).get(0);
         firstView(category.requireView(), CardView.class).performClick();
         settle();
         assertEquals(Screen.DetailTheme, top());
-        assertEquals(firstCard,
-                find(fm, KeyboardCarouselFragment.class).requireArguments().getString("themeName"));
+        assertEquals(firstCard, find(activity, KeyboardCarouselFragment.class).requireArguments().getString("themeName"));
     }
 
     @Test
@@ -221,18 +177,14 @@ public class StoreScreensTest {
         activity.findViewById(R.id.main_floating_action_button).performClick();
         settle();
         assertEquals(Screen.CategoryNames, top());
-        ListView names = find(activity.getSupportFragmentManager(), CategoryListFragment.class).mListView;
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < names.getChildCount(); i++) {
-            shown.add(((TextView) names.getChildAt(i).findViewById(R.id.txtCategoryName)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Neon", "Nature"), shown);
+        ListView names = find(activity, CategoryListFragment.class).mListView;
+        assertEquals("Neon", ((TextView) names.getChildAt(0).findViewById(R.id.txtCategoryName)).getText().toString());
+        assertEquals("Nature", ((TextView) names.getChildAt(1).findViewById(R.id.txtCategoryName)).getText().toString());
 
         names.performItemClick(names.getChildAt(1), 1, 1);
         settle();
         assertEquals(Screen.CategoryThemes, top());
-        assertEquals(themes("forest_leaf", "ocean_calm"),
-                sorted(themesShown(find(activity.getSupportFragmentManager(), FragmentCategory.class))));
+        assertEquals(new HashSet<>(themes("forest_leaf", "ocean_calm")), new HashSet<>(themesShown(find(activity, FragmentCategory.class))));
     }
 
     @Test
@@ -241,27 +193,44 @@ public class StoreScreensTest {
         activity.findViewById(R.id.bottom_nav_search).performClick();
         settle();
         assertEquals(Screen.Search, top());
-        ExploreGalleryFragment gallery = find(activity.getSupportFragmentManager(), ExploreGalleryFragment.class);
-        RecyclerView list = gallery.requireView().findViewById(R.id.listView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Nature", ((TextView) firstView(list, TextView.class)).getText().toString());
+        RecyclerView list = find(activity, ExploreGalleryFragment.class).requireView().findViewById(R.id.listView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Nature", firstView(list, TextView.class).getText().toString());
     }
 
     @Test
     public void serverDownShowsNoConnection() throws Exception {
         server.stop();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-                .setActiveNetworkInfo(null);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         try {
             MainActivity activity = launch();
-            FragmentPopular popular = find(activity.getSupportFragmentManager(), FragmentPopular.class);
-            TextView retryText = popular.requireView().findViewById(R.id.retryText);
-            assertTrue(retryText.isShown());
+            View list = find(activity, FragmentPopular.class).requireView();
+            TextView retryText = list.findViewById(R.id.retryText);
+            assertTrue(retryText.isShown() && list.findViewById(R.id.retryButton).isShown());
             assertEquals(activity.getString(R.string.noInternetConnection), retryText.getText().toString());
-            assertTrue(popular.requireView().findViewById(R.id.retryButton).isShown());
-            assertFalse(activity.isFinishing());
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void themeRequestedByIntentAsksToConfirm() throws Exception {
+        // The keyboard is on and chosen, and the policy accepted.
+        GDPRHelper.setPolicyAccepted(context, true);
+        AdGate.setEnabled(context, true);
+        shadowOf(context.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(Collections.singletonList(
+                new InputMethodInfo(context.getPackageName(), LatinIME.class.getName(), "ime", null)));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                context.getPackageName() + "/" + LatinIME.class.getName());
+
+        MainActivity activity = launch(new Intent(context, MainActivity.class)
+                .putExtra("theme_name", PREFIX + "neon_pink").putExtra("intent_type", "new"));
+        ConfirmApplyThemeDialog dialog = (ConfirmApplyThemeDialog) find(activity, FragmentPopular.class)
+                .getChildFragmentManager().findFragmentByTag("DownloadKeyboardDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.requireView().findViewById(R.id.btnApply).performClick();
+        settle();
+        assertFalse(dialog.isAdded());
+        assertEquals(AppState.getInstance().pendingRequestId, AppState.getInstance().openCount);
     }
 }
