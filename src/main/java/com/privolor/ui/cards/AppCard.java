@@ -105,8 +105,12 @@ public class AppCard implements GenericAdapter.AdapterItem {
     }
 
 
+    /**
+     * The preview names a file in the server's images folder for this card's target app; empty
+     * stays empty, so the card is hidden.
+     */
     protected String resolvePreviewPath(Context context) {
-        return previewPath;
+        return StringUtils.isEmpty(previewPath) ? previewPath : ImageHelper.getBaseUrl(context, targetApp) + previewPath;
     }
 
     public float getRating() {

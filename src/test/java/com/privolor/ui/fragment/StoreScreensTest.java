@@ -29,6 +29,7 @@ import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.*;
+import com.privolor.ui.view.ResizableImageView;
 import com.squareup.picasso.Picasso;
 
 import org.junit.*;
@@ -147,7 +148,9 @@ public class StoreScreensTest {
     @Test
     public void homeShowsServerThemesInBothTabs() throws Exception {
         MainActivity activity = launch();
-        assertEquals(themes("ocean_calm", "neon_night", "neon_pink", "forest_leaf"), themesShown(find(activity, FragmentPopular.class)));
+        FragmentPopular popular = find(activity, FragmentPopular.class);
+        assertEquals(themes("ocean_calm", "neon_night", "neon_pink", "forest_leaf"), themesShown(popular));
+        assertNotNull(firstView(popular.requireView(), ResizableImageView.class).getDrawable());
         activity.findViewById(R.id.tab2).performClick();
         settle();
         assertEquals(themes("forest_leaf", "neon_pink", "neon_night", "ocean_calm"), themesShown(find(activity, FragmentAllNew.class)));
