@@ -159,6 +159,9 @@ public class StoreScreensTest {
         settle();
         RecyclerView grid = find(activity, HomeWallpapersFragment.class).requireView().findViewById(R.id.themes_list);
         assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        settle();
+        assertEquals(Screen.WallpapersCarousel, top());
     }
 
     @Test
@@ -199,6 +202,9 @@ public class StoreScreensTest {
         RecyclerView list = find(activity, ExploreGalleryFragment.class).requireView().findViewById(R.id.listView);
         assertEquals(2, list.getChildCount());
         assertEquals("Nature", firstView(list, TextView.class).getText().toString());
+        list.getChildAt(0).performClick();
+        settle();
+        assertEquals(Screen.DetailTheme, top());
     }
 
     @Test
