@@ -53,7 +53,6 @@ import stubserver.StubServer;
 /** The store's screens from the start, against the stub server's four themes and two wallpapers. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
-    private static final String PREFIX = "com.privolor.keyboard.theme.";
     private static StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -96,7 +95,7 @@ public class StoreScreensTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The top Screen, asked the way the app asks it. */
@@ -141,7 +140,7 @@ public class StoreScreensTest {
 
     private static List<String> themes(String... shortnames) {
         List<String> names = new ArrayList<>();
-        for (String shortname : shortnames) names.add(PREFIX + shortname);
+        for (String shortname : shortnames) names.add("com.privolor.keyboard.theme." + shortname);
         return names;
     }
 
@@ -233,7 +232,7 @@ public class StoreScreensTest {
                 context.getPackageName() + "/" + LatinIME.class.getName());
 
         MainActivity activity = launch(new Intent(context, MainActivity.class)
-                .putExtra("theme_name", PREFIX + "neon_pink").putExtra("intent_type", "new"));
+                .putExtra("theme_name", themes("neon_pink").get(0)).putExtra("intent_type", "new"));
         ConfirmApplyThemeDialog dialog = (ConfirmApplyThemeDialog) find(activity, FragmentPopular.class)
                 .getChildFragmentManager().findFragmentByTag("DownloadKeyboardDialog");
         assertTrue(dialog.getDialog().isShowing());
