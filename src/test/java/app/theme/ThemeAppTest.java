@@ -63,7 +63,7 @@ public class ThemeAppTest {
         assertEquals(0xFF112233, resources.keyFontColor.intValue());
         assertEquals(0xFF445566, resources.fontColorCustom.intValue());
         assertEquals("Lato-Regular.ttf", resources.themeFont.value);
-        assertEquals(0xFF445566, theme.getPrefs().getInt("color.settings.custom.font.key", 0));
+        assertEquals(0xFF445566, theme.getPrefs().getInt("colorKeyBottomLayer.settings.custom.font.key", 0));
 
         assertTrue(theme.getKeyboardBackground() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) theme.getKeyboardBackground()).getBitmap());
