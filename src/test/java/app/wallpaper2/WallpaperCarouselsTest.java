@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
     private static StubServer server;
+    private static ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,10 +74,15 @@ public class WallpaperCarouselsTest {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier test in this process
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The activity back in front, as after a full-screen ad. */
+    public static void pauseAndResume() {
+        controller.pause().resume();
+        settle();
     }
 
     /** Lets posted work and background threads finish; runs a download service the app started. */
