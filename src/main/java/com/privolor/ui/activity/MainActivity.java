@@ -39,7 +39,13 @@ import app.offer.WaveNotificationDialogFragment;
 import config.AppConfig;
 import events.ActionBarEvent;
 import events.DrawerIndicatorEvent;
+import app.theme.ApplyThemeEvent;
+import app.wallpaper3.WallpaperHelper;
+import com.privolor.livewallpaper.LiveWallpaper;
+import constants.WallpaperConstants;
+import storage.ThemePaths;
 import events.DrawerLockEvent;
+import java.io.File;
 import events.TitleEvent;
 import events.VisibilityEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -445,5 +451,20 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Subscribe
     public void on(BooleanHolder holder) {
         holder.flag.onResult(viewModel.isAdsAllowed());
+    }
+
+    /**
+     * A downloaded wallpaper to apply (wallpaper carousel, ApplyPairSheet): its folder goes to the
+     * system live-wallpaper chooser through WallpaperHelper.
+     */
+    @Subscribe
+    public void on(ApplyThemeEvent event) {
+        File dir = new File(getFilesDir(), ThemePaths.THEMES_DIR + event.packageName);
+        if (!dir.isDirectory()) {
+            dir = new File(getFilesDir(), WallpaperConstants.DIR + event.packageName);
+        }
+        LiveWallpaper wallpaper = new LiveWallpaper();
+        wallpaper.load(dir);
+        WallpaperHelper.launchDiskWallpaper(this, wallpaper);
     }
 }
