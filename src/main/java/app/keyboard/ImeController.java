@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.common.ThemeRegistry;
+import app.events.EventBus;
 
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 

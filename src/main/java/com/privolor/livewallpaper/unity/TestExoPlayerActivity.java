@@ -5,8 +5,7 @@ import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.wallpaper.ResourceIdsPrimary;
-import app.wallpaper.ResourceIdsSecondary;
+import com.privolor.keyboard.R;
 import app.wallpaper.VideoPlayerHolder;
 
 /**
@@ -19,8 +18,8 @@ public class TestExoPlayerActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceIdsPrimary.trending_one_layout);
-    SurfaceView surfaceView = findViewById(ResourceIdsSecondary.speed_control);
+    setContentView(R.layout.trending_one_layout);
+    SurfaceView surfaceView = findViewById(R.id.speed_control);
 
     // The holder lives only in this local and is not kept in a field.
     final VideoPlayerHolder videoPlayerHolder = new VideoPlayerHolder(this);

@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.wallpaper.ResourceIdsPrimary;
-import app.wallpaper.ResourceIdsSecondary;
+import com.privolor.keyboard.R;
 
 public class UnityMainActivity
         extends AppCompatActivity {
@@ -40,9 +39,9 @@ public class UnityMainActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsPrimary.activity_main);
+        setContentView(R.layout.activity_main);
 
         // Tapping this view opens the wallpaper picker.
-        findViewById(ResourceIdsSecondary.settingsSummary).setOnClickListener(this::onLaunchClick);
+        findViewById(R.id.settingsSummary).setOnClickListener(this::onLaunchClick);
     }
 }

@@ -1,5 +1,7 @@
 package com.privolor.keyboard.inputmethod.keyboard;
 
+import java.util.List;
+
 /**
  * Picks the key whose edge is strictly closest within the noise radius; returns null when none is
  * that close. Ties keep the earlier key.
@@ -9,22 +11,21 @@ public final class NearestKeyDetector extends KeyDetector {
     private final int maxSquaredDistance;
 
     public NearestKeyDetector(final float touchNoiseRadius) {
-        super(0.0f);
+        super(0.0f, 0.0f);
         // Truncated to int, e.g. a 10.5px radius gives 110.
         this.squaredRadius = (int) (touchNoiseRadius * touchNoiseRadius);
         this.maxSquaredDistance = this.squaredRadius * 2;
     }
 
-    @Override
     public boolean shouldDetectKey() {
         return true;
     }
 
     @Override
-    public Key findNearestKey(final int rx, final int ry) {
+    public Key detectHitKey(final int rx, final int ry) {
         final int x = getTouchX(rx);
         final int y = getTouchY(ry);
-        final Key[] keys = getKeyboard().getKeys();
+        final List<Key> keys = getKeyboard().getKeys();
         Key nearestKey = null;
         // Raw y above the keyboard doubles the allowed squared distance.
         int keyDistance = (ry < 0) ? maxSquaredDistance : squaredRadius;

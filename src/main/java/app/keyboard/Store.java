@@ -1,0 +1,7 @@
+package app.keyboard;
+
+/**
+ * The keyboard controller's store; DefaultStore is its only form.
+ */
+public interface Store {
+}
