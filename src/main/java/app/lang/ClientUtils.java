@@ -30,4 +30,17 @@ public class ClientUtils {
         cursor.close();
         return true;
     }
+
+    /**
+     * The dictionary pack's list of word lists for the client; the caller closes the cursor.
+     */
+    public static Cursor queryDictionaries(Context context, String clientId) {
+        final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+                .authority(context.getString(R.string.authority))
+                .appendPath(clientId)
+                .appendPath("list")
+                .appendQueryParameter("protocol", "2")
+                .build();
+        return context.getContentResolver().query(uri, null, null, null, null);
+    }
 }
