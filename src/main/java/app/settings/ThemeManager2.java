@@ -7,13 +7,16 @@ import android.util.Log;
 import com.privolor.data.AppAttrib;
 import com.privolor.data.PackageName;
 import com.privolor.data.theme.ThemeResourceDict;
+import com.privolor.receiver.ApkStatusListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.events.Subscribe;
 import app.logging.CrashLogger;
 import app.theme.ThemeApp;
+import app.util.GlobalEventBus;
 import config.AppConfig;
 
 /**
@@ -32,6 +35,21 @@ public class ThemeManager2 {
     private List<ThemeApp> themes = new ArrayList<>();
     private List<ThemeApp> customThemes = new ArrayList<>();
     private List<AppAttrib> apps = new ArrayList<>();
+
+    private ThemeManager2() {
+        // Themes unpacked by the download service are announced on the bus; the list picks them up.
+        GlobalEventBus.getBus().register(this);
+    }
+
+    @Subscribe
+    public void on(ApkStatusListener.ApkStatusEvent event) {
+        reload("ApkStatusEvent");
+    }
+
+    @Subscribe
+    public void on(ApkStatusListener.PackageAddedEvent event) {
+        reload("PackageAddedEvent");
+    }
 
     public static ThemeManager2 getInstance() {
         if (instance == null) {

@@ -14,6 +14,7 @@ import com.privolor.helper.ThemeDownloadHelper;
 import com.privolor.keyboard.R;
 import com.privolor.ui.activity.MainActivity;
 
+import app.settings.ThemeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,10 +76,10 @@ public class ThemeWallpaperPairTest {
             // Back from the interstitial shown before applying.
             controller.pause().resume();
             WallpaperCarouselsTest.settle();
-            // The theme is handed to ThemeManager and the steps close (ThemeManager's choice itself
-            // is the theme issue's check).
+            // The theme is selected and the steps close.
             assertTrue(activation.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activation).getResultCode());
+            assertEquals(PACKAGE, ThemeManager.getInstance(main).getCurrentTheme().packageName);
         } finally {
             server.stop();
             System.clearProperty(ServerUrl.PROPERTY);
