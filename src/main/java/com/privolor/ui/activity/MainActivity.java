@@ -71,7 +71,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private MainActivityViewModel viewModel;
     private PhaseViewModel phaseViewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Phase currentPhase = Phase.Loading;
+    // No phase until the phases start: activation and the trial introduction start them later.
+    private Phase currentPhase;
     private Intent pendingIntent;
 
     public Phase getCurrentPhase() {
@@ -137,6 +138,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 fragmentStackManager.displayScreen(Screen.TrialIntroduction, false);
             } else {
                 fragmentStackManager.displayScreen(Screen.Splash, false);
+                currentPhase = Phase.Loading;
                 phaseViewModel.startPhaseLoading();
             }
         }

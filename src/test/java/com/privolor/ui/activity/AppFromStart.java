@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.settings.ThemeManager;
 import config.AppConfig;
 import config.ServerUrl;
 import stubserver.StubServer;
@@ -44,17 +46,21 @@ abstract class AppFromStart {
     static final String IME = "com.privolor.keyboard.inputmethod.latin.LatinIME";
     StubServer server;
     MainActivity activity;
-    final Application context = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
+    Application context;
     private ServiceController<DownloadPackageService> service;
     private int startId;
 
     @Before
     public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
         server = new StubServer().start();
         System.setProperty(ServerUrl.PROPERTY, server.getUrl());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(context).grantPermissions("android.permission.READ_CONTACTS");
         UserActivity.getInstance(context).setSeenTrialFullscreen(true);
+        // a new process each test: the theme singletons start from this test's application
+        ThemeManager.init(context);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context).build());
         } catch (IllegalStateException alreadySet) {
@@ -64,15 +70,21 @@ abstract class AppFromStart {
 
     @After
     public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         System.clearProperty(ServerUrl.PROPERTY);
         server.stop();
     }
 
     /** Launches as a returning user (activation done) or as a first run, and lets the start settle. */
-    void launch(boolean activationFinished) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, activationFinished).apply();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    void launch(boolean returningUser) {
+        if (returningUser) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> false, 20);
     }
 
