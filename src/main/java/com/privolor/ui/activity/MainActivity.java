@@ -139,11 +139,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             phaseViewModel.addObserver(viewModel.contactsPhase);
             if (!PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean(AppConfig.KEY_ACTIVATION_FINISHED, false)) {
-                // No phase yet: a wait ending now must not start the phases over this screen.
-                currentPhase = null;
                 fragmentStackManager.displayScreen(Screen.Activation, false);
             } else if (!UserActivity.getInstance(this).hasSeenTrialFullscreen()) {
-                currentPhase = null;
                 fragmentStackManager.displayScreen(Screen.TrialIntroduction, false);
             } else {
                 fragmentStackManager.displayScreen(Screen.Splash, false);
