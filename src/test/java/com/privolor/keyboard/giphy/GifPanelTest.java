@@ -115,6 +115,9 @@ public class GifPanelTest {
 
     @Test
     public void aGifSentToAnEditorTakingGifsGoesAsContentAndIntoRecents() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache, made under an earlier
+        // test's temporary folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         final Uri[] received = new Uri[1];
         editText.setOnReceiveContentListener(new String[]{"image/gif"}, (view, payload) -> {
             received[0] = payload.getClip().getItemAt(0).getUri();
