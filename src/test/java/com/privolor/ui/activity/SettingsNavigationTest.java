@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,11 +19,9 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
-import com.privolor.statistics.UserActivity;
 import com.privolor.ui.fragment.ColorSettingsFragment;
 import com.privolor.ui.fragment.EffectsFragment;
 import com.privolor.ui.fragment.FontsListSettingsFragment;
-import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,14 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import config.AppConfig;
 import config.ServerUrl;
 import stubserver.StubServer;
 
@@ -71,59 +64,31 @@ public class SettingsNavigationTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
-        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test in this process
-        }
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private MainActivity launch(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
     }
 
     private static Screen fromDrawer(MainActivity activity, int itemId) {
         activity.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        settle();
+        MainActivityTest.settle();
         return activity.fragmentStackManager.getTopScreen();
     }
 
     /** Job 5: the options menu and the keyboard's "more settings" card open advanced settings. */
     @Test
     public void optionsMenuAndKeyboardCardOpenAdvancedSettings() {
-        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        settle();
+        MainActivityTest.settle();
         assertEquals(Screen.SettingsAdvanced, activity.fragmentStackManager.getTopScreen());
 
         SettingsCardAll.MoreSettings.getOnClick().onClick(new View(context));
         Intent fromKeyboard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Screen.SettingsAdvanced, launch(fromKeyboard).fragmentStackManager.getTopScreen());
+        assertEquals(Screen.SettingsAdvanced, MainActivityTest.launch(fromKeyboard).fragmentStackManager.getTopScreen());
     }
 
     /** Jobs 1 and 6: the drawer opens my data, and the customization screen with its three tabs. */
     @Test
     public void drawerOpensMyDataAndCustomizationTabs() {
-        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
         assertEquals(Screen.MyData, fromDrawer(activity, R.id.drawer_my_data));
         assertEquals(Screen.SettingsCustomization, fromDrawer(activity, R.id.drawer_customization));
 
@@ -139,11 +104,11 @@ public class SettingsNavigationTest {
     /** Job 1: the key font colour picked on the colours tab is the one the keyboard's view draws. */
     @Test
     public void colourTabChoiceIsReadByKeyboard() {
-        MainActivity activity = launch(new Intent(context, MainActivity.class));
+        MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
         fromDrawer(activity, R.id.drawer_customization);
         Fragment pager = customization(activity);
         ((TabLayout) pager.requireView().findViewById(R.id.tab_layoutCustomize)).getTabAt(1).select();
-        settle();
+        MainActivityTest.settle();
         View colours = null;
         for (Fragment tab : pager.getChildFragmentManager().getFragments()) {
             if (tab instanceof ColorSettingsFragment) {
@@ -155,7 +120,7 @@ public class SettingsNavigationTest {
         colours.findViewById(R.id.imageViewFontColor).performClick();
         // The picker opens on black; OK keeps it.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        MainActivityTest.settle();
 
         View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
         int fontColor = ReflectionHelpers.getField(keyboard.findViewById(R.id.woke_keyboard_view), "fontColor");

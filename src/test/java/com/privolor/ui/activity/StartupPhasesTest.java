@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -86,20 +84,8 @@ public class StartupPhasesTest {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class)).setup().get();
-        settle();
+        MainActivityTest.settle();
         return activity;
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The ad stand-ins show their ads as a view whose text is "Ad". */
@@ -140,7 +126,7 @@ public class StartupPhasesTest {
         assertEquals(Screen.TrialIntroduction, activity.fragmentStackManager.getTopScreen());
 
         activity.findViewById(R.id.fragment_trial_intro_no_thanks).performClick();
-        settle();
+        MainActivityTest.settle();
 
         assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
         assertTrue(UserActivity.getInstance(activity).hasSeenTrialFullscreen());

@@ -15,8 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +31,6 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.navigation.Screen;
-import com.privolor.statistics.UserActivity;
-import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,17 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.time.Duration;
 import java.util.Collections;
 
 import app.settings.ThemeManager;
-import config.AppConfig;
 import config.ServerUrl;
 import stubserver.StubServer;
 
@@ -88,16 +81,6 @@ public class ThemeEditorActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
-        UserActivity.getInstance(context).setSeenTrialFullscreen(true);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test in this process
-        }
         ComponentName ime = new ComponentName(context, LatinIME.class);
         InputMethodInfo info = new InputMethodInfo(context.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
         shadowOf((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -105,40 +88,22 @@ public class ThemeEditorActivityTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToString());
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity launchMain(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     private static RecyclerView savedGrid(MainActivity main) {
         main.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
-        settle();
+        MainActivityTest.settle();
         assertEquals(Screen.Saved, main.fragmentStackManager.getTopScreen());
         return main.findViewById(R.id.local_recycler_themes);
     }
 
     /** Taps the Saved screen's "create theme" tile and starts the activity it asks for. */
     private ThemeEditorActivity openEditor() {
-        MainActivity main = launchMain(new Intent(context, MainActivity.class));
+        MainActivity main = MainActivityTest.launch(new Intent(context, MainActivity.class));
         savedGrid(main).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ThemeEditorActivity.class.getName(), started.getComponent().getClassName());
         editorController = Robolectric.buildActivity(ThemeEditorActivity.class, started).setup();
         ThemeEditorActivity editor = editorController.get();
-        settle();
+        MainActivityTest.settle();
         return editor;
     }
 
@@ -170,7 +135,7 @@ public class ThemeEditorActivityTest {
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         editorController.pause().resume();
-        settle();
+        MainActivityTest.settle();
         assertEquals(2, editor.currentStep);
         assertGreen(editor.keyboardPreview.findViewById(R.id.wholeView).getBackground());
 
@@ -181,13 +146,13 @@ public class ThemeEditorActivityTest {
         // Each pick shows the spinner until the preview has redrawn its keys.
         assertEquals(View.GONE, editor.loadingProgress.getVisibility());
         editor.findViewById(R.id.next).performClick();
-        settle();
+        MainActivityTest.settle();
         tap(editor.fontChooser, R.id.font_row2, 1);
         tap(editor.fontChooser, R.id.font_colors, 9);
 
         editor.findViewById(R.id.next).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        MainActivityTest.settle();
         assertTrue(editor.isFinishing());
         Intent relaunch = shadowOf(editor).getNextStartedActivity();
         String name = relaunch.getStringExtra("theme_name");
@@ -205,11 +170,11 @@ public class ThemeEditorActivityTest {
 
         // Back in the app as the editor relaunches it (which returns to Home once), Saved lists
         // the theme first among the themes; tapping it applies it.
-        MainActivity main = launchMain(relaunch);
+        MainActivity main = MainActivityTest.launch(relaunch);
         main.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
-        settle();
+        MainActivityTest.settle();
         savedGrid(main).findViewHolderForAdapterPosition(2).itemView.performClick();
-        settle();
+        MainActivityTest.settle();
         assertEquals(name, ThemeManager.getInstance(context).getCurrentTheme().packageName);
 
         // The keyboard service's view shows the picked image as its background.
@@ -219,7 +184,7 @@ public class ThemeEditorActivityTest {
 
     private static void tap(View chooser, int rowId, int index) {
         ((ViewGroup) chooser.findViewById(rowId)).getChildAt(index).performClick();
-        settle();
+        MainActivityTest.settle();
     }
 
     /** The picked image is green; saved as a jpg it comes back only nearly exact. */

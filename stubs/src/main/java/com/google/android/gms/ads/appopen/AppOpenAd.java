@@ -7,21 +7,12 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdPlaceholder;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenAdPlaceholder;
 
-public class AppOpenAd {
-
-    private final String adUnitId;
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
+public class AppOpenAd extends FullScreenAdPlaceholder {
 
     private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-        this.responseInfo = ResponseInfo.forAdMob();
+        super(adUnitId);
     }
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
@@ -40,34 +31,8 @@ public class AppOpenAd {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
-    }
-
     public void show(Activity activity) {
-        boolean again = shown;
-        shown = true;
-        AdPlaceholder.presentFullScreen(activity, fullScreenContentCallback, again, null);
+        present(activity, null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

@@ -8,22 +8,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdPlaceholder;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.FullScreenAdPlaceholder;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class RewardedAd {
-
-    private final String adUnitId;
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
+public class RewardedAd extends FullScreenAdPlaceholder {
 
     private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-        this.responseInfo = ResponseInfo.forAdMob();
+        super(adUnitId);
     }
 
     public static void load(Context context, final String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
@@ -35,35 +26,13 @@ public class RewardedAd {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     /** The reward set for the ad unit; the stand-in's ad units carry the SDK's default reward. */
     public RewardItem getRewardItem() {
         return RewardItem.DEFAULT_REWARD;
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
-    }
-
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        boolean again = shown;
-        shown = true;
-        AdPlaceholder.presentFullScreen(activity, fullScreenContentCallback, again, new Runnable() {
+        present(activity, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onUserEarnedReward(getRewardItem());
