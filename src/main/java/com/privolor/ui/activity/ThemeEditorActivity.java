@@ -315,8 +315,8 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 				Log.d("ThemeEditorActivity", videoUri.toString());
 				data.getExtras();
 				CustomThemeManager.getInstance().setAnimation(this, videoUri);
-				findViewById(R.id.next).performClick();
 				nextButton.setOnClickListener(this);
+				findViewById(R.id.next).performClick();
 				// saveCustomTheme reads this flag to save the theme as video or image.
 				isVideo = true;
 				nextButton.setVisibility(View.VISIBLE);

@@ -15,7 +15,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -107,19 +109,51 @@ public class ThemeEditorActivityTest {
         return editor;
     }
 
-    /** Job 1: the editor opens from Saved with the keyboard preview showing, and back leaves it. */
+    /**
+     * Job 1: the editor opens from Saved with the keyboard preview showing in the window and the
+     * wizard's buttons above it (issue 23), and a tap on back leaves it.
+     */
     @Test
-    public void editorOpensFromSavedWithPreviewAndBackLeaves() {
+    public void editorOpensFromSavedWithPreviewBelowWizardAndBackLeaves() {
         ThemeEditorActivity editor = openEditor();
         WokeKeyboardView keys = editor.keyboardPreview.findViewById(R.id.woke_keyboard_view);
         assertNotNull(keys.getKeyboard());
-        assertTrue(keys.getWidth() > 0 && keys.getHeight() > 0);
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        assertTrue(keys.getHeight() > 0 && at[1] + keys.getHeight() <= editor.getWindow().getDecorView().getHeight());
+        int[] preview = new int[2];
+        editor.keyboardPreview.getLocationInWindow(preview);
+        for (int id : new int[]{R.id.browse_button, R.id.browse_button_video, R.id.back, R.id.next}) {
+            View button = editor.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= preview[1]);
+        }
 
-        editor.findViewById(R.id.back).performClick();
+        tapOnScreen(editor, editor.backButton);
         assertTrue(editor.isFinishing());
     }
 
-    /** Jobs 2-5: image, keys, font, save; Saved lists the theme and applying it selects it. */
+    /** The system picker, opened by the last tap, answers with the uri; the editor resumes. */
+    private void pickAnswers(ThemeEditorActivity editor, Uri picked) {
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        editorController.pause().resume();
+        MainActivityTest.settle();
+    }
+
+    /** Issue 23: a video picked first moves the editor to its next step. */
+    @Test
+    public void videoPickedFirstMovesOn() {
+        ThemeEditorActivity editor = openEditor();
+        editor.findViewById(R.id.browse_button_video).performClick();
+        pickAnswers(editor, Uri.parse("content://media/external/video/media/3"));
+        assertEquals(2, editor.currentStep);
+    }
+
+    /**
+     * Jobs 2-5: image, keys, font, save; Saved lists the theme and applying it selects it. The
+     * wizard's buttons are tapped where they show on the screen.
+     */
     @Test
     public void savedThemeIsListedAndAppliedWithItsBackground() throws Exception {
         ThemeEditorActivity editor = openEditor();
@@ -131,11 +165,8 @@ public class ThemeEditorActivityTest {
         shadowOf(context.getContentResolver()).registerInputStreamSupplier(picked,
                 () -> new ByteArrayInputStream(png.toByteArray()));
 
-        editor.findViewById(R.id.browse_button).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        editorController.pause().resume();
-        MainActivityTest.settle();
+        tapOnScreen(editor, editor.browseButton);
+        pickAnswers(editor, picked);
         assertEquals(2, editor.currentStep);
         assertGreen(editor.keyboardPreview.findViewById(R.id.wholeView).getBackground());
 
@@ -145,8 +176,8 @@ public class ThemeEditorActivityTest {
         tap(editor.buttonsChooser, R.id.button_stroke_colors, 3);
         // Each pick shows the spinner until the preview has redrawn its keys.
         assertEquals(View.GONE, editor.loadingProgress.getVisibility());
-        editor.findViewById(R.id.next).performClick();
-        MainActivityTest.settle();
+        tapOnScreen(editor, editor.nextButton);
+        assertEquals(3, editor.currentStep);
         tap(editor.fontChooser, R.id.font_row2, 1);
         tap(editor.fontChooser, R.id.font_colors, 9);
 
@@ -180,6 +211,19 @@ public class ThemeEditorActivityTest {
         // The keyboard service's view shows the picked image as its background.
         View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
         assertGreen(keyboard.findViewById(R.id.wholeView).getBackground());
+    }
+
+    /** A finger's tap at the middle of the view, through the window as the screen delivers it. */
+    private static void tapOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        MainActivityTest.settle();
     }
 
     private static void tap(View chooser, int rowId, int index) {
