@@ -11,7 +11,6 @@ import android.view.View;
 
 import app.logging.CrashLogger;
 import app.settings.ThemeManager;
-import app.theme.ThemeApp;
 import com.privolor.sound.SoundPoolManager;
 import keyboard.InputAttributes;
 import keyboard.KeyboardUtils;
@@ -72,19 +71,9 @@ public final class SoundInit
 	
 	private boolean evaluateSoundOn()
 	{
-		SharedPreferences prefs = ThemeManager.getInstance(null).getThemePreferences();
-		final ThemeApp theme = ThemeManager.getInstance(null).getCurrentTheme();
-		final boolean soundOnByDefault = theme != null && theme.hasSound(this.context);
-		final boolean soundSetByUser = prefs.contains("sound_on");
-        
-        Log.d("AudioHapticFeedback", "soundOnByDefault " + soundOnByDefault + " soundSetByUser " +soundSetByUser);
-        // Store the theme's default if the user has not set it yet
-        
-		if (!soundSetByUser)
-        {
-            Log.d("AudioHapticFeedback", "first time, saving sound " + soundOnByDefault);
-			prefs.edit().putBoolean("sound_on", soundOnByDefault).apply();
-        }
+		// The key sound is one setting, kept with vibration in the default preferences, where the
+		// settings screens and the keyboard's sound card set it; on unless the user turns it off.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         
         Log.d("AudioHapticFeedback", "reevaluateIfSoundIsOn " + this.soundProfile + " mAudioManager " + this.audioManager);
 		
@@ -98,7 +87,7 @@ public final class SoundInit
 		if (!ringOK)
 			return false;
 		
-		return prefs.getBoolean("sound_on", soundOnByDefault);
+		return prefs.getBoolean("sound_on", true);
 	}
 	
 	/**
@@ -208,8 +197,6 @@ public final class SoundInit
 		SoundPoolManager.getInstance().loadDefaultSounds(context);
 		
         soundDef = ThemeManager.getInstance(null).getSoundDef();
-        // Vibration is read from the default preferences, while sound_on lives in the theme
-        // preferences.
         vibrateOn = prefs.getBoolean("vibrate_on", false);
 	}
 	

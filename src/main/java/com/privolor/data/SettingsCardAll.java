@@ -58,7 +58,7 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
      * Refreshes the sound setup after super.onToggle has run, and returns the toggle's own new
      * state unchanged.
      */
-    ToggleSound(R.drawable.icon_sound_toggle, R.drawable.icon_sound_toggle_pressed, R.string.sound, new CardAdapter.SharedPrefToggle("sound_on") {
+    ToggleSound(R.drawable.icon_sound_toggle, R.drawable.icon_sound_toggle_pressed, R.string.sound, new CardAdapter.DefaultPrefToggle("sound_on") {
         @Override
         public boolean onToggle(Context ctx) {
             boolean state = super.onToggle(ctx);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,9 @@ import app.util.GlobalEventBus;
 import titles.TitleProvider;
 
 /**
- * Settings screen for key sounds: a switch stored under "sound_on" (default true) and a radio
- * group of sound choices stored under "sound_tag".
+ * Settings screen for key sounds: a switch stored under "sound_on" (default true) in the default
+ * preferences, where the keyboard reads it, and a radio group of sound choices stored under
+ * "sound_tag".
  */
 public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener, TitleProvider {
     private String TAG = "SoundSettingFragment";
@@ -40,7 +42,7 @@ public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnC
     CompoundButton.OnCheckedChangeListener mCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.edit().putBoolean("sound_on", isChecked).apply();
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", isChecked).apply();
             checkRadioGroupSelection();
             playSelectedSound();
 
@@ -63,7 +65,7 @@ public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnC
      * change, so setting a value does not write prefs, play a sound and post a ReinitEvent again.
      */
     private void checkRadioGroupSelection() {
-        boolean isSoundOn = prefs.getBoolean("sound_on", true);
+        boolean isSoundOn = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("sound_on", true);
         checkBoxShoundEnabled.setOnCheckedChangeListener(null);
         checkBoxShoundEnabled.setChecked(isSoundOn);
         checkBoxShoundEnabled.setOnCheckedChangeListener(mCheckListener);
@@ -104,7 +106,7 @@ public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnC
      * Plays the current SoundDef as a preview, and only while "sound_on" is true.
      */
     private void playSelectedSound() {
-        boolean isSoundOn = prefs.getBoolean("sound_on", true);
+        boolean isSoundOn = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("sound_on", true);
         if (isSoundOn) {
             SoundPoolManager.getInstance().playByName(getContext(),
                     ThemeManager.getInstance(getContext()).getSoundDef().name(), -1, 1f);

@@ -440,6 +440,8 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 
 		wokeKeyboardView.setKeyboardActionListener(latinIme);			
 		wokeKeyboardView.initializeTheme();		
+		// A new view reads the settings (key preview, sound) as a settings event would have it do.
+		wokeKeyboardView.loadSettings();
 		// Both calls return the same holder object, so KeyboardSettings and this field share one
 		// reference.
 		viewHolder = getActiveViewHolder();

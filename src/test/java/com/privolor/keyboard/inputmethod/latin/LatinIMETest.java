@@ -1,13 +1,16 @@
 package com.privolor.keyboard.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privolor.helper.ThemeSwitcher;
 import com.privolor.keyboard.R;
@@ -26,24 +30,34 @@ import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.navigation.events.ReinitEvent;
+import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.settings.ThemeManager;
 import app.settings.ThemeManager2;
 import app.theme.ThemeApp;
 import app.util.GlobalEventBus;
+import config.ServerUrl;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The keyboard service typing into a real EditText through the keyboard view's touch handling.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LatinIMETest.KeyClicks.class)
 public class LatinIMETest {
     private Context context;
     private LatinIME ime;
@@ -58,6 +73,7 @@ public class LatinIMETest {
     private View inputView;
     private WokeKeyboardView keyboardView;
     private int editorAction = -1;
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -65,6 +81,51 @@ public class LatinIMETest {
         // The controller is a process-wide singleton that keeps the themed context of the first
         // service it saw; each test has a new application, so it must not keep the last test's.
         ReflectionHelpers.setField(InputViewController.getInstance(), "themedContext", null);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty(ServerUrl.PROPERTY);
+        }
+    }
+
+    /** Counts the key clicks the keyboard asks the system to play. */
+    @Implements(AudioManager.class)
+    public static class KeyClicks extends ShadowAudioManager {
+        static int played;
+
+        @Implementation
+        protected void playSoundEffect(final int effectType, final float volume) {
+            played++;
+        }
+    }
+
+    /** The app launched from the start, its advanced settings opened from the options menu. */
+    private MainActivity advancedSettings() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+        // A new process: the theme singletons start from this test's application.
+        ThemeManager.init(context);
+        final MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        MainActivityTest.settle();
+        return activity;
+    }
+
+    /** Taps the advanced settings row with the title, as a finger on the list does. */
+    private static void tapRow(final MainActivity activity, final int titleId) {
+        final ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, activity.getString(titleId), View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                final int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        MainActivityTest.settle();
     }
 
     /** Creates the service, starts it on a fresh EditText of the given type and lays out its view. */
@@ -240,5 +301,32 @@ public class LatinIMETest {
         tap('h');
         final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** Issue 23: Sounds on the advanced screen is what key taps go by: checked at first, off, on. */
+    @Test
+    public void advancedSoundsSettingIsHeardOnKeyTaps() throws Exception {
+        final MainActivity activity = advancedSettings();
+        KeyClicks.played = 0;
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        tap('h');
+        assertEquals(1, KeyClicks.played);
+        tapRow(activity, R.string.sounds);
+        tap('h');
+        assertEquals(1, KeyClicks.played);
+        tapRow(activity, R.string.sounds);
+        tap('h');
+        assertEquals(2, KeyClicks.played);
+    }
+
+    /** Issue 23: Popup on keypress turned off on the advanced screen; a newly opened keyboard previews no key. */
+    @Test
+    public void advancedPopupOffLeavesANewKeyboardWithoutPreviews() throws Exception {
+        tapRow(advancedSettings(), R.string.popup_on_keypress);
+        start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        touch(MotionEvent.ACTION_DOWN, key('h'));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        final Object overlay = ReflectionHelpers.getField(keyboardView, "overlayView");
+        assertFalse(ReflectionHelpers.<Boolean>getField(overlay, "keyPopupVisible"));
     }
 }
