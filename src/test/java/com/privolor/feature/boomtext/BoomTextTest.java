@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -116,6 +117,25 @@ public class BoomTextTest {
         adapter.bindViewHolder(second, 1);
         second.itemView.findViewById(R.id.holder).performClick();
         assertEquals(BackgroundResource.TYPE_GIF, boom.selectedBackground.type);
+        assertEquals("content://com.privolor.keyboard.fileprovider/files/tmpr.gif", send(boom));
+
+        // The plain background has no light pixels; the drawn text is near white.
+        assertTrue(lightPixels("tmpr.gif") > 500);
+        assertEquals(0, lightPixels("hitext.gif"));
+    }
+
+    /** Issue 23: with storage allowed, boom text over the server's image background is sent. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boomTextOverTheImageBackgroundIsSentOnceStorageIsAllowed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final BoomMainView boom = openBoomPanel();
+        assertEquals(BackgroundResource.TYPE_IMAGE, boom.selectedBackground.type);
+        assertTrue(send(boom).startsWith("content://media/"));
+    }
+
+    /** Types BOOM into the panel, taps send and waits for what reaches the text field. */
+    private String send(final BoomMainView boom) throws Exception {
         // Typed keys go to the panel's text field.
         LatinIME.instance.onTextInput("BOOM");
         boom.findViewById(R.id.send).performClick();
@@ -123,11 +143,7 @@ public class BoomTextTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertEquals("content://com.privolor.keyboard.fileprovider/files/tmpr.gif", editText.getText().toString());
-
-        // The plain background has no light pixels; the drawn text is near white.
-        assertTrue(lightPixels("tmpr.gif") > 500);
-        assertEquals(0, lightPixels("hitext.gif"));
+        return editText.getText().toString();
     }
 
     /** Pixels of the file's first frame whose channels are all above 200. */
