@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
@@ -42,7 +44,7 @@ import stubserver.StubServer;
 
 /**
  * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
- * one shown (ads are off in this version, so no unlock is asked first).
+ * one shown, once its rewarded video has unlocked it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
@@ -79,13 +81,10 @@ public class WallpaperCarouselsTest {
         return controller.get();
     }
 
-    /** The activity back in front, as after a full-screen ad. */
-    public static void pauseAndResume() {
-        controller.pause().resume();
-        settle();
-    }
-
-    /** Lets posted work and background threads finish; runs a download service the app started. */
+    /**
+     * Lets posted work and background threads finish; runs a download service the app started and
+     * closes a full-screen ad shown meanwhile.
+     */
     public static void settle() {
         Application context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
@@ -99,6 +98,7 @@ public class WallpaperCarouselsTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            MainActivityTest.closeAd(controller);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -121,6 +121,8 @@ public class WallpaperCarouselsTest {
         TextView button = activity.findViewById(R.id.wallpaper_download);
         button.performClick();
         settle();
+        MainActivityTest.watchVideo(activity.getSupportFragmentManager().findFragmentByTag(Screen.HomeWallpapers.name()));
+        settle();
         File dir = new File(activity.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.neon_waves");
         assertTrue(new File(dir, "config.json").isFile());
         assertEquals(activity.getString(R.string.apply), button.getText().toString());
@@ -142,8 +144,14 @@ public class WallpaperCarouselsTest {
 
         RecyclerView carousel = activity.findViewById(R.id.carousel);
         assertEquals(2, carousel.getAdapter().getItemCount());
+        // a locked wallpaper: its button offers the video, whose reward unlocks and downloads it
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_video_unlock).getVisibility());
         activity.findViewById(R.id.wallpaper_download).performClick();
         settle();
+        int adsClosed = MainActivityTest.adsClosed;
+        MainActivityTest.watchVideo(activity.getSupportFragmentManager().findFragmentByTag(Screen.WallpapersCarousel.name()));
+        settle();
+        assertEquals(adsClosed + 1, MainActivityTest.adsClosed);
         File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.sunset_sky");
         assertTrue(new File(dir, "wallpaper.jpg").length() > 0);
     }

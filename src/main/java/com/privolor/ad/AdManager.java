@@ -85,7 +85,6 @@ public class AdManager implements AdCallback{
     }
 
     public static boolean shouldShowAds(Context context) {
-        // isAdBlocked always returns true, so this always returns false whatever the config says.
         return Config.ADS.isEnabled() && !getInstance().isAdBlocked(context);
     }
 
@@ -212,7 +211,7 @@ public class AdManager implements AdCallback{
     }
 
     public boolean isAdBlocked(Context context) {
-        return true;
+        return isAdFree(context);
     }
 
     /**

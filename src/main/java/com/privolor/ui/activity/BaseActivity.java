@@ -387,6 +387,9 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         super.onResume();
 
         AppState.getInstance().activityState = AppState.ActivityState.Resumed;
+        if (loadAdsOnResume) {
+            AdManager.getInstance().onResume(this);
+        }
         if (Config.SHARE_FACEBOOK_THEME_ON_CLOSE.isEnabled()) {
             facebookShare = new FacebookShare(this);
         }

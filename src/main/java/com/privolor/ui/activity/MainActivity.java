@@ -18,6 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.app.AppState;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.helper.Phase;
+import com.privolor.keyboard.theme.ads.AdStatus;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.BottomNavConfig;
 import com.privolor.navigation.FloatingActionButtonConfig;
@@ -48,6 +49,7 @@ import events.DrawerLockEvent;
 import java.io.File;
 import events.TitleEvent;
 import events.VisibilityEvent;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -106,6 +108,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             viewModel.onFullscreenSkipped();
         }
         initStartupAd();
+        // Sent by the keyboard's remove-ads prompt: the purchase flow starts at once.
+        if (getIntent() != null && getIntent().hasExtra("extra_launch_purchase_sku")) {
+            viewModel.onRemoveAdsClicked();
+        }
 
         disposables.add(phaseViewModel.getPhaseStream()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -122,6 +128,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         disposables.add(viewModel.observeFullscreenState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> restartPhasesIf(state.isFinished()
+                        && currentPhase == Phase.StartupFullscreenNative)));
+        // An interstitial or app-open startup ad is marked shown before it shows: the phases go on
+        // once it is closed.
+        disposables.add(Observable.merge(viewModel.getInterstitialAd().asFlow(), viewModel.getAppOpenAd().getStatusFlow())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(status -> restartPhasesIf(status == AdStatus.CLOSED
                         && currentPhase == Phase.StartupFullscreenNative)));
         disposables.add(viewModel.observeMainUiState()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -97,8 +97,6 @@ public class WallpaperPreviewFragmentTest {
                     .findFragmentByTag("UnlockWithVideoDialog");
             dialog.getDialog().findViewById(R.id.btnPositive).performClick();
             WallpaperCarouselsTest.settle();
-            // Back from the full-screen ad.
-            WallpaperCarouselsTest.pauseAndResume();
             File effect = new File(activity.getFilesDir(), "downloads/vfx/overlay/stars/vfxconfig.json");
             assertTrue(effect.isFile());
 

@@ -116,6 +116,8 @@ abstract class AppFromStart {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            // a full-screen ad shown meanwhile is closed as a user does
+            MainActivityTest.closeAd(controller);
         }
         return done.getAsBoolean();
     }

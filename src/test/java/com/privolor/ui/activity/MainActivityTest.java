@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.privolor.keyboard.R;
 import com.privolor.navigation.Screen;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -41,6 +49,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static StubServer server;
+    /** The last launched activity's, for settle. */
+    static ActivityController<MainActivity> controller;
+    /** Full-screen ads closed so far by closeAd. */
+    public static int adsClosed;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,12 +82,12 @@ public class MainActivityTest {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier test in this process
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
-    /** Lets posted work and background threads finish. */
+    /** Lets posted work and background threads finish; a full-screen ad shown meanwhile is closed. */
     static void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -84,8 +96,35 @@ public class MainActivityTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            closeAd(controller);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Closes a full-screen ad (the stand-ins' "Ad" view over the whole window) as a user does, with a
+     * tap; the activity it covered, paused meanwhile as under a real ad, comes back to the front.
+     */
+    public static boolean closeAd(ActivityController<? extends Activity> controller) {
+        if (controller == null) return false;
+        ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if (child instanceof TextView && "Ad".contentEquals(((TextView) child).getText())) {
+                controller.pause();
+                child.performClick();
+                controller.resume();
+                adsClosed++;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Accepts the video a locked item offers (UnlockWithVideoDialog) on this screen. */
+    public static void watchVideo(Fragment screen) {
+        DialogFragment offer = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog");
+        offer.getDialog().findViewById(R.id.btnPositive).performClick();
     }
 
     private static Screen top(MainActivity activity) {
