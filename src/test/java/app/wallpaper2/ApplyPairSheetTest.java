@@ -16,6 +16,7 @@ import com.privolor.keyboard.R;
 import com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper;
 import com.privolor.navigation.Screen;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.privolor.ui.fragment.BaseDetailFragment;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
@@ -71,6 +72,9 @@ public class ApplyPairSheetTest {
             activity.findViewById(R.id.wallpaper_download).performClick();
             WallpaperCarouselsTest.settle();
             Fragment carousel = activity.getSupportFragmentManager().findFragmentByTag(Screen.KeyboardWallpaperPairCarousel.name());
+            // the pair is locked: its video is watched first
+            MainActivityTest.watchVideo(carousel);
+            WallpaperCarouselsTest.settle();
             ApplyPairSheet sheet = (ApplyPairSheet) carousel.getChildFragmentManager().findFragmentByTag("ApplyWallpaperSheet");
             TextView wallpaperButton = sheet.getDialog().findViewById(R.id.btnDownloadCard1);
             TextView keyboardButton = sheet.getDialog().findViewById(R.id.btnDownloadCard2);

@@ -1,18 +1,14 @@
 package com.privolor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -82,42 +78,27 @@ public class StartupPhasesTest {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier test in this process
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class)).setup().get();
+        MainActivityTest.controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class)).setup();
         MainActivityTest.settle();
-        return activity;
-    }
-
-    /** The ad stand-ins show their ads as a view whose text is "Ad". */
-    private static View findAd(View view) {
-        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findAd(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return MainActivityTest.controller.get();
     }
 
     @Test
-    public void startupPassesTheAdsPhaseToHome() {
-        // the remote config names an interstitial as the startup ad
+    public void startupAdIsShownAndClosedThenHome() {
+        // the remote config's answer names an interstitial as the startup ad (its in-app defaults
+        // name none, and then no startup ad is loaded)
         HashMap<String, Object> remote = new HashMap<>();
         remote.put("confad_startup_ad_type", "Interstitial");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+        int adsClosed = MainActivityTest.adsClosed;
 
         MainActivity activity = launch(true);
 
+        assertEquals(adsClosed + 1, MainActivityTest.adsClosed);
         assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
-        // AdManager.isAdBlocked() is true as written, so the phase closes the startup ad as
-        // skipped without loading or showing one
         MainActivityViewModel viewModel = new ViewModelProvider(activity).get(MainActivityViewModel.class);
-        assertEquals(MainActivityViewModel.FullscreenNativeState.SKIPPED, viewModel.observeFullscreenState().blockingFirst());
-        assertTrue(viewModel.getInterstitialAd().isPlaceholder());
-        assertNull(findAd(activity.getWindow().getDecorView()));
+        assertEquals(MainActivityViewModel.FullscreenNativeState.SHOWN, viewModel.observeFullscreenState().blockingFirst());
     }
 
     @Test

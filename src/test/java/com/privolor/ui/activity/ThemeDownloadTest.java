@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.privolor.data.PackageName;
 import com.privolor.feature.Config;
@@ -68,7 +68,7 @@ public class ThemeDownloadTest extends AppFromStart {
     @Test
     public void downloadedThemeIsListedInSavedAndApplied() {
         openDetail();
-        activity.findViewById(R.id.wallpaper_download).performClick();
+        tapDownload();
         assertTrue(waitFor(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()), 30));
         File themeDir = new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE);
         assertTrue(new File(themeDir, "resources.json").isFile());
@@ -86,11 +86,19 @@ public class ThemeDownloadTest extends AppFromStart {
     public void serverErrorShowsOnTheDownload() {
         openDetail();
         server.stop();
-        activity.findViewById(R.id.wallpaper_download).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDownload();
         assertTrue(waitFor(() -> downloadDialog().findViewById(R.id.download_progress_error).isShown(), 30));
         assertTrue(downloadDialog().findViewById(R.id.download_progress_retry).isShown());
         assertFalse(new File(activity.getFilesDir(), "downloadedThemes/" + PACKAGE).exists());
+    }
+
+    /** The detail's download button; the theme is locked, so its video is watched first. */
+    private void tapDownload() {
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        waitFor(() -> false, 1);
+        Fragment detail = activity.fragmentStackManager.getTopScreen().getFragment();
+        MainActivityTest.watchVideo(detail);
+        assertTrue(waitFor(() -> detail.getChildFragmentManager().findFragmentByTag("DownloadKeyboardDialog") != null, 10));
     }
 
     private View downloadDialog() {

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.privolor.WebReadPack.ReadTopNewJson;
 import com.privolor.app.AppState;
 import com.privolor.gdpr.GDPRHelper;
@@ -161,6 +162,15 @@ public class StoreScreensTest {
         grid.getChildAt(1).performClick();
         settle();
         assertEquals(Screen.WallpapersCarousel, top());
+    }
+
+    @Test
+    public void homeListShowsANativeAdRow() throws Exception {
+        MainActivity activity = launch();
+        FragmentPopular popular = find(activity, FragmentPopular.class);
+        GenericAdapter adapter = (GenericAdapter) ((ListView) popular.getAdapterView()).getAdapter();
+        assertTrue(adapter.getItem(1) instanceof LandscapeBannerAdData);
+        assertNotNull(firstView(popular.requireView(), NativeAdView.class).getHeadlineView());
     }
 
     @Test
