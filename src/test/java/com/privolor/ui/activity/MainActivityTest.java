@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.privolor.ad.AdManager;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
@@ -168,6 +169,18 @@ public class MainActivityTest {
                 .putExtra("extra_fragment_name", "SoundSettingFragment");
         MainActivity activity = launch(intent);
         assertEquals(Screen.SettingsSound, top(activity));
+    }
+
+    @Test
+    public void purchaseSkuExtraStartsTheRemoveAdsPurchaseWhichEndsUnpaid() {
+        // as the keyboard's remove-ads prompt opens the app
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_launch_purchase_sku", "ad_free_v3");
+        MainActivity activity = launch(intent);
+        // BillingManager hands the activity a fresh intent as it opens the store's purchase screen
+        assertFalse(activity.getIntent().hasExtra("extra_launch_purchase_sku"));
+        assertFalse(AdManager.getInstance().isAdFree(activity));
+        assertEquals(Screen.Home, top(activity));
     }
 
     /** Screens whose callers always hand them arguments; their own tests open them so. */
