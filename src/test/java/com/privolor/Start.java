@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
+import com.privolor.ui.activity.MainActivityTest;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -107,7 +108,13 @@ public class Start {
                 settle(3);
                 print("after activation step " + step, activity);
             }
-            settle(30);
+            // A full-screen startup ad, when one shows, is closed as a user does.
+            for (int i = 0; i < 30; i++) {
+                settle(1);
+                if (MainActivityTest.closeAd(controller)) {
+                    print("closed the startup ad", activity);
+                }
+            }
             print("after the startup phases", activity);
             screenshot(activity.getWindow().getDecorView(), new File("target/start.png"));
         } finally {
