@@ -5,12 +5,18 @@ package app.lang;
  */
 public class DictionaryInfo {
     public final String id;
+    public final String description;
+    public final long fileSize;
+    public final int version;
     public final int formatVersion;
     public final String locale;
 
     public DictionaryInfo(String id, int type, String description, long lastUpdate, long fileSize, String rawChecksum,
                           String filename, String url, int version, int formatVersion, int flags, String locale) {
         this.id = id;
+        this.description = description;
+        this.fileSize = fileSize;
+        this.version = version;
         this.formatVersion = formatVersion;
         this.locale = locale;
     }

@@ -9,13 +9,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privolor.data.SettingsCardAll;
 import com.privolor.keyboard.R;
+import com.privolor.keyboard.inputmethod.dictionarypack.DictionaryProvider;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
@@ -34,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import config.ServerUrl;
@@ -93,7 +102,7 @@ public class SettingsNavigationTest {
         assertEquals(Screen.SettingsCustomization, fromDrawer(activity, R.id.drawer_customization));
 
         Set<Class<?>> tabs = new HashSet<>();
-        for (Fragment tab : customization(activity).getChildFragmentManager().getFragments()) {
+        for (Fragment tab : shown(activity).getChildFragmentManager().getFragments()) {
             tabs.add(tab.getClass());
         }
         assertTrue(tabs.contains(FontsListSettingsFragment.class));
@@ -106,7 +115,7 @@ public class SettingsNavigationTest {
     public void colourTabChoiceIsReadByKeyboard() {
         MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
         fromDrawer(activity, R.id.drawer_customization);
-        Fragment pager = customization(activity);
+        Fragment pager = shown(activity);
         ((TabLayout) pager.requireView().findViewById(R.id.tab_layoutCustomize)).getTabAt(1).select();
         MainActivityTest.settle();
         View colours = null;
@@ -127,7 +136,40 @@ public class SettingsNavigationTest {
         assertEquals(Color.BLACK, fontColor);
     }
 
-    private static Fragment customization(MainActivity activity) {
+    /**
+     * Issue 24: the drawer's Languages item lists the dictionary pack's word lists, closest to the
+     * device locale (en_US) first; with the pack's metadata file emptied, the "no dictionaries" row.
+     */
+    @Test
+    public void drawerLanguagesListsWordLists() throws Exception {
+        MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
+        assertEquals(Screen.SettingsInputLanguage, fromDrawer(activity, R.id.drawer_languages));
+        assertEquals(Arrays.asList("English (US)", "English (UK)", "Deutsch", "Español", "Français"),
+                wordLists(activity));
+
+        activity.onBackPressed();
+        MainActivityTest.settle();
+        DictionaryProvider.setMetadataFileForTest(File.createTempFile("metadata", ".json"));
+        try {
+            assertEquals(Screen.SettingsInputLanguage, fromDrawer(activity, R.id.drawer_languages));
+            assertEquals(Collections.singletonList(context.getString(R.string.no_dictionaries_available)),
+                    wordLists(activity));
+        } finally {
+            DictionaryProvider.setMetadataFileForTest(null);
+        }
+    }
+
+    private static List<String> wordLists(MainActivity activity) {
+        ListAdapter rows = ((ListView) shown(activity).requireView()
+                .findViewById(R.id.availableDictLayout)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((Preference) rows.getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(ScreenLayer.CONTENT.getContainerId());
     }
 }
