@@ -149,13 +149,15 @@ public class SettingsNavigationTest {
 
         activity.onBackPressed();
         MainActivityTest.settle();
-        DictionaryProvider.setMetadataFileForTest(File.createTempFile("metadata", ".json"));
+        File emptied = File.createTempFile("metadata", ".json");
+        DictionaryProvider.setMetadataFileForTest(emptied);
         try {
             assertEquals(Screen.SettingsInputLanguage, fromDrawer(activity, R.id.drawer_languages));
             assertEquals(Collections.singletonList(context.getString(R.string.no_dictionaries_available)),
                     wordLists(activity));
         } finally {
             DictionaryProvider.setMetadataFileForTest(null);
+            emptied.delete();
         }
     }
 
