@@ -1,9 +1,10 @@
 package storage;
 
 /**
- * Folder under the app files dir that downloaded theme and wallpaper packages are unpacked into,
- * one folder per package name.
+ * Folder under the app files dir that downloaded wallpaper packages go into, one folder per
+ * package name: images as DownloadPackageService writes them (Analytics.IMAGE_DIRECTORY), archives
+ * as ThemeDownloadHelper.downloadArchive unpacks them.
  */
 public class ThemePaths {
-    public static final String THEMES_DIR = "downloadedThemes/";
+    public static final String THEMES_DIR = "wallpapers/";
 }

@@ -78,7 +78,7 @@ public class ApplyPairSheetTest {
             WallpaperCarouselsTest.settle();
             keyboardButton.performClick();
             WallpaperCarouselsTest.settle();
-            assertTrue(new File(activity.getFilesDir(), "downloadedThemes/" + WALLPAPER + "/config.json").isFile());
+            assertTrue(new File(activity.getFilesDir(), "wallpapers/" + WALLPAPER + "/config.json").isFile());
             assertTrue(new File(activity.getFilesDir(), "downloadedThemes/" + KEYBOARD + "/resources.json").isFile());
 
             wallpaperButton.performClick();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.privolor.inappcontent.DownloadPackageService;
 import com.privolor.keyboard.R;
+import com.privolor.livewallpaper.libgdx.LibGdxLiveWallpaper;
 import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.statistics.UserActivity;
@@ -36,13 +39,15 @@ import java.time.Duration;
 
 import app.navigation.Navigator;
 import app.util.GlobalEventBus;
+import app.wallpaper4.PreferenceStore;
 import config.AppConfig;
 import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
  * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
- * one shown (ads are off in this version, so no unlock is asked first).
+ * one shown (ads are off in this version, so no unlock is asked first); issue 21, job 1: a
+ * downloaded still image then reads Apply, and Apply sets it through the live-wallpaper chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
@@ -121,14 +126,13 @@ public class WallpaperCarouselsTest {
         TextView button = activity.findViewById(R.id.wallpaper_download);
         button.performClick();
         settle();
-        File dir = new File(activity.getFilesDir(), "downloadedThemes/com.privolor.livewallpaper.neon_waves");
+        File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.neon_waves");
         assertTrue(new File(dir, "config.json").isFile());
         assertEquals(activity.getString(R.string.apply), button.getText().toString());
     }
 
-    @Test
-    public void wallpaperGridTapOpensCarouselAndImageDownloads() {
-        MainActivity activity = launch();
+    /** Opens the Wallpapers tab's tile at the position, which opens the wallpaper carousel there. */
+    public static void openWallpaperTile(MainActivity activity, int position) {
         ViewPager homePager = activity.findViewById(R.id.viewpagerTop);
         homePager.setCurrentItem(1);
         settle();
@@ -136,15 +140,30 @@ public class WallpaperCarouselsTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
         assertEquals(Screen.WallpapersCarousel, top());
+    }
 
+    @Test
+    public void wallpaperGridTapOpensCarouselAndImageDownloadsAndApplies() {
+        MainActivity activity = launch();
+        openWallpaperTile(activity, 1);
         RecyclerView carousel = activity.findViewById(R.id.carousel);
         assertEquals(2, carousel.getAdapter().getItemCount());
-        activity.findViewById(R.id.wallpaper_download).performClick();
+        TextView button = activity.findViewById(R.id.wallpaper_download);
+        button.performClick();
         settle();
         File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.sunset_sky");
         assertTrue(new File(dir, "wallpaper.jpg").length() > 0);
+        assertEquals(activity.getString(R.string.apply), button.getText().toString());
+
+        button.performClick();
+        settle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        ComponentName service = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(LibGdxLiveWallpaper.class.getName(), service.getClassName());
+        assertEquals(dir.getAbsolutePath(), PreferenceStore.getString(activity, "wallpaper_disk_path", ""));
     }
 }

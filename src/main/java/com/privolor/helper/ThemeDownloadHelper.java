@@ -9,11 +9,12 @@ import app.settings.ThemeDiskManager;
 import app.util.Callback2;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
+import storage.ThemePaths;
 
 /**
- * Downloads a theme or wallpaper package through DownloadPackageService into the downloaded
- * themes folder and reports its progress on getStatusStream(). One helper follows one download
- * at a time; release() stops listening.
+ * Downloads a theme package into the downloaded themes folder, or a wallpaper package into the
+ * wallpapers folder, through DownloadPackageService and reports its progress on
+ * getStatusStream(). One helper follows one download at a time; release() stops listening.
  */
 public class ThemeDownloadHelper {
 
@@ -51,12 +52,13 @@ public class ThemeDownloadHelper {
     }
 
     /**
-     * Downloads the package from the given address.
+     * Downloads the wallpaper package from the given address into ThemePaths.THEMES_DIR, where the
+     * wallpaper carousels look for it.
      */
     public void downloadArchive(String packageName, String url, boolean isImage) {
         follow(packageName);
         DownloadPackageService.doStartDownload(context, "downloadedArchives/", packageName, url,
-                getUnzipPath(), isImage, null);
+                ThemeDiskManager.getBaseDir(context, ThemePaths.THEMES_DIR).getAbsolutePath(), isImage, null);
     }
 
     public Observable<DownloadResult> getStatusStream() {

@@ -44,7 +44,7 @@ public class ThemeWallpaperPairTest {
         System.setProperty(ServerUrl.PROPERTY, server.getUrl());
         try {
             MainActivity main = WallpaperCarouselsTest.launch();
-            new ThemeDownloadHelper(main).downloadArchive(PACKAGE, server.getUrl() + "res/" + PACKAGE + ".zip", false);
+            new ThemeDownloadHelper(main).downloadInternalTheme(PACKAGE, false);
             WallpaperCarouselsTest.settle();
             File themeDir = new File(ThemeDiskManager.getBaseDir(main, "downloadedThemes/"), PACKAGE);
             assertTrue(new File(themeDir, "wallpaper.png").isFile());
