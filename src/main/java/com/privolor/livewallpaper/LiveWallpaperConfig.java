@@ -9,6 +9,8 @@ import java.util.List;
 public class LiveWallpaperConfig {
     public static final LiveWallpaperConfig EMPTY = new LiveWallpaperConfig();
 
+    /** "image" for a still image (as DownloadPackageService writes it), "video" for a movie.mp4. */
+    public String type = "";
     public String bundleVersion = "0";
     public Options options = new Options();
     public List<String> effects = new ArrayList<>();

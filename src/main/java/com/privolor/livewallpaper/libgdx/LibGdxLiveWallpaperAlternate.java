@@ -9,6 +9,12 @@ public class LibGdxLiveWallpaperAlternate extends LibGdxLiveWallpaper {
 	@Override
 	protected void createVideoListener() {
 		Log.d("LibGdxLiveAlternate", "onInitListener ");
+		String path = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("wallpaper_disk_path_alternate", "");
+		if (isImage(path)) {
+			videoListener = new StaticImageWallpaper(path, null, getApplicationContext());
+			initialize(videoListener);
+			return;
+		}
 		videoListener = new VideoAppListener(new VideoAppListener.PathProvider() {
 			@Override
 			public String getPath() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,18 +14,20 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
-import com.privolor.helper.ThemeDownloadHelper;
-import com.privolor.inappcontent.DownloadPackageService;
-import com.privolor.livewallpaper.LiveWallpaper;
+import com.privolor.keyboard.R;
+import com.privolor.ui.activity.MainActivity;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -35,71 +35,82 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.wallpaper3.WallpaperHelper;
-import config.ServerUrl;
-import stubserver.StubServer;
+import app.wallpaper2.WallpaperCarouselsTest;
 
 /**
- * Issue 9, job 6: a wallpaper downloaded from the stub server is set through WallpaperHelper, the
- * libGDX wallpaper service starts and its listener renders a frame of it on the headless backend.
+ * Issue 21, job 2: a wallpaper applied from the carousel opens the chooser for a libGDX wallpaper
+ * service, and the service, started as the system starts it, draws what was applied on the
+ * headless backend: a packaged video plays its movie.mp4; a still image applied next (through the
+ * other service, as the video is then the current wallpaper) draws its texture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibGdxLiveWallpaperTest {
-    private static final String PACKAGE = "com.privolor.livewallpaper.sunset_sky";
-    private StubServer server;
     /** GL calls made by the listener, as "name" or "name:width" for glTexImage2D. */
     private final List<String> glCalls = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start();
-        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WallpaperCarouselsTest.startServer();
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerUrl.PROPERTY);
-        server.stop();
+    @AfterClass
+    public static void stopServer() {
+        WallpaperCarouselsTest.stopServer();
     }
 
     @Test
-    public void downloadedImageWallpaperIsRenderedByTheService() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        ThemeDownloadHelper helper = new ThemeDownloadHelper(context);
-        List<ThemeDownloadHelper.Status> statuses = new ArrayList<>();
-        helper.getStatusStream().subscribe(result -> statuses.add(result.status));
-        helper.downloadArchive(PACKAGE, server.getUrl() + "images/wp_sunset_sky.png", true);
-        Robolectric.buildService(DownloadPackageService.class, shadowOf(context).getNextStartedService())
-                .create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 20000;
-        while (!statuses.contains(ThemeDownloadHelper.Status.SUCCESS) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        File dir = new File(context.getFilesDir(), "wallpapers/" + PACKAGE);
-        assertTrue("statuses " + statuses, new File(dir, "wallpaper.jpg").length() > 0);
+    public void appliedVideoAndImageAreDrawnByTheChosenService() throws Exception {
+        MainActivity activity = WallpaperCarouselsTest.launch();
+        WallpaperCarouselsTest.openWallpaperTile(activity, 0);
+        File movie = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.neon_waves/movie.mp4");
+        // The system's decoder knows the downloaded file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ComponentName component = downloadAndApply(activity);
+        assertEquals(LibGdxLiveWallpaper.class.getName(), component.getClassName());
+        renderFrames(startService(component));
+        assertTrue(movie.length() > 0);
+        assertTrue(glCalls.toString(), glCalls.contains("glDrawArrays"));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveWallpaper wallpaper = new LiveWallpaper();
-        wallpaper.load(dir);
-        WallpaperHelper.launchDiskWallpaper(activity, wallpaper);
+        // Set as the wallpaper in the chooser, which holds the permission for it; the next
+        // wallpaper goes to the other service.
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(activity), "setWallpaperComponent",
+                ReflectionHelpers.ClassParameter.from(ComponentName.class, component));
+        DiscreteScrollView carousel = activity.findViewById(R.id.carousel);
+        carousel.smoothScrollToPosition(1);
+        WallpaperCarouselsTest.settle();
+        component = downloadAndApply(activity);
+        assertEquals(LibGdxLiveWallpaperAlternate.class.getName(), component.getClassName());
+        glCalls.clear();
+        renderFrames(startService(component));
+        // The served wp_sunset_sky.png is 8 pixels wide.
+        assertTrue(glCalls.toString(), glCalls.contains("glTexImage2D:8"));
+        assertTrue(glCalls.toString(), glCalls.contains("glDrawElements"));
+    }
+
+    /** Taps the carousel's button to download the wallpaper shown, then again to apply it; the chooser's service. */
+    private static ComponentName downloadAndApply(MainActivity activity) {
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        WallpaperCarouselsTest.settle();
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        WallpaperCarouselsTest.settle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
-        ComponentName component = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        return chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+    }
 
+    /** Starts the service and its engine as the system does; the listener the service made. */
+    private static ApplicationListener startService(ComponentName component) throws Exception {
         LibGdxLiveWallpaper service = (LibGdxLiveWallpaper) Robolectric
                 .setupService(Class.forName(component.getClassName()).asSubclass(LibGdxLiveWallpaper.class));
         WallpaperService.Engine engine = service.onCreateEngine();
         try {
             engine.onSurfaceCreated(engine.getSurfaceHolder());
-        } catch (UnsatisfiedLinkError noEgl) {
-            // The listener is made; the Android backend's GL view needs EGL, which Robolectric lacks.
+        } catch (LinkageError noEgl) {
+            // The listener is made; the Android backend's GL view needs EGL, which Robolectric lacks
+            // (its class fails to load, and again for a second service).
         }
-        renderFrames(service.videoListener);
-
-        // The served wp_sunset_sky.png is 8 pixels wide.
-        assertTrue(glCalls.toString(), glCalls.contains("glTexImage2D:8"));
-        assertTrue(glCalls.toString(), glCalls.contains("glDrawElements"));
+        return service.videoListener;
     }
 
     /** Runs the listener on the headless backend, with a GL that only records its calls. */
@@ -119,8 +130,10 @@ public class LibGdxLiveWallpaperTest {
                 });
         listener.create();
         listener.resize(480, 800);
-        for (int i = 0; i < 50 && !glCalls.contains("glDrawElements"); i++) {
+        for (int i = 0; i < 50; i++) {
             listener.render();
+            // The player's callbacks come on the main looper.
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
     }
