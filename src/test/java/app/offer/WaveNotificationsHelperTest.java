@@ -12,14 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.work.Configuration;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.privolor.feature.wavenotifications.NewPhoneWakeListener;
 import com.privolor.feature.wavenotifications.WaveNotificationsDailyChecker;
 import com.privolor.feature.wavenotifications.model.WaveNotification;
+import com.privolor.keyboard.R;
+import com.privolor.navigation.ScreenLayer;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
+import com.privolor.ui.fragment.FragmentAllNew;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.List;
 
+import app.zalnovex.KeyboardCarouselFragment;
 import config.ServerUrl;
 import stubserver.StubServer;
 
@@ -63,9 +70,8 @@ public class WaveNotificationsHelperTest {
         server.stop();
     }
 
-    /** Unlocks the phone and waits until the images are loaded and a notification is posted. */
-    private Notification unlockAndWaitForNotification() throws Exception {
-        new NewPhoneWakeListener().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
+    /** Waits until the images are loaded and a notification is posted. */
+    private Notification waitForNotification() throws Exception {
         // Picasso's dispatcher delays each result batch by 200 ms of the paused (fake) clock
         for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -77,14 +83,8 @@ public class WaveNotificationsHelperTest {
     }
 
     @Test
-    public void initializeSchedulesTheDailyCheck() throws Exception {
-        try {
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // one WorkManager per process
-        }
-
-        new WaveNotificationsHelper().initialize(context);
+    public void theLaunchSchedulesTheDailyCheckAndTheWorker() throws Exception {
+        MainActivityTest.launch(new Intent(context, MainActivity.class));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm daily = null;
@@ -108,7 +108,8 @@ public class WaveNotificationsHelperTest {
     @Test
     public void aDueNotificationIsPostedOnceWithItsTitle() throws Exception {
         // the bundled set's first notification is due on day 0 at 00:00
-        Notification notification = unlockAndWaitForNotification();
+        new NewPhoneWakeListener().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
+        Notification notification = waitForNotification();
         assertEquals("Neon Night", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // it is now marked shown in the saved set: neither the next unlock nor the worker posts it
@@ -120,13 +121,43 @@ public class WaveNotificationsHelperTest {
         assertTrue(WaveNotificationsHelper.selectNextNotification(context).isEmpty());
     }
 
-    @Test
-    public void tappingTheNotificationOpensMainActivityWithIt() throws Exception {
-        Notification notification = unlockAndWaitForNotification();
-
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+    /** Posts the notification as the unlock and the worker do, and taps it. */
+    private MainActivity postAndTap(WaveNotification notification) throws Exception {
+        manager.cancelAll();
+        WaveNotificationsHelper.createNotification(context, notification, 1);
+        Intent tap = shadowOf(waitForNotification().contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        WaveNotification data = (WaveNotification) tap.getSerializableExtra("extra_notification_data");
-        assertEquals("1", data.notif_id);
+        return MainActivityTest.launch(tap);
+    }
+
+    @Test
+    public void aTappedNotificationOpensWhatItsTypeNames() throws Exception {
+        List<WaveNotification> bundled = WaveNotificationsDailyChecker.getNotificationSet(context).notifications;
+
+        // a keyboard theme (its short name): that theme's detail
+        MainActivity activity = postAndTap(bundled.get(0));
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(ScreenLayer.CONTENT.getContainerId());
+        assertTrue(top instanceof KeyboardCarouselFragment);
+        assertEquals("com.privolor.keyboard.theme.neon_night", top.getArguments().getString("themeName"));
+
+        // an app screen (new_tab): Home's New list
+        activity = postAndTap(bundled.get(1));
+        assertTrue(isShown(activity.getSupportFragmentManager(), FragmentAllNew.class));
+
+        // another app: the offer dialog, whose button opens that package's store page
+        activity = postAndTap(bundled.get(2));
+        DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WaveNotificationDialogFragment");
+        offer.getDialog().findViewById(R.id.offer_dialog_cta).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.privolor.keyboard.theme.forest_leaf", store.getData().getQueryParameter("id"));
+    }
+
+    private static boolean isShown(FragmentManager fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if ((type.isInstance(fragment) && fragment.isVisible()) || isShown(fragment.getChildFragmentManager(), type)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

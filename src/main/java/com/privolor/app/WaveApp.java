@@ -3,6 +3,8 @@ package com.privolor.app;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.Configuration;
+
 import com.google.firebase.FirebaseApp;
 import com.privolor.keyboard.woke.WokeHelper;
 import com.privolor.receiver.ApkStatusListener;
@@ -16,7 +18,7 @@ import app.util.GlobalEventBus;
 
 import app.settings.ThemeManager2;
 
-public class WaveApp extends BaseWaveApp {
+public class WaveApp extends BaseWaveApp implements Configuration.Provider {
 
     private static Context appContext;
 
@@ -109,5 +111,13 @@ public class WaveApp extends BaseWaveApp {
         recordMainThreadId();
 
         JodaTimeAndroid.init(this);
+    }
+
+    /**
+     * WorkManager starts on its first use with this configuration (the wave notifications' worker).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.app.AppState;
+import com.privolor.feature.wavenotifications.model.WaveNotification;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.helper.Phase;
 import com.privolor.keyboard.R;
@@ -25,7 +26,10 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.statistics.UserActivity;
+import com.privolor.ui.fragment.BaseDetailFragment;
+import com.privolor.ui.fragment.ChangeTab;
 import com.privolor.ui.fragment.DetailCarouselFragment;
+import com.privolor.ui.fragment.Tab;
 
 import java.util.HashMap;
 
@@ -36,6 +40,8 @@ import app.events.Subscribe;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
 import app.offer.WaveNotificationDialogFragment;
+import app.offer.WaveNotificationsHelper;
+import app.util.GlobalEventBus;
 import config.AppConfig;
 import events.ActionBarEvent;
 import events.DrawerIndicatorEvent;
@@ -74,6 +80,18 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         fragmentScreens.put("ThemeSelectionFragment", Screen.Home);
     }
 
+    /**
+     * Actions of an app-screen wave notification and the tabs they open.
+     */
+    private static final HashMap<String, Tab> notificationTabs = new HashMap<>();
+
+    static {
+        notificationTabs.put(WaveNotification.ACTION_OPEN_NEW, Tab.NEW_TAB);
+        notificationTabs.put(WaveNotification.ACTION_OPEN_TOP, Tab.TOP_TAB);
+        notificationTabs.put(WaveNotification.ACTION_OPEN_LOCAL, Tab.LOCAL_TAB);
+        notificationTabs.put(WaveNotification.ACTION_OPEN_CUSTOM_THEME, Tab.CUSTOM_TAB);
+    }
+
     private MainActivityViewModel viewModel;
     private PhaseViewModel phaseViewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -101,6 +119,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         viewModel.recordLoadStart();
         viewModel.identifyDevTeamUser();
         viewModel.refreshThemes();
+        if (WaveNotificationsHelper.isJustInstalled(this)) {
+            new WaveNotificationsHelper().initialize(this);
+        }
         // Opened from a notification: no startup fullscreen ad this time.
         if (getIntent() != null && getIntent().getBooleanExtra("extra_skip_startup_native", false)) {
             viewModel.onFullscreenSkipped();
@@ -272,6 +293,22 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             Navigator.openCategoryThemes(category);
         }
         if (intent.hasExtra("extra_notification_data")) {
+            openNotification(intent);
+        }
+    }
+
+    /**
+     * A tapped wave notification opens what its type names: a keyboard theme its detail, an app
+     * screen that screen's tab, another app the offer dialog with its store link.
+     */
+    private void openNotification(Intent intent) {
+        WaveNotification notification = (WaveNotification) intent.getSerializableExtra("extra_notification_data");
+        if (WaveNotification.TYPE_KB_THEME.equals(notification.type)) {
+            Navigator.openDetailScreen(this, AppConfig.THEME_PACKAGE_PREFIX + "." + notification.action,
+                    BaseDetailFragment.DetailSource.DEEPLINK, 0, "notification", false);
+        } else if (WaveNotification.TYPE_SCREEN_APP.equals(notification.type)) {
+            GlobalEventBus.getBus().post(new ChangeTab(notificationTabs.get(notification.action)));
+        } else {
             WaveNotificationDialogFragment dialog = new WaveNotificationDialogFragment();
             dialog.setArguments(intent.getExtras());
             dialog.show(getSupportFragmentManager(), "WaveNotificationDialogFragment");

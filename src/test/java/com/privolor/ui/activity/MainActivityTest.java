@@ -58,7 +58,7 @@ public class MainActivityTest {
      * Launches past the first run's activation and trial introduction, with the permissions the
      * startup asks for already given, and runs the startup phases. The shell's other tests launch through it too.
      */
-    static MainActivity launch(Intent intent) {
+    public static MainActivity launch(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
@@ -76,7 +76,7 @@ public class MainActivityTest {
     }
 
     /** Lets posted work and background threads finish. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             try {
