@@ -13,8 +13,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.BaseFragment;
+import com.privolor.ui.fragment.ChangeTab;
 import com.privolor.ui.fragment.FragmentAllNew;
 import com.privolor.ui.fragment.FragmentPopular;
+import com.privolor.ui.fragment.Tab;
 
 import app.common.ScrollEventPublisher;
 
@@ -137,6 +139,18 @@ public class HomeTabsFragment extends BaseFragment {
             showTabs();
         } else {
             hideTabs();
+        }
+    }
+
+    /**
+     * The New and Popular tabs as a ChangeTab names them.
+     */
+    @Produce
+    public void on(ChangeTab event) {
+        if (event.position == Tab.NEW_TAB) {
+            showAllNewFragment();
+        } else if (event.position == Tab.TOP_TAB) {
+            showPopularFragment();
         }
     }
 

@@ -25,7 +25,10 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.statistics.UserActivity;
+import com.privolor.ui.SoftKeyboardManager;
+import com.privolor.ui.fragment.ChangeTab;
 import com.privolor.ui.fragment.DetailCarouselFragment;
+import com.privolor.ui.fragment.Tab;
 
 import java.util.HashMap;
 
@@ -36,6 +39,7 @@ import app.events.Subscribe;
 import app.navigation.NavigationEvent;
 import app.navigation.Navigator;
 import app.offer.WaveNotificationDialogFragment;
+import app.util.GlobalEventBus;
 import config.AppConfig;
 import events.ActionBarEvent;
 import events.DrawerIndicatorEvent;
@@ -74,6 +78,19 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         fragmentScreens.put("ThemeSelectionFragment", Screen.Home);
     }
 
+    /**
+     * The screens that hold the tabs a ChangeTab names.
+     */
+    private static final HashMap<Tab, Screen> tabScreens = new HashMap<>();
+
+    static {
+        tabScreens.put(Tab.LOCAL_TAB, Screen.Saved);
+        tabScreens.put(Tab.CUSTOM_TAB, Screen.Saved);
+        tabScreens.put(Tab.NEW_TAB, Screen.Home);
+        tabScreens.put(Tab.TOP_TAB, Screen.Home);
+        tabScreens.put(Tab.CATEGORY_TAB, Screen.CategoryNames);
+    }
+
     private MainActivityViewModel viewModel;
     private PhaseViewModel phaseViewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -92,6 +109,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         getSupportFragmentManager().addOnBackStackChangedListener(
                 () -> applyBarsOf(fragmentStackManager.getTopScreen()));
         setUpNavigation();
+        // Saved shows the keyboard after a pick through it.
+        SoftKeyboardManager.getInstance().register(this);
         readIntent(getIntent());
 
         viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
@@ -363,6 +382,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Override
     protected void onDestroy() {
         disposables.dispose();
+        SoftKeyboardManager.getInstance().unregister();
         if (viewModel != null) {
             viewModel.unregisterPackageReceiver(this);
         }
@@ -386,6 +406,24 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
         setBottomNavigationVisible(screen.getBottomNavConfig() == BottomNavConfig.SHOW);
         setFloatingActionButtonVisible(screen.getFloatingActionButtonConfig() == FloatingActionButtonConfig.SHOW);
+    }
+
+    /**
+     * A tab asked for (an installed theme applied in a carousel, the detail screen or the pair
+     * sheet; Saved's new-theme button) brings up the screen that holds it. The screens take the
+     * event themselves (Saved applies the theme it names); one shown just now gets it once attached.
+     */
+    @Subscribe
+    public void on(ChangeTab event) {
+        Screen screen = tabScreens.get(event.position);
+        if (screen == null || screen.equals(fragmentStackManager.getTopScreen())) {
+            return;
+        }
+        fragmentStackManager.closeFragmentsToLayer(ScreenLayer.MAIN);
+        if (fragmentStackManager.displayScreen(screen, false)) {
+            drawerLayout.post(() -> GlobalEventBus.getBus().post(event));
+        }
+        applyBarsOf(screen);
     }
 
     @Subscribe

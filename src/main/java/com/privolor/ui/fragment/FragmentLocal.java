@@ -746,12 +746,10 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         ThemeApp appTheme = null;
         for (ThemeGroup group : groupList) {
             for (ThemeApp theme : group.themes) {
-                // The break leaves only the inner loop, so the search goes on through later
-                // groups. If a package appears in both groups, the match from "Wave Keyboards"
-                // wins over the custom one.
+                // The last match wins: a package's downloaded theme (listed after its installed
+                // APK) over the APK, and one from "Wave Keyboards" over a custom one.
                 if (packageName.equals(theme.packageName)) {
                     appTheme = theme;
-                    break;
                 }
             }
         }

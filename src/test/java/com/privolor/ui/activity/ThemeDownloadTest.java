@@ -41,7 +41,8 @@ import app.util.Callback2;
 
 /**
  * A theme's way from the stub server to the keyboard: the detail carousel downloads it through
- * DownloadPackageService, Saved lists it and a tap there selects it; errors and Wi-Fi waits.
+ * DownloadPackageService, its Apply leads to Saved, which lists it, and a tap there selects it;
+ * errors and Wi-Fi waits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest extends AppFromStart {
@@ -74,7 +75,8 @@ public class ThemeDownloadTest extends AppFromStart {
         assertTrue(new File(themeDir, "resources.json").isFile());
         assertTrue(new File(themeDir, "preview_img.png").length() > 0);
 
-        activity.getBottomNavigation().setSelectedItemId(R.id.bottom_nav_saved);
+        // Apply on the now installed theme lands on Saved
+        activity.findViewById(R.id.wallpaper_download).performClick();
         waitFor(() -> false, 3);
         assertEquals(Screen.Saved, activity.fragmentStackManager.getTopScreen());
         savedTile("neon_night").performClick();
