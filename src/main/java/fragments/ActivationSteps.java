@@ -12,7 +12,7 @@ public class ActivationSteps {
     private static ActivationSteps instance = new ActivationSteps(null);
 
     public final Screen screen;
-    public boolean carouselEnabled = true;
+    public boolean carouselEnabled = false;
 
     public ActivationSteps(Screen screen) {
         this.screen = screen;

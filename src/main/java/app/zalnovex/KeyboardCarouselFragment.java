@@ -612,7 +612,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         loadSourceApp();
         final Context context = requireContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        cacheDir = ServerUrl.get(context);
+        cacheDir = ServerUrl.getBaseUrl(context) + "images/";
 
         // Download Helper
         themeDownloadHelper = new ThemeDownloadHelper(context);

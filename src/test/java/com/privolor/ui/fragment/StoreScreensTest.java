@@ -31,6 +31,7 @@ import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.*;
 import com.privolor.ui.view.ResizableImageView;
 import com.squareup.picasso.Picasso;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -174,6 +175,45 @@ public class StoreScreensTest {
         settle();
         assertEquals(Screen.DetailTheme, top());
         assertEquals(firstCard, find(activity, KeyboardCarouselFragment.class).requireArguments().getString("themeName"));
+    }
+
+    /** A Home card opens its theme's detail, whose button sends the user to the theme's store page. */
+    @Test
+    public void homeCardButtonOpensItsStorePage() throws Exception {
+        // the device's store app answers market: links
+        ComponentName storeApp = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        marketLinks.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(storeApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(storeApp, marketLinks);
+        MainActivity activity = launch();
+        FragmentPopular popular = find(activity, FragmentPopular.class);
+        String firstCard = themesShown(popular).get(0);
+        firstView(popular.requireView(), CardView.class).performClick();
+        settle();
+        assertEquals(Screen.DetailTheme, top());
+
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market", store.getData().getScheme());
+        assertEquals(firstCard, store.getData().getQueryParameter("id"));
+    }
+
+    @Test
+    public void detailCarouselShowsEveryPreviewAndItsButton() throws Exception {
+        MainActivity activity = launch();
+        firstView(find(activity, FragmentPopular.class).requireView(), CardView.class).performClick();
+        settle();
+        DiscreteScrollView carousel = activity.findViewById(R.id.carousel);
+        for (int i = 0; i < carousel.getAdapter().getItemCount(); i++) {
+            carousel.scrollToPosition(i);
+            settle();
+            View item = carousel.findViewHolderForAdapterPosition(i).itemView;
+            assertNotNull(((ImageView) item.findViewById(R.id.item_carousel_image)).getDrawable());
+            assertTrue(activity.findViewById(R.id.wallpaper_download).isShown());
+        }
     }
 
     @Test
