@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -64,6 +65,15 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
         this.fragmentManager = fragmentManager;
         this.context = context;
         this.fragmentManager.addOnBackStackChangedListener(this);
+        // A screen on the CONTENT layer covers the screens below it, unless its layout gives it a background.
+        this.fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f.getId() == ScreenLayer.CONTENT.getContainerId() && v.getBackground() == null) {
+                    v.setBackgroundResource(R.color.white);
+                }
+            }
+        }, false);
     }
 
     /**

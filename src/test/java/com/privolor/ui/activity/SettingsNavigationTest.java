@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +128,26 @@ public class SettingsNavigationTest {
         View keyboard = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
         int fontColor = ReflectionHelpers.getField(keyboard.findViewById(R.id.woke_keyboard_view), "fontColor");
         assertEquals(Color.BLACK, fontColor);
+    }
+
+    /** A screenshot of Customization (as the start takes one) is the same with Home behind it or not. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customizationCoversHome() {
+        MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
+        fromDrawer(activity, R.id.drawer_customization);
+        View window = activity.getWindow().getDecorView();
+        // the first picture still has the list's fading scrollbar
+        screenshot(window);
+        Bitmap overHome = screenshot(window);
+        activity.findViewById(ScreenLayer.MAIN.getContainerId()).setVisibility(View.INVISIBLE);
+        assertTrue(overHome.sameAs(screenshot(window)));
+    }
+
+    private static Bitmap screenshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static Fragment customization(MainActivity activity) {
