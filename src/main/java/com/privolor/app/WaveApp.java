@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.keyboard.R;
 import com.privolor.keyboard.woke.WokeHelper;
 import com.privolor.receiver.ApkStatusListener;
 
@@ -103,6 +105,8 @@ public class WaveApp extends BaseWaveApp {
         GlobalEventBus.getBus().register(this);
         WokeHelper.init(getApplicationContext());
         FirebaseApp.initializeApp(this);
+        // The in-app defaults answer wherever no fetched value is active.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
 
         // Application.onCreate runs on the main thread, so this is the id that
         // isGmsResultsException compares against.

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.EnumSet;
 
@@ -92,10 +94,20 @@ public class MainActivityTest {
         return activity.fragmentStackManager.getTopScreen();
     }
 
+    /** The start reaches Home and prints no exception on the way. */
     @Test
     public void launchesToHome() {
-        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        PrintStream err = System.err;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(output, true));
+        MainActivity activity;
+        try {
+            activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        } finally {
+            System.setErr(err);
+        }
         assertEquals(Screen.Home, top(activity));
+        assertFalse(output.toString(), output.toString().contains("Exception"));
     }
 
     @Test
