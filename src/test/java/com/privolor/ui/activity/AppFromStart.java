@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privolor.app.AppState;
 import com.privolor.inappcontent.DownloadPackageService;
 import com.privolor.keyboard.R;
 import com.privolor.statistics.UserActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -59,8 +61,10 @@ abstract class AppFromStart {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(context).grantPermissions("android.permission.READ_CONTACTS");
         UserActivity.getInstance(context).setSeenTrialFullscreen(true);
-        // a new process each test: the theme singletons start from this test's application
+        // a new process each test: the theme singletons start from this test's application, the
+        // UI state (a theme switch's lock among it) afresh
         ThemeManager.init(context);
+        ReflectionHelpers.setStaticField(AppState.class, "instance", null);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context).build());
         } catch (IllegalStateException alreadySet) {
