@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
@@ -46,8 +48,8 @@ import stubserver.StubServer;
 
 /**
  * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
- * one shown (ads are off in this version, so no unlock is asked first); issue 21, job 1: a
- * downloaded still image then reads Apply, and Apply sets it through the live-wallpaper chooser.
+ * one shown, once its rewarded video has unlocked it; issue 21, job 1: a downloaded still image
+ * then reads Apply, and Apply sets it through the live-wallpaper chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
@@ -84,13 +86,10 @@ public class WallpaperCarouselsTest {
         return controller.get();
     }
 
-    /** The activity back in front, as after a full-screen ad. */
-    public static void pauseAndResume() {
-        controller.pause().resume();
-        settle();
-    }
-
-    /** Lets posted work and background threads finish; runs a download service the app started. */
+    /**
+     * Lets posted work and background threads finish; runs a download service the app started and
+     * closes a full-screen ad shown meanwhile.
+     */
     public static void settle() {
         Application context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
@@ -104,6 +103,7 @@ public class WallpaperCarouselsTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            MainActivityTest.closeAd(controller);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,6 +125,8 @@ public class WallpaperCarouselsTest {
 
         TextView button = activity.findViewById(R.id.wallpaper_download);
         button.performClick();
+        settle();
+        MainActivityTest.watchVideo(activity.getSupportFragmentManager().findFragmentByTag(Screen.HomeWallpapers.name()));
         settle();
         File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.neon_waves");
         assertTrue(new File(dir, "config.json").isFile());
@@ -151,9 +153,15 @@ public class WallpaperCarouselsTest {
         openWallpaperTile(activity, 1);
         RecyclerView carousel = activity.findViewById(R.id.carousel);
         assertEquals(2, carousel.getAdapter().getItemCount());
+        // a locked wallpaper: its button offers the video, whose reward unlocks and downloads it
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_video_unlock).getVisibility());
         TextView button = activity.findViewById(R.id.wallpaper_download);
         button.performClick();
         settle();
+        int adsClosed = MainActivityTest.adsClosed;
+        MainActivityTest.watchVideo(activity.getSupportFragmentManager().findFragmentByTag(Screen.WallpapersCarousel.name()));
+        settle();
+        assertEquals(adsClosed + 1, MainActivityTest.adsClosed);
         File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.sunset_sky");
         assertTrue(new File(dir, "wallpaper.jpg").length() > 0);
         assertEquals(activity.getString(R.string.apply), button.getText().toString());

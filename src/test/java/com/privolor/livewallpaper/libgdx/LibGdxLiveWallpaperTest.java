@@ -15,7 +15,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
 import com.privolor.keyboard.R;
+import com.privolor.navigation.Screen;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.AfterClass;
@@ -88,9 +90,14 @@ public class LibGdxLiveWallpaperTest {
         assertTrue(glCalls.toString(), glCalls.contains("glDrawElements"));
     }
 
-    /** Taps the carousel's button to download the wallpaper shown, then again to apply it; the chooser's service. */
+    /**
+     * Taps the carousel's button to download the wallpaper shown (its video watched first, as it is
+     * locked), then again to apply it; the chooser's service.
+     */
     private static ComponentName downloadAndApply(MainActivity activity) {
         activity.findViewById(R.id.wallpaper_download).performClick();
+        WallpaperCarouselsTest.settle();
+        MainActivityTest.watchVideo(activity.getSupportFragmentManager().findFragmentByTag(Screen.WallpapersCarousel.name()));
         WallpaperCarouselsTest.settle();
         activity.findViewById(R.id.wallpaper_download).performClick();
         WallpaperCarouselsTest.settle();
