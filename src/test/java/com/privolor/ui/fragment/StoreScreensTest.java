@@ -28,6 +28,7 @@ import com.privolor.keyboard.ui.search.ExploreGalleryFragment;
 import com.privolor.navigation.*;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.*;
 import com.privolor.ui.view.ResizableImageView;
@@ -37,6 +38,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -56,6 +58,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
     private static StubServer server;
+    private static ActivityController<MainActivity> controller;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -87,7 +90,8 @@ public class StoreScreensTest {
         factory.set(null, null);
         ReadTopNewJson.GetInstance().topTheme = ReadTopNewJson.GetInstance().newTheme = null;
         ReadTopNewJson.GetInstance().appMap = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         settle();
         return activity;
     }
@@ -96,8 +100,12 @@ public class StoreScreensTest {
         return launch(new Intent(context, MainActivity.class));
     }
 
+    /** Lets posted work finish; a full-screen ad shown meanwhile is closed as a user does. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MainActivityTest.closeAd(controller);
+        }
     }
 
     /** The top Screen, asked the way the app asks it. */
@@ -205,6 +213,9 @@ public class StoreScreensTest {
         assertEquals(Screen.DetailTheme, top());
 
         activity.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        // the theme is locked: its video is watched first
+        MainActivityTest.watchVideo(find(activity, KeyboardCarouselFragment.class));
         settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market", store.getData().getScheme());
