@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -24,8 +25,7 @@ import com.privolor.keyboard.R;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.ui.activity.MainActivity;
 import com.privolor.ui.activity.MainActivityTest;
-import com.privolor.ui.fragment.ChangeTab;
-import com.privolor.ui.fragment.Tab;
+import com.privolor.ui.fragment.FragmentAllNew;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.List;
 
-import app.events.Subscribe;
-import app.util.GlobalEventBus;
 import app.zalnovex.KeyboardCarouselFragment;
 import config.ServerUrl;
 import stubserver.StubServer;
@@ -142,12 +140,9 @@ public class WaveNotificationsHelperTest {
         assertTrue(top instanceof KeyboardCarouselFragment);
         assertEquals("com.privolor.keyboard.theme.neon_night", top.getArguments().getString("themeName"));
 
-        // an app screen (new_tab): the shell is asked for Home's New tab
-        TabRequests requests = new TabRequests();
-        GlobalEventBus.getBus().register(requests);
-        postAndTap(bundled.get(1));
-        GlobalEventBus.getBus().unregister(requests);
-        assertEquals(Tab.NEW_TAB, requests.last.position);
+        // an app screen (new_tab): Home's New list
+        activity = postAndTap(bundled.get(1));
+        assertTrue(isShown(activity.getSupportFragmentManager(), FragmentAllNew.class));
 
         // another app: the offer dialog, whose button opens that package's store page
         activity = postAndTap(bundled.get(2));
@@ -157,13 +152,12 @@ public class WaveNotificationsHelperTest {
         assertEquals("com.privolor.keyboard.theme.forest_leaf", store.getData().getQueryParameter("id"));
     }
 
-    /** Keeps the last tab the shell was asked for. */
-    public static class TabRequests {
-        ChangeTab last;
-
-        @Subscribe
-        public void on(ChangeTab event) {
-            last = event;
+    private static boolean isShown(FragmentManager fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if ((type.isInstance(fragment) && fragment.isVisible()) || isShown(fragment.getChildFragmentManager(), type)) {
+                return true;
+            }
         }
+        return false;
     }
 }

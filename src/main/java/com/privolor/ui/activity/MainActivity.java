@@ -59,6 +59,7 @@ import events.VisibilityEvent;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import viewutil.ViewUtils;
 
 /**
  * The launcher. Creates the stack manager and the view models, copies the intent into AppState,
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     /**
      * A tab asked for (an installed theme applied in a carousel, the detail screen or the pair
      * sheet; Saved's new-theme button) brings up the screen that holds it. The screens take the
-     * event themselves (Saved applies the theme it names); one shown just now gets it once attached.
+     * event themselves (Saved applies the theme it names); one shown just now gets it once it is there.
      */
     @Subscribe
     public void on(ChangeTab event) {
@@ -467,7 +468,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
         fragmentStackManager.closeFragmentsToLayer(ScreenLayer.MAIN);
         if (fragmentStackManager.displayScreen(screen, false)) {
-            drawerLayout.post(() -> GlobalEventBus.getBus().post(event));
+            // once committed and laid out, as Home's pages are made in its pager's layout
+            drawerLayout.post(() -> ViewUtils.runAfterLayout(drawerLayout, () -> GlobalEventBus.getBus().post(event)));
         }
         applyBarsOf(screen);
     }
