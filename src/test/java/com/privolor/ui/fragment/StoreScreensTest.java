@@ -28,14 +28,17 @@ import com.privolor.keyboard.ui.search.ExploreGalleryFragment;
 import com.privolor.navigation.*;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.*;
 import com.privolor.ui.view.ResizableImageView;
 import com.squareup.picasso.Picasso;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -55,6 +58,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
     private static StubServer server;
+    private static ActivityController<MainActivity> controller;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -86,7 +90,8 @@ public class StoreScreensTest {
         factory.set(null, null);
         ReadTopNewJson.GetInstance().topTheme = ReadTopNewJson.GetInstance().newTheme = null;
         ReadTopNewJson.GetInstance().appMap = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         settle();
         return activity;
     }
@@ -95,8 +100,12 @@ public class StoreScreensTest {
         return launch(new Intent(context, MainActivity.class));
     }
 
+    /** Lets posted work finish; a full-screen ad shown meanwhile is closed as a user does. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MainActivityTest.closeAd(controller);
+        }
     }
 
     /** The top Screen, asked the way the app asks it. */
@@ -184,6 +193,48 @@ public class StoreScreensTest {
         settle();
         assertEquals(Screen.DetailTheme, top());
         assertEquals(firstCard, find(activity, KeyboardCarouselFragment.class).requireArguments().getString("themeName"));
+    }
+
+    /** A Home card opens its theme's detail, whose button sends the user to the theme's store page. */
+    @Test
+    public void homeCardButtonOpensItsStorePage() throws Exception {
+        // the device's store app answers market: links
+        ComponentName storeApp = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        marketLinks.addDataScheme("market");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(storeApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(storeApp, marketLinks);
+        MainActivity activity = launch();
+        FragmentPopular popular = find(activity, FragmentPopular.class);
+        String firstCard = themesShown(popular).get(0);
+        firstView(popular.requireView(), CardView.class).performClick();
+        settle();
+        assertEquals(Screen.DetailTheme, top());
+
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        // the theme is locked: its video is watched first
+        MainActivityTest.watchVideo(find(activity, KeyboardCarouselFragment.class));
+        settle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market", store.getData().getScheme());
+        assertEquals(firstCard, store.getData().getQueryParameter("id"));
+    }
+
+    @Test
+    public void detailCarouselShowsEveryPreviewAndItsButton() throws Exception {
+        MainActivity activity = launch();
+        firstView(find(activity, FragmentPopular.class).requireView(), CardView.class).performClick();
+        settle();
+        DiscreteScrollView carousel = activity.findViewById(R.id.carousel);
+        for (int i = 0; i < carousel.getAdapter().getItemCount(); i++) {
+            carousel.scrollToPosition(i);
+            settle();
+            View item = carousel.findViewHolderForAdapterPosition(i).itemView;
+            assertNotNull(((ImageView) item.findViewById(R.id.item_carousel_image)).getDrawable());
+            assertTrue(activity.findViewById(R.id.wallpaper_download).isShown());
+        }
     }
 
     @Test
