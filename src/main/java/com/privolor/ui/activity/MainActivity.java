@@ -27,6 +27,7 @@ import com.privolor.navigation.FragmentStackManager;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
 import com.privolor.statistics.UserActivity;
+import com.privolor.ui.SoftKeyboardManager;
 import com.privolor.ui.fragment.BaseDetailFragment;
 import com.privolor.ui.fragment.ChangeTab;
 import com.privolor.ui.fragment.DetailCarouselFragment;
@@ -58,6 +59,7 @@ import events.VisibilityEvent;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import viewutil.ViewUtils;
 
 /**
  * The launcher. Creates the stack manager and the view models, copies the intent into AppState,
@@ -80,6 +82,19 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         fragmentScreens.put("DictionaryFragment", Screen.SettingsInputLanguage);
         fragmentScreens.put("Settings", Screen.SettingsAdvanced);
         fragmentScreens.put("ThemeSelectionFragment", Screen.Home);
+    }
+
+    /**
+     * The screens that hold the tabs a ChangeTab names.
+     */
+    private static final HashMap<Tab, Screen> tabScreens = new HashMap<>();
+
+    static {
+        tabScreens.put(Tab.LOCAL_TAB, Screen.Saved);
+        tabScreens.put(Tab.CUSTOM_TAB, Screen.Saved);
+        tabScreens.put(Tab.NEW_TAB, Screen.Home);
+        tabScreens.put(Tab.TOP_TAB, Screen.Home);
+        tabScreens.put(Tab.CATEGORY_TAB, Screen.CategoryNames);
     }
 
     /**
@@ -112,6 +127,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         getSupportFragmentManager().addOnBackStackChangedListener(
                 () -> applyBarsOf(fragmentStackManager.getTopScreen()));
         setUpNavigation();
+        // Saved shows the keyboard after a pick through it.
+        SoftKeyboardManager.getInstance().register(this);
         readIntent(getIntent());
 
         viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
@@ -412,6 +429,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Override
     protected void onDestroy() {
         disposables.dispose();
+        SoftKeyboardManager.getInstance().unregister();
         if (viewModel != null) {
             viewModel.unregisterPackageReceiver(this);
         }
@@ -435,6 +453,25 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
         setBottomNavigationVisible(screen.getBottomNavConfig() == BottomNavConfig.SHOW);
         setFloatingActionButtonVisible(screen.getFloatingActionButtonConfig() == FloatingActionButtonConfig.SHOW);
+    }
+
+    /**
+     * A tab asked for (an installed theme applied in a carousel, the detail screen or the pair
+     * sheet; Saved's new-theme button) brings up the screen that holds it. The screens take the
+     * event themselves (Saved applies the theme it names); one shown just now gets it once it is there.
+     */
+    @Subscribe
+    public void on(ChangeTab event) {
+        Screen screen = tabScreens.get(event.position);
+        if (screen == null || screen.equals(fragmentStackManager.getTopScreen())) {
+            return;
+        }
+        fragmentStackManager.closeFragmentsToLayer(ScreenLayer.MAIN);
+        if (fragmentStackManager.displayScreen(screen, false)) {
+            // once committed and laid out, as Home's pages are made in its pager's layout
+            drawerLayout.post(() -> ViewUtils.runAfterLayout(drawerLayout, () -> GlobalEventBus.getBus().post(event)));
+        }
+        applyBarsOf(screen);
     }
 
     @Subscribe
