@@ -49,7 +49,8 @@ import stubserver.StubServer;
 /**
  * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
  * one shown, once its rewarded video has unlocked it; issue 21, job 1: a downloaded still image
- * then reads Apply, and Apply sets it through the live-wallpaper chooser.
+ * then reads Apply, and Apply sets it through the live-wallpaper chooser; issue 26: so does the
+ * video carousel's Apply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
@@ -115,7 +116,7 @@ public class WallpaperCarouselsTest {
     }
 
     @Test
-    public void videoCarouselShowsServedWallpapersAndDownloadsOne() {
+    public void videoCarouselShowsServedWallpapersDownloadsAndAppliesOne() {
         MainActivity activity = launch();
         Navigator.postScreen(Screen.HomeWallpapers);
         settle();
@@ -131,6 +132,12 @@ public class WallpaperCarouselsTest {
         File dir = new File(activity.getFilesDir(), "wallpapers/com.privolor.livewallpaper.neon_waves");
         assertTrue(new File(dir, "config.json").isFile());
         assertEquals(activity.getString(R.string.apply), button.getText().toString());
+
+        button.performClick();
+        settle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(dir.getAbsolutePath(), PreferenceStore.getString(activity, "wallpaper_disk_path", ""));
     }
 
     /** Opens the Wallpapers tab's tile at the position, which opens the wallpaper carousel there. */

@@ -364,6 +364,14 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
     }
 
     /**
+     * Posted by a screen's own close or back button: the screen on top closes as on back.
+     */
+    @Produce
+    public void on(EmptyMarker marker) {
+        onBackPressed();
+    }
+
+    /**
      * Bus events reach this object only between ON_START and ON_STOP.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

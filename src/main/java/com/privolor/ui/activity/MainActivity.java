@@ -53,6 +53,7 @@ import com.privolor.livewallpaper.LiveWallpaper;
 import constants.WallpaperConstants;
 import storage.ThemePaths;
 import events.DrawerLockEvent;
+import events.PackageEvent;
 import java.io.File;
 import events.TitleEvent;
 import events.VisibilityEvent;
@@ -554,5 +555,13 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         LiveWallpaper wallpaper = new LiveWallpaper();
         wallpaper.load(dir);
         WallpaperHelper.launchDiskWallpaper(this, wallpaper);
+    }
+
+    /**
+     * An installed wallpaper in the video carousel is applied as the other carousels apply theirs.
+     */
+    @Subscribe
+    public void on(PackageEvent event) {
+        on(ApplyThemeEvent.builder().packageName(event.packageName).autoApply(event.installed).build());
     }
 }

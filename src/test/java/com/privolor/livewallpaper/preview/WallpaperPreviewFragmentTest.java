@@ -37,7 +37,7 @@ import stubserver.StubServer;
 /**
  * Issue 9, job 5 and the rewarded unlock: in the live wallpaper preview a locked effect from the
  * stub server is unlocked through the rewarded-video dialog and ad, downloaded, and saved as the
- * wallpaper's choice.
+ * wallpaper's choice; issue 26: saving closes the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
@@ -52,10 +52,15 @@ public class WallpaperPreviewFragmentTest {
         protected boolean checkGL20() {
             return true;
         }
+
+        /** Nor is there a GL thread to answer destroy's wait for the last frame when the preview closes. */
+        @Implementation
+        protected void destroy() {
+        }
     }
 
     @Test
-    public void lockedEffectIsUnlockedByRewardedAdDownloadedAndSaved() throws Exception {
+    public void lockedEffectIsUnlockedByRewardedAdDownloadedSavedAndClosed() throws Exception {
         // The served data with one more effect, a premium copy of sparkle named stars.
         Path data = Files.createTempDirectory("stubdata");
         Path served = StubServer.defaultDataDir();
@@ -103,6 +108,8 @@ public class WallpaperPreviewFragmentTest {
             activity.findViewById(R.id.wp_preview_save).performClick();
             WallpaperCarouselsTest.settle();
             assertEquals("stars", VfxConfig.load(saved.getPath()).backgroundName);
+            // and the preview closes
+            assertEquals(Screen.Home, WallpaperCarouselsTest.top());
         } finally {
             server.stop();
             System.clearProperty(ServerUrl.PROPERTY);
