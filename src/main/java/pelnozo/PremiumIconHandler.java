@@ -236,6 +236,9 @@ public class PremiumIconHandler {
 
 	private void handleKeyboardThemes(List<AppAttrib> apps) throws Exception {
 
+		keyboardApps.clear();
+		keyboardApps.addAll(apps);
+
 		Bundle bundle = new Bundle();
 		bundle.putString("type", "keyboard_theme");
 

@@ -53,7 +53,7 @@ public class ApiClient {
         @GET("wallpapers/new")
         Single<List<AppAttrib>> getNewWallpapers(@Query("page") int page, @Query("size") int size);
 
-        @GET("wallpapers")
+        @GET("livewallpapers")
         Single<List<AppAttrib>> getWallpapers();
 
         @GET("keyboards")

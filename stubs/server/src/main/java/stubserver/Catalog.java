@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
  * The answers of the stub server, computed from the data folder on every call:
  * themes/NAME/theme.properties (+ package/), wallpapers/NAME/wallpaper.properties (+ package/),
  * vfx/NAME/vfx.properties (+ package/), gifs/*.properties, boomtexts/*.properties,
- * config.properties, and the files in images/ and gifs/.
+ * config.properties, and the files in images/, gifs/ and videos/.
  * <p>
  * {@code root} is the server address the client used, ending in "/". A property value that starts
  * with "/" is answered as an absolute URL on that address.
@@ -302,7 +302,7 @@ final class Catalog {
 
     // ---- files and packages ----
 
-    /** A file of images/ or gifs/, or null when there is none (or the name leaves the folder). */
+    /** A file of images/, gifs/ or videos/, or null when there is none (or the name leaves the folder). */
     Path file(String folder, String name) {
         Path dir = dataDir.resolve(folder).normalize();
         Path file = dir.resolve(name).normalize();

@@ -34,12 +34,14 @@ import java.util.concurrent.Executors;
  * GET /api/getsimilar.php?t=SHORTNAME    the other themes of its category
  * GET /api/categories/keyboards|wallpapers   [{title, image, items}]
  * GET /api/wallpapers[/new|/top] [page, size]  wallpapers (default: most popular first)
+ * GET /api/livewallpapers                the config's livewallpapers: image names as written
  * GET /api/boomtexts                     boom-text backgrounds [{image, type, thumb}]
  * GET /api/configs                       {"cdn.lw_community": address}
  * GET /api/res/vfx                       VFX entries [{title, vfx_icon, vfx_res, premium}]
  * GET /v1/gifs|stickers/trending?limit=N, /v1/gifs|stickers/search?q=Q&amp;limit=N
  * GET /res/PACKAGE.zip, /vfx/TITLE.zip   packages, zipped from their folders
  * GET /images/FILE, /gifs/FILE           placeholder images and GIFs
+ * GET /videos/FILE                       sample movies
  * </pre>
  */
 public class StubServer {
@@ -169,6 +171,9 @@ public class StubServer {
             case "/api/wallpapers/new":
                 json(exchange, Catalog.page(Catalog.newest(catalog.wallpaperList(root)), page, size));
                 return;
+            case "/api/livewallpapers":
+                json(exchange, Catalog.top(catalog.wallpapers(root)));
+                return;
             case "/api/boomtexts":
                 json(exchange, catalog.boomTexts(root));
                 return;
@@ -199,13 +204,13 @@ public class StubServer {
         } else if (path.startsWith("/vfx/") && path.endsWith(".zip")) {
             body = catalog.vfxZip(path.substring("/vfx/".length(), path.length() - ".zip".length()));
             type = "application/zip";
-        } else if (path.startsWith("/images/") || path.startsWith("/gifs/")) {
+        } else if (path.startsWith("/images/") || path.startsWith("/gifs/") || path.startsWith("/videos/")) {
             String folder = path.substring(1, path.indexOf('/', 1));
             Path file = catalog.file(folder, path.substring(folder.length() + 2));
             if (file != null) {
                 body = Files.readAllBytes(file);
                 String name = file.getFileName().toString();
-                type = name.endsWith(".gif") ? "image/gif" : "image/png";
+                type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".mp4") ? "video/mp4" : "image/png";
             }
         }
         if (body == null) {

@@ -68,7 +68,7 @@ public class AppVideoLayout extends RelativeLayout {
             DefaultMediaSourceFactory factory=new DefaultMediaSourceFactory(
                     VideoCacheFactories.getDownloadFactory(context));
 
-            player = new ExoPlayer.Builder(context)
+            player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context)
                     .setMediaSourceFactory(factory)
                     .build();
             }

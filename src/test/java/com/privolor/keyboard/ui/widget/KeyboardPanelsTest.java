@@ -20,9 +20,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.favoritesbar.FavoritesAdapter;
 import com.privolor.keyboard.favoritesbar.FavoritesView;
@@ -31,6 +35,7 @@ import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.util.GlobalEventBus;
+import config.ServerUrl;
+import pelnozo.PremiumIconHandler;
 import quickmenu.QuickMenuDialog;
+import stubserver.StubServer;
 
 /**
  * The keyboard's panels (quick-options bar, clipboard, web search, quick menu) used through the
@@ -54,6 +64,7 @@ public class KeyboardPanelsTest {
     private LatinIME ime;
     private EditText editText;
     private View inputView;
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -72,6 +83,53 @@ public class KeyboardPanelsTest {
         ime.onStartInput(info, false);
         ime.onStartInputView(info, false);
         layout();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty(ServerUrl.PROPERTY);
+        }
+    }
+
+    private void startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+    }
+
+    /** The system shows or hides the keyboard's window: the window manager's app-visibility call. */
+    private void showWindow(final boolean shown) {
+        ReflectionHelpers.callInstanceMethod(inputView.getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, shown));
+        settle();
+    }
+
+    /** Lets answers that come on other threads (server lists, images, the video) arrive. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Taps the quick-options bar's promo icon; returns the promo panel it opens. */
+    private PremiumAppLayout tapPromoIcon() {
+        inputView.findViewById(R.id.menu_icons).findViewWithTag("pre_app").performClick();
+        settle();
+        assertTrue(panels().premiumLayout.isShown());
+        return panels().premiumLayout;
+    }
+
+    /** The name of the stub server's video that the panel plays: "neon_waves" for videos/neon_waves.mp4. */
+    private String serverVideo(final PremiumAppLayout panel) {
+        final String url = ((PlayerView) panel.findViewById(R.id.video)).getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.startsWith(server.getUrl() + "videos/") && url.endsWith(".mp4"));
+        return url.substring((server.getUrl() + "videos/").length(), url.length() - ".mp4".length());
     }
 
     private void layout() {
@@ -177,5 +235,36 @@ public class KeyboardPanelsTest {
         element.performClick();
         element.findViewById(R.id.paste_icon).performClick();
         assertEquals("copied words", editText.getText().toString());
+    }
+
+    // Keyboards that earlier tests left attached still hear the bus and take turns in the same
+    // rotation, so either of the server's wallpapers (or keyboards) may come first here.
+
+    /** Issue 31: online, a new user's keyboard shows the promo icon, keeps it when shown again; a tap plays the server wallpaper's video. */
+    @Test
+    public void promoIconStaysAndItsPanelPlaysTheServerWallpaperVideo() throws Exception {
+        startServer();
+        showWindow(true);
+        assertNotNull(inputView.findViewById(R.id.menu_icons).findViewWithTag("pre_app"));
+        showWindow(false);
+        showWindow(true);
+        final PremiumAppLayout panel = tapPromoIcon();
+        assertEquals("Amazing New Live Wallpaper Available", ((TextView) panel.findViewById(R.id.title_text_view)).getText().toString());
+        assertTrue(Arrays.asList("neon_waves", "sunset_sky").contains(serverVideo(panel)));
+        final Player player = ((PlayerView) panel.findViewById(R.id.video)).getPlayer();
+        for (int i = 0; i < 10 && player.getDuration() == C.TIME_UNSET; i++) {
+            settle();
+        }
+        // The stub server's one-second sample movie.
+        assertEquals(1000, player.getDuration());
+    }
+
+    /** Issue 31: once the case has moved on (as the 24-hour cooldown moves it), the icon is for a keyboard from the server. */
+    @Test
+    public void advancedCaseShowsAnIconForAServerKeyboard() throws Exception {
+        startServer();
+        PremiumIconHandler.advanceCase(app);
+        showWindow(true);
+        assertTrue(Arrays.asList("ocean_calm", "neon_night", "neon_pink", "forest_leaf").contains(serverVideo(tapPromoIcon())));
     }
 }
