@@ -116,6 +116,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     // No phase until the phases start: activation and the trial introduction start them later.
     private Phase currentPhase;
     private Intent pendingIntent;
+    // Set by the first Content: a later one (the phases ran again) leaves the screens as they are.
+    private boolean homeShown;
 
     public Phase getCurrentPhase() {
         return currentPhase;
@@ -160,10 +162,15 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         disposables.add(viewModel.observeAdFree()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(adFree -> restartPhasesIf(adFree && currentPhase == Phase.Loading)));
+        // ASK_USER comes once the consent form has loaded: it is shown, and its dismissal sends DONE.
         disposables.add(viewModel.observeGdprStatus()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(status -> restartPhasesIf(status != GDPRHelper.GdprStatus.PENDING
-                        && currentPhase == Phase.LoadAdsConsent)));
+                .subscribe(status -> {
+                    if (status == GDPRHelper.GdprStatus.ASK_USER) {
+                        viewModel.requestConsent(this);
+                    }
+                    restartPhasesIf(status == GDPRHelper.GdprStatus.DONE && currentPhase == Phase.LoadAdsConsent);
+                }));
         disposables.add(viewModel.observeFullscreenState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> restartPhasesIf(state.isFinished()
@@ -225,9 +232,6 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         Log.d(TAG, "onPhase " + phase);
         currentPhase = phase;
         switch (phase) {
-            case LoadAdsConsent:
-                viewModel.requestConsent(this);
-                break;
             case DrawOverAppsPermission:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -240,12 +244,15 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 }
                 break;
             case Content:
-                fragmentStackManager.displayScreen(Screen.Home, false);
-                applyBarsOf(Screen.Home);
+                if (!homeShown) {
+                    homeShown = true;
+                    fragmentStackManager.displayScreen(Screen.Home, false);
+                    applyBarsOf(Screen.Home);
+                }
                 openIntentScreen();
                 break;
             default:
-                // Loading and the startup ad keep the splash on screen.
+                // Loading, consent and the startup ad keep the splash on screen.
                 break;
         }
     }

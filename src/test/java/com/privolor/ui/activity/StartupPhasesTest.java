@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.Screen;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -58,6 +62,12 @@ public class StartupPhasesTest {
     @After
     public void clearRemoteConfig() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+    }
+
+    @After
+    public void answerConsentNotRequired() {
+        UserMessagingPlatform.setStatusForTest(ConsentInformation.ConsentStatus.NOT_REQUIRED);
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).reset();
     }
 
     /** A returning user: keyboard activated and enabled, the startup's permissions given. */
@@ -111,5 +121,26 @@ public class StartupPhasesTest {
 
         assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
         assertTrue(UserActivity.getInstance(activity).hasSeenTrialFullscreen());
+    }
+
+    /** The consent stand-in's forms over the window. */
+    private static ArrayList<View> consentForms(MainActivity activity) {
+        ArrayList<View> forms = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(forms, "Consent", View.FIND_VIEWS_WITH_TEXT);
+        return forms;
+    }
+
+    @Test
+    public void consentFormShowsWhenRequiredAndItsAnswerGoesOnToHome() {
+        // the consent service answers that this user must be asked
+        UserMessagingPlatform.setStatusForTest(ConsentInformation.ConsentStatus.REQUIRED);
+        MainActivity activity = launch(true);
+        assertEquals(1, consentForms(activity).size());
+
+        consentForms(activity).get(0).performClick();
+        MainActivityTest.settle();
+
+        assertTrue(consentForms(activity).isEmpty());
+        assertEquals(Screen.Home, activity.fragmentStackManager.getTopScreen());
     }
 }
