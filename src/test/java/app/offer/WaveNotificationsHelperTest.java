@@ -23,6 +23,7 @@ import com.privolor.feature.wavenotifications.WaveNotificationsDailyChecker;
 import com.privolor.feature.wavenotifications.model.WaveNotification;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.ScreenLayer;
+import com.privolor.receiver.PowerConnectedReceiverTest;
 import com.privolor.ui.activity.MainActivity;
 import com.privolor.ui.activity.MainActivityTest;
 import com.privolor.ui.fragment.FragmentAllNew;
@@ -119,6 +120,18 @@ public class WaveNotificationsHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(0, shadowOf(manager).size());
         assertTrue(WaveNotificationsHelper.selectNextNotification(context).isEmpty());
+    }
+
+    @Test
+    public void anUnlockAfterTheFirstStartPostsTheNextNotificationOnce() throws Exception {
+        PowerConnectedReceiverTest.sendNoImplicitBroadcastToTheManifest(RuntimeEnvironment.getApplication(), Intent.ACTION_USER_PRESENT);
+        MainActivityTest.launch(new Intent(context, MainActivity.class));
+        assertEquals(0, shadowOf(manager).size());
+
+        // the system sends USER_PRESENT when the phone is unlocked
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Notification notification = waitForNotification();
+        assertEquals("Neon Night", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     /** Posts the notification as the unlock and the worker do, and taps it. */

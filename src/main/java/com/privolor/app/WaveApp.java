@@ -1,15 +1,19 @@
 package com.privolor.app;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import androidx.work.Configuration;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.feature.wavenotifications.NewPhoneWakeListener;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.woke.WokeHelper;
 import com.privolor.receiver.ApkStatusListener;
+import com.privolor.receiver.PowerConnectedReceiver;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -115,6 +119,11 @@ public class WaveApp extends BaseWaveApp implements Configuration.Provider {
         recordMainThreadId();
 
         JodaTimeAndroid.init(this);
+
+        // Since Android 8 these implicit broadcasts reach no receiver declared only in the
+        // manifest; registered here they are heard while the process lives.
+        registerReceiver(new PowerConnectedReceiver(), new IntentFilter(Intent.ACTION_POWER_CONNECTED), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(new NewPhoneWakeListener(), new IntentFilter(Intent.ACTION_USER_PRESENT), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.privolor.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.privolor.SmartLockerActivity;
 import com.privolor.keyboard.R;
 import com.privolor.service.BatteryObserverService;
+import com.privolor.ui.activity.SmartLockerSettingsActivity;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
@@ -36,6 +41,64 @@ public class PowerConnectedReceiverTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Since Android 8 the system sends an implicit broadcast to no receiver that only the manifest
+     * declares; Robolectric registers the manifest's receivers before the app starts, so the first
+     * one for the action is dropped.
+     */
+    public static void sendNoImplicitBroadcastToTheManifest(Application app, String action) {
+        app.unregisterReceiver(shadowOf(app).getReceiversForIntent(new Intent(action)).get(0));
+    }
+
+    /** The system's broadcasts as the display goes off and on again. */
+    private static void turnTheScreenOffAndOn(Application app) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_ON);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pluggedInTheLockerShowsAtTheNextScreenOnUntilItsSwitchIsTurnedOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        sendNoImplicitBroadcastToTheManifest(app, Intent.ACTION_POWER_CONNECTED);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+
+        // the charger goes in while the phone is in use: the service starts, the locker waits
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BatteryObserverService.class.getName(), started.getComponent().getClassName());
+        ServiceController<BatteryObserverService> service =
+                Robolectric.buildService(BatteryObserverService.class, started).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        turnTheScreenOffAndOn(app);
+        Intent locker = shadowOf(app).getNextStartedActivity();
+        assertEquals(SmartLockerActivity.class.getName(), locker.getComponent().getClassName());
+
+        // the locker's settings button opens its switch (on by default), which the user turns off
+        SmartLockerActivity activity = Robolectric.buildActivity(SmartLockerActivity.class, locker).setup().get();
+        activity.findViewById(R.id.btnSettings).performClick();
+        SwitchCompat enabled = Robolectric.buildActivity(SmartLockerSettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.switchEnableSmartLocker);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+
+        // the next time the charger goes in, nothing shows
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        turnTheScreenOffAndOn(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
