@@ -123,9 +123,9 @@ public class InputLanguageFragment extends BaseFragment implements DictionaryPac
                 // Sort key: locale match level first, then description, then word list id.
                 final String localeString = matchLevelString + "." + description + "." + wordListId;
                 // Rows that produce the same key collide. A later row replaces the kept one only
-                // when the kept one's hasPriorityOver(status) is true; otherwise the first row stays.
+                // when isReplaceableBy(status) allows it; otherwise the first row stays.
                 final WordListPreference oldPref = prefMap.get(localeString);
-                if (null == oldPref || oldPref.hasPriorityOver(status)) {
+                if (null == oldPref || oldPref.isReplaceableBy(status)) {
                     // Reuse the currently shown preference if it still has the same version and
                     // locale, otherwise create a new one.
                     WordListPreference pref = mCurrentPreferenceMap.get(localeString);

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.privolor.data.SettingsCardAll;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.dictionarypack.DictionaryProvider;
+import com.privolor.keyboard.inputmethod.dictionarypack.WordListPreference;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.navigation.Screen;
 import com.privolor.navigation.ScreenLayer;
@@ -161,7 +162,8 @@ public class SettingsNavigationTest {
 
     /**
      * Issue 24: the drawer's Languages item lists the dictionary pack's word lists, closest to the
-     * device locale (en_US) first; with the pack's metadata file emptied, the "no dictionaries" row.
+     * device locale (en_US) first, a word list with two versions as installed (issue 30); with the
+     * pack's metadata file emptied, the "no dictionaries" row.
      */
     @Test
     public void drawerLanguagesListsWordLists() throws Exception {
@@ -169,6 +171,10 @@ public class SettingsNavigationTest {
         assertEquals(Screen.SettingsInputLanguage, fromDrawer(activity, R.id.drawer_languages));
         assertEquals(Arrays.asList("English (US)", "English (UK)", "Deutsch", "Español", "Français"),
                 wordLists(activity));
+        // Deutsch comes in two versions, v10 installed (status 3) and v11 available: it shows as installed.
+        WordListPreference deutsch = (WordListPreference) ((ListView) shown(activity).requireView()
+                .findViewById(R.id.availableDictLayout)).getAdapter().getItem(2);
+        assertEquals(Arrays.asList(10, 3), Arrays.asList(deutsch.version, deutsch.status));
 
         activity.onBackPressed();
         MainActivityTest.settle();

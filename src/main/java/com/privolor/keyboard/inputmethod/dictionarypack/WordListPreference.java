@@ -44,4 +44,8 @@ public class WordListPreference extends Preference {
     public boolean hasPriorityOver(int otherStatus) {
         return status > otherStatus;
     }
+
+    public boolean isReplaceableBy(int otherStatus) {
+        return otherStatus > status;
+    }
 }
