@@ -34,6 +34,7 @@ import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.ui.activity.MainActivity;
+import com.privolor.ui.activity.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -102,25 +102,13 @@ public class KeyboardPanelsTest {
     private void showWindow(final boolean shown) {
         ReflectionHelpers.callInstanceMethod(inputView.getViewRootImpl(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, shown));
-        settle();
-    }
-
-    /** Lets answers that come on other threads (server lists, images, the video) arrive. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        MainActivityTest.settle();
     }
 
     /** Taps the quick-options bar's promo icon; returns the promo panel it opens. */
     private PremiumAppLayout tapPromoIcon() {
         inputView.findViewById(R.id.menu_icons).findViewWithTag("pre_app").performClick();
-        settle();
+        MainActivityTest.settle();
         assertTrue(panels().premiumLayout.isShown());
         return panels().premiumLayout;
     }
@@ -253,7 +241,7 @@ public class KeyboardPanelsTest {
         assertTrue(Arrays.asList("neon_waves", "sunset_sky").contains(serverVideo(panel)));
         final Player player = ((PlayerView) panel.findViewById(R.id.video)).getPlayer();
         for (int i = 0; i < 10 && player.getDuration() == C.TIME_UNSET; i++) {
-            settle();
+            MainActivityTest.settle();
         }
         // The stub server's one-second sample movie.
         assertEquals(1000, player.getDuration());
