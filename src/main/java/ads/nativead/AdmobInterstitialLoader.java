@@ -121,6 +121,9 @@ public class AdmobInterstitialLoader {
 
     public void loadAd() {
         Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
 
         statusLiveData.postValue(AdStatus.LOADING);
         statusFlow.onNext(AdStatus.LOADING);
