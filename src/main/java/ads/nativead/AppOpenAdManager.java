@@ -161,6 +161,7 @@ public class AppOpenAdManager {
         @Override
         public void onAdDismissedFullScreenContent() {
             showingAd = false;
+            appOpenAd = null;
             notifyClosed();
         }
 
