@@ -126,7 +126,9 @@ public class NativeAdBuffer {
                 this.loadNextPlacement();
             }
         } else {
-            readyAds.offerLast((NativeAdItem) item);
+            synchronized (readyAds) {
+                readyAds.offerLast((NativeAdItem) item);
+            }
             statusSubject.onNext(AdStatus.READY);
             loadedCount.incrementAndGet();
 
@@ -398,12 +400,14 @@ public class NativeAdBuffer {
             readyAds.offerFirst(nativeAdItem);
 
             if (AdConfigHelper.isSortFreshAdsBuffer()) {
-                List<NativeAdItem> temp = new ArrayList<>(readyAds);
-                Collections.sort(temp, (first, second) -> compareReadyAds(first, second));
-                readyAds.clear();
+                synchronized (readyAds) {
+                    List<NativeAdItem> temp = new ArrayList<>(readyAds);
+                    Collections.sort(temp, (first, second) -> compareReadyAds(first, second));
+                    readyAds.clear();
 
-                for (NativeAdItem item : temp) {
-                    readyAds.offerFirst(item);
+                    for (NativeAdItem item : temp) {
+                        readyAds.offerFirst(item);
+                    }
                 }
             }
 
@@ -531,7 +535,11 @@ public class NativeAdBuffer {
      */
     public void onAdConsumed() {
         this.eventSequence.set(0);
-        addToUsed(readyAds.pollFirst());
+        NativeAdItem consumed;
+        synchronized (readyAds) {
+            consumed = readyAds.pollFirst();
+        }
+        addToUsed(consumed);
         this.forceLoadAd();
     }
 
