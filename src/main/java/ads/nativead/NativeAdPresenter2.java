@@ -47,7 +47,7 @@ public class NativeAdPresenter2 {
 
         ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Set the icon or log if missing
-        if (adView.getIconView() != null) {
+        if (adView.getIconView() != null && nativeAd.getIcon() != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         } else {
             Log.d("NativeFullPresenter", "install ad  :geticonview is null");
