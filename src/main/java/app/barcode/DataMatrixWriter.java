@@ -96,7 +96,7 @@ public final class DataMatrixWriter implements Writer {
         for (int y = 0; y < symbolDataHeight; y++) {
             // Fill the top edge with alternate 0 / 1
             int matrixX;
-            if ((y % symbolInfo.verticalDataRegions) == 0) {
+            if ((y % (symbolDataHeight / symbolInfo.verticalDataRegions)) == 0) {
                 matrixX = 0;
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     matrix.set(matrixX, matrixY, (x % 2) == 0);
@@ -107,21 +107,21 @@ public final class DataMatrixWriter implements Writer {
             matrixX = 0;
             for (int x = 0; x < symbolDataWidth; x++) {
                 // Fill the left edge with full 1
-                if ((x % symbolInfo.horizontalDataRegions) == 0) {
+                if ((x % (symbolDataWidth / symbolInfo.horizontalDataRegions)) == 0) {
                     matrix.set(matrixX, matrixY, true);
                     matrixX++;
                 }
                 matrix.set(matrixX, matrixY, placement.getBit(x, y));
                 matrixX++;
                 // Fill the right edge with alternate 0 / 1
-                if ((x % symbolInfo.horizontalDataRegions) == (symbolInfo.horizontalDataRegions - 1)) {
+                if ((x % (symbolDataWidth / symbolInfo.horizontalDataRegions)) == ((symbolDataWidth / symbolInfo.horizontalDataRegions) - 1)) {
                     matrix.set(matrixX, matrixY, (y % 2) == 0);
                     matrixX++;
                 }
             }
             matrixY++;
             // Fill the bottom edge with full 1
-            if ((y % symbolInfo.verticalDataRegions) == (symbolInfo.verticalDataRegions - 1)) {
+            if ((y % (symbolDataHeight / symbolInfo.verticalDataRegions)) == ((symbolDataHeight / symbolInfo.verticalDataRegions) - 1)) {
                 matrixX = 0;
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     matrix.set(matrixX,  matrixY, true);
