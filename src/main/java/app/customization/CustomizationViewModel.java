@@ -72,6 +72,9 @@ public class CustomizationViewModel extends AndroidViewModel {
      */
     public void bindHomeViewModel() {
         if (homeViewModel != null) {
+            if (adStatus != null) {
+                showLoading.removeSource(adStatus.getStatus());
+            }
             adStatus = homeViewModel.getCustomizeAd();
             // Removing before adding makes a repeated bind register the status source afresh
             // instead of leaving two registrations of it.
