@@ -158,6 +158,10 @@ public class DictionaryInstaller {
                     .create().show();
         } finally {
             try {
+                if (null != dictionaryInputStream) dictionaryInputStream.close();
+            } catch (IOException e) {
+            }
+            try {
                 if (null != dictionaryOutputStream) dictionaryOutputStream.close();
                 // After a successful rename the temp path no longer exists, so this only cleans up
                 // after a failure.
