@@ -45,7 +45,7 @@ public class MetadataJsonParser {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
-            if (TextUtils.isEmpty(name)) continue;
+            if (TextUtils.isEmpty(name)) { reader.skipValue(); continue; }
             map.put(name, reader.nextString());
         }
         reader.endObject();
