@@ -412,6 +412,7 @@ public class Navigator {
             dialogView.findViewById(R.id.rateUs).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.cancel();
                     rateApp(source, activity);
                     if (null != onRateUs) {
                         onRateUs.callback();
