@@ -40,7 +40,7 @@ public class StarRatingDisplay
                 {
                     int starImageIndex = 0;
 
-                    if (starFraction > 1.75)
+                    if (starFraction > 0.85)
                     {
                         starImageIndex = R.drawable.star_100;
                     }
