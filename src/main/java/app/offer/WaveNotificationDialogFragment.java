@@ -100,6 +100,8 @@ public class WaveNotificationDialogFragment extends DialogFragment {
     }
 
     void setupViews(View view) {
+        view.findViewById(R.id.offer_dialog_close).setOnClickListener(this::onDismissClick);
+        if (notification == null) return;
         FragmentActivity activity = getActivity();
         String previewUrl = ServerUrl.getBaseUrl(activity) + "images/" + notification.preview;
         Glide.with(activity).load(previewUrl).listener(new RequestListener<String, GlideDrawable>() {
@@ -117,7 +119,6 @@ public class WaveNotificationDialogFragment extends DialogFragment {
             }
         }).into(coverView);
         ctaView.setOnClickListener(this::onDownloadClick);
-        view.findViewById(R.id.offer_dialog_close).setOnClickListener(this::onDismissClick);
     }
 
     @Override
@@ -137,7 +138,7 @@ public class WaveNotificationDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         OfferVariant variant = OfferVariant.current();
-        View view = inflater.inflate(variant.layoutId, container);
+        View view = inflater.inflate(variant.layoutId, container, false);
         // Window features must be requested before the dialog's content is set, which happens
         // after onCreateView. The transparent background lets the layout's own shape show.
         if (getShowsDialog()) {
