@@ -40,6 +40,14 @@ public class ConfigViewModel extends AndroidViewModel {
   private Observable<ConfigResponse> configStream;
   private boolean loading;
   private ConfigResponse config;
+  private static Cache sharedCache;
+
+  private static synchronized Cache getSharedCache(Application application) {
+    if (sharedCache == null) {
+      sharedCache = new Cache(application.getApplicationContext().getCacheDir(), 5 * 1024 * 1024);
+    }
+    return sharedCache;
+  }
 
   public ConfigViewModel(Application application) {
     super(application);
@@ -48,7 +56,7 @@ public class ConfigViewModel extends AndroidViewModel {
         new HttpLoggingInterceptor(message -> Log.d("ViewPagerViewModel", message));
     logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-    Cache cache = new Cache(application.getApplicationContext().getCacheDir(), 5 * 1024 * 1024);
+    Cache cache = getSharedCache(application);
 
     OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
 
