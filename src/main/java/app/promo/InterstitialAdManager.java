@@ -147,6 +147,7 @@ public class InterstitialAdManager {
         if (visible) {
             LayoutInflater vi = (LayoutInflater) FacebookSdk.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = vi.inflate(R.layout.ad_loading, null);
+            view.removeAllViews();
             view.addView(v);
             view.bringToFront();
             view.setVisibility(View.VISIBLE);
