@@ -124,7 +124,7 @@ public class NativeAdHelper {
                     NativeAd.downloadAndDisplayImage(adCoverImage, nativeAdMedia);
 
                     // Add the AdChoices icon
-                    ImageView imgContainer = (ImageView) NativeAdHelper.this.activity.findViewById(R.id.ad_choices_container);
+                    ImageView imgContainer = (ImageView) NativeAdHelper.this.adView.findViewById(R.id.ad_choices_container);
 
                     AdChoicesView adChoicesView = new AdChoicesView(NativeAdHelper.this.activity, NativeAdHelper.this.nativeAd, true);
                     // Only the big layouts (s3, s4) get the translucent black background behind
