@@ -459,12 +459,16 @@ public class ThemeManager {
         } else if (themeAppContext != null && externalKeyboardPreferences != null && !externalKeyboardPreferences.getString("font.settings.custom.selection", "").isEmpty()) {
             String customFontName = externalKeyboardPreferences.getString("font.settings.custom.selection", "");
             Log.d(ThemeManager.class.getSimpleName(), "getDefaultTypeface() customFontName " + customFontName);
-            // Unlike the branches above, a failing asset load here is not caught.
-            Typeface face = Typeface.createFromAsset(themeAppContext.getAssets(), "fonts/" + customFontName);
-            if(face != null){
-                currentTheme.typefaceCache.put( "fonts/" + customFontName, face);
+            // A failing asset load here falls through to getCustomFontTypeface.
+            try {
+                Typeface face = Typeface.createFromAsset(themeAppContext.getAssets(), "fonts/" + customFontName);
+                if(face != null){
+                    currentTheme.typefaceCache.put( "fonts/" + customFontName, face);
+                }
+                return face;
+            } catch (RuntimeException e) {
+                Log.e(ThemeManager.class.getSimpleName(), "getDefaultTypeface - Could not read custom font from theme app", e);
             }
-            return face;
         } else if(currentTheme.getPrefs().getBoolean("font.settings.custom.activation", false)){
             String defaultFontKeyValueRaw = getThemePreferences().getString("default.font.key.name", "");
             Log.d(ThemeManager.class.getSimpleName(), "getDefaultTypeface() fontName " + defaultFontKeyValueRaw);
