@@ -105,6 +105,12 @@ public class ThemeApp extends App implements IPreviewLoader, ISelectableCard {
                 Log.e("Theme", "initThemeProperties", e);
                 CrashLogger.logBreadcrumb("Theme", "initThemeProperties - file " + propFile.toString());
                 CrashLogger.recordException(e);
+            } finally {
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (reader != null) reader.close();
+                } catch (IOException ignored) {
+                }
             }
 
         }
@@ -159,7 +165,8 @@ public class ThemeApp extends App implements IPreviewLoader, ISelectableCard {
                 loadProperties(context, file);
                 // Resources are only defined once resources.json is read, and packageName may just
                 // have changed from the file's value.
-                resources.loadResources(resourceFile.getMap(), getPrefs(), packageName);
+                if (resourceFile != null)
+                    resources.loadResources(resourceFile.getMap(), getPrefs(), packageName);
             } else if (name.contains("mp4")) {
                 // Only the last mp4 listed is kept.
                 resources.anim.uri = Uri.parse(file.getAbsolutePath());
@@ -327,7 +334,8 @@ public class ThemeApp extends App implements IPreviewLoader, ISelectableCard {
     public String getPreviewUri() {
         int id = getThemeResources() != null ? getThemeResources().previewIcon.resourceId : 0;
         if (id == 0 && resourceIds != null) {
-            id = resourceIds.get("preview_img");
+            Integer previewId = resourceIds.get("preview_img");
+            id = previewId != null ? previewId : 0;
         }
 
         return "android.resource://" + packageName + "/drawable/" + (id != 0 ? id : "preview_img");
