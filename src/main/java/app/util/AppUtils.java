@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -38,6 +39,10 @@ public class AppUtils {
         if (isInstalled(context, packageName)) {
             PackageManager manager = context.getPackageManager();
             Intent i = manager.getLaunchIntentForPackage(packageName);
+            if (i == null) {
+                Log.d("AppUtils", "openApp no launch intent for " + packageName);
+                return;
+            }
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (referrerParams != null) {
@@ -74,7 +79,12 @@ public class AppUtils {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
-            context.startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d("AppUtils", "openApp no activity to handle " + uri.toString());
+            }
         }
     }
 }
