@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,8 +19,9 @@ public class FileUtils {
      * false on any exception, which is only printed.
      */
     public static boolean copyStreamToFile(InputStream in, File out) {
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(out);
+            os = new FileOutputStream(out);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -31,9 +33,21 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(in);
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
