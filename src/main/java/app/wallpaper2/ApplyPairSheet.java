@@ -235,10 +235,14 @@ public class ApplyPairSheet extends BottomSheetDialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Rechecks both states on every resume, since the keyboard may have been installed outside
-        // the app meanwhile.
-        updateWallpaperButton();
-        updateKeyboardButton();
+        // Rechecks the state of each button with no download running on every resume, since the
+        // keyboard may have been installed outside the app meanwhile.
+        if (wallpaperDownloadSubscription == null || wallpaperDownloadSubscription.isDisposed()) {
+            updateWallpaperButton();
+        }
+        if (keyboardDownloadSubscription == null || keyboardDownloadSubscription.isDisposed()) {
+            updateKeyboardButton();
+        }
     }
 
     /* ─────────────────────────── UI wiring ─────────────────────────── */
