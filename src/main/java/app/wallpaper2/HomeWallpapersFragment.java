@@ -151,13 +151,13 @@ public class HomeWallpapersFragment extends BaseFragment {
         float scaleX = backToTopButton.getScaleX();
         float scaleY = backToTopButton.getScaleY();
 
-        // Nothing runs if either scale is already 0. Otherwise the shrink always starts from full
-        // size, not the current scale.
+        // Nothing runs if either scale is already 0. Otherwise the shrink starts from the
+        // current scale.
         if (scaleX != 0.f && scaleY != 0.f) {
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(
                     backToTopButton,
-                    PropertyValuesHolder.ofFloat(View.SCALE_X, 1.f, 0.f),
-                    PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.f, 0.f));
+                    PropertyValuesHolder.ofFloat(View.SCALE_X, scaleX, 0.f),
+                    PropertyValuesHolder.ofFloat(View.SCALE_Y, scaleY, 0.f));
             anim.setDuration(300L);
             anim.start();
         }
