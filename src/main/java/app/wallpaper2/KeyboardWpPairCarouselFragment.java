@@ -876,6 +876,10 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
 
     @Override
     public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         downloadHelper.release();
         super.onDestroy();
     }
