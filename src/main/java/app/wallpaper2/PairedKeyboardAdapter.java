@@ -80,6 +80,9 @@ public class PairedKeyboardAdapter extends RecyclerView.Adapter<PairedKeyboardAd
 
         // Clear images first: holders are recycled and would otherwise show the previous item's
         // pictures until the new loads finish.
+        Picasso.get().cancelRequest(holder.imageTop);
+        Picasso.get().cancelRequest(holder.imageBottom);
+        Picasso.get().cancelRequest(holder.imageCenter);
         holder.imageTop.setImageDrawable(null);
         holder.imageBottom.setImageDrawable(null);
         holder.imageCenter.setImageDrawable(null);
