@@ -28,19 +28,28 @@ public class WallpapersAdapter extends RecyclerView.Adapter<WallpapersAdapter.Wa
     private final Picasso picasso;
     private final String userAgent;
 
+    private static Picasso sharedPicasso;
+
     public WallpapersAdapter(@NonNull Context context,
                              @NonNull List<AppAttrib> wallpapers,
                              OnItemClickListener clickListener) {
-        // Own Picasso instance: every failed load from this adapter is logged here in addition to
-        // the per-request callback, and it keeps its own memory cache.
+        // Picasso instance shared by all adapters: every failed load from it is logged here in
+        // addition to the per-request callback, and it keeps its own memory cache.
         this.picasso =
-                new Picasso.Builder(context)
-                        .listener(WallpapersAdapter::onImageLoadFailed)
-                        .build();
+                obtainPicasso(context);
         this.userAgent = ServerUrl.get(context);
         // Copies the elements; later changes to the caller's list show only after setWallpapers.
         this.wallpapers.addAll(wallpapers);
         this.clickListener = clickListener;
+    }
+
+    private static synchronized Picasso obtainPicasso(Context context) {
+        if (sharedPicasso == null) {
+            sharedPicasso = new Picasso.Builder(context.getApplicationContext())
+                    .listener(WallpapersAdapter::onImageLoadFailed)
+                    .build();
+        }
+        return sharedPicasso;
     }
 
     private static void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
