@@ -31,6 +31,8 @@ public class WallpaperHelper {
             r = true;
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "isLibgdxModuleInstalled - ClassNotFoundException", e);
+        } catch (LinkageError e) {
+            Log.e(TAG, "isLibgdxModuleInstalled - LinkageError", e);
         } catch (Exception e) {
             Log.e(TAG, "isLibgdxModuleInstalled", e);
             CrashLogger.recordException(e);
