@@ -16,15 +16,18 @@ public class FileIo {
             File file = new File(str);
             if (file.exists() && file.canRead()) {
                 BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(file));
-                byte[] buf = new byte[512];
-                // Collect all bytes first so multi-byte UTF-8 characters are not split between chunks
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                while (buffer.available() > 0) {
-                    int read = buffer.read(buf, 0, 512);
-                    bytes.write(buf, 0, read);
+                try {
+                    byte[] buf = new byte[512];
+                    // Collect all bytes first so multi-byte UTF-8 characters are not split between chunks
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    while (buffer.available() > 0) {
+                        int read = buffer.read(buf, 0, 512);
+                        bytes.write(buf, 0, read);
+                    }
+                    return new String(bytes.toByteArray(), "UTF-8");
+                } finally {
+                    buffer.close();
                 }
-                buffer.close();
-                return new String(bytes.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {
         }
@@ -45,8 +48,11 @@ public class FileIo {
         }
         try {
             FileOutputStream out = new FileOutputStream(file, false);
-            out.write(data, 0, data.length);
-            out.close();
+            try {
+                out.write(data, 0, data.length);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
         }
     }
