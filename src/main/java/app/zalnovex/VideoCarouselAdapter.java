@@ -56,6 +56,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter<VideoCarouselAdap
     @Override
     public void onBindViewHolder(@NonNull final PreviewHolder holder, int position) {
         final ThemePreview preview = items.get(position);
+        Picasso.get().cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         if (TextUtils.isEmpty(preview.getImageUrl())) {
             report(holder, ResourceLoadedState.Error);
