@@ -189,6 +189,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
     private String resourceBase;
 
     private int lastAdIdentity = -1;
+    private Disposable adLoadSubscription;
 
     @Override
     public int getLayoutId() {
@@ -227,6 +228,12 @@ public class VideoCarouselFragment extends DetailFragment2 {
     @Override
     public void onDetach() {
         carousel.removeItemChangedListener(onItemChangedListener);
+        if (downloadSubscription != null) {
+            downloadSubscription.dispose();
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onDetach();
     }
 
@@ -609,16 +616,18 @@ public class VideoCarouselFragment extends DetailFragment2 {
             return;
         }
 
-        disposables.add(
-                Observable.zip(
+        if (adLoadSubscription != null) {
+            disposables.remove(adLoadSubscription);
+        }
+        adLoadSubscription = Observable.zip(
                         createAdSource(),
                         buildPreviewSource().toObservable(),
                         (item, binding) -> retainBinding(item, binding)
                 ).subscribe(
                         result -> onNativeAdLoaded(result),
                         error -> logAdLoadError(error)
-                )
-        );
+                );
+        disposables.add(adLoadSubscription);
     }
 
     private static void logConfigError(Throwable error) throws Exception {
