@@ -140,6 +140,9 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
     @Override
     public void onStop() {
         stopSubscriptions.clear();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onStop();
     }
 
@@ -303,7 +306,7 @@ public class ZalnoVexFragment extends BaseFragment implements IVisible {
             return;
         }
 
-        if (isImageLoaded(homeIcon)) {
+        if (isImageLoaded(homeIcon) || isImageLoaded(homeIconNew)) {
             return;
         }
 
