@@ -8,6 +8,6 @@ abstract class AmazonJsonContent<T>(private val clazz: Class<T>,
 
     override fun parse(): T {
         // Each call downloads the object again, because reader sends a new getObject request.
-        return gson.fromJson<T>(reader, clazz)
+        return reader.use { gson.fromJson<T>(it, clazz) }
     }
 }
