@@ -53,6 +53,8 @@ abstract class AmazonS3ContentProvider<T>(private val clientWrapper: AmazonS3Cli
                 val processed = parse()
                 if (processed != null) {
                     emitter.onSuccess(processed)
+                } else {
+                    emitter.onError(IllegalStateException("Parsed content is null"))
                 }
             } catch (e: Exception) {
                 emitter.onError(e)
