@@ -42,14 +42,18 @@ class LanguageResourceProvider(private val context: Context, private val apiMana
     private fun assetLanguageResource(assetName: String): LanguageResource {
         val path = "$ASSETS_PATH${File.separator}$assetName"
         val descriptor = context.assets.openFd(path)
-        val version = apiManager.languagePackVersionFD(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-        val locale = assetName.extractLocaleFromFilename()
-        val version_ = parseVersionStringToArray(version)
-        val keyboardLayouts = apiManager.resourceKeyboardFDNames(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length).orEmpty().toList()
-        // With no named default, the first layout is used; a pack that lists no layouts makes
-        // first() throw.
-        val defaultKeyboardLayout = apiManager.defaultKeyboardFDName(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length) ?: keyboardLayouts.first()
-        return LanguageResource(locale, version_, keyboardLayouts.layoutsWithoutDefault(), defaultKeyboardLayout, path, true)
+        try {
+            val version = apiManager.languagePackVersionFD(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            val locale = assetName.extractLocaleFromFilename()
+            val version_ = parseVersionStringToArray(version)
+            val keyboardLayouts = apiManager.resourceKeyboardFDNames(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length).orEmpty().toList()
+            // With no named default, the first layout is used; a pack that lists no layouts makes
+            // first() throw.
+            val defaultKeyboardLayout = apiManager.defaultKeyboardFDName(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length) ?: keyboardLayouts.first()
+            return LanguageResource(locale, version_, keyboardLayouts.layoutsWithoutDefault(), defaultKeyboardLayout, path, true)
+        } finally {
+            descriptor.close()
+        }
     }
 
     private fun downloadsOf(path: String, filter: ((String) -> Boolean)?) =
