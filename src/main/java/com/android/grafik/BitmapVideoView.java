@@ -197,7 +197,9 @@ public class BitmapVideoView extends RelativeLayout {
 		// Cached here because by the time a size is known the view is attached and this flag is
 		// settled.
 		hardwareAccelerated = isHardwareAccelerated();
-		setupSurface(getContext());
+		if (surfaceView == null) {
+			setupSurface(getContext());
+		}
 
 	}
 
@@ -283,7 +285,7 @@ public class BitmapVideoView extends RelativeLayout {
 	}
 	
 	/**
-	 * Called from onSizeChanged, so each size change adds new child views.
+	 * Called from onSizeChanged until the surface view exists, so the child views are added once.
 	 */
 	private void setupSurface(Context context) {
 		configureRenderMode();
