@@ -37,6 +37,8 @@ public class Code
     {
         File directory  = new File(path);
         File[] files    = directory.listFiles();
+        if (files == null)
+            return new File[0];
         Arrays.sort(files, compareFilesModified);
         return files;
     }
