@@ -58,11 +58,12 @@ public class DiskFileLoad extends AsyncTask<String, Void, String>
     protected String doInBackground(String... params)
     {
         File file = new File(filename);
+        FileInputStream inputStream = null;
 
         Log.d(TAG, "LOADING ... " + filename);
         try
         {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             // STRING
             if(type == TYPE_STRING)
@@ -72,6 +73,14 @@ public class DiskFileLoad extends AsyncTask<String, Void, String>
         catch(Exception e)
         {
             Log.d(TAG, "external exception " + e);
+        }
+        finally
+        {
+            if(inputStream != null)
+            {
+                try { inputStream.close(); }
+                catch(Exception e) { Log.d(TAG, "close exception " + e); }
+            }
         }
 
         return filename;
