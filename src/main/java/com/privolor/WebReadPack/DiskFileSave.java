@@ -1,6 +1,8 @@
 package com.privolor.WebReadPack;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -52,13 +54,33 @@ public class DiskFileSave extends AsyncTask<String, Void, String>
                 if(resource instanceof Drawable)
                 {
                     Log.d(TAG, "SAVING BITMAP FROM DRAWABLE");
-                    BitmapDrawable bd   = (BitmapDrawable) resource;
-                    Bitmap bitmap       = bd.getBitmap();        // ACTUALLY GET BITMAP
+                    Bitmap bitmap;
+                    if(resource instanceof BitmapDrawable)
+                    {
+                        BitmapDrawable bd   = (BitmapDrawable) resource;
+                        bitmap              = bd.getBitmap();        // ACTUALLY GET BITMAP
+                    }
+                    else
+                    {
+                        Drawable d      = (Drawable) resource;
+                        Rect bounds     = d.copyBounds();
+                        bitmap          = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                        Canvas canvas   = new Canvas(bitmap);
+                        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        d.draw(canvas);
+                        d.setBounds(bounds);
+                    }
 
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
 
                 // BITMAP: save as PNG
@@ -68,17 +90,29 @@ public class DiskFileSave extends AsyncTask<String, Void, String>
                     Bitmap bitmap = (Bitmap) resource;
 
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
 
                 // STRING: save as is
                 else if(resource instanceof String)
                 {
                     FileWriter fileWriter = new FileWriter(file);
-                    fileWriter.write((String) resource);
-                    fileWriter.close();
+                    try
+                    {
+                        fileWriter.write((String) resource);
+                    }
+                    finally
+                    {
+                        fileWriter.close();
+                    }
                 }
 
                 // UNKNOWN
