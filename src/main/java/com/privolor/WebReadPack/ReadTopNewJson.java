@@ -100,6 +100,7 @@ public final class ReadTopNewJson implements Callback
                         catch (Exception e)
                         {
                             // unparsed JSON
+                            CrashLogger.recordException(e);
                         }
                     }
                 }
@@ -250,7 +251,7 @@ public final class ReadTopNewJson implements Callback
         Gson gson = new GsonBuilder().create();
         List<AppAttrib> readMessages = new ArrayList<>();
         try {
-            Type messageListType = new TypeToken<ArrayList<String>>() {
+            Type messageListType = new TypeToken<ArrayList<AppAttrib>>() {
             }.getType();
             return gson.fromJson(respons, messageListType);
         }catch (Exception e){
