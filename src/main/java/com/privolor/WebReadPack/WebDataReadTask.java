@@ -63,8 +63,14 @@ public class WebDataReadTask extends AsyncTask<String, Void, String>
         {
             try
             {
-                webInStream.reset();
-                webInStream.close();
+                try
+                {
+                    webInStream.reset();
+                }
+                finally
+                {
+                    webInStream.close();
+                }
             }
             catch(Exception e)
             {
