@@ -195,6 +195,8 @@ public class AdManager implements AdCallback{
         if(admobInterstitial != null) {
             admobInterstitial.destroy();
         }
+
+        listener = null;
     }
 
     public void setAdFree(Context context, boolean adFree) {
@@ -243,8 +245,13 @@ public class AdManager implements AdCallback{
             shown = true;
 
         }
-        // When nothing can be shown, pendingAction is never run and only an exception is recorded.
-        if (!shown) CrashLogger.recordException(new RuntimeException(" trying to show interstitial but no ads are loaded"));
+        // When nothing can be shown, an exception is recorded and pendingAction runs at once.
+        if (!shown) {
+            CrashLogger.recordException(new RuntimeException(" trying to show interstitial but no ads are loaded"));
+            if (pendingAction != null) {
+                pendingAction.run();
+            }
+        }
     }
 
     public boolean hasInterstitialAds() {
