@@ -94,7 +94,7 @@ public class FacebookAds {
     public NativeAd getNativeAd(FacebookBannerId id) {
         if (bannerHolders == null) return null;
         NativeAdHolder nativeAdHolder = bannerHolders.get(id);
-        return nativeAdHolder.nativeAd;
+        return nativeAdHolder == null ? null : nativeAdHolder.nativeAd;
     }
 
     /**
@@ -191,7 +191,8 @@ public class FacebookAds {
         // A loaded ad is replaced by a fresh one so a new ad gets requested
         if (context != null && nativeAdHolder.nativeAd.isAdLoaded()) {
 
-            nativeAdHolder.nativeAd = new NativeAd(context, bannerId.placementId);
+            registerNativeAd(context, bannerId);
+            nativeAdHolder = bannerHolders.get(bannerId);
 
         }
         // Runs for a fresh replacement or an ad not yet loaded. A loaded ad with a null context is
@@ -289,13 +290,14 @@ public class FacebookAds {
     }
 
     /**
-     * Checks only that an ad object exists for the id, not whether it is loaded. lastShownTime is
+     * Shows only when an ad object exists for the id and is loaded. lastShownTime is
      * recorded after show is called.
      */
     private boolean showInterstitial(FacebookInterstitialId placement) {
         if (interstitials == null || interstitials.size() == 0) return false;
         if (!interstitials.containsKey(placement) || interstitials.get(placement) == null)
             return false;
+        if (!interstitials.get(placement).isAdLoaded()) return false;
 
         interstitials.get(placement).show();
 
@@ -305,7 +307,7 @@ public class FacebookAds {
     }
 
     /**
-     * Destroys the ads but leaves them in the map, so the other methods still find them by id.
+     * Destroys the ads and removes them from the map, so a later load creates new ones.
      */
     public void destroyInterstitials() {
         if (interstitials == null) return;
@@ -313,6 +315,7 @@ public class FacebookAds {
             if (entry != null)
                 entry.destroy();
         }
+        interstitials.clear();
 
     }
 
