@@ -30,6 +30,8 @@ public class WaveApp extends BaseWaveApp implements Configuration.Provider {
 
     private long mainThreadId;
 
+    private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+
     /**
      * Swallows only failures that match isGmsResultsException. Every other failure is passed on to
      * the default handler.
@@ -45,7 +47,7 @@ public class WaveApp extends BaseWaveApp implements Configuration.Provider {
                         // ignore this exception
                         return;
                     }
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
+                    defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
                 }
             };
 
@@ -117,6 +119,8 @@ public class WaveApp extends BaseWaveApp implements Configuration.Provider {
         // Application.onCreate runs on the main thread, so this is the id that
         // isGmsResultsException compares against.
         recordMainThreadId();
+        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         JodaTimeAndroid.init(this);
 
