@@ -72,6 +72,9 @@ public class ActionableStringPayload {
         }
 
         for (Action action : actions) {
+            if (action == null) {
+                continue;
+            }
             switch (action) {
                 case SEND_UTILITY_EVENT:
                     Log.d(TAG, "execute() SEND_UTILITY_EVENT position " + this.position + " from " + this.section);
