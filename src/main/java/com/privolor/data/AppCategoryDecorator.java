@@ -269,8 +269,10 @@ public class AppCategoryDecorator {
             public int compare(AppCategory s0, AppCategory s1) {
                 int pos0 = finalSortedCategoryNames.indexOf(s0.categoryName);
                 int pos1 = finalSortedCategoryNames.indexOf(s1.categoryName);
+                if (pos0 < 0) pos0 = Integer.MAX_VALUE;
+                if (pos1 < 0) pos1 = Integer.MAX_VALUE;
 
-                return pos0 - pos1;
+                return pos0 < pos1 ? -1 : (pos0 == pos1 ? 0 : 1);
             }
         });
 
