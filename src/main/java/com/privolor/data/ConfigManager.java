@@ -105,6 +105,7 @@ public class ConfigManager {
                             ServerUrl.setResCdn(ctx.getApplicationContext(), configResponse.res_cdn);
                         } catch (Exception e) {
                             CrashLogger.recordException(e);
+                            callback.onDataError();
                             return;
                         }
 
