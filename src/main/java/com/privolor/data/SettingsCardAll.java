@@ -114,7 +114,7 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
         }
     }.setDefault(false)),
 
-    NumberRow(R.drawable.icon_number_row_pressed, R.drawable.icon_number_row, R.string.number_row, new CardAdapter.DefaultPrefToggle("numberRowActive") {
+    NumberRow(R.drawable.icon_number_row, R.drawable.icon_number_row_pressed, R.string.number_row, new CardAdapter.DefaultPrefToggle("numberRowActive") {
         @Override
         public boolean onToggle(Context ctx) {
             boolean state = super.onToggle(ctx);
