@@ -33,10 +33,11 @@ public abstract class SoftCache<T> {
         } else {
             Reference<T> reference = mRecyclingStack.pop();
             // A cleared reference is dropped, not pushed back, and a fresh item is built instead.
-            if (reference.get() == null)
+            T cached = reference.get();
+            if (cached == null)
                 view = runWhenCacheEmpty(parent);
             else {
-                view = classType.cast(reference.get());
+                view = classType.cast(cached);
             }
         }
         return view;
