@@ -55,7 +55,11 @@ public class DrawableThemeResource extends BaseThemeResource {
         Drawable drawable;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
-            drawable = Drawable.createFromStream(inputStream, fileUri.toString());
+            try {
+                drawable = Drawable.createFromStream(inputStream, fileUri.toString());
+            } finally {
+                if (inputStream != null) inputStream.close();
+            }
 
         } catch (Exception e) {
             if(e instanceof FileNotFoundException)
@@ -84,6 +88,10 @@ public class DrawableThemeResource extends BaseThemeResource {
             FileInputStream fis = new FileInputStream(diskFile);
             bitmap = BitmapFactory.decodeStream(fis, null, options);
             fis.close();
+            if (bitmap == null) {
+                Log.e(TAG, "load() ninepatch "+resourceName+" could not decode "+diskFile);
+                return;
+            }
             //create a Drawable from it
             Drawable drawable;
             byte[] chunk = bitmap.getNinePatchChunk();
