@@ -79,7 +79,8 @@ public class MovieRawThemeResource extends BaseThemeResource {
     }
 
     /**
-     * Returns false only when uri is null. An IOException during the copy is only printed, and the
+     * Returns false when uri is null or no thumbnail can be taken from the copied movie. An
+     * IOException during the copy is only printed, and the
      * method still goes on to build the previews and returns true.
      */
     public boolean copyMovieLocal(File themeDirectory, Context context, Bitmap resizedOverlayPreviewBg) {
@@ -121,6 +122,9 @@ public class MovieRawThemeResource extends BaseThemeResource {
             // The thumbnails are taken from the file just written, so they reflect whatever bytes
             // the copy managed to write.
             Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(movieFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
+            if (bmThumbnail == null) {
+                return false;
+            }
             Bitmap resizedThumbnail = scaleMovieThumbnailToPreviewSize(bmThumbnail);
 
             // The preview background is clipped to the thumbnail's opaque area at the 540x394
