@@ -139,9 +139,9 @@ public class ThemeResourceDict {
 
         keyDeleteBackgroundDrawable = new DrawableSelectorThemeResource("btn_keyboard_key_backspace_normal_off", "btn_keyboard_key_backspace_normal_on");
         toMap("btn_keyboard_key_backspace_normal_off", keyDeleteBackgroundDrawable);
-        // Unlike the other alternates, both delete alternate names are "on" states, and one is the
-        // same pressed name the primary selector uses.
-        keyDeleteBackgroundDrawable.setAlternate(new DrawableSelectorThemeResource("btn_keyboard_key_normal_on", "btn_keyboard_key_backspace_normal_on"));
+        // Like the shift alternate, the delete alternate shows the generic "off" name in the normal
+        // state; its pressed state is the same pressed name the primary selector uses.
+        keyDeleteBackgroundDrawable.setAlternate(new DrawableSelectorThemeResource("btn_keyboard_key_normal_off", "btn_keyboard_key_backspace_normal_on"));
 
         keySwitchAlphaBackgroundDrawable = new DrawableSelectorThemeResource("btn_keyboard_key_charkey_func_normal", "btn_keyboard_key_charkey_func_pressed");
         toMap("btn_keyboard_key_charkey_func_normal", keySwitchAlphaBackgroundDrawable);
