@@ -224,7 +224,8 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
         // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from a non-activity
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("extra_permissions_list", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        intent.putExtra("extra_permissions_list", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE});
         context.startActivity(intent);
     }
 
@@ -327,6 +328,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             textInput.setText("");
         } catch (Exception e) {
             Log.e(logTag, "send(), ", e);
+            setLoading(false);
         }
     }
 
