@@ -98,7 +98,7 @@ public class BoomTextProcessor {
      * Saves the URL to "hitext" plus the URL's extension, replacing any earlier file. For example
      * ".../a.gif" becomes "hitext.gif". Then processes it as a GIF.
      */
-    private void downloadFile(String strurl, String text) {
+    private synchronized void downloadFile(String strurl, String text) {
         String filename = "hitext";
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
@@ -134,6 +134,7 @@ public class BoomTextProcessor {
 
         } catch (java.io.IOException e) {
             Log.d(logTag, "UNABLE TO WRITE FILE" + e.getMessage());
+            boomView.setLoading(false);
         } finally {
             if (in != null) {
                 try {
@@ -192,7 +193,7 @@ public class BoomTextProcessor {
         }
 
         for (int i = 0; i < d.frameNum(); ++i) {
-            Bitmap bitmap = d.frame(i);
+            Bitmap bitmap = Bitmap.createScaledBitmap(d.frame(i), 680, 340, false);
             bitmap = drawTextOnBitmap(bitmap, text, tf);
             encoder.encodeFrame(bitmap, 0);
         }
