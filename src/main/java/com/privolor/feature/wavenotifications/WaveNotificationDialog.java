@@ -156,7 +156,7 @@ public class WaveNotificationDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(NotificationLayoutConfig.getInstance().dialogLayoutId, container);
+        View root = inflater.inflate(NotificationLayoutConfig.getInstance().dialogLayoutId, container, false);
 
         if (getShowsDialog()) {
             // requestFeature must run before the window's content is set, which is why it is
