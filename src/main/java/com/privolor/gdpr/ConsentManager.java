@@ -251,10 +251,11 @@ public class ConsentManager {
      ++++ M A I N   M E T H O D ++++
      ******************************************************************************************/
     public void startConsentFlow(Activity context) {
-        // Entry point. consentResolved is reset so the timeout and country checks apply again to
-        // this run.
+        // Entry point. consentResolved and consentInfoUpdated are reset so the timeout and country
+        // checks apply again to this run.
         Log.i("UmpHelper", "startup > Ads Consent > requestConsentInfo");
         consentResolved = false;
+        consentInfoUpdated = false;
         consentInformation = UserMessagingPlatform.getConsentInformation(context);
 
         // Read before requestConsent, so it reflects the consent already stored on the device
