@@ -241,8 +241,8 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
         Preconditions.checkArgument(command != null, "command missing");
         boolean isImage = intent.getBooleanExtra("is_image", false);
         String fullUrl = intent.getStringExtra("key_full_url");
-        // Stored on the service rather than the runnable. Every DownloadRunnable reads this field
-        // when it runs, so it sees the value from the latest start command.
+        // Stored on the service, and each DownloadRunnable copies this field when it is created,
+        // so it keeps the value from its own start command.
         this.isImage = isImage;
         String unzipPath;
         switch (command) {
@@ -282,10 +282,11 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
     private void executePackageStart(String packageNameKey, String fullUrl, String unzipPath, String actionablePayload) {
 
         DownloadRequest.State state = handler.addRequest(packageNameKey, fullUrl);
+        Future existing = futureHashMap.get(packageNameKey);
         // Submits when the request has just become pending, or when no task for it is waiting in
-        // the executor queue. Tasks that are already running are not in the queue, so getRunnable
-        // does not see them.
-        if (state == DownloadRequest.State.pending || getRunnable(packageNameKey) == null) {
+        // the executor queue, and in both cases only when no task for it is still queued or running.
+        if ((state == DownloadRequest.State.pending || getRunnable(packageNameKey) == null)
+                && (existing == null || existing.isDone())) {
             futureHashMap.put(packageNameKey, mExecutor.submit(new DownloadRunnable(packageNameKey, fullUrl, unzipPath, actionablePayload)));
         } else {
             Log.d(TAG, "already downloading this " + packageNameKey + " state " + state);
@@ -302,6 +303,14 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
         // for example "/out2/x" starts with "/out" but not with "/out/". An entry that resolves to
         // the output directory itself also fails and is skipped.
         return canonicalPath.startsWith(parentCanonicalPath + File.separator);
+    }
+
+    private boolean hasOtherUnfinishedTask(String packageNameKey) {
+        for (String key : futureHashMap.keySet()) {
+            Future f = futureHashMap.get(key);
+            if (!key.equals(packageNameKey) && f != null && !f.isDone()) return true;
+        }
+        return false;
     }
 
     /**
@@ -376,6 +385,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
             }
             intent.setPackage("com.privolor.keyboard");
             context.sendBroadcast(intent);
+            lastSentIntentMap.put(packageKey, null);
         }
 
         public static boolean publishLastIntent(Context context, String packageNameKey) {
@@ -597,9 +607,9 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                     DownloadStateHandler.publish(DownloadPackageService.this, packageNameKey, "no_download");
                     break;
                 case MESSAGE_TASK_FINISH:
-                    // The service stops only when no worker is executing. Otherwise a finishing
-                    // task would kill downloads that are still running.
-                    if (mExecutor.getActiveCount() == 0) {
+                    // The service stops only when no other task is queued or executing. Otherwise
+                    // a finishing task would kill downloads that are still running.
+                    if (!hasOtherUnfinishedTask(packageNameKey)) {
                         DownloadPackageService.this.stopForeground(true);
                         DownloadPackageService.this.stopSelf();
                     }
@@ -692,6 +702,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
         private String fullUrl;
         final String unzipPath;
         private int myProgress;
+        private final boolean isImage = DownloadPackageService.this.isImage;
 
         /**
          * Downloading covers 0..90 of the bar, and unpacking covers 90..100.
@@ -715,7 +726,8 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
             }
 
             InputStream is;
-            ZipInputStream zis;
+            ZipInputStream zis = null;
+            FileOutputStream fout = null;
             try {
                 is = new FileInputStream(toUnzip);
                 zis = new ZipInputStream(new BufferedInputStream(is));
@@ -762,7 +774,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                             parentDir.mkdirs();
                         }
                     } while (!parentDir.exists());
-                    FileOutputStream fout = new FileOutputStream(new File(outputPath, fileName));
+                    fout = new FileOutputStream(new File(outputPath, fileName));
 
                     Log.d(TAG, "unzipped " + fileName);
                     for (int c = zis.read(buffer); c != -1; c = zis.read(buffer)) {
@@ -780,6 +792,15 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                 // Any I/O failure, including one partway through, becomes a failed result. Files
                 // already written stay in place.
                 return new PackageDownloadResult(e);
+            } finally {
+                try {
+                    if (fout != null) fout.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (zis != null) zis.close();
+                } catch (IOException ignored) {
+                }
             }
             return new PackageDownloadResult();
         }
