@@ -61,11 +61,18 @@ public class PackageDownloadHelper implements IPackageDownloadHelper {
         }
 
         //Make sure we are still alive and not cancelled
-        if (!serviceRunnable.isRunning())
+        if (!serviceRunnable.isRunning()) {
+            response.close();
             return canceledResult();
+        }
 
         // This can already be a canceled result if the cancel came during the copy.
-        PackageDownloadResult result = saveToFile(downloadedFile, serviceRunnable, callbackWifi, callbackProgress);
+        PackageDownloadResult result;
+        try {
+            result = saveToFile(downloadedFile, serviceRunnable, callbackWifi, callbackProgress);
+        } finally {
+            response.close();
+        }
 
         //Make sure we were not cancelled meanwhile
         if (!serviceRunnable.isRunning())
@@ -93,36 +100,39 @@ public class PackageDownloadHelper implements IPackageDownloadHelper {
         Log.d(TAG, "downloadOkHttp contentLength " + contentLength);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(input);
         OutputStream output = new FileOutputStream(fileToZip);
-        byte data[] = new byte[1024];
-        long downloaded = 0;
-        int progressNow = 0;
-        int progressNew;
-        int count;
-        boolean switchToWiFiNotifiedOnce = false; //true once the first-progress callback has fired
-        while ((count = bufferedInputStream.read(data)) != -1) {
-            //Make sure we are still alive and not cancelled
-            if (!downloadRunnable.isRunning())
-                return canceledResult();
+        try {
+            byte data[] = new byte[1024];
+            long downloaded = 0;
+            int progressNow = 0;
+            int progressNew;
+            int count;
+            boolean switchToWiFiNotifiedOnce = false; //true once the first-progress callback has fired
+            while ((count = bufferedInputStream.read(data)) != -1) {
+                //Make sure we are still alive and not cancelled
+                if (!downloadRunnable.isRunning())
+                    return canceledResult();
 
-            downloaded += count;
-            output.write(data, 0, count);
-            // Whole percent, truncated; e.g. 512 of 2048 bytes gives 25.
-            progressNew = (int) (((float)downloaded * 100) / ((float)contentLength));
-            // Callbacks fire only when the whole percent changes, not once per 1024-byte read.
-            if (progressNew != progressNow) {
-                //only call this callback the first time
-                if(!switchToWiFiNotifiedOnce) {
-                    callbackWifi.callback();
-                    switchToWiFiNotifiedOnce = true;
+                downloaded += count;
+                output.write(data, 0, count);
+                // Whole percent, truncated; e.g. 512 of 2048 bytes gives 25.
+                progressNew = (int) (((float)downloaded * 100) / ((float)contentLength));
+                // Callbacks fire only when the whole percent changes, not once per 1024-byte read.
+                if (progressNew != progressNow) {
+                    //only call this callback the first time
+                    if(!switchToWiFiNotifiedOnce) {
+                        callbackWifi.callback();
+                        switchToWiFiNotifiedOnce = true;
+                    }
+                    // Reports the percentage from before this change, then advances to the new one.
+                    callbackProgress.onResult(progressNow);
+                    progressNow = progressNew;
                 }
-                // Reports the percentage from before this change, then advances to the new one.
-                callbackProgress.onResult(progressNow);
-                progressNow = progressNew;
             }
+            bufferedInputStream.close();
+            output.flush();
+        } finally {
+            output.close();
         }
-        bufferedInputStream.close();
-        output.flush();
-        output.close();
 
         //Make sure we were not cancelled meanwhile
         if (!downloadRunnable.isRunning())
