@@ -14,7 +14,7 @@ public class ResourcePackageDownloader extends IntentService {
         Preconditions.checkArgument(intent.getStringExtra("directory") != null, "folder missing");
     }
 
-    protected ResourcePackageDownloader() {
+    public ResourcePackageDownloader() {
         super(null);
     }
 
