@@ -154,7 +154,7 @@ public class CacheMemDiskNet {
     // If new object is small, then this will just return. If new object is large, then we'll push out older ones
 
     protected void makeRoomForMemory(int memorySizeKB) {
-        purgeMemCacheSize(Math.max(getMemoryCacheSize() - memorySizeKB, 0));
+        purgeMemCacheSize(Math.max(getMemoryCacheSize() / 1024 - memorySizeKB, 0));
     }
 
     protected void purgeMemCacheSize(int maxSizeKB) {
@@ -289,7 +289,8 @@ public class CacheMemDiskNet {
         }
 
         private void removeFromList() {
-            if (type == REQUEST_TYPE_FROM_NET || type == REQUEST_TYPE_FROM_DISK) {
+            if (type == REQUEST_TYPE_FROM_NET || type == REQUEST_TYPE_FROM_DISK
+                    || type == REQUEST_TYPE_NET_TO_MEMORY || type == REQUEST_TYPE_DISK_TO_MEMORY) {
                 cache.removeRequestFromHash(url, this);
             }
         }
