@@ -43,8 +43,7 @@ public class DiskFileLoad extends AsyncTask<String, Void, String> {
         File f = new File(filename);
 
         Log.d(TAG, "LOADING ... " + filename);
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             if (type == TYPE_STRING) {
                 resource = Code.readInputAsString(fis);
             } else {
