@@ -95,6 +95,7 @@ public final class ReadTopNewJson implements Callback {
 
                         generateList(array, Source.INVALID);
                     } catch (Exception e) {
+                        Logger.log(e);
                     }
                 }
             }
@@ -225,7 +226,7 @@ public final class ReadTopNewJson implements Callback {
         if (currentTab == 1) {
             if (ReadTopNewJson.GetInstance().topTheme != null) {
                 for (AppAttrib att : ReadTopNewJson.GetInstance().topTheme) {
-                    if (att.shortname.equals(shortname)) {
+                    if (att.shortname != null && att.shortname.equals(shortname)) {
                         return att;
                     }
                 }
@@ -235,7 +236,7 @@ public final class ReadTopNewJson implements Callback {
         } else if (currentTab == 0) {
             if (ReadTopNewJson.GetInstance().newTheme != null) {
                 for (AppAttrib att : ReadTopNewJson.GetInstance().newTheme) {
-                    if (att.shortname.equals(shortname)) {
+                    if (att.shortname != null && att.shortname.equals(shortname)) {
                         return att;
                     }
                 }
@@ -253,7 +254,7 @@ public final class ReadTopNewJson implements Callback {
         Gson gson = new GsonBuilder().create();
         List<AppAttrib> item = null;
 
-        TypeToken<ArrayList<String>> token = new TypeToken<ArrayList<String>>() {
+        TypeToken<ArrayList<AppAttrib>> token = new TypeToken<ArrayList<AppAttrib>>() {
         };
 
         try {
