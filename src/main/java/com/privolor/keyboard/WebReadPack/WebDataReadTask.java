@@ -24,9 +24,9 @@ public class WebDataReadTask extends AsyncTask<String, Void, String> implements 
     protected int operationID = -1;
     protected WeakReference<Callback> callbackObject = null;
     protected Object webReturnResult = null;
-    protected HttpsURLConnection webConnection = null;
-    protected InputStream webInStream = null;
-    protected boolean connectionCanceled = false;
+    protected volatile HttpsURLConnection webConnection = null;
+    protected volatile InputStream webInStream = null;
+    protected volatile boolean connectionCanceled = false;
     protected String webURL = "";
 
     /**
@@ -81,16 +81,21 @@ public class WebDataReadTask extends AsyncTask<String, Void, String> implements 
 
     protected void cancelRead() {
         connectionCanceled = true;
-        if (webConnection != null) {
-            webConnection.disconnect();
+        HttpsURLConnection connection_ = webConnection;
+        InputStream inStream_ = webInStream;
+        if (connection_ != null) {
+            connection_.disconnect();
             Log.d(TAG, "connection = canceled");
         } else {
             Log.d(TAG, "connection = null");
         }
-        if (webInStream != null) {
+        if (inStream_ != null) {
             try {
-                webInStream.reset();
-                webInStream.close();
+                try {
+                    inStream_.reset();
+                } finally {
+                    inStream_.close();
+                }
             } catch (Exception e) {
                 Log.d(TAG, "CLOSE INPUTSTREAM EXCEPTION: " + e.getMessage());
                 Log.d(TAG, " " + ((e == null) ? "null" : e.getCause()));
@@ -146,7 +151,17 @@ public class WebDataReadTask extends AsyncTask<String, Void, String> implements 
             // Subclasses get a null stream here on every failure and must accept it.
             handleInStream(null);
         } finally {
-            // Reset on every path so a later cancelRead finds no connection or stream to close.
+            // Closed and reset on every path so a later cancelRead finds no connection or stream to close.
+            if (webInStream != null) {
+                try {
+                    webInStream.close();
+                } catch (Exception e) {
+                    Log.d(TAG, "CLOSE INPUTSTREAM EXCEPTION: " + e.getMessage());
+                }
+            }
+            if (webConnection != null) {
+                webConnection.disconnect();
+            }
             webConnection = null;
             webInStream = null;
             connectionCanceled = false;
