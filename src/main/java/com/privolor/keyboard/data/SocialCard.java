@@ -118,7 +118,7 @@ public enum SocialCard implements QuickMenu.Item {
      * Blank card: zero drawable and title make isEmpty true, and passing false for isEnabled keeps
      * it out of getActiveElements.
      */
-    Empty(0, 0, null, true),
+    Empty(0, 0, null, false),
 
 
     Feedback(R.drawable.icon_social_feedback, R.string.quick_menu_feedback,
