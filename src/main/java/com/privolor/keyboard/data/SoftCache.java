@@ -63,10 +63,11 @@ public abstract class SoftCache<T> {
             // Popping drops the entry whether or not it was cleared, so items must be put back to
             // be reused again.
             SoftReference<T> ref = (SoftReference) mRecyclingStack.pop();
-            if (ref.get() == null) {
+            T cached = ref.get();
+            if (cached == null) {
                 res = runWhenCacheEmpty(parent);
             } else {
-                res = classType.cast(ref.get());
+                res = classType.cast(cached);
             }
         }
 
