@@ -172,6 +172,8 @@ public class DrawableThemeResource extends BaseThemeResource {
             FileInputStream fis = new FileInputStream(f);
             Bitmap bm = BitmapFactory.decodeStream(fis, null, options);
             fis.close();
+            if (bm == null)
+                return;
 
             byte[] c = bm.getNinePatchChunk();
             Drawable drawable = null;
