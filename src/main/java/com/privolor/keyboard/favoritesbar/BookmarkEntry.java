@@ -57,6 +57,8 @@ public class BookmarkEntry {
 
         if (url.startsWith("www.")) {
           domain = url.substring(4);
+        } else {
+          domain = url;
         }
       }
       if(post.startsWith("m.")){
