@@ -192,7 +192,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
     public int dpToPx(int dp) {
         Resources r = context.getResources();
-        return (int) Math.round(dp * ((r.getDisplayMetrics().xdpi) / 160f));
+        return (int) Math.round(dp * r.getDisplayMetrics().density);
     }
 
     public boolean isEditMode() {
@@ -210,9 +210,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         holder.bindItem(context, entry);
         // Keeps the check icon above the tile drawn by bindItem.
         holder.checkIcon.bringToFront();
-        // The icon image is reset on each bind, so a recycled view starts unchecked.
+        // The icon image is set on each bind from selectedItems, so a recycled view shows its entry's state.
         if(editMode) {
-            holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.unchecked_favorites));
+            holder.checkIcon.setImageDrawable(context.getResources().getDrawable(selectedItems.contains(entry) ? R.drawable.checked_favorites : R.drawable.unchecked_favorites));
             holder.checkIcon.setVisibility(View.VISIBLE);
 
         } else {
