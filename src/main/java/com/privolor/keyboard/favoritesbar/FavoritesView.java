@@ -254,6 +254,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
             // here is swallowed so handling the event cannot fail.
             case "window.hiding":
                 try {
+                    disableButton.setVisibility(View.GONE);
                     firstButton.setText("ADD");
                     secondButton.setText("EDIT");
                     adapter.setEditMode(false);
