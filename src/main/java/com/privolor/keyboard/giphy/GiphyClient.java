@@ -1,6 +1,7 @@
 package com.privolor.keyboard.giphy;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -80,13 +81,13 @@ public class GiphyClient {
 
     public void searchGifs(String q) {
         ArrayList<String> result = new ArrayList<String>();
-        String url = ServerUrl.getBaseUrl(context) + "v1/gifs/search?q=" + q + "&&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/gifs/search?q=" + Uri.encode(q, "+") + "&&limit=" + limit;
         requestUrl(url);
 
     }
 
     public void searchStickers(String q) {
-        String url = ServerUrl.getBaseUrl(context) + "v1/stickers/search?q=" + q + "&&limit=" + limit;
+        String url = ServerUrl.getBaseUrl(context) + "v1/stickers/search?q=" + Uri.encode(q, "+") + "&&limit=" + limit;
         requestUrl(url);
 
     }
