@@ -13,8 +13,8 @@ public class GiphyRecyclerView extends RecyclerView {
   Context context;
 
   /**
-   * Only this constructor builds the adapter. The three-argument one leaves adapter and context
-   * null until setGifs creates it.
+   * Only this constructor builds the adapter. The three-argument one leaves adapter null until
+   * setGifs creates it.
    */
   public GiphyRecyclerView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
@@ -24,6 +24,7 @@ public class GiphyRecyclerView extends RecyclerView {
 
   public GiphyRecyclerView(Context context, AttributeSet attributeSet, int defStyle) {
     super(context, attributeSet, defStyle);
+    this.context = context;
   }
 
   public void setupAdapter() {
