@@ -74,14 +74,17 @@ public class GiphyShareHelper {
                                 file.createNewFile();
 
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                                byte[] buffer = new byte[1024];
-                                int n;
-                                while ((n = bytes.read(buffer)) != -1) {
-                                    bos.write(buffer, 0, n);
-                                }
+                                try {
+                                    byte[] buffer = new byte[1024];
+                                    int n;
+                                    while ((n = bytes.read(buffer)) != -1) {
+                                        bos.write(buffer, 0, n);
+                                    }
 
-                                bos.flush();
-                                bos.close();
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 bytes.close();
                                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.privolor.keyboard/files/" +
                                         filename;
