@@ -293,6 +293,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyCl
         SavedGiphyHolder recent = gson.fromJson(json, SavedGiphyHolder.class);
         ArrayList<GiphyModel.GifElement> recentGifs = recent.getGifs();
         giphyRecyclerView.setGifs(recentGifs);
+        progressBar.setVisibility(GONE);
         selectedTab.setTextColor(Color.parseColor("#ffffff"));
         if (previousTab != null && !previousTab.equals(selectedTab)) {
             previousTab.setTextColor(Color.parseColor("#99ffffff"));
