@@ -214,6 +214,7 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
         if (allApps == null) return;
         boolean needUpdate = allApps.size() > apps.size();
         if (needUpdate) {
+            apps.clear();
             apps.addAll(config.more_lw);
             bindApps(apps);
         }
