@@ -64,6 +64,7 @@ public class KeyboardsCarouselFragment extends DetailApprenticeFragment {
 
     private FirebaseAnalytics analytics;
     private a disposables = new a();
+    private a adDisposables = new a();
 
     private List<AppAttrib> apps = new ArrayList<>();
 
@@ -274,7 +275,8 @@ public class KeyboardsCarouselFragment extends DetailApprenticeFragment {
             KeyboardsCarouselFragment f = KeyboardsCarouselFragment.this;
 
             // Waits for both the ad and the preview palette before showing the ad
-            disposables.c(h_2.r0(f.getAdsSource(), f.buildPreviewObservable().x(), (adState, palette) -> {
+            adDisposables.e();
+            adDisposables.c(h_2.r0(f.getAdsSource(), f.buildPreviewObservable().x(), (adState, palette) -> {
                 // Stored before handleAdResult runs, which reads it through applyButtonBackground.
                 f.previewAdData = palette;
                 return adState;
@@ -378,6 +380,7 @@ public class KeyboardsCarouselFragment extends DetailApprenticeFragment {
         EventBusHelper.unregister(this);
         if (this.disposables != null)
             this.disposables.e();
+        adDisposables.e();
     }
 
     @Override
