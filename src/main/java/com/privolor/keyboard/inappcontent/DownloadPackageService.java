@@ -16,14 +16,17 @@ import com.privolor.keyboard.inputmethod.latin.utils.StringUtils;
 import com.privolor.keyboard.util.Preconditions;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +43,8 @@ public class DownloadPackageService extends Service {
 
     private ThreadPoolExecutor executor;
     public DownloadPackageService.DownloadHandler handler;
+    // Packages queued or running in this process; touched only on the main thread.
+    private final Set<String> activePackages = new HashSet<>();
 
     @Override
     public void onCreate() {
@@ -75,6 +80,10 @@ public class DownloadPackageService extends Service {
             // a request that was not newly queued is skipped if a task for it is still waiting
 
             PackageQueue.QueuedRequest.RequestState state = handler.getRequestState(packageName);
+            if (activePackages.contains(packageName)) {
+                Log.d(TAG, "already downloading this " + packageName + " state " + state);
+                return START_STICKY; // already queued or running
+            }
             // getRequestState turns an idle request into pending, so a pending result means the
             // request is not already in progress. Any other state scans the executor queue. That
             // queue holds only waiting tasks, not the one currently running.
@@ -89,6 +98,7 @@ public class DownloadPackageService extends Service {
                 }
             }
 
+            activePackages.add(packageName);
             executor.execute(new DownloadPackageService.DownloadTask(packageName, folder));
         }
 
@@ -139,8 +149,10 @@ public class DownloadPackageService extends Service {
             // The status codes match the handleMessage cases: 2 is download error, 3 is download
             // success, 4 is zip error and 5 is zip success.
             handler.sendStatus(success? 3 : 2, packageName);
-            boolean unzipped = unzip(output, new File(outputPath));
-            handler.sendStatus(unzipped? 5 : 4, packageName);
+            if (success) {
+                boolean unzipped = unzip(output, new File(outputPath));
+                handler.sendStatus(unzipped? 5 : 4, packageName);
+            }
 
             long finish = System.currentTimeMillis();
             Log.d(TAG, "finished in " +  (finish - start) / 1000 + " seconds ");
@@ -162,9 +174,10 @@ public class DownloadPackageService extends Service {
             else if (!output.isDirectory()) {
                 Log.d(TAG, "Output Path is not directory " + output);
             }
+            ZipInputStream zis = null;
+            FileOutputStream fout = null;
             try {
                 InputStream is;
-                ZipInputStream zis;
                 String filename;
                 is = new FileInputStream(src);
                 zis = new ZipInputStream(new BufferedInputStream(is));
@@ -191,11 +204,14 @@ public class DownloadPackageService extends Service {
                         continue;
                     }
 
-                    FileOutputStream fout = new FileOutputStream(new File(output, filename));
+                    File outFile = new File(output, filename);
+                    outFile.getParentFile().mkdirs();
+                    fout = new FileOutputStream(outFile);
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
                     }
                     fout.close();
+                    fout = null;
 
                     zis.closeEntry();
                 }
@@ -205,9 +221,21 @@ public class DownloadPackageService extends Service {
             } catch(IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(fout);
+                closeQuietly(zis);
             }
 
             return true;
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -308,6 +336,7 @@ public class DownloadPackageService extends Service {
         }
 
         public void finishRequest(String packageName, boolean success) {
+            activePackages.remove(packageName);
             synchronized (handler) {
                 PackageQueue queue = PackageQueue.loadQueue(DownloadPackageService.this);
                 PackageQueue.QueuedRequest request = queue.getOrCreateRequest(packageName);
@@ -386,9 +415,8 @@ public class DownloadPackageService extends Service {
         public QueuedRequest findRequest(String packageName) {
             if (requests != null) {
                 for (QueuedRequest r : requests) {
-                    // Matching is by substring, so "abc" is found when asked for "ab". The first
-                    // match in list order wins.
-                    if (r.packageName.contains(packageName)) {
+                    // Matching is by exact name. The first match in list order wins.
+                    if (r.packageName.equals(packageName)) {
                         return r;
                     }
                 }
