@@ -76,14 +76,16 @@ public class GiphyNavMenuResults extends LinearLayout implements ViewPager.OnPag
             {
                 // Returning true keeps the touch from the EditText itself. Instead the current
                 // mode is re-posted and code -17 goes through the listener as key, key event and
-                // key state, in that order. No action is filtered, so this runs for every event of
-                // a gesture (down, moves, up), not once per tap.
+                // key state, in that order. Only the up event of a gesture does this, so it runs
+                // once per tap.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                 GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
                 // actionListener is read at touch time, so a listener set later by
                 // setActionListener is used; until then it is NONE.
                 actionListener.sendKey(-17, 0, true);
                 actionListener.sendKeyEvent(-17, -1, -1);
                 actionListener.sendKeyState(-17, false);
+                }
                 return true; // the listener has consumed the event
             }
         });
