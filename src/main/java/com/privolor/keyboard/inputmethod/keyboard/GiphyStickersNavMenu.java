@@ -183,8 +183,20 @@ public class GiphyStickersNavMenu extends LinearLayout implements ViewPager.OnPa
     }
 
     /**
-     * Registration happens in onFinishInflate, not on attach, so a view attached again after this
-     * stays unregistered. Errors from unregistering are ignored.
+     * Registers again on each attach, so a view attached again after a detach still gets events.
+     * Errors from registering are ignored.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            GlobalEventBus.getBus().register(this);
+        } catch(Exception e){}
+    }
+
+    /**
+     * Unregisters on detach; onAttachedToWindow registers again. Errors from unregistering are
+     * ignored.
      */
     @Override
     protected void onDetachedFromWindow() {
