@@ -191,8 +191,8 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 		KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(
                 inputView.getContext(), attribute);
         final Resources resources = inputView.getContext().getResources();
-        final int keyboardWidth = ResourceUtils.getScreenHeight(resources);
-        final int keyboardHeight = ResourceUtils.getNavigationBarHeight(context);
+        final int keyboardWidth = KeyboardUtils.getKeyboardWidth(preferences, resources);
+        final int keyboardHeight = KeyboardUtils.getKeyboardHeight(preferences, resources);
         builder.setScreenDimensions(keyboardWidth, keyboardHeight);
         builder.setKeyboardMode(settings.getKeyboardMode());
         builder.setOptions(false, true, inputAttributes.getOptions());
@@ -525,7 +525,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 		final Keyboard oldKeyboard = ((KeyboardImpl)viewHolder.getView()).getKeyboard();
         
 		((KeyboardImpl)viewHolder.getView()).setKeyboard(newKeyboard);           
-        inputView.setKeyboardWidth(newKeyboard.mTopPadding);        
+        inputView.setKeyboardWidth(KeyboardUtils.getKeyboardWidth(preferences, resources));        
         ((KeyboardImpl) viewHolder.getView()).setDisplaySize(KeyboardUtils.getKeyboardWidth(preferences, resources), KeyboardUtils.getKeyboardHeight(preferences, resources));
         ((KeyboardImpl) viewHolder.getView()).setKeyboardVisible(keyboardVisible);
         ((KeyboardImpl) viewHolder.getView()).setShortcutKeyEnabled(settings.isShortcutEnabled());  
@@ -542,7 +542,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 	public void hideLayout(KeyboardEvent event) {
 		Log.d(TAG, "keyboard event"+event.type);
 		keyboardVisible = false;
-		boolean isWindowVisible = event.type == "window.visible";
+		boolean isWindowVisible = "window.visible".equals(event.type);
 		setViewsVisible(isWindowVisible);
 
 	}	
