@@ -148,11 +148,12 @@ public class KeyboardDraw {
 				// Colour and horizontal scale are put back so the caller's next drawText is
 				// unaffected.
 				int oldColor = paint.getColor();
+				float oldScaleX = paint.getTextScaleX();
 				paint.setColor(shadowColor);
 				paint.setTextScaleX(1.0125f);
 				canvas.drawText(ch, 0, ch.length(), x+offsetX, y+offsetY, paint);
 				paint.setColor(oldColor);
-				paint.setTextScaleX(1.0f);
+				paint.setTextScaleX(oldScaleX);
 		}
 		if (boldText) {
 			paint.setFakeBoldText(true);
@@ -268,7 +269,7 @@ public class KeyboardDraw {
 		final int maxWidth = width - labelPadding * 2;
 		paint.setTextScaleX(1.0f);
 		final float labelWidth = TextMeasure.measureTextWidth(label, paint);
-		if (labelWidth < width) {
+		if (labelWidth < maxWidth) {
 			return true;
 		}
 		final float newTextSizeX = maxWidth / labelWidth;
