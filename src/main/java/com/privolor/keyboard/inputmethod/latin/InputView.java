@@ -74,6 +74,7 @@ public class InputView extends FrameLayout {
     protected LinearLayout animationView;
     int heightOverride = 0;
     int exactHeight = 0;
+    private boolean registeredOnBus;
     /**
      * Static, so every new InputView overwrites it. The nested event classes read it to reach
      * shared preferences.
@@ -110,6 +111,7 @@ public class InputView extends FrameLayout {
         // through getAppContext().
         appContext = context;
         GlobalEventBus.getBus().register(this);
+        registeredOnBus = true;
 
         // Cooldown of one day, which is 86,400,000 ms, stored under the key "dauAnalyticsEvent1".
         analyticsCooldown = new CooldownTimer(getContext(), "dauAnalyticsEvent1", TimeUnit.DAYS.toMillis(1));
@@ -264,6 +266,10 @@ public class InputView extends FrameLayout {
         super.onAttachedToWindow();
 
         CrashLogger.logBreadcrumb("InputView", "onAttachedToWindow " + this);
+        if (!registeredOnBus) {
+            GlobalEventBus.getBus().register(this);
+            registeredOnBus = true;
+        }
 
         // Sounds are loaded again on every attach to a window.
         SoundPoolManager.getInstance().loadDefaultSounds(getContext());
@@ -277,6 +283,7 @@ public class InputView extends FrameLayout {
         CrashLogger.logBreadcrumb("InputView", "onDetachFromWindow " + this);
         try {
             // Any exception from unregistering is ignored so that detaching never throws.
+            registeredOnBus = false;
             GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
 
@@ -355,6 +362,7 @@ public class InputView extends FrameLayout {
                 break;
 
             case "window.hiding":
+            case "window.hidden":
 
                 // Stops the frame animation. The next onLayout starts it again through
                 // restartPngAnimation.
