@@ -82,7 +82,7 @@ public class UpdateCardView extends RelativeLayout {
                 // updateSource2 is assigned only in onUpdateAvailable, which also shows the card;
                 // the card starts INVISIBLE until then.
                 updateSource2.execute();
-                Analytics.sendEvent("UpdatePopUp", "Show", getEventSource());
+                Analytics.sendEvent("UpdatePopUp", "Click", getEventSource());
                 hideCard(cardContainer, false);
             }
         };
@@ -114,6 +114,15 @@ public class UpdateCardView extends RelativeLayout {
     public static boolean isCardVisible(Activity context) {
         return context.findViewById(R.id.cardViewContainer) != null &&
                 context.findViewById(R.id.cardViewContainer).getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            BusProvider.getInstance().a(this);
+        } catch (Exception ex) {
+        }
     }
 
     @Override
