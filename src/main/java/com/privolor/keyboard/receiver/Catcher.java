@@ -34,11 +34,17 @@ public class Catcher extends BroadcastReceiver {
                 String[] params = referrer.split("&");
 
                 for (String x : params) {
-                    // A pair without '=' or with an empty value splits into one element, the index
-                    // below throws, and the outer catch ends parsing with nothing saved.
+                    // A pair without '=' or with an empty value splits into one element and is
+                    // stored with an empty value.
                     String[] keyValue = x.split("=");
                     referrerParams.put(URLDecoder.decode(keyValue[0], "UTF-8"),
-                            URLDecoder.decode(keyValue[1], "UTF-8"));
+                            keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
+                }
+                if (!referrerParams.containsKey("utm_source")) {
+                    referrerParams.put("utm_source", "");
+                }
+                if (!referrerParams.containsKey("utm_medium")) {
+                    referrerParams.put("utm_medium", "");
                 }
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -48,8 +54,7 @@ public class Catcher extends BroadcastReceiver {
                 // broadcasts save nothing here.
                 if (prefReferrer.equals(""))
                 {
-                    // If utm_source or utm_medium is absent, get returns null, the call throws and
-                    // nothing is saved.
+                    // If utm_source or utm_medium is absent, it was stored above as an empty value.
                     if (referrerParams.get("utm_source").contentEquals("com.privolor.keyboard") || referrerParams.get("utm_source").contentEquals("WaveKeyboard")) {
                         ReferrerStore.save(context, "referrer", "", "", "", "wavek", referrerParams.get("utm_medium"), System.currentTimeMillis());
                     } else {
