@@ -70,7 +70,7 @@ public class DailyNotificationReceiver extends BaseDailyReceiver {
 
         boolean hasNotified = false;
         final AppHistory appHistory = AppHistory.getInstance(context);
-        if (!appHistory.isEmpty()) {
+        if (appHistory.getApps().size() >= 4) {
 
             boolean willDownload = false;
             // Stops at the first missing cover and requests all four at once, so one broadcast
