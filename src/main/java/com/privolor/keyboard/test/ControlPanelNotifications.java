@@ -165,9 +165,10 @@ public class ControlPanelNotifications extends Activity {
         public void run() {
             super.run();
             running = true;
+            Process process = null;
             try {
                 // Debug output of the four listed tags only; "*:S" silences all other tags.
-                Process process = Runtime.getRuntime().exec("logcat -v tag WaveNotifsChecker:D WaveNotificationsHelper:D InvisibleActivity:D ControlPanelNotif:D *:S");
+                process = Runtime.getRuntime().exec("logcat -v tag WaveNotifsChecker:D WaveNotificationsHelper:D InvisibleActivity:D ControlPanelNotif:D *:S");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 Pattern.compile("com\\.privolor", 0);
@@ -185,6 +186,9 @@ public class ControlPanelNotifications extends Activity {
             } catch (Exception e) {
                 Log.e("ControlPanelNotif", "run", e);
             } finally {
+                if (process != null) {
+                    process.destroy();
+                }
                 Log.d("ControlPanelNotif", "LogReader - exit");
             }
         }
