@@ -24,11 +24,11 @@ import app.util.StringUtils;
 
 public class ActivationUtils {
     /**
-     * Uses xdpi, the physical horizontal density, not the logical density. Example: xdpi 320 gives
+     * Uses densityDpi, the logical density bucket. Example: densityDpi 320 gives
      * factor 2.0, so 10 dip becomes 20 px; Math.round rounds halves up.
      */
     public static int toPixels(Context context, int dip) {
-        float dpi = context.getResources().getDisplayMetrics().xdpi;
+        float dpi = context.getResources().getDisplayMetrics().densityDpi;
         float factor = dpi / 160;
         return Math.round(dip * factor);
     }
