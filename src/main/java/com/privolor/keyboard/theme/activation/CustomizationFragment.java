@@ -179,6 +179,12 @@ public class CustomizationFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The pool is released while paused. onResume creates a new one and reloads the sounds.
@@ -539,7 +545,7 @@ public class CustomizationFragment extends Fragment {
         SharedPreferences preferences = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         preferences.edit().putString("sound", soundName).apply();
 
-        if (play && isSoundEnabled(soundName))
+        if (play && isSoundEnabled(soundName) && soundStreamIds.containsKey(soundName))
             playSound(soundStreamIds.get(soundName));
     }
 
