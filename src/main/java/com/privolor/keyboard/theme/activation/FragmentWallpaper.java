@@ -423,6 +423,7 @@ public class FragmentWallpaper extends Fragment {
     private void disposeSubscriptions() {
         if (disposables != null)
             disposables.dispose();
+        disposables = new a();
     }
 
     /**
@@ -507,8 +508,9 @@ public class FragmentWallpaper extends Fragment {
         }
 
         FileChannel inChannel = new FileInputStream(inputFile).getChannel();
-        FileChannel outChannel = new FileOutputStream(outputFile).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(outputFile).getChannel();
             // Copies from offset 0 for the input's full size. FileOutputStream has already
             // truncated any existing output file.
             inChannel.transferTo(0, inChannel.size(), outChannel);
