@@ -60,9 +60,9 @@ public class ViewPagerFragment extends Fragment {
     }
 
     private void setUpPagerAdapter() {
-        // Only the first call per fragment instance builds and attaches the adapter and listener.
+        // Only the first call per pager view builds and attaches the adapter and listener.
         // A second listener would run every update twice.
-        if (pagerAdapter != null) {
+        if (viewPager.getAdapter() != null) {
             return;
         }
 
