@@ -212,8 +212,9 @@ public class WallpaperStepFragment extends Fragment {
                     sendIntent.setAction("android.intent.action.ATTACH_DATA");
                     sendIntent.setDataAndType(imageUri, "image/jpeg");
                     sendIntent.putExtra("mimeType", "image/jpeg");
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent intent = Intent.createChooser(sendIntent, "Select service");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }
@@ -289,9 +290,9 @@ public class WallpaperStepFragment extends Fragment {
         FileChannel source = null;
         FileChannel destination = null;
 
-        source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
         try {
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -541,7 +542,7 @@ public class WallpaperStepFragment extends Fragment {
 
     private void disposeSubscription() {
         if (null != disposable) {
-            disposable.dispose();
+            disposable.clear();
         }
     }
 
