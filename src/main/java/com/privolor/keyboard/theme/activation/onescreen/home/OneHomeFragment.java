@@ -415,10 +415,10 @@ public class OneHomeFragment extends Fragment {
             // Clearing the icon on first creation makes hasDrawableBitmap false, so onResume
             // fetches it.
             mainIcon.setImageDrawable(null);
-
-            // The native ad observer is registered only on first creation.
-            viewModel.getNativeAd().observe(this, adObserver);
         }
+
+        // The native ad observer is registered on every view creation.
+        viewModel.getNativeAd().observe(this, adObserver);
     }
 
     private final Observer<NativeAdWrapper> adObserver = nativeAd -> showNativeAd(nativeAd);
@@ -438,7 +438,10 @@ public class OneHomeFragment extends Fragment {
         TextView nextButton = dialogLayout.findViewById(R.id.btn_apply_now);
         // "Apply now" reuses the set-keyboard listener, so it logs the same analytics label and
         // starts customization.
-        nextButton.setOnClickListener(setKeyboardListener);
+        nextButton.setOnClickListener(view -> {
+            alertDialog.dismiss();
+            setKeyboardListener.onClick(view);
+        });
 
         ImageView closeButton = dialogLayout.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(view -> OneHomeFragment.dismissDialog(alertDialog, view));
