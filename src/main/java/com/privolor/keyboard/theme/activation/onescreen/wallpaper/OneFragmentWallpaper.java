@@ -376,6 +376,7 @@ public class OneFragmentWallpaper extends Fragment {
         if (disposables != null) {
             disposables.dispose();
         }
+        disposables = new a();
     }
 
     private void showThumbnail() {
