@@ -34,6 +34,8 @@ public class NativeFullscreenActivity extends Activity {
 
     private boolean skipAtTop = true;
 
+    private AnimatorSet bounceAnim;
+
     /**
      * Both skip buttons share this listener. The close action is sent before finish(), so it
      * reaches listeners ahead of the destroy action from onDestroy.
@@ -73,6 +75,7 @@ public class NativeFullscreenActivity extends Activity {
                     animSet.start();
                 }
             });
+            bounceAnim = animSet;
             animSet.start();
         }
     }
@@ -102,6 +105,7 @@ public class NativeFullscreenActivity extends Activity {
 		if (interstitial == null) {
             Log.w("WaveInterstitialAct", "onCreate - missing interstitial. Skipping.");
             finish();
+            return null;
         }
 
 		
@@ -127,6 +131,9 @@ public class NativeFullscreenActivity extends Activity {
         // activity closes instead of crashing.
         try {
             View adView = createAdView();
+            if (adView == null) {
+                return;
+            }
             LayoutInflater inflater = getLayoutInflater();
 
             View layoutView = inflater.inflate(R.layout.native_fullscreen_with_footer, null);
@@ -161,5 +168,10 @@ public class NativeFullscreenActivity extends Activity {
 
 		// Sent on every destroy, even when onCreate failed and the ad never showed.
 		sendInterstitialAction("action_destroy");
+
+		if (bounceAnim != null) {
+			bounceAnim.removeAllListeners();
+			bounceAnim.cancel();
+		}
 	}
 }
