@@ -53,11 +53,13 @@ public class CropBitmap extends View {
                 int diff = dstWidth - canvas.getWidth();
 
                 if(srcRect == null)
-                    srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    srcRect = new Rect();
+                srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-                // Both rects are computed once and then reused by every later draw.
+                // Both rect objects are reused, but their bounds are recomputed on every draw.
                 if(dstRect == null)
-                    dstRect = new Rect(-diff/2, 0, dstWidth - diff/2, dstHeight);
+                    dstRect = new Rect();
+                dstRect.set(-diff/2, 0, dstWidth - diff/2, dstHeight);
 
                 Log.d("CropImageView", "dst ratio " + (float)dstRect.width()/dstRect.height());
                 canvas.drawBitmap(bitmap,srcRect, dstRect,null);
