@@ -226,6 +226,10 @@ public class CurtainVideoView extends RelativeLayout {
             try {
                 // Any exception from stop or release is logged, and the field is still cleared.
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+            try {
                 mediaPlayer.release();
             } catch (Exception e) {
                 Logger.log(e);
