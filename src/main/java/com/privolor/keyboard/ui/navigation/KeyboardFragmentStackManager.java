@@ -335,8 +335,8 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
 
     /**
      * With no top screen, or an opted-in fragment, the result is Exit. A CONTENT BackPressHandler
-     * decides for itself. If it does not intercept, nothing is popped, yet the press is still
-     * Consumed. Activation on MAIN exits, and any other MAIN screen falls through to None.
+     * decides for itself. If it does not intercept, the content fragment is popped and the press
+     * is Consumed. Activation on MAIN exits, and any other MAIN screen falls through to None.
      */
     @Override
     public BackPressedResult handleBackPressed() {
@@ -357,6 +357,8 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     final BackPressHandler backPressHandler = (BackPressHandler) topScreen.getFragment();
                     if (backPressHandler.interceptsBackPress()) {
                         backPressHandler.onBackPressed(popContentFragment);
+                    } else {
+                        popContentFragment.run();
                     }
                 } else {
                     popContentFragment.run();
