@@ -33,7 +33,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 
 	/**
 	 * Returns true if any network reports CONNECTED. On the change from disconnected to connected,
-	 * listeners hear of it only when that network is neither Wi-Fi nor mobile. On every call that
+	 * listeners hear of it only when that network is Wi-Fi or mobile. On every call that
 	 * finds no connection they are notified, even when already disconnected.
 	 */
 	private static boolean updateConnectionState(Context context){
@@ -48,7 +48,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 	                    if (!connected) {
 	                        Log.v("NetworkChangeReceiver", "Now you are connected to Internet!");
 	                        connected = true;
-	                        if(!isWifiOrMobile(netInfo[i])){
+	                        if(isWifiOrMobile(netInfo[i])){
 	                        	if(listeners != null && listeners.size() > 0){
 	                        		for (NetworkStateListener listener : listeners) {
 										listener.onStateChanged();
