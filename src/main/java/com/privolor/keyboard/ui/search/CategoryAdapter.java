@@ -52,8 +52,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * be RecyclerView.NO_POSITION (-1) while the holder is not bound to an item.
      */
     private void notifyItemClick(CategoryViewHolder holder, View view) {
-        if (clickListener != null) {
-            clickListener.onItemClick(holder.getAbsoluteAdapterPosition());
+        int position = holder.getAbsoluteAdapterPosition();
+        if (clickListener != null && position != RecyclerView.NO_POSITION) {
+            clickListener.onItemClick(position);
         }
     }
 
