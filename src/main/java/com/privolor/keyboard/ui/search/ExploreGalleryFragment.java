@@ -21,6 +21,7 @@ import com.privolor.ui.fragment.NetworkAppList;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import app.common.FontManager;
@@ -62,6 +63,7 @@ public class ExploreGalleryFragment extends BaseFragment {
     private final CategoryAdapter.ItemClickListener categoryClickListener = this::onCategoryClicked;
 
     private Single<List<KeyboardCategory>> categoriesRequest;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar progressBar;
     private Button retryButton;
@@ -92,7 +94,7 @@ public class ExploreGalleryFragment extends BaseFragment {
         retryButton.setVisibility(View.GONE);
         retryText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        categoriesRequest.subscribeOn(Schedulers.io())
+        disposables.add(categoriesRequest.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listOfCategories -> {
                     categories.clear();
@@ -102,7 +104,7 @@ public class ExploreGalleryFragment extends BaseFragment {
                 }, error -> {
                     Log.e("ExploreGallery", "doHttpRequest > getCategories", error);
                     onHttpError();
-                });
+                }));
     }
 
     /**
@@ -204,6 +206,7 @@ public class ExploreGalleryFragment extends BaseFragment {
     public void onDestroyView() {
         // Removes the scroll listener that refers to this fragment before the view goes away.
         recyclerView.clearOnScrollListeners();
+        disposables.clear();
         super.onDestroyView();
     }
 
