@@ -152,6 +152,10 @@ public class BannerView extends FrameLayout {
 
                                 keyboardHeight = height;
 
+                                if (isDetached) {
+                                    return;
+                                }
+
                                 // With a grandparent 1800 px tall and a keyboard 700 px tall,
                                 // availableHeight is 1100. The grandparent must be a View and the
                                 // layout params must be DrawerLayout.LayoutParams.
@@ -162,9 +166,10 @@ public class BannerView extends FrameLayout {
 
                                 if(!isDetached) {
                                     DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) BannerView.this.getLayoutParams();
-                                    // The params are changed in place, so the new height shows on
-                                    // the next layout pass.
+                                    // The params are changed and set again, so a layout pass is
+                                    // requested with the new height.
                                     params.height = availableHeight;
+                                    BannerView.this.setLayoutParams(params);
                                 }
                             }}, InputView.class));
                     } else {
