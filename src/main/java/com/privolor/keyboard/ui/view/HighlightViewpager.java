@@ -63,7 +63,7 @@ public class HighlightViewpager extends ViewPager {
         View whiteOverlayView = child.findViewById(R.id.whiteOverlay);
 
         int[] childPos = new int[2];
-        child.getLocationOnScreen(childPos);
+        child.getLocationInWindow(childPos);
 
         int[] windowPos = new int[2];
         getLocationInWindow(windowPos);
