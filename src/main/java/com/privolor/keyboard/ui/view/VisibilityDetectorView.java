@@ -35,12 +35,14 @@ public class VisibilityDetectorView extends View {
     // Invoked once, on the first layout pass in which the view is on screen
     private ActionCallback pendingCallback;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // A new listener is added on every attach. It stays registered after the callback fires,
+        // A listener is added on every attach and removed on detach. It stays registered after the callback fires,
         // which then only sees a null callback.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (isOnScreen() && pendingCallback != null) {
@@ -48,8 +50,18 @@ public class VisibilityDetectorView extends View {
                     pendingCallback = null;
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 
