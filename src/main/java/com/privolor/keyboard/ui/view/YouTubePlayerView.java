@@ -258,10 +258,15 @@ public class YouTubePlayerView extends RelativeLayout {
                 if (extractorIndex == -1) {
                     return false;
                 }
+                final String videoId = getVideoUrl();
                 org.b.a.a.a_2 mainExtractor = org.b.a.a.a_2.a();
                 mainExtractor.a(new org.b.a.a.a_2.a_3() {
                     @Override
                     public void a(c_2 extraction) {
+                        // A result for a video that is no longer bound is not used.
+                        if (!videoId.equals(getVideoUrl())) {
+                            return;
+                        }
                         // Storing must come first, because surfaceCreated reads the extraction
                         // back through getExtraction.
                         storeExtraction(extraction);
@@ -331,13 +336,13 @@ public class YouTubePlayerView extends RelativeLayout {
                             fallbackToImage();
                             return;
                         }
-                        // Returning false makes MediaPlayer also call the completion listener
-                        // after an error, so onVideoPrepared runs after the fallback.
+                        // Returning true marks the error as handled, so the completion listener
+                        // is not called after the fallback.
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
                             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                                 fallbackToImage();
-                                return false;
+                                return true;
                             }
                         });
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
