@@ -205,12 +205,12 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
     if (!ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()
         && ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardLogo.drawable() != null) {
 
-      int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
+      int fourDP = (int) res.getDimension(R.dimen.suggestions_strip_height);
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
       imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardLogo.drawable());
     } else {
-      int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
+      int fourDP = (int) res.getDimension(R.dimen.suggestions_strip_height);
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
       imageBtn.setImageDrawable(res.getDrawable(R.drawable.theme1_keyboard_logo));
@@ -232,7 +232,7 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
     imageBtn.clearColorFilter();
     if (!ThemeManager.getInstance(context).getCurrentTheme().hasCustomLayers()
         && ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardHide.drawable() != null) {
-      int fourDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), res.getDisplayMetrics());
+      int fourDP = (int) res.getDimension(R.dimen.suggestions_strip_height);
       imageBtn.getLayoutParams().height = fourDP;
       imageBtn.requestLayout();
       imageBtn.setImageDrawable(ThemeManager.getInstance(context).getCurrentTheme().getThemeResources().keyboardHide.drawable());
@@ -497,7 +497,7 @@ public class AdditionalKeyboardView extends FrameLayout implements View.OnClickL
       DisplayMetrics metrics = res.getDisplayMetrics();
       Drawable myDrawable = res.getDrawable(R.drawable.giphy_backtogif_button);
       // Both buttons get the same height in search mode.
-      int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.suggestions_strip_height), metrics);
+      int dp = (int) res.getDimension(R.dimen.suggestions_strip_height);
       logoButton.getLayoutParams().height = dp;
       logoButton.requestLayout();
       logoButton.setImageDrawable(myDrawable);
