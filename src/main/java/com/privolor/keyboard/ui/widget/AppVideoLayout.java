@@ -298,6 +298,7 @@ public class AppVideoLayout extends RelativeLayout {
         // Null when no video was ever started.
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 }
