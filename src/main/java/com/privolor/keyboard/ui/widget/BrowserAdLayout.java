@@ -64,11 +64,14 @@ public class BrowserAdLayout extends RelativeLayout {
             }
             else{
                 // The AdMob loader is created at most once and reports to this same observer. An
-                // empty AdMob result comes back here and is dropped.
+                // empty result after that goes to adData so the fallback observer can report it.
                 if(admobLoader == null) {
 
                     admobLoader = new NativeAdLoader(getContext(),"YOUR_ADMOB_AD_UNIT_ID",GDPRHelper.isConsentGiven(getContext()), GDPRHelper.isCcpaUser(getContext()));
                     adData.addSource(admobLoader, adObserver);
+                }
+                else if (nativeAd != null) {
+                    adData.setValue(nativeAd);
                 }
             }
         }
