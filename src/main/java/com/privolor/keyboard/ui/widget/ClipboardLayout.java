@@ -36,6 +36,7 @@ public class ClipboardLayout extends RelativeLayout {
 
     public ClipboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public ClipboardLayout(Context context) {
@@ -53,7 +54,7 @@ public class ClipboardLayout extends RelativeLayout {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String json = sp.getString("clipboard_items", "");
 
-        Log.d("ClipboardLayout", "updateStrings > clipboard_items: " + json);
+        Log.d("ClipboardLayout", "updateStrings > clipboard_items length: " + json.length());
 
         if(StringUtils.isNotEmpty(json)) {
             Type type = new TypeToken<List<String>>() {
