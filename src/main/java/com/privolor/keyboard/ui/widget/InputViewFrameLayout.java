@@ -37,14 +37,18 @@ public class InputViewFrameLayout extends FrameLayout {
         GlobalEventBus.unregister(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        GlobalEventBus.register(this);
+    }
+
     /**
-     * onFinishInflate runs once per inflation, so a view detached and reattached stays
-     * unsubscribed.
+     * onFinishInflate runs once per inflation; subscription follows window attachment instead.
      */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        GlobalEventBus.register(this);
     }
 
     @Override
