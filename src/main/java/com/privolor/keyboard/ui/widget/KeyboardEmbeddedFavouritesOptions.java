@@ -70,7 +70,7 @@ public class KeyboardEmbeddedFavouritesOptions extends RelativeLayout implements
         // calculate the width of the space between the icons and allocate it to the item decoration
         long iconSpace = (getScreenWidth() - (dpToPx(spaceConst) * 2) - (dpToPx(itemWidth) * 4)) / 8;
         int itemSpace = dpToPx(itemHeight);
-        // iconSpace example: at 320 xdpi (factor 2) on a 1080 px screen, (1080 - 2*20 - 4*112) / 8
+        // iconSpace example: at density 2 (320 dpi bucket) on a 1080 px screen, (1080 - 2*20 - 4*112) / 8
         // = 74 px. Integer division drops any remainder. The 8 gives two shares per column.
         ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(iconSpace, itemSpace);
 
@@ -103,8 +103,8 @@ public class KeyboardEmbeddedFavouritesOptions extends RelativeLayout implements
      * convert the dp to pixel for the device
      */
     public int dpToPx(int dp) {
-        // The scale is xdpi / 160. A 320 xdpi screen gives 2, so 56 dp becomes 112 px.
-        float density = getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // The scale is the logical density (densityDpi / 160). A 320 dpi bucket gives 2, so 56 dp becomes 112 px.
+        float density = getContext().getResources().getDisplayMetrics().density;
         return Math.round((float) dp * density);
     }
 
