@@ -388,11 +388,6 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
 
-    try {
-      GlobalEventBus.getBus().register(this);
-    } catch (Exception e) {
-    }
-
   }
 
   /**
@@ -424,7 +419,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
       if (e1.tabView.equals(MainKeyboardViewPagerAdapter.KeyboardQuickMenuTabView.settings)) {
         Log.d("KENASettingsView", "will Refresh Ad in 500 ");
         Handler handler = getHandler();
-        handler.postDelayed(new Runnable() {
+        if (handler != null) handler.postDelayed(new Runnable() {
           @Override
           public void run() {
             refreshAds(KeyboardEmbeddedNativeAdsSettingsView.this);
@@ -436,6 +431,10 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    try {
+      GlobalEventBus.getBus().register(this);
+    } catch (Exception e) {
+    }
     Log.d("KENASettingsView", "onAttachedToWindow - will Refresh Ad in 300 ");
     // After super.onAttachedToWindow the view is attached, so getHandler() returns a handler here.
     Handler handler = getHandler();
