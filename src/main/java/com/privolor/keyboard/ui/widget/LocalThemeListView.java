@@ -74,8 +74,8 @@ public class LocalThemeListView extends FrameLayout implements AdapterView.OnIte
     }
 
     /**
-     * Runs from both constructors. Registers on the global bus, which is undone only in
-     * onDetachedFromWindow.
+     * Runs from both constructors. Registration on the global bus happens in onAttachedToWindow
+     * and is undone in onDetachedFromWindow.
      */
     protected void init(Context context) {
 
@@ -104,14 +104,19 @@ public class LocalThemeListView extends FrameLayout implements AdapterView.OnIte
         listView.setOnItemClickListener(this);
         if (Config.KEYBOARD_MENU_THEME_LIST_NAVBAR.isEnabled())
             setupVerticalBar();
-
-        GlobalEventBus.getBus().register(this);
     }
 
     @Produce
     public void on(AdditionalKeyboardView.KeyboardToggleEvent event) {
         // The event's refresh flag decides whether loadNativeAd replaces an existing ad.
         loadNativeAd(event.refresh);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        GlobalEventBus.getBus().register(this);
     }
 
     @Override
@@ -167,7 +172,7 @@ public class LocalThemeListView extends FrameLayout implements AdapterView.OnIte
         }
 
         // Taken before the toggle starts. It is released in resetTheme once the toggle completes
-        // on the main thread.
+        // on the main thread, or at once when the theme is not found.
         AppState.getInstance().locked = true;
         AnalyticsEvent.logCategorizedEvent("APPLY", "APPLY_THEME", packageName);
         AnalyticsEvent.logCategorizedEvent("Click", "ApplyFromQM", packageName);
@@ -175,6 +180,7 @@ public class LocalThemeListView extends FrameLayout implements AdapterView.OnIte
         ThemeApp theme = ThemeManager2.getTheme(PackageName.from(packageName));
         if (theme == null) {
             Log.w("LocalThemeListView", "clickAtPosition - selected theme not found. Skipping.");
+            AppState.getInstance().locked = false;
             return;
         }
         ThemeManager.getInstance(getContext()).selectTheme(theme);
@@ -331,6 +337,7 @@ public class LocalThemeListView extends FrameLayout implements AdapterView.OnIte
 
                 }
             });
+            nativeAd.loadAd();
         }
     }
 
