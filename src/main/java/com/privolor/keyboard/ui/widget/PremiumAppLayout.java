@@ -174,7 +174,7 @@ public class PremiumAppLayout extends RelativeLayout {
 						.getBackground();
 				animationDrawable.start();
 			} catch (OutOfMemoryError ex) {
-				CrashLogger.recordException(e);
+				CrashLogger.recordException(ex);
 				System.gc();
 			}
 		}
