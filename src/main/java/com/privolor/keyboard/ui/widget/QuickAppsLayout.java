@@ -235,6 +235,7 @@ public class QuickAppsLayout extends RelativeLayout {
         if (webSearchLayout != null) {
             LayoutParams layoutParams = (LayoutParams) webSearchLayout.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, viewHeight);
+            webSearchLayout.setLayoutParams(layoutParams);
         }
     }
 
