@@ -223,7 +223,7 @@ public class RalsaVexBar extends RelativeLayout {
                     addRemoveAdsIcon();
                 }
                 adFree = adFreeNow;
-                adapter.notifyItemRangeRemoved(0, oldSize);
+                adapter.notifyDataSetChanged();
                 return;
             }
         } catch (Exception e) {
