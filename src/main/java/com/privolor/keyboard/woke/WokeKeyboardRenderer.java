@@ -28,6 +28,7 @@ class WokeKeyboardRenderer extends WokeRenderer {
     private Boolean pendingVideoEnabled;
     private Boolean pendingExecuteStartAnim;
     private String pendingEffect;
+    private String currentEffect;
     private ValueHolder<StartAnim> pendingStartAnim;
     private Keyboard keyboard;
     private VideoTextureListener videoListener;
@@ -57,7 +58,7 @@ class WokeKeyboardRenderer extends WokeRenderer {
         // again.
         trySetKeyboard(this.keyboard, this.keyboardImage);
         tryUpdateTheme();
-        trySetEffect(this.pendingEffect);
+        trySetEffect(this.currentEffect);
     }
 
     @Override
@@ -88,6 +89,7 @@ class WokeKeyboardRenderer extends WokeRenderer {
     }
 
     void trySetEffect(String effect) {
+        this.currentEffect = effect;
         if (!ready()) {
             Log.d(
                 this.getClass().getSimpleName(),
