@@ -119,6 +119,7 @@ public class WokeKeyboardView extends WokeGLView
     private Handler mainHandler;
     private WokeKeyboardRenderer renderer;
     private ExoPlayer player;
+    private Surface videoSurface;
     private SurfaceTexture videoTexture;
     private volatile boolean inStartAnimation;
     private WokeOverlayView overlayView;
@@ -215,6 +216,10 @@ public class WokeKeyboardView extends WokeGLView
         Log.d(TAG, "stopPlaying for player = " + player + " and videoTexture = " + videoTexture);
         releasePlayer(player);
         player = null;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
 
         videoUri = null;
 
@@ -495,6 +500,11 @@ public class WokeKeyboardView extends WokeGLView
         player.addListener(new WokeKeyboardView$PlayerListener(this));
         player.setPlayWhenReady(playWhenReady);
         setPlayer(player);
+        if (this.player == player) {
+            videoSurface = surface;
+        } else {
+            surface.release();
+        }
     }
 
     /**
@@ -1299,7 +1309,7 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     /**
-     * Order: theme, cache clear, shared panel refresh, settings, new draws, then a renderer
+     * Order: theme, cache clear, shared panel refresh, new draws, settings, then a renderer
      * refresh only if a keyboard is set.
      */
     @Override
@@ -1311,8 +1321,8 @@ public class WokeKeyboardView extends WokeGLView
             final MoreKeysKeyboardView keyboardView = (MoreKeysKeyboardView) container.findViewById(R.id.more_keys_keyboard_view);
             keyboardView.refreshTheme();
         }
-        loadSettings();
         createKeyboardDraws();
+        loadSettings();
         if(this.keyboard != null) refreshKeyboardTheme();
     }
 
