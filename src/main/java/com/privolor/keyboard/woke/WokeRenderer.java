@@ -119,6 +119,8 @@ abstract class WokeRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         // Receives whatever view trySetRefs stored, which may still be null.
+        if (nativeObj != 0)
+            release();
         nativeObj = nativeCreate(glview);
     }
 
