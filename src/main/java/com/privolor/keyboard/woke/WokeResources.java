@@ -82,9 +82,9 @@ public class WokeResources {
         // from the last target. targetTheme is null after cancelLoading, which forces a reload.
         if (ThemeApp.isThemeEditor(context) || !currentTheme.equals(targetTheme)) {
             cancelLoading();
+            targetTheme = currentTheme;
             loaderThread = new LoaderThread(context);
             loaderThread.start();
-            targetTheme = currentTheme;
             Log.d(TAG, String.format("targetTheme (%s)", currentTheme));
             loading = true;
         } else {
@@ -95,13 +95,18 @@ public class WokeResources {
     }
 
     /**
-     * A running thread is only flagged, and it releases what it built at its next check. A
+     * A running thread is flagged and waited for, and it releases what it built at its next check. A
      * finished thread's results are recycled here. Clearing targetTheme makes the next
      * startLoading reload.
      */
     public static void cancelLoading() {
         if (loaderThread != null && loaderThread.isAlive()) {
             loaderThread.cancel();
+            try {
+                loaderThread.join();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
         } else if (loaderThread != null) {
             loaderThread.releaseResources();
         }
