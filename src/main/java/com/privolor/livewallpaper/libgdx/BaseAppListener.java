@@ -36,6 +36,7 @@ public class BaseAppListener implements ApplicationListener, AndroidWallpaperLis
 
     @Override
     public void resize(int width, int height) {
+        viewport.update(width, height, true);
     }
 
     @Override
