@@ -141,6 +141,10 @@ public class StaticImageWallpaper extends BaseAppListener {
 
     @Override
     public void dispose() {
+        if (batch != null) {
+            batch.dispose();
+            batch = null;
+        }
         super.dispose();
     }
 
