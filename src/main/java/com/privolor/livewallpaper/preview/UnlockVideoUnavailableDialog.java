@@ -77,7 +77,7 @@ public class UnlockVideoUnavailableDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.dialog_unlock_video_unavailable, container);
+        View result = inflater.inflate(R.layout.dialog_unlock_video_unavailable, container, false);
         if (getShowsDialog()) {
             // requestFeature must run before the window's content is set, which is why it happens
             // here and not in onViewCreated. The transparent background leaves only the inflated
