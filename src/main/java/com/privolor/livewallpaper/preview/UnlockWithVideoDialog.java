@@ -168,6 +168,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
      */
     private void startLoading() {
         positiveButton.setEnabled(false);
+        positiveFullWidthButton.setEnabled(false);
         loadingStarted = true;
         getDialog().setCanceledOnTouchOutside(false);
         showLoading();
