@@ -55,6 +55,7 @@ public class VfxElementAdapter extends RecyclerView.Adapter<VfxElementAdapter.Vf
         boolean showThumb = !isNone;
         if (showThumb) {
             if (item.none) {
+                Picasso.get().cancelRequest(holder.getIconView());
                 holder.getIconView().setImageResource(R.drawable.ic_none_effects);
             } else {
                 Picasso.get().load(item.iconPath).into(holder.getIconView());
