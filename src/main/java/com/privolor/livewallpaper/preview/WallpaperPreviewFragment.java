@@ -143,6 +143,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     private final Observer<RewardItem> rewardListener = rewardItem -> onRewardEarned(rewardItem);
     private final Observer<VfxLists> wallpaperObserver = wallpaperCatalog -> onVfxListLoaded(wallpaperCatalog);
     private boolean downloading;
+    private DownloadStatus pendingDownloadStatus;
     private boolean hintShown;
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
@@ -733,6 +734,17 @@ public class WallpaperPreviewFragment extends BaseFragment {
             pendingInterstitial = false;
             handler.postDelayed(WallpaperPreviewFragment.this::popBackStackDelayed, 3000);
         }
+        if (pendingDownloadStatus != null) {
+            final DownloadStatus status = pendingDownloadStatus;
+            pendingDownloadStatus = null;
+            handler.post(() -> {
+                try {
+                    onVfxDownloadState(status);
+                } catch (Exception e) {
+                    Log.e("WallpaperPreviewFrag", "onVfxDownloadState", e);
+                }
+            });
+        }
     }
 
     @Override
@@ -778,11 +790,15 @@ public class WallpaperPreviewFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void downloadVfxResources(Context context, String name, String type, String remoteUrl) {
         // Only one effect download runs at a time. A second tap during a download is ignored, not
-        // queued. The flag is cleared only by a failed or complete status in onVfxDownloadState.
+        // queued. The flag is cleared by a failed or complete status in onVfxDownloadState, or by
+        // an error from the download.
         if(downloading) return;
         downloading = true;
         PackageDownloader.download(context, name, type, remoteUrl)
-                .subscribe(downloadListener, WallpaperPreviewFragment::logDownloadError);
+                .subscribe(downloadListener, throwable -> {
+                    downloading = false;
+                    logDownloadError(throwable);
+                });
     }
 
     private static void logDownloadError(Throwable throwable) throws Exception {
@@ -883,8 +899,10 @@ public class WallpaperPreviewFragment extends BaseFragment {
         AnimatorSet animationTapSet = new AnimatorSet();
         animationTapSet.playSequentially(doubleTapAnimator, createDelayAnimator(600), afterDtSet);
 
+        AnimatorSet tripleTapInSet = new AnimatorSet();
+        tripleTapInSet.playTogether(fadeInTextHintAnimator, createHintFadeIn());
         AnimatorSet animationTapTwoSet = new AnimatorSet();
-        animationTapTwoSet.playSequentially(createDelayAnimator(300), fadeInTextHintAnimator,
+        animationTapTwoSet.playSequentially(createDelayAnimator(300), tripleTapInSet,
                 tripleTapTextAnimator, createDelayAnimator(600), afterDtSet);
 
         AnimatorSet as = new AnimatorSet();
@@ -1109,11 +1127,13 @@ public class WallpaperPreviewFragment extends BaseFragment {
     private void onVfxDownloadState(DownloadStatus vfxDownloadStatus) throws Exception {
         Log.d("WallpaperPreviewFrag", "onReceiveVfxDownloadState - state.progress " + vfxDownloadStatus.progress + " state.success " + vfxDownloadStatus.complete);
 
-        // Updates that arrive while the fragment is not resumed are dropped, including a failed or
-        // complete one. In that case downloading stays as it was and the pending selection is not
-        // replayed.
+        // Progress updates that arrive while the fragment is not resumed are dropped. A failed or
+        // complete one is kept and handled after the next onResume.
         if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            // ignore updates while the fragment is not resumed
+            // keep only the final status while the fragment is not resumed
+            if (vfxDownloadStatus.isFailed() || vfxDownloadStatus.isComplete()) {
+                pendingDownloadStatus = vfxDownloadStatus;
+            }
             return;
         }
 
