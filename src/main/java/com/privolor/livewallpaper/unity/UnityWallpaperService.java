@@ -172,11 +172,17 @@ public class UnityWallpaperService
                     unityPlayer.displayChanged(0, null);
 
                     updateDisplay();
+
+                    if (focusCount > 1) {
+                        unityPlayer.resume();
+                        unityPlayer.windowFocusChanged(true);
+                        WallpaperUtility.setPreviewMode(isPreview());
+                    }
                 } else {
                     updateDisplay();
                 }
 
-                // The player resumes only on the first visible engine, not on each one.
+                // Apart from a switch of engines, the player resumes only on the first visible engine.
                 if (focusCount == 1) {
                     unityPlayer.resume();
                     unityPlayer.windowFocusChanged(true);
@@ -274,6 +280,7 @@ public class UnityWallpaperService
 
                 if (unityPlayer != null) {
                     unityPlayer.destroy();
+                    unityPlayer = null;
                 }
             }
             super.onSurfaceDestroyed(surfaceHolder);
