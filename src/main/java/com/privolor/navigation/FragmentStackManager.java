@@ -278,6 +278,7 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
                     closeFragmentsToLayer(ScreenLayer.MAIN);
                     return false;
                 }
+                closeFragmentsToLayer(ScreenLayer.MAIN);
             } else {
                 // There is no MAIN fragment, so every layer, CONTENT included, is cleared before
                 // the new one is added.
@@ -336,12 +337,13 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
                 FragmentTransaction trans = fragmentManager.beginTransaction();
                 applyAnimations(trans, desiredBundle);
                 trans.add(screen.getLayer().getContainerId(), newFragment, screen.name());
-                // A failure here is recorded, but the method still returns true.
+                // A failure here is recorded, and the method returns false.
                 try {
                     trans.addToBackStack(screen.name());
                     trans.commit();
                 } catch (IllegalStateException e) {
                     CrashLogger.recordException(e);
+                    return false;
                 }
                 break;
             default:
@@ -476,10 +478,12 @@ public class FragmentStackManager implements LifecycleObserver, FragmentManager.
                 if (topScreen.getFragment() instanceof BackInterceptor) {
                     BackInterceptor interceptor = (BackInterceptor) topScreen.getFragment();
 
-                    // The interceptor decides whether and when r runs; Consumed is returned either
-                    // way.
+                    // An intercepting fragment decides whether and when r runs; otherwise r runs now.
+                    // Consumed is returned either way.
                     if (interceptor.isInterceptingBack()) {
                         interceptor.interceptBack(r); // communicate to the fragment to use the runnable if it proceeds
+                    } else {
+                        r.run();
                     }
                 } else {
                     // the fragment doesn't handle back, just pop the stack.
