@@ -274,6 +274,7 @@ public abstract class SmartLockerView extends RelativeLayout {
             if (positions.length > 3) {
                 layoutParams.height = positions[3] > 0 ? scaleToDimension(positions[3], getDesignHeight(), rootLayout.getMeasuredHeight()) : layoutParams.height;
             }
+            v.setLayoutParams(layoutParams);
         }
     }
 
