@@ -324,6 +324,7 @@ public class SoundPoolManager
                 {
                     AssetFileDescriptor afd = context.getAssets().openFd(sound_filename);
                     sound_id = soundPool.load(afd, 1);
+                    afd.close();
                 }
             }
             catch (IOException e)
