@@ -57,13 +57,15 @@ public class CropBitmap extends View {
                 // 500 give 100, so the rect runs from -100 to 600.
                 int decentMax = (dstW - vw)/2;
 
-                // Both rects are computed on the first draw and reused; later bitmap or size
-                // changes keep the old rects.
+                // Both rects are allocated on the first draw and updated on every draw to follow
+                // bitmap or size changes.
                 if (srcRect == null)
-                    srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    srcRect = new Rect();
+                srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
                 if (dstRect == null)
-                    dstRect = new Rect(-decentMax, 0, dstW - decentMax, dstH);
+                    dstRect = new Rect();
+                dstRect.set(-decentMax, 0, dstW - decentMax, dstH);
 
                 float dstRatio = (float) dstRect.width() /dstRect.height();
                 Log.d("CropImageView", "dst ratio "+ dstRatio);
