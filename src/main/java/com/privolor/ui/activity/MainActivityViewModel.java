@@ -575,9 +575,9 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     public void refreshThemes() {
-        themesRepository.refresh(true)
+        disposables.add(themesRepository.refresh(true)
                 .subscribe(MainActivityViewModel::onAppsLoaded,
-                        this::onThemesRefreshError);
+                        this::onThemesRefreshError));
     }
 
     void checkChangedPackages() {
@@ -681,6 +681,9 @@ public class MainActivityViewModel extends AndroidViewModel {
         super.onCleared();
         if (carouselAd != null) {
             carouselAd.destroy();
+        }
+        if (backupNativeAd != null && backupNativeAd.getValue() instanceof NativeAdItem) {
+            ((NativeAdItem) backupNativeAd.getValue()).nativeAd.destroy();
         }
         disposables.dispose();
     }
