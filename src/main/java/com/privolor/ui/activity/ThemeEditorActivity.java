@@ -85,6 +85,8 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 
 	private CustomThemeReinitEvent pendingReinitEvent;
 
+	private boolean themeSavePending;
+
 	/**
 	 * Every entry is #AARRGGBB with alpha 80 (128 of 255), so each color is about half
 	 * transparent.
@@ -205,6 +207,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 				loadingProgress.setVisibility(View.GONE);
 				break;
 			case 3:
+				themeSavePending = false;
 				finish();
 				launchMainActivity();
 				break;
@@ -228,7 +231,14 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void saveCustomTheme (Bitmap keyboardBitmap) {
-		CustomThemeManager.getInstance().saveCurrentTheme(isVideo, keyboardBitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ThemeEditorActivity::postThemeSaved, ThemeEditorActivity::onSaveError);
+		CustomThemeManager.getInstance().saveCurrentTheme(isVideo, keyboardBitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(packageName -> {
+			themeSavePending = true;
+			postThemeSaved(packageName);
+		}, e -> {
+			onSaveError(e);
+			savingOverlay.setVisibility(View.GONE);
+			loadingProgress.setVisibility(View.GONE);
+		});
 	}
 
 	private static void postThemeSaved(String packageName) throws Exception
@@ -505,6 +515,9 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 		if (pendingReinitEvent != null) {
 			onCustomThemeReinit(pendingReinitEvent);
 			pendingReinitEvent = null;
+		}
+		if (themeSavePending) {
+			handleEvent(new ThemeStepEvent(3));
 		}
 
 	}
