@@ -47,9 +47,10 @@ public class GenericAdapter extends BaseAdapter implements NetworkAppList.Adapte
 
 	@Override
 	public int getItemViewType(int position) {
-		// typeMap is filled by getViewTypeCount, so that must have run first. It turns the
+		// typeMap is filled by getViewTypeCount; until that has run with items, every item is
+		// type 0, matching the single type reported. It turns the
 		// ViewType ordinal into the dense index counted there.
-		return items == null ? 0 : typeMap[items.get(position).getHelper().getViewType().ordinal()];
+		return items == null || typeMap == null ? 0 : typeMap[items.get(position).getHelper().getViewType().ordinal()];
 	}
 
 	@Override
