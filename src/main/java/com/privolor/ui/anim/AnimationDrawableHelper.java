@@ -232,7 +232,7 @@ public class AnimationDrawableHelper {
             @Override
             protected void onPostExecute(AnimationDrawable animationDrawable) {
                 if (animationDrawable != null) {
-                    animationDrawable.setOneShot(!finishAfterOnce);
+                    animationDrawable.setOneShot(finishAfterOnce);
                     imageView.setImageDrawable(animationDrawable);
                     animationDrawable.start();
                 }
