@@ -97,8 +97,8 @@ public class CategoryCarouselData implements GenericAdapter.AdapterItem {
             if (carouselData.category != null) {
                 holder.header.setVisibility(View.VISIBLE);
                 holder.categoryName.setText(AppCategoryDecorator.getCategoryDisplayName(carouselData.category, contentView.getContext()));
-                // Without a listener the more button is hidden, and the header and more button are
-                // given no click handler in this bind.
+                // Without a listener the more button is hidden, and the click handlers of the header
+                // and more button are cleared in this bind.
                 if (carouselData.clickListener != null) {
                     holder.moreButton.setVisibility(View.VISIBLE);
                     View.OnClickListener clickL = new View.OnClickListener() {
@@ -111,6 +111,8 @@ public class CategoryCarouselData implements GenericAdapter.AdapterItem {
                     holder.moreButton.setOnClickListener(clickL);
                 } else {
                     holder.moreButton.setVisibility(View.GONE);
+                    holder.header.setOnClickListener(null);
+                    holder.moreButton.setOnClickListener(null);
                 }
             } else {
                 holder.header.setVisibility(View.GONE);
