@@ -644,7 +644,8 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             container.addView(view, layoutParams);
-            expressLoader.increment();
+            if (expressLoader != null)
+                expressLoader.increment();
 
             final NativeAdView adView = view.findViewById(R.id.adView);
 
