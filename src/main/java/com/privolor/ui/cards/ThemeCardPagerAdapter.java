@@ -1,5 +1,6 @@
 package com.privolor.ui.cards;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.privolor.data.ViewCache;
 import com.privolor.keyboard.R;
 import com.privolor.ui.adapter.GenericAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -21,10 +23,11 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
 
     List<AppCard> cards;
     /**
-     * Static, so all adapters share one cache. It is built on the first initViewCache call from
-     * that call's card helper.
+     * Static, so all adapters share one cache. It is built on the first initViewCache call for
+     * each context, from that call's card helper.
      */
     static ViewCache viewCache;
+    private static WeakReference<Context> viewCacheContext;
 
     ThemeCardPagerAdapter(List<AppCard> cards) {
         this.cards = cards;
@@ -61,9 +64,11 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
         long t = System.currentTimeMillis();
         final GenericAdapter.GenericViewHelper viewHelper = cardData.getHelper();
         final AppCard fcardData = cardData;
-        // Only the first call builds the cache. Later calls, even for other cards, reuse the
-        // helper and card captured here.
-        if (viewCache == null) {
+        // The first call builds the cache, and so does a call from a new context. Other calls,
+        // even for other cards, reuse the helper and card captured here.
+        if (viewCache == null || viewCacheContext == null
+                || viewCacheContext.get() != container.getContext()) {
+            viewCacheContext = new WeakReference<>(container.getContext());
             viewCache = new ViewCache(View.class) {
                 @Override
                 public void put(View inst) {
