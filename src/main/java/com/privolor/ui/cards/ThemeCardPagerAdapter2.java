@@ -1,5 +1,6 @@
 package com.privolor.ui.cards;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.privolor.data.ViewCache;
 import com.privolor.keyboard.R;
 import com.privolor.ui.adapter.GenericAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -26,6 +28,7 @@ public class ThemeCardPagerAdapter2 extends PagerAdapter {
      */
     public static int loopFactor = 30000;
     static ViewCache sharedViewCache;
+    private static WeakReference<Context> sharedViewCacheContext;
     List<AppCard> cards;
 
     ThemeCardPagerAdapter2(List<AppCard> cards) {
@@ -88,9 +91,11 @@ public class ThemeCardPagerAdapter2 extends PagerAdapter {
 
         long ts = System.currentTimeMillis();
         final GenericAdapter.GenericViewHelper helper = card.getHelper();
-        // The cache is static and built only once, so the helper and card captured here are those
-        // of the first card bound. Ten views are prebuilt.
-        if (sharedViewCache == null) {
+        // The cache is static and built once per context, so the helper and card captured here are
+        // those of the first card bound in that context. Ten views are prebuilt.
+        if (sharedViewCache == null || sharedViewCacheContext == null
+                || sharedViewCacheContext.get() != parent.getContext()) {
+            sharedViewCacheContext = new WeakReference<>(parent.getContext());
             sharedViewCache = new ViewCache(View.class) {
                 @Override
                 public void put(View object) {
