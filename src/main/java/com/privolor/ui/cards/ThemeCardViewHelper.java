@@ -203,6 +203,10 @@ public class ThemeCardViewHelper implements GenericAdapter.GenericViewHelper {
                 holder.foreground.setImageDrawable(null);
                 holder.foreground.setVisibility(View.GONE);
             }
+        } else {
+            holder.foreground.setImageDrawable(null);
+            holder.foreground.setVisibility(View.GONE);
+            holder.addNewView.setVisibility(View.GONE);
         }
 
         // adContainer is null when the inflated layout has no themeAdContainer.
