@@ -133,11 +133,17 @@ public class TwoColumnCardData implements GenericAdapter.AdapterItem {
             TwoColumnHolder holder = (TwoColumnHolder) contentView.getTag();
             View cv;
             int i = 0;
-            // Children are matched to cards by index. The row must already hold at least as many
-            // children as data.cards has entries.
+            // Children are matched to cards by index. Missing children are created and added to
+            // the row.
             for (AppCard card : data.cards) {
                 GenericAdapter.GenericViewHelper viewHelper = card.getHelper();
                 cv = holder.rowContainer.getChildAt(i);
+                if (cv == null) {
+                    cv = viewHelper.createView(holder.rowContainer, card);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.weight = Math.min(1f/data.cards.size(), 0.5f);
+                    holder.rowContainer.addView(cv, params);
+                }
                 cv.setVisibility(View.VISIBLE);
                 viewHelper.bindView(cv, card);
                 i++;
@@ -171,6 +177,9 @@ public class TwoColumnCardData implements GenericAdapter.AdapterItem {
                     };
                     holder.header.setOnClickListener(clickL);
                     holder.moreButton.setOnClickListener(clickL);
+                } else {
+                    holder.header.setOnClickListener(null);
+                    holder.moreButton.setOnClickListener(null);
                 }
             } else {
                 holder.header.setVisibility(View.GONE);
