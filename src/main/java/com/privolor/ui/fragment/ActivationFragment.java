@@ -3,6 +3,7 @@ package com.privolor.ui.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -51,6 +52,8 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
     private TextView textViewTitle;
     private TextView step1;
     private TextView step2;
+    private ColorStateList step1TextColors;
+    private ColorStateList step2TextColors;
     protected InputMethodManager inputMethodManager;
     protected SharedPreferences prefs;
     protected ThemeApp currentTheme;
@@ -85,8 +88,10 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
         textViewTitle.setTypeface(FontManager.getDefaultTypeface());
         step1 = view.findViewById(R.id.step1);
         step1.setTypeface(FontManager.getDefaultTypeface());
+        step1TextColors = step1.getTextColors();
         step2 = view.findViewById(R.id.step2);
         step2.setTypeface(FontManager.getDefaultTypeface());
+        step2TextColors = step2.getTextColors();
     }
 
     /**
@@ -111,6 +116,9 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
                         // Polls every 200 ms until the keyboard is available and then opens the
                         // main activity. The poll is started only after the user confirms the
                         // dialog.
+                        if (imeCheckingThread != null) {
+                            imeCheckingThread.interrupt();
+                        }
                         imeCheckingThread = new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -118,6 +126,8 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
                                         while (!ActivationStep.isKeyboardEnabled(getActivity())) {
                                             try {
                                                 Thread.sleep(200);
+                                            } catch (InterruptedException e) {
+                                                return;
                                             } catch (Exception e) {
                                                 CrashLogger.recordException(e);
                                             }
@@ -181,6 +191,9 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDetach() {
         super.onDetach();
+        if (imeCheckingThread != null) {
+            imeCheckingThread.interrupt();
+        }
         try {
             // Any exception from unregistering is ignored, so onDetach always completes.
             GlobalEventBus.getBus().unregister(this);
@@ -241,9 +254,11 @@ public class ActivationFragment extends BaseFragment implements View.OnClickList
         view.setLayoutParams(params);
         // The label of the step that is not current is dimmed to half transparency.
         if (step.ordinal() == 0) {
+            step1.setTextColor(step1TextColors);
             step2.setTextColor(getResources().getColor(R.color.white_transparent_50));
         }
         if (step.ordinal() == 1) {
+            step2.setTextColor(step2TextColors);
             step1.setTextColor(getResources().getColor(R.color.white_transparent_50));
         }
     }
