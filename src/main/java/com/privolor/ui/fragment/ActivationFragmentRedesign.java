@@ -229,6 +229,8 @@ public class ActivationFragmentRedesign extends ActivationFragment {
                 FragmentActivity activity = getActivity();
                 if (activity == null)
                     break;
+                if (imeCheckingThread != null)
+                    imeCheckingThread.interrupt();
                 imeCheckingThread = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -237,6 +239,8 @@ public class ActivationFragmentRedesign extends ActivationFragment {
                                 while (getActivity() != null && !ActivationStep.isKeyboardEnabled(getActivity())) {
                                     try {
                                         Thread.sleep(200);
+                                    } catch (InterruptedException e) {
+                                        return;
                                     } catch (Exception e) {
                                         CrashLogger.recordException(e);
                                     }
