@@ -76,6 +76,7 @@ public class DownloadLiveWallpaperDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_download_lw, null);
 
         mExoPlayerView = view.findViewById(R.id.dialog_download_lw_video_preview);
+        computeVideoPlayerSize();
 
         mExoPlayerImagePreview = mExoPlayerView.findViewById(R.id.exo_image_preview);
 
