@@ -297,7 +297,7 @@ public class ExoPlayerFragment extends Fragment {
             mExoPlayer = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(ctx).
                     setMediaSourceFactory(mediaSourceFactory).
                     build();
-            mExoPlayer.setMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
+            mExoPlayer.setMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl() == null ? "" : getVideoUrl()))));
             mExoPlayerView.setPlayer(mExoPlayer);
             mExoPlayerView.setUseController(false);
             mExoPlayer.setRepeatMode(2);
