@@ -113,10 +113,10 @@ public class ActivationUtils {
 
     public static void launchAppScreen(Context context, String screen, String shortName) {
         PackageManager manager = context.getPackageManager();
-        // getLaunchIntentForPackage returns null when the app is not installed, and the intent is
-        // used without a check. Callers must ensure the app is installed first, as
-        // openLiveWallpaperPage does.
+        // getLaunchIntentForPackage returns null when the app is not installed or has no launcher
+        // activity (installed is not enough); nothing is launched then.
         Intent i = manager.getLaunchIntentForPackage(AppUrls.appPackage);
+        if (i == null) return;
         i.putExtra("appScreen", screen);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (screen.equals("detail")) {
