@@ -122,6 +122,7 @@ public class AppVideoLayout extends RelativeLayout {
                 // package names are "com.privolor.keyboard.theme." + shortname.
                 if (isPackageInstalled("com.privolor.keyboard.theme." + app.shortname)) {
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.privolor.keyboard.theme." + app.shortname);
+                    if (intent == null) return;
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
                 } else {
@@ -147,6 +148,7 @@ public class AppVideoLayout extends RelativeLayout {
             public void onClick(View v) {
                 if (isPackageInstalled("com.privolor.livewallpaper")) {
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.privolor.livewallpaper");
+                    if (intent == null) return;
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
                 } else {
@@ -196,6 +198,7 @@ public class AppVideoLayout extends RelativeLayout {
             public void onClick(View v) {
                 if (isPackageInstalled("com.privolor.livewallpaper")) {
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.privolor.livewallpaper");
+                    if (intent == null) return;
                     // These extras ask the wallpaper app to open the detail screen for this
                     // shortname. The store fallback gets no shortname.
                     intent.putExtra("appScreen", "detail");
