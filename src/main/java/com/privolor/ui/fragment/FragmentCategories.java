@@ -370,10 +370,10 @@ public class FragmentCategories extends NetworkAppList {
         if (backToTop.getScaleX() == 0 || backToTop.getScaleY() == 0)
             return;
 
-        // Shrinks from full size to zero over 300 ms. A call made mid-animation starts again from
-        // full size.
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0f));
+        // Shrinks from the current size to zero over 300 ms, so a call made mid-animation does not
+        // jump back to full size.
+        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, backToTop.getScaleX(), 0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, backToTop.getScaleY(), 0f));
         o1.setDuration(300);
         o1.start();
     }
