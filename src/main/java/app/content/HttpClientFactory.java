@@ -15,10 +15,18 @@ public class HttpClientFactory {
 
     private static final long CACHE_SIZE_BYTES = 10L * 1024 * 1024;
     private static final long TIMEOUT_SECONDS = 20;
+    private static Cache sharedCache;
+
+    private static synchronized Cache getSharedCache(Context context) {
+        if (sharedCache == null) {
+            sharedCache = new Cache(new File(context.getCacheDir(), "http"), CACHE_SIZE_BYTES);
+        }
+        return sharedCache;
+    }
 
     public static OkHttpClient createClient(Context context) {
         return new OkHttpClient.Builder()
-                .cache(new Cache(new File(context.getCacheDir(), "http"), CACHE_SIZE_BYTES))
+                .cache(getSharedCache(context))
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
