@@ -37,6 +37,9 @@ public class Code {
 
     public static File[] getFileListOrderedModifiedBiggestFirst(String path) {
         File fileList[] = new File(path).listFiles();
+        if (fileList == null) {
+            return new File[0];
+        }
 
         Arrays.sort(fileList, compareFilesModified);
         return fileList;
