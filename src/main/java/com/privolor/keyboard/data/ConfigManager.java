@@ -59,8 +59,7 @@ public class ConfigManager {
 
     /**
      * onDataError fires when the body does not parse and onHttpError on a request error. onSuccess
-     * fires only after all side effects finish. If any side effect throws, no callback fires at
-     * all.
+     * fires only after all side effects finish. If any side effect throws, onDataError fires.
      */
     public static void getResponse(final Context context, final Callback callback) {
         final String url = getUrl(context);
@@ -130,6 +129,7 @@ public class ConfigManager {
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
+                        callback.onDataError();
                         return;
                     }
 
