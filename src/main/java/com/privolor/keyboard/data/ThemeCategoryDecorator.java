@@ -194,9 +194,13 @@ public class ThemeCategoryDecorator {
         Collections.sort(selectedList, new Comparator<ThemeCategory>() {
                     @Override
                     public int compare(ThemeCategory p1, ThemeCategory p2) {
-                        // Names absent from the order, such as None, get index -1 and sort ahead
-                        // of all listed categories.
-                        return finalSortedCategoryNames.indexOf(p1.categoryName) - finalSortedCategoryNames.indexOf(p2.categoryName); // Ascending
+                        // Names absent from the order, such as None, sort after all listed
+                        // categories.
+                        int pos1 = finalSortedCategoryNames.indexOf(p1.categoryName);
+                        int pos2 = finalSortedCategoryNames.indexOf(p2.categoryName);
+                        if (pos1 < 0) pos1 = Integer.MAX_VALUE;
+                        if (pos2 < 0) pos2 = Integer.MAX_VALUE;
+                        return pos1 < pos2 ? -1 : (pos1 == pos2 ? 0 : 1); // Ascending
                     }
                 }
         );
