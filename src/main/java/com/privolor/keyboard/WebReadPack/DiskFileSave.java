@@ -1,6 +1,8 @@
 package com.privolor.keyboard.WebReadPack;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -38,25 +40,45 @@ public class DiskFileSave extends AsyncTask<String, Void, String> {
                 if (resource instanceof Drawable) {
                     Log.d(TAG, "SAVING BITMAP FROM DRAWABLE");
 
-                    Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                    Bitmap bitmap;
+                    if (resource instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) resource).getBitmap();
+                    } else {
+                        Drawable d = (Drawable) resource;
+                        Rect bounds = d.copyBounds();
+                        bitmap = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        d.draw(canvas);
+                        d.setBounds(bounds);
+                    }
                     FileOutputStream fos = new FileOutputStream(f);
-                    // PNG is lossless, so the quality value 100 is ignored.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // PNG is lossless, so the quality value 100 is ignored.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } else if (resource instanceof Bitmap) {
                     Log.d(TAG, "SAVING BITMAP");
                     Bitmap bitmap = (Bitmap) resource;
                     FileOutputStream fos = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } else if (resource instanceof String) {
                     // FileWriter uses the platform default charset, which is UTF-8 on Android, and
                     // readInputAsString reads back as UTF-8.
                     FileWriter fw = new FileWriter(f);
-                    fw.write((String) resource);
-                    fw.close();
+                    try {
+                        fw.write((String) resource);
+                    } finally {
+                        fw.close();
+                    }
                 } else {
                     Log.d(TAG, "RESOURCE IS UNKNOWN TYPE");
                 }
