@@ -128,6 +128,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     private RewardedAdManager unlockAdController;
     private UnlockWithVideoViewModel unlockVideoViewModel;
     private CountDownTimer countdownTimer;
+    private Disposable adLoadSubscription;
     private boolean rewardEarned = false;
     private final HashMap<Integer, ResourceLoadedState> loadStateMap = new HashMap<>();
     /**
@@ -635,6 +636,9 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     @Override
     public void onDetach() {
         carousel.removeItemChangedListener(scrollListener);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onDetach();
     }
 
@@ -727,8 +731,8 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
 
     /**
      * When ads are removed or the app is ad-free, the container is emptied. While the preview is
-     * not ready it is only hidden. Each call adds a new subscription, and attachNativeAdPalette
-     * pairs each ad with the current preview's palette.
+     * not ready it is only hidden. Each call disposes the previous ad subscription, and
+     * attachNativeAdPalette pairs each ad with the current preview's palette.
      */
     private void updateNativeAd() {
         Context context = getContext();
@@ -747,12 +751,15 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
             return;
         }
 
-        disposables.add(
-                Observable.zip(
+        if (adLoadSubscription != null) {
+            disposables.remove(adLoadSubscription);
+        }
+        adLoadSubscription = Observable.zip(
                         nativeAdStream(),
                         loadPreviewImage().toObservable(),
                         this::attachNativeAdPalette)
-                .subscribe(this::displayNativeAd, KeyboardCarouselFragment::onNativeAdError));
+                .subscribe(this::displayNativeAd, KeyboardCarouselFragment::onNativeAdError);
+        disposables.add(adLoadSubscription);
     }
 
     private Observable<NativeAdItem> nativeAdStream() {
