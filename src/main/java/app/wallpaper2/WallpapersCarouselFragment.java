@@ -103,6 +103,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private Disposable downloadSubscription;
+    private Disposable adLoadSubscription;
 
     private MainActivityViewModel mainViewModel;
     private RewardedAdViewModel adsViewModel;
@@ -225,6 +226,9 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     @Override
     public void onDetach() {
         carousel.removeItemChangedListener(pageListener);
+        if (downloadSubscription != null) {
+            downloadSubscription.dispose();
+        }
         super.onDetach();
 
     }
@@ -607,8 +611,8 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
 
     /**
      * Clears and hides the ad when ads are off or the gate skips them. The container stays
-     * invisible, keeping its space, until the selected preview has loaded. Every call adds one
-     * more subscription to disposables.
+     * invisible, keeping its space, until the selected preview has loaded. Every call disposes the
+     * previous ad subscription before adding its own to disposables.
      */
     private void updateNativeAd() {
         Context context = getContext();
@@ -626,14 +630,17 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         }
         // storeNativeAd receives the native ad item together with the preview colours. It keeps
         // the colours for applyCtaBackground and passes the item on to onNativeAdLoaded.
-        Disposable subscription = Observable
+        if (adLoadSubscription != null) {
+            disposables.remove(adLoadSubscription);
+        }
+        adLoadSubscription = Observable
                 .zip(
                         nativeAdSource(),
                         loadPreviewBitmap().toObservable(),
                         this::storeNativeAd
                 )
                 .subscribe(this::onNativeAdLoaded, WallpapersCarouselFragment::logAdError);
-        disposables.add(subscription);
+        disposables.add(adLoadSubscription);
     }
 
     private final ResourceLoadListener resourceListener = this::onResourceLoaded;
