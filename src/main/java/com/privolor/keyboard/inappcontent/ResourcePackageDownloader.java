@@ -10,7 +10,7 @@ import com.privolor.keyboard.util.Preconditions;
  */
 public class ResourcePackageDownloader extends IntentService {
 
-    protected ResourcePackageDownloader() {
+    public ResourcePackageDownloader() {
         // The null name is passed through to IntentService for its worker thread.
         super(null);
     }
