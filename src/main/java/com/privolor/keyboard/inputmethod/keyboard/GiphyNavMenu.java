@@ -155,6 +155,21 @@ public final class GiphyNavMenu extends LinearLayout implements ViewPager.OnPage
         }
     }
 
+    /**
+     * Registers again on each attach, so a view attached again after a detach still gets events.
+     * Errors from registering are ignored.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            GlobalEventBus.getBus().register(this);
+        }
+        catch (Exception ignored) {
+
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
