@@ -74,14 +74,16 @@ public class GiphyStickersNavMenuResults extends LinearLayout implements ViewPag
             public boolean onTouch(View v, MotionEvent event)
             {
                 // Consuming the touch keeps it from the EditText. The mode is re-posted and code
-                // -17 is sent as key, key event and key state, in that order. This happens for
-                // each event of a gesture, not once per tap.
+                // -17 is sent as key, key event and key state, in that order. Only the up event of
+                // a gesture does this, so it runs once per tap.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                 GlobalEventBus.getBus().post(new KeyboardModeEvent(this, KeyboardModeEvent.getCurrentMode()));
                 // The field is read when touched, so whatever setActionListener stored last is
                 // used; before that it is NONE.
                 actionListener.sendKey(-17, 0, true);
                 actionListener.sendKeyEvent(-17, -1, -1);
                 actionListener.sendKeyState(-17, false);
+                }
                 return true; // the listener has consumed the event
             }
         });
