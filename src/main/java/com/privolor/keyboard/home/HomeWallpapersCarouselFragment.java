@@ -57,6 +57,7 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
     private CarouselViewModel carouselViewModel;
     private HomeViewModel homeViewModel;
     private a disposables = new a();
+    private a adDisposables = new a();
     private CarouselAdapter carouselAdapter;
     private ViewGroup nativeAdContainer;
     private TextView downloadButton;
@@ -178,9 +179,9 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
     }
 
     /**
-     * Called on every selection change and on every resume, and each call adds a subscription to
-     * disposables. Subscribers only get the ad container cleared and made INVISIBLE, which keeps
-     * its space in the layout.
+     * Called on every selection change and on every resume, and each call replaces the previous
+     * ad subscription in adDisposables. Subscribers only get the ad container cleared and made
+     * INVISIBLE, which keeps its space in the layout.
      */
     private void loadSelectedAd() {
         if (SubscriptionChecker.isSubscribed(getContext())) {
@@ -191,7 +192,8 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
         } else {
             HomeWallpapersCarouselFragment self = this;
             // The ad is shown once the palette for its button color is ready too
-            disposables.c(
+            adDisposables.e();
+            adDisposables.c(
                   h_2.r0(createAdSource(),
                         createPaletteSource().x(),
                         (adState, b1) -> {
@@ -289,6 +291,7 @@ public class HomeWallpapersCarouselFragment extends DetailApprenticeFragment {
         // Paired with the register call in onResume.
         GlobalEventBus.unregister(this);
         disposables.e();
+        adDisposables.e();
     }
 
     @Override
