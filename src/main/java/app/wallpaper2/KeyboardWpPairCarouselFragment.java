@@ -131,6 +131,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private DownloadProgressDialog downloadDialog;
     private ThemeDownloadHelper downloadHelper;
     private Disposable downloadSubscription;
+    private Disposable adLoadSubscription;
     private android.os.CountDownTimer countdownTimer;
     private ViewGroup nativeAdContainer;
 
@@ -647,15 +648,19 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
                 return;
             }
 
-            // Pairs each native ad emission with this item's palette. The subscription is cleared
-            // in onPause.
-            disposables.add(Observable.zip(
+            // Pairs each native ad emission with this item's palette. The previous item's
+            // subscription is dropped first; the subscription is cleared in onPause.
+            if (adLoadSubscription != null) {
+                disposables.remove(adLoadSubscription);
+            }
+            adLoadSubscription = Observable.zip(
                     observeNativeCarousel(),
                     buildNativeAdPalette().toObservable(),
                     (item, pal) -> storePaletteAndPass(item, pal))
                     .subscribe(
                             item -> handleNativeAdItem(item),
-                            err -> logAdLoadError(err)));
+                            err -> logAdLoadError(err));
+            disposables.add(adLoadSubscription);
 
 
 
