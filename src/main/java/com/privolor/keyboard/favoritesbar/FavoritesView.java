@@ -78,7 +78,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
         recycler = (RecyclerView) findViewById(R.id.myRecycler);
         int screenWidth = getDisplayWidth();
         // Splits the width left after a 10dp margin on each side and four 56dp tiles into 8 gaps,
-        // one on each side of each tile. E.g. 1080 px wide at xdpi 480: (1080 - 60 - 672) / 8 = 43
+        // one on each side of each tile. E.g. 1080 px wide at density 3: (1080 - 60 - 672) / 8 = 43
         // px.
         long leftPadding = (screenWidth - dpToPx(10)*2 - dpToPx(56)*4)/8;
         int bottomSpacing = dpToPx(20);
@@ -199,12 +199,12 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
     }
 
     /**
-     * Scales by horizontal dpi over 160, e.g. 10 dp at xdpi 320 gives 20 px. Same formula as
+     * Scales by the logical density, e.g. 10 dp at density 2 gives 20 px. Same formula as
      * FavoritesAdapter.dpToPx.
      */
     public int dpToPx(int dp) {
         Resources r = getContext().getResources();
-        return (int) Math.round(dp * ((r.getDisplayMetrics().xdpi) / 160f));
+        return (int) Math.round(dp * r.getDisplayMetrics().density);
     }
 
     /**
@@ -253,6 +253,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
             // When the keyboard window hides, leave edit mode and drop selections; any exception
             // here is swallowed so handling the event cannot fail.
             case "window.hiding":
+            case "window.hidden":
                 try {
                     disableButton.setVisibility(View.GONE);
                     firstButton.setText("ADD");
