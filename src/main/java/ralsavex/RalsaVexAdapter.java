@@ -100,7 +100,7 @@ public class RalsaVexAdapter extends RecyclerView.Adapter<RalsaVexAdapter.ViewHo
 
     /**
      * Sizes the RecyclerView from one measured item: more than four options get two rows,
-     * otherwise one. For example, a 100px item with xdpi 320 gives 2 * 100 + 80 = 280px or 100 +
+     * otherwise one. For example, a 100px item at density 2 gives 2 * 100 + 80 = 280px or 100 +
      * 40 = 140px.
      */
     private void adjustRecyclerHeight(View view) {
@@ -171,12 +171,11 @@ public class RalsaVexAdapter extends RecyclerView.Adapter<RalsaVexAdapter.ViewHo
     }
 
     /**
-     * Scales by horizontal dpi over the 160 dpi baseline and rounds. For example, 20 dp at xdpi
-     * 320 gives 40px.
+     * Scales by the logical density and rounds. For example, 20 dp at density 2 gives 40px.
      */
     public int dpToPixels(int dp) {
         Resources r = context.getResources();
-        return Math.round(dp * (r.getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * r.getDisplayMetrics().density);
     }
 
     @Override
