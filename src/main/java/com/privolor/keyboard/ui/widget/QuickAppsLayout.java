@@ -240,12 +240,12 @@ public class QuickAppsLayout extends RelativeLayout {
     }
 
     /**
-     * Scales by the horizontal physical dpi over 160. For example, with xdpi 320, 85 dp becomes
-     * round(85 * 320 / 160) = 170 px.
+     * Scales by the logical density. For example, at density 2 (320 dpi bucket), 85 dp becomes
+     * round(85 * 2) = 170 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -282,7 +282,7 @@ public class QuickAppsLayout extends RelativeLayout {
     @Produce
     public void hideLayout(KeyboardEvent keyboardEvent) {
         Log.d("QuickAppsLayout", "keyboard event" + keyboardEvent.type);
-        if (keyboardEvent.type == "window.hidden") {
+        if ("window.hidden".equals(keyboardEvent.type)) {
             hide();
         }
     }
