@@ -163,7 +163,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
   @h_2
   public void hideLayout(KeyboardEvent event) {
     Log.d("EmojiAndGiphyView","keyboard event"+event.type);
-    if (event.type == "window.hidden") {
+    if ("window.hidden".equals(event.type)) {
       hideGiphyView();
       emojiPalettesView.setVisibility(View.VISIBLE);
       giphyStickersButton.setActivated(false);
