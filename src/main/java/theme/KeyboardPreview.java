@@ -189,7 +189,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
         Log.d("KeyboardPreview", "setKeyboard " + keyboard.toString());
         Keyboard currentKeyboard = wokeView.getKeyboard();
         wokeView.setKeyboard(keyboard);
-        inputPreview.setKeyboardWidth(keyboard.mTopPadding);
+        inputPreview.setKeyboardWidth(KeyboardUtils.getKeyboardWidth(prefs, resources));
         wokeView.setKeyPreviewSettings(KeyboardUtils.isKeyPreviewEnabled(prefs, resources), KeyboardUtils.getKeyPreviewDelay(prefs, resources));
         wokeView.setLanguageOnSpacebarVisible(true);
         wokeView.setShortcutKeyEnabled(settings.isShortcutEnabled());
