@@ -128,6 +128,9 @@ public class BannerView extends FrameLayout {
                             public void onSizeChanged(int width, int height) {
                                 Log.d("BannerView", "onResult " + width + " height " + height);
                                 keyboardHeight = height;
+                                if (detached) {
+                                    return;
+                                }
                                 // Height left above the keyboard in the grandparent view, for
                                 // example 1920 - 700 = 1220 pixels.
                                 int availableHeight = ((View)getParent().getParent()).getHeight() - keyboardHeight;
@@ -138,6 +141,7 @@ public class BannerView extends FrameLayout {
                                     // throws ClassCastException.
                                     ViewGroup.LayoutParams params = getLayoutParams();
                                     ((DrawerLayout.LayoutParams) params).height = availableHeight;
+                                    setLayoutParams(params);
                                 }
                             }
                         }, BannerView.class));
