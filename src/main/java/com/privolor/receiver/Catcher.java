@@ -29,12 +29,19 @@ public class Catcher extends BroadcastReceiver
 			if (intent.hasExtra("referrer")) {
 				String referrer = intent.getStringExtra("referrer");
 				// A pair split on '=' keeps only the text between the first and second '='. A pair
-				// with no '=' throws, and no tracking happens.
+				// with no '=' or an empty value is kept with an empty value.
 				String[] referrerArr = referrer.split("&");
 
 				for (String ref : referrerArr) {
 					String[] keyVal = ref.split("=");
-					referrerParams.put(URLDecoder.decode(keyVal[0], "UTF-8"), URLDecoder.decode(keyVal[1], "UTF-8"));
+					referrerParams.put(URLDecoder.decode(keyVal[0], "UTF-8"),
+							keyVal.length > 1 ? URLDecoder.decode(keyVal[1], "UTF-8") : "");
+				}
+				if (!referrerParams.containsKey("utm_source")) {
+					referrerParams.put("utm_source", "");
+				}
+				if (!referrerParams.containsKey("utm_medium")) {
+					referrerParams.put("utm_medium", "");
 				}
 
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
