@@ -130,13 +130,17 @@ public class CurtainVideoView extends RelativeLayout  {
     }
 
     /**
-     * stop() can throw in some player states; the exception is logged and the field is still
-     * cleared, so a failed release is never retried.
+     * stop() can throw in some player states; the exception is logged, release still runs and
+     * the field is cleared.
      */
     private void releasePlayer() {
         if (mediaPlayer!= null) {
             try {
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                CrashLogger.recordException(e);
+            }
+            try {
                 mediaPlayer.release();
             } catch (Exception e) {
                 CrashLogger.recordException(e);
