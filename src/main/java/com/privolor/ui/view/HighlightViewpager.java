@@ -27,7 +27,7 @@ public class HighlightViewpager extends ViewPager {
         View highlightView = child.findViewById(R.id.whiteOverlay);
         int[] childPos = new int[2];
         int[] windowPos = new int[2];
-        child.getLocationOnScreen(childPos);
+        child.getLocationInWindow(childPos);
         getLocationInWindow(windowPos);
         int distance = Math.abs((childPos[0] - windowPos[0] + (child.getWidth() / 2)) - (getWidth() / 2));
         int alpha = (int) (maxAlphaFactor * 255f * clamp(distance / ((float) getWidth() * 0.5f), 0F, 1F));
