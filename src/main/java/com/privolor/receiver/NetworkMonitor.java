@@ -47,7 +47,7 @@ public class NetworkMonitor extends BroadcastReceiver {
                             Log.v("NetworkChangeReceiver",
                                     "Now you are connected to Internet!");
                             connected = true;
-                            if (!isWifiOrMobile(netInfo[i])) {
+                            if (isWifiOrMobile(netInfo[i])) {
                                 if (listeners != null && listeners.size() > 0) {
                                     for (NetworkStateListener netInfoListener : listeners) {
                                         netInfoListener.onConnectionChanged();
