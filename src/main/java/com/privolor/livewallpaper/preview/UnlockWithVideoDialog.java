@@ -282,7 +282,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.privolor.keyboard.R.layout.dialog_unlock_with_video, container);
+        View view = inflater.inflate(com.privolor.keyboard.R.layout.dialog_unlock_with_video, container, false);
 
         // Outside touches cancel the dialog at first, and startLoading() turns that off.
         if (getShowsDialog()) {
