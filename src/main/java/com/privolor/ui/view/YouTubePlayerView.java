@@ -255,10 +255,15 @@ public class YouTubePlayerView extends RelativeLayout {
                 Log.d("YouTubePlayerView", "using videoUrl " + url);
                 extractorIndex = findExtractorIndex(url);
                 if (extractorIndex != -1) {
+                    final String videoId = getVideoUrl();
                     org.a.a.a.a_2 extractor = org.a.a.a.a_2.a();
                     extractor.a(new org.a.a.a.a_2.a_3() {
                         @Override
                         public void a(c_2 videoInfo) {
+                            // A result for a video that is no longer bound is not used.
+                            if (!videoId.equals(getVideoUrl())) {
+                                return;
+                            }
                             // Stored under the raw URL, so a later load of the same value skips
                             // extraction.
                             storeExtractedVideo(videoInfo);
@@ -333,9 +338,9 @@ public class YouTubePlayerView extends RelativeLayout {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             onVideoError();
-                            // Returning false makes MediaPlayer also call the completion listener
-                            // afterwards.
-                            return false;
+                            // Returning true marks the error as handled, so the completion
+                            // listener is not called after the fallback.
+                            return true;
                         }
                     });
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
