@@ -216,6 +216,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     closeFragmentsToLayer(ScreenLayer.MAIN);
                     return false;
                 }
+                closeFragmentsToLayer(ScreenLayer.MAIN);
             } else {
                 closeFragmentsToLayer(null);
             }
@@ -258,7 +259,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
 
         // Only CONTENT gets a back-stack entry named after the screen, which is what later back
         // presses pop. An IllegalStateException on the CONTENT commit is logged, and the method
-        // still returns true.
+        // returns false.
         switch (layer) {
             case MAIN:
                 fragmentManager.beginTransaction().r(screen.getLayer().getContainerId(), fragment, screen.name()).j();
@@ -272,6 +273,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     trans.i();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, "displayScreen - commit CONTENT transaction", e);
+                    return false;
                 }
                 break;
             default:
