@@ -254,6 +254,17 @@ public class StoreScreensTest {
     }
 
     @Test
+    public void bottomNavSavedFromCategoryNamesShowsSaved() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.main_floating_action_button).performClick();
+        settle();
+        assertEquals(Screen.CategoryNames, top());
+        activity.findViewById(R.id.bottom_nav_saved).performClick();
+        settle();
+        assertEquals(Screen.Saved, top());
+    }
+
+    @Test
     public void exploreShowsTheCategories() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.bottom_nav_search).performClick();
