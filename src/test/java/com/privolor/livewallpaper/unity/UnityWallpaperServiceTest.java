@@ -60,5 +60,12 @@ public class UnityWallpaperServiceTest {
         assertEquals(sent.indexOf("SetWallpaperPath=" + bundleDir.getAbsolutePath()) + 1,
                 sent.indexOf("LoadWallpaperFromAssetBundle="));
         assertTrue(!service.unityPlayer.isPaused());
+
+        // Hidden, its surface gone, then a new surface shown again: the wallpaper plays again.
+        engine.onVisibilityChanged(false);
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        assertTrue("player still paused after the surface was recreated", !service.unityPlayer.isPaused());
     }
 }
