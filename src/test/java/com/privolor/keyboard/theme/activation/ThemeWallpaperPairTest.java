@@ -68,6 +68,9 @@ public class ThemeWallpaperPairTest {
             Uri uri = attach.getData();
             assertEquals("content", uri.getScheme());
             assertEquals("com.privolor.keyboard.fileprovider", uri.getAuthority());
+            // The picked app may read the image.
+            assertTrue("attach intent lacks FLAG_GRANT_READ_URI_PERMISSION", (attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertTrue("chooser lacks FLAG_GRANT_READ_URI_PERMISSION", (chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
             steps.setCurrentItem(2);
             WallpaperCarouselsTest.settle();
