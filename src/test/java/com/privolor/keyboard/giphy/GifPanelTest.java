@@ -137,5 +137,7 @@ public class GifPanelTest {
         awaitGifs(3);
         inputView.findViewWithTag("recents").performClick();
         assertEquals(1, awaitGifs(1));
+        assertEquals("spinner hidden over the recents", View.GONE,
+                inputView.findViewById(R.id.progress_recyclerview).getVisibility());
     }
 }
