@@ -1,6 +1,7 @@
 package app.wallpaper2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,35 +48,8 @@ public class ApplyPairSheetTest {
         StubServer server = new StubServer().start();
         System.setProperty(ServerUrl.PROPERTY, server.getUrl());
         try {
-            MainActivity activity = WallpaperCarouselsTest.launch();
-            List<AppAttrib> keyboards = ApiClient.createService(ApiClient.ContentApi.class).getKeyboardList().blockingGet();
-            // The stub catalogue has no preview videos, which the pair cards bind as given.
-            for (AppAttrib keyboard : keyboards) {
-                keyboard.preview_video = server.getUrl() + "videos/" + keyboard.shortname + ".mp4";
-                if (keyboard.wallpaper != null) {
-                    keyboard.wallpaper.preview_video = server.getUrl() + "videos/" + keyboard.wallpaper.shortname + ".mp4";
-                }
-            }
-            Navigator.openKeyboardWallpaperCarousel(activity, KEYBOARD, BaseDetailFragment.DetailSource.ARGS, 0,
-                    "args", true, keyboards);
-            WallpaperCarouselsTest.settle();
-            assertEquals(Screen.KeyboardWallpaperPairCarousel, WallpaperCarouselsTest.top());
-
-            // Swiped to the keyboard that has a paired wallpaper.
-            DiscreteScrollView pairs = activity.findViewById(R.id.carousel);
-            for (int i = 0; i < keyboards.size(); i++) {
-                if (keyboards.get(i).wallpaper != null) {
-                    pairs.smoothScrollToPosition(i);
-                }
-            }
-            WallpaperCarouselsTest.settle();
-            activity.findViewById(R.id.wallpaper_download).performClick();
-            WallpaperCarouselsTest.settle();
-            Fragment carousel = activity.getSupportFragmentManager().findFragmentByTag(Screen.KeyboardWallpaperPairCarousel.name());
-            // the pair is locked: its video is watched first
-            MainActivityTest.watchVideo(carousel);
-            WallpaperCarouselsTest.settle();
-            ApplyPairSheet sheet = (ApplyPairSheet) carousel.getChildFragmentManager().findFragmentByTag("ApplyWallpaperSheet");
+            ApplyPairSheet sheet = openPairSheet(server);
+            MainActivity activity = (MainActivity) sheet.requireActivity();
             TextView wallpaperButton = sheet.getDialog().findViewById(R.id.btnDownloadCard1);
             TextView keyboardButton = sheet.getDialog().findViewById(R.id.btnDownloadCard2);
             wallpaperButton.performClick();
@@ -96,5 +70,57 @@ public class ApplyPairSheetTest {
             server.stop();
             System.clearProperty(ServerUrl.PROPERTY);
         }
+    }
+
+    @Test
+    public void downloadingButtonStaysDisabledWhenTheScreenPausesAndResumes() throws Exception {
+        StubServer server = new StubServer().start();
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+        try {
+            ApplyPairSheet sheet = openPairSheet(server);
+            TextView wallpaperButton = sheet.getDialog().findViewById(R.id.btnDownloadCard1);
+            wallpaperButton.performClick();
+            // The screen pauses and resumes while the download service has not finished.
+            WallpaperCarouselsTest.controller.pause().resume();
+            assertEquals(sheet.getString(R.string.apply_pair_downloading), wallpaperButton.getText().toString());
+            assertFalse("button enabled mid-download", wallpaperButton.isEnabled());
+            WallpaperCarouselsTest.settle();
+        } finally {
+            server.stop();
+            System.clearProperty(ServerUrl.PROPERTY);
+        }
+    }
+
+    /** Opens the pair carousel on the keyboard that has a paired wallpaper and unlocks its pair sheet. */
+    private static ApplyPairSheet openPairSheet(StubServer server) throws Exception {
+        MainActivity activity = WallpaperCarouselsTest.launch();
+        List<AppAttrib> keyboards = ApiClient.createService(ApiClient.ContentApi.class).getKeyboardList().blockingGet();
+        // The stub catalogue has no preview videos, which the pair cards bind as given.
+        for (AppAttrib keyboard : keyboards) {
+            keyboard.preview_video = server.getUrl() + "videos/" + keyboard.shortname + ".mp4";
+            if (keyboard.wallpaper != null) {
+                keyboard.wallpaper.preview_video = server.getUrl() + "videos/" + keyboard.wallpaper.shortname + ".mp4";
+            }
+        }
+        Navigator.openKeyboardWallpaperCarousel(activity, KEYBOARD, BaseDetailFragment.DetailSource.ARGS, 0,
+                "args", true, keyboards);
+        WallpaperCarouselsTest.settle();
+        assertEquals(Screen.KeyboardWallpaperPairCarousel, WallpaperCarouselsTest.top());
+
+        // Swiped to the keyboard that has a paired wallpaper.
+        DiscreteScrollView pairs = activity.findViewById(R.id.carousel);
+        for (int i = 0; i < keyboards.size(); i++) {
+            if (keyboards.get(i).wallpaper != null) {
+                pairs.smoothScrollToPosition(i);
+            }
+        }
+        WallpaperCarouselsTest.settle();
+        activity.findViewById(R.id.wallpaper_download).performClick();
+        WallpaperCarouselsTest.settle();
+        Fragment carousel = activity.getSupportFragmentManager().findFragmentByTag(Screen.KeyboardWallpaperPairCarousel.name());
+        // the pair is locked: its video is watched first
+        MainActivityTest.watchVideo(carousel);
+        WallpaperCarouselsTest.settle();
+        return (ApplyPairSheet) carousel.getChildFragmentManager().findFragmentByTag("ApplyWallpaperSheet");
     }
 }

@@ -55,7 +55,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselsTest {
     private static StubServer server;
-    private static ActivityController<MainActivity> controller;
+    static ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
