@@ -24,11 +24,11 @@ import app.util.StringUtils;
 
 public class ActivationUtils {
     /**
-     * Uses xdpi, the physical horizontal density, not the logical density. Example: xdpi 320 gives
+     * Uses densityDpi, the logical density bucket. Example: densityDpi 320 gives
      * factor 2.0, so 10 dip becomes 20 px; Math.round rounds halves up.
      */
     public static int toPixels(Context context, int dip) {
-        float dpi = context.getResources().getDisplayMetrics().xdpi;
+        float dpi = context.getResources().getDisplayMetrics().densityDpi;
         float factor = dpi / 160;
         return Math.round(dip * factor);
     }
@@ -113,10 +113,10 @@ public class ActivationUtils {
 
     public static void launchAppScreen(Context context, String screen, String shortName) {
         PackageManager manager = context.getPackageManager();
-        // getLaunchIntentForPackage returns null when the app is not installed, and the intent is
-        // used without a check. Callers must ensure the app is installed first, as
-        // openLiveWallpaperPage does.
+        // getLaunchIntentForPackage returns null when the app is not installed or has no launcher
+        // activity (installed is not enough); nothing is launched then.
         Intent i = manager.getLaunchIntentForPackage(AppUrls.appPackage);
+        if (i == null) return;
         i.putExtra("appScreen", screen);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (screen.equals("detail")) {

@@ -216,6 +216,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     closeFragmentsToLayer(ScreenLayer.MAIN);
                     return false;
                 }
+                closeFragmentsToLayer(ScreenLayer.MAIN);
             } else {
                 closeFragmentsToLayer(null);
             }
@@ -258,7 +259,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
 
         // Only CONTENT gets a back-stack entry named after the screen, which is what later back
         // presses pop. An IllegalStateException on the CONTENT commit is logged, and the method
-        // still returns true.
+        // returns false.
         switch (layer) {
             case MAIN:
                 fragmentManager.beginTransaction().r(screen.getLayer().getContainerId(), fragment, screen.name()).j();
@@ -272,6 +273,7 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     trans.i();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, "displayScreen - commit CONTENT transaction", e);
+                    return false;
                 }
                 break;
             default:
@@ -335,8 +337,8 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
 
     /**
      * With no top screen, or an opted-in fragment, the result is Exit. A CONTENT BackPressHandler
-     * decides for itself. If it does not intercept, nothing is popped, yet the press is still
-     * Consumed. Activation on MAIN exits, and any other MAIN screen falls through to None.
+     * decides for itself. If it does not intercept, the content fragment is popped and the press
+     * is Consumed. Activation on MAIN exits, and any other MAIN screen falls through to None.
      */
     @Override
     public BackPressedResult handleBackPressed() {
@@ -357,6 +359,8 @@ public class KeyboardFragmentStackManager extends FragmentStackManager {
                     final BackPressHandler backPressHandler = (BackPressHandler) topScreen.getFragment();
                     if (backPressHandler.interceptsBackPress()) {
                         backPressHandler.onBackPressed(popContentFragment);
+                    } else {
+                        popContentFragment.run();
                     }
                 } else {
                     popContentFragment.run();
