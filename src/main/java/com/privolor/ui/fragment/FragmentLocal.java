@@ -619,7 +619,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         // only when no switch holds the lock. It returns to Home on the local tab and clears the
         // error state.
         if (AppState.getInstance().lastError != null &&
-                AppState.getInstance().pendingPackage.equalsIgnoreCase("local") &&
+                "local".equalsIgnoreCase(AppState.getInstance().pendingPackage) &&
                 !AppState.getInstance().locked) {
             Navigator.postScreen(Screen.Home);
             GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
