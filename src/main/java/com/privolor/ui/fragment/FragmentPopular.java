@@ -214,7 +214,7 @@ public class FragmentPopular extends FragmentCategories {
 
     /**
      * Always applies AppState.lastError, whatever value was passed to askApplyTheme. The switcher
-     * is created once and released in onDestroyView.
+     * is created when needed and released in onDestroyView.
      */
     private void onConfirmApplyTheme() {
         if (themeSwitchHelper == null)
@@ -229,8 +229,10 @@ public class FragmentPopular extends FragmentCategories {
     }
     @Override
     public void onDestroyView() {
-        if (themeSwitchHelper != null)
+        if (themeSwitchHelper != null) {
             themeSwitchHelper.release();
+            themeSwitchHelper = null;
+        }
         super.onDestroyView();
     }
 
