@@ -123,6 +123,7 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
                 .setTitle(getString(R.string.disable_tracking_dialog_title))
                 .setMessage(getString(R.string.disable_tracking_dialog_content))
                 .setCancelable(true)
+                .setOnCancelListener(dialog -> stopTrackingSwitch.setChecked(false))
                 .setNegativeButton(getString(R.string.no), (dialog, id) -> {
                     // Declining resets the switch. This fires the listener's unchecked branch,
                     // which calls enableTracking.
