@@ -38,6 +38,7 @@ public class PreferenceFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         screenPreferences = new ScreenPreferences();
+        screenPreferences.createdByScreen = true;
         Bundle args = new Bundle();
         args.putInt(ARG_PREFERENCES_RES_ID, preferencesResId);
         screenPreferences.setArguments(args);
@@ -62,9 +63,15 @@ public class PreferenceFragment extends Fragment {
      */
     public static class ScreenPreferences extends android.preference.PreferenceFragment {
 
+        private boolean createdByScreen;
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (!createdByScreen) {
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
             int resId = getArguments() == null ? 0 : getArguments().getInt(ARG_PREFERENCES_RES_ID);
             if (resId != 0) {
                 addPreferencesFromResource(resId);
