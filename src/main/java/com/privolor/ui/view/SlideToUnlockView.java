@@ -238,6 +238,12 @@ public class SlideToUnlockView extends RelativeLayout {
 						}
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						dragging = false;
+						tracking = false;
+						animateToStart();
+
+						break;
 					default:
 						return false;
 				}
@@ -290,6 +296,24 @@ public class SlideToUnlockView extends RelativeLayout {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		for (ObjectAnimator animator : arrowAnimators) {
+			if (!animator.isStarted()) {
+				animator.start();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		for (ObjectAnimator animator : arrowAnimators) {
+			animator.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
