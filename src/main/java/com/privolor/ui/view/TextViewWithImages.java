@@ -51,7 +51,7 @@ public class TextViewWithImages extends FontTextView {
 			// The name is looked up as a drawable in this app's own package.
 			int id = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 
-			if (allowedToReplace) {
+			if (allowedToReplace && id != 0) {
 				s.setSpan(new ImageSpan(context, id), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				replaced = true;
 			}
