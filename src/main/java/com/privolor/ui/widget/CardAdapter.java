@@ -149,11 +149,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 itemImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 checkMark.setVisibility(View.GONE);
+                cardView.setOnClickListener(null);
                 return;
             }
 
             Log.d("ESPagerAdapter", "mapCardData " + context.getString(item.getTitleId()));
 
+            itemImage.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.VISIBLE);
             titleText.setText(item.getTitleId());
 
             int defElevetion = context.getResources().getDimensionPixelSize(R.dimen.cardview_elevation);
@@ -216,6 +219,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
                 if (item.getToggle().isInverse())
                     toggleOn = !toggleOn;
+                toggleSwitch.setChecked(toggleOn);
 
                 checkMark.setImageResource(toggleOn ? R.drawable.icon_switch_on : R.drawable.icon_switch_off);
                 checkMark.setVisibility(View.VISIBLE);
