@@ -63,6 +63,7 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
 
     private void inflateSettingsCard(ViewGroup root) {
         LayoutInflater inflater = (LayoutInflater) root.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        root.removeAllViews();
         inflater.inflate(R.layout.card_view_settings, root, true);
     }
 
