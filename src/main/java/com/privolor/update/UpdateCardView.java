@@ -104,7 +104,7 @@ public class UpdateCardView extends RelativeLayout {
 
         AnimatorSet toGoneSet = new AnimatorSet();
         // Slides from its current y to minus its own height, ending above its position.
-        ObjectAnimator oaMoveOut = ObjectAnimator.ofFloat(from, "translationY", from.getY(), -from.getHeight());
+        ObjectAnimator oaMoveOut = ObjectAnimator.ofFloat(from, "translationY", from.getTranslationY(), -from.getHeight());
         ObjectAnimator oaFadeOut = ObjectAnimator.ofFloat(from, "alpha", 1.f, 0.1f);
 
         if (animateY)
@@ -143,6 +143,18 @@ public class UpdateCardView extends RelativeLayout {
         // Logged on every exit, including after a card tap, which also logs Show.
         AnalyticsEvent.logCategorizedEvent("UpdatePopUp", "Close", getScreenName());
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Registration failures, including an already registered card, are ignored.
+        try {
+            GlobalEventBus.getBus().register(this);
+        } catch (Exception x) {
+
+        }
     }
 
     @Override
