@@ -19,6 +19,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer player;
     private boolean looping = false;
+    private Surface videoSurface;
 
     //region Constructor
     public VideoTextureView(Context context, AttributeSet attrs, int defStyle) {
@@ -48,6 +49,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Log.d("VideoTextureView", "onSurfaceTextureSizeChanged ");
         Surface video = new Surface(surface);
+        videoSurface = video;
 
         try {
 
@@ -75,6 +77,8 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
             player.reset();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 
@@ -87,6 +91,10 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.d("VideoTextureView", "onSurfaceTextureDestroyed ");
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         surface.release();
         // Returning true tells TextureView that no more rendering will happen into this texture.
         return true;
