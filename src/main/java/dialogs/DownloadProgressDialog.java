@@ -74,6 +74,7 @@ public class DownloadProgressDialog extends DialogFragment {
      */
     public void setProgress(int progress) {
         this.progress = progress;
+        this.error = false;
         updateViews();
     }
 
