@@ -62,8 +62,17 @@ public class OneScreenContainerFragment extends Fragment {
         viewModel.setInstalledThemeNames(ActivationUtils.getInstalledThemeNames(getContext(), shortName));
         // The view model is scoped to the activity and observed with this fragment as the
         // lifecycle owner, so observation ends when this fragment is destroyed.
-        ViewModelProviders.of(getActivity()).get(InterstitialViewModel.class)
-                .getUserActionLiveData().observe(this, action -> onUserAction(action));
+        // After recreation, the value already held by the live data was handled before, so its
+        // first delivery to this fragment is not acted on.
+        final InterstitialViewModel interstitial = ViewModelProviders.of(getActivity()).get(InterstitialViewModel.class);
+        final boolean[] skipHeldValue = {savedInstanceState != null && interstitial.getUserActionLiveData().getValue() != null};
+        interstitial.getUserActionLiveData().observe(this, action -> {
+            if (skipHeldValue[0]) {
+                skipHeldValue[0] = false;
+                return;
+            }
+            onUserAction(action);
+        });
     }
 
     @Override
