@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.privolor.ad.AdManager;
 import com.privolor.data.AppAttrib;
 import com.privolor.helper.MultiprocessPreferences;
-import com.privolor.keyboard.theme.activation.ThemeAttrib;
 
 import app.content.ApiClient;
 import app.content.ApiClient.ContentApi;
@@ -87,7 +86,7 @@ public class PremiumIconHandler {
 
 	private AppAttrib getFirstWallpaperTheme() {
 
-		if (wallpaperThemes == null || wallpaperThemes.get(0) == null) {
+		if (wallpaperThemes == null || wallpaperThemes.isEmpty() || wallpaperThemes.get(0) == null) {
 			return AppAttrib.EMPTY;
 		}
 
@@ -244,7 +243,7 @@ public class PremiumIconHandler {
 
 		AppAttrib keyboardApp = nextKeyboardApp();
 
-		if (null != keyboardApp) {
+		if (null != keyboardApp && !keyboardApp.equals(AppAttrib.EMPTY)) {
 			// The icon URL is the server base plus "images/" plus the icon name.
 			String urlToIcon = ServerUrl.getBaseUrl(context) + "images/" + keyboardApp.icon;
 			bundle.putString("url", urlToIcon);
@@ -271,7 +270,7 @@ public class PremiumIconHandler {
 
 		AppAttrib theme = nextWallpaperTheme();
 
-		if (!theme.equals(ThemeAttrib.EMPTY)) {
+		if (!theme.equals(AppAttrib.EMPTY)) {
 
 			String urlToIcon = ServerUrl.getBaseUrl(context) + "images/" + theme.preview;
 			bundle.putString("url", urlToIcon);
