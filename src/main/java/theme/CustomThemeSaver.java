@@ -49,7 +49,7 @@ public class CustomThemeSaver {
     }
 
     /**
-     * A failure to write resources.json is only logged, so the caller still receives the name.
+     * A failure to write resources.json is logged and rethrown, so the stream reports an error.
      */
     private static void writeTheme(Context context, ThemeApp clone, boolean videoMode, Bitmap screenshot, String name) {
         File dir = ThemeDiskManager.getThemeFile(context, "customThemes/", clone);
@@ -107,9 +107,11 @@ public class CustomThemeSaver {
             content = gson.toJson(resFile);
             fileWriter = new BufferedWriter(new FileWriter(resourceFile));
             fileWriter.write(content);
+            fileWriter.flush();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("CustomThemeSaver", "Couldn't write resources.json " + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             // Errors on close are ignored; the write error, if any, was already logged.
             if (fileWriter != null) {
