@@ -313,7 +313,7 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) params;
         fl.gravity = Gravity.BOTTOM;
-        inputViewParent.addView(v);
+        inputViewParent.addView(v, params);
 
         viewHelper = ViewBinder.bind(v);
 
