@@ -69,6 +69,7 @@ public class TrialEndedFragment extends BaseFragment {
 
         // Starting fully transparent avoids a flash before fadeIn runs.
         popupParent.setAlpha(0);
+        animationStarted = false;
 
         // The entrance waits for the first layout so that popupCard has a real height for slideIn.
         final ViewTreeObserver viewTreeObserver = popupCard.getViewTreeObserver();
@@ -76,7 +77,7 @@ public class TrialEndedFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 // ensures that the height and width are populated
-                viewTreeObserver.removeOnGlobalLayoutListener(this);
+                popupCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 animateEntrance();
             }
         });
