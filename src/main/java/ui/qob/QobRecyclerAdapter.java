@@ -87,7 +87,6 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
             Intent i = new Intent(Intent.ACTION_VIEW, webpage);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
-            logClick("browser");
         } catch (Exception e) {
             CrashLogger.recordException(e);
         }
@@ -436,7 +435,12 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // bubbleLayout and percentageText always point to the most recently bound
                     // cleaner row. updateBubble and runCleaner use these fields.
+                    View oldBubble = holder.rootLayout.findViewWithTag("red_bubble");
+                    if (oldBubble != null) {
+                        holder.rootLayout.removeView(oldBubble);
+                    }
                     bubbleLayout = layoutInflater.inflate(R.layout.red_bubble, holder.rootLayout, false);
+                    bubbleLayout.setTag("red_bubble");
                     percentageText = bubbleLayout.findViewById(R.id.percentage);
                     bubbleView = bubbleLayout.findViewById(R.id.bubble);
                     holder.rootLayout.addView(bubbleLayout);
