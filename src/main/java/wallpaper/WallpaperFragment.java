@@ -362,7 +362,7 @@ public class WallpaperFragment extends Fragment{
 
     private void disposeAll() {
         if (disposables != null)
-            disposables.dispose();
+            disposables.clear();
     }
 
     private final View.OnClickListener backClickListener = new View.OnClickListener() {
