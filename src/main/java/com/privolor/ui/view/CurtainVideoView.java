@@ -255,9 +255,6 @@ public class CurtainVideoView extends RelativeLayout  {
     }
 
     private void initViews() {
-        // Registration happens only here in the constructor; after onDetachedFromWindow
-        // unregisters, a re-attached view receives no more events.
-        GlobalEventBus.register(this);
         if (!useTextureView()) {
             surfaceView = new SurfaceView(getContext());
             surfaceView.setVisibility(GONE);
@@ -537,6 +534,7 @@ public class CurtainVideoView extends RelativeLayout  {
         super.onAttachedToWindow();
         Log.d("CurtainVideoView", "onAttachedToWindow ");
         attached = true;
+        GlobalEventBus.register(this);
     }
 
     @Override
