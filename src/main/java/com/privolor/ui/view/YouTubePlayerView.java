@@ -303,7 +303,8 @@ public class YouTubePlayerView extends RelativeLayout {
         playButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.VISIBLE);
-        videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        releaseMediaPlayer();
+        final SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -390,7 +391,11 @@ public class YouTubePlayerView extends RelativeLayout {
                 // from the cached result.
                 releaseMediaPlayer();
             }
-        });
+        };
+        videoView.getHolder().addCallback(callback);
+        if (videoView.getHolder().getSurface() != null && videoView.getHolder().getSurface().isValid()) {
+            callback.surfaceCreated(videoView.getHolder());
+        }
         return true;
     }
 
