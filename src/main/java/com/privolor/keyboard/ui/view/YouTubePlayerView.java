@@ -308,7 +308,8 @@ public class YouTubePlayerView extends RelativeLayout {
         playButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         videoView.setVisibility(VISIBLE);
-        videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        releasePlayer();
+        final SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
                 Log.d("YouTubePlayerView", "surfaceCreated player " + mediaPlayer + " surfaceHolder " + holder + " surface " + holder.getSurface());
@@ -394,7 +395,11 @@ public class YouTubePlayerView extends RelativeLayout {
                 // a new player and prepares it again.
                 releasePlayer();
             }
-        });
+        };
+        videoView.getHolder().addCallback(callback);
+        if (videoView.getHolder().getSurface() != null && videoView.getHolder().getSurface().isValid()) {
+            callback.surfaceCreated(videoView.getHolder());
+        }
         return true;
     }
 
