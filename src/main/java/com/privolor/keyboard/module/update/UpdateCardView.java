@@ -150,7 +150,7 @@ public class UpdateCardView extends RelativeLayout {
      */
     public void hideCard(final View view, boolean from) {
         AnimatorSet cardAnim = new AnimatorSet();
-        final ObjectAnimator oA = ObjectAnimator.ofFloat(view, "translationY", view.getY(), -view.getHeight());
+        final ObjectAnimator oA = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), -view.getHeight());
         final ObjectAnimator aOA = ObjectAnimator.ofFloat(view, "alpha", 1f, .1f);
         if (from)
             cardAnim.playTogether(oA, aOA);
