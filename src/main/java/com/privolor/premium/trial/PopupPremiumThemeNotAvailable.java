@@ -70,6 +70,7 @@ public class PopupPremiumThemeNotAvailable extends BaseFragment
 
         // The parent starts fully transparent so the fade-in does not flash visible content first.
         parentView.setAlpha(0f);
+        animationStarted = false;
 
         noThanksButton = (TextView) view.findViewById(R.id.fragment_not_available_no_thanks);
 
@@ -95,11 +96,11 @@ public class PopupPremiumThemeNotAvailable extends BaseFragment
                 // deprecated name. Removing first makes the listener fire only once.
                 if (Build.VERSION.SDK_INT >= 16)
                 {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    cardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 else
                 {
-                    viewTreeObserver.removeGlobalOnLayoutListener(this);
+                    cardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 animateEntrance();
             }
