@@ -26,8 +26,7 @@ public class PopupTrialEnded extends BaseFragment
     private View cardView;
 
     /**
-     * Deferred with post. animationStarted ensures the entrance runs at most once per fragment
-     * instance.
+     * Deferred with post. animationStarted ensures the entrance runs at most once per view.
      */
     private void animateEntrance()
     {
@@ -72,6 +71,7 @@ public class PopupTrialEnded extends BaseFragment
 
         // The parent stays invisible until the entrance fade starts.
         parentView.setAlpha(0f);
+        animationStarted = false;
 
         noThanksButton.setOnClickListener(new View.OnClickListener()
         {
@@ -95,11 +95,11 @@ public class PopupTrialEnded extends BaseFragment
                 // API 16 check selects the method name that exists.
                 if (Build.VERSION.SDK_INT >= 16)
                 {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    cardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 else
                 {
-                    viewTreeObserver.removeGlobalOnLayoutListener(this);
+                    cardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 animateEntrance();
             }
