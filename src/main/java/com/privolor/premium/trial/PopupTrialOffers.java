@@ -71,6 +71,7 @@ public class PopupTrialOffers extends BaseFragment
         cardView = view.findViewById(R.id.fragment_trial_popup_card);
 
         parentView.setAlpha(0f);
+        animationStarted = false;
 
         // Start the entrance animation once the card has been laid out
         ViewTreeObserver viewTreeObserver = cardView.getViewTreeObserver();
@@ -83,11 +84,11 @@ public class PopupTrialOffers extends BaseFragment
                 // the API 16 name and the older deprecated one.
                 if (Build.VERSION.SDK_INT >= 16)
                 {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    cardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 else
                 {
-                    viewTreeObserver.removeGlobalOnLayoutListener(this);
+                    cardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 animateEntrance();
             }
