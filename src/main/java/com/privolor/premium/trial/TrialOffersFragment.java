@@ -38,12 +38,13 @@ public class TrialOffersFragment extends BaseFragment {
         parentView = v.findViewById(R.id.fragment_trial_popup_parent);
         cardView = v.findViewById(R.id.fragment_trial_popup_card);
         parentView.setAlpha(0.0f);
+        animated = false;
 
         ViewTreeObserver viewTreeObserver = cardView.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                viewTreeObserver.removeOnGlobalLayoutListener(this);
+                cardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 animateIn();
             }
         });
