@@ -259,6 +259,7 @@ public class FragmentAllNew extends FragmentCategories {
     public void onDestroyView() {
         if (themeSwitchHelper != null) {
             themeSwitchHelper.release();
+            themeSwitchHelper = null;
         }
         super.onDestroyView();
     }
