@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -137,13 +138,24 @@ public class SettingsScreensTest {
         assertTrue(SettingsCardAll.NumberRow.getToggle().isOn(activity));
     }
 
-    /** Job 6: stopping tracking on the my-data screen, once confirmed, turns tracking off. */
+    /**
+     * Job 6: stopping tracking on the my-data screen, once confirmed, turns tracking off; backing
+     * out of the question first leaves the switch off and tracking on.
+     */
     @Test
     public void myDataStopTrackingIsStored() {
         AppCompatActivity activity = show(new MyDataFragment());
         assertTrue(GDPRHelper.isDataTrackingEnabled(activity));
+        CompoundButton stopTracking = activity.findViewById(R.id.stop_tracking_switch);
 
-        activity.findViewById(R.id.stop_tracking_switch).performClick();
+        stopTracking.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stopTracking.isChecked());
+        assertTrue(GDPRHelper.isDataTrackingEnabled(activity));
+
+        stopTracking.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog dialog =
                 (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
