@@ -293,6 +293,15 @@ public class StoreScreensTest {
         }
     }
 
+    /** A theme named by a launch that gives no list type: the Saved tab still opens. */
+    @Test
+    public void themeRequestedWithoutListTypeStillOpensSaved() throws Exception {
+        MainActivity activity = launch(new Intent(context, MainActivity.class).putExtra("theme_name", themes("neon_pink").get(0)));
+        activity.findViewById(R.id.bottom_nav_saved).performClick();
+        settle();
+        assertEquals(Screen.Saved, top());
+    }
+
     @Test
     public void themeRequestedByIntentAsksToConfirm() throws Exception {
         // The keyboard is on and chosen, and the policy accepted.
