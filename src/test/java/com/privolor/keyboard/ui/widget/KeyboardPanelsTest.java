@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,6 +204,8 @@ public class KeyboardPanelsTest {
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
         }
+        // The card's switch shows the stored value (popup on) before the tap.
+        assertTrue(((Switch) card.findViewById(R.id.switchCompat)).isChecked());
         card.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("popup_on", true));
