@@ -17,7 +17,7 @@ import app.util.GlobalEventBus;
 
 import events.ActivityResultEvent;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 /**
  * Opens a Facebook page in the Facebook app or in the browser and handles the return from Facebook.
@@ -56,7 +56,7 @@ public class FacebookLikePage {
         GlobalEventBus.unregister(this);
     }
 
-    @h_2
+    @Subscribe
     public void on(ActivityResultEvent event) {
         Log.d("FacebookLikePage", "ActivityResultEvent " + event.requestCode + " result " + event.resultCode);
         // Only request code 64209 with a dialog present counts as a return from Facebook.

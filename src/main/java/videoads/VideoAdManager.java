@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 import app.util.CooldownTimer;
@@ -88,7 +88,7 @@ public class VideoAdManager {
     /**
      * Every closed ad is passed on to the bus as a VideoCooldownEvent.
      */
-    @h_2
+    @Subscribe
     public void onAdEvent(AdClosedEvent event) {
         GlobalEventBus.getBus().post(new VideoCooldownEvent());
     }

@@ -17,15 +17,15 @@ import java.util.concurrent.ConcurrentMap;
  * framework classes above them are not scanned).
  * <p>
  * A method with one parameter marked with {@link Produce}, {@link Subscribe} or one of the other
- * names of that marker ({@link h_2}, {@link OnEvent}, {@link EventSubscriber},
- * {@link EventHandler}) subscribes to its parameter's type. A {@link Produce} method with no
- * parameter that returns a value is the producer of its return type.
+ * names of that marker ({@link OnEvent}, {@link EventSubscriber}, {@link EventHandler})
+ * subscribes to its parameter's type. A {@link Produce} method with no parameter that returns a
+ * value is the producer of its return type.
  */
 final class HandlerScanner {
 
     @SuppressWarnings("unchecked")
     private static final Class<? extends Annotation>[] SUBSCRIBER_MARKS = new Class[]{
-            Produce.class, Subscribe.class, h_2.class, OnEvent.class, EventSubscriber.class, EventHandler.class};
+            Produce.class, Subscribe.class, OnEvent.class, EventSubscriber.class, EventHandler.class};
 
     /** Per listener class: subscribed type to its handler methods. */
     private static final ConcurrentMap<Class<?>, Map<Class<?>, Set<Method>>> SUBSCRIBERS_CACHE =

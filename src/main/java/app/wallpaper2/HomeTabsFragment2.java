@@ -15,7 +15,7 @@ import app.util.GlobalEventBus;
 import com.privolor.keyboard.R;
 import com.privolor.ui.fragment.BaseFragment;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 /**
  * Hosts the popular and latest wallpaper lists in content_parent. The tab bar slides out of view
@@ -57,7 +57,7 @@ public class HomeTabsFragment2 extends BaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onScrollDirectionEvent(ScrollEventPublisher.ScrollDirectionEvent event) {
         if (event.up) {
             slideTabsIn();

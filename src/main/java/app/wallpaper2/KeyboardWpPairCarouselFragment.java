@@ -77,7 +77,7 @@ import imaging.PicassoBitmapLoader;
 
 import dialogs.DownloadProgressDialog;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 import app.util.DisplayUtils;
@@ -822,17 +822,17 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
             ((UnlockWithVideoDialog) fragment).dismiss();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageAddedEvent event) {
         updateApplyButton();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.ApkStatusEvent event) {
         updateApplyButton();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageRemovedEvent event) {
         updateApplyButton();
     }

@@ -78,7 +78,7 @@ import config.AppConfig;
 import imaging.PaletteUtils;
 import imaging.PicassoBitmapLoader;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import ui.detail.DetailFragment2;
 
@@ -346,17 +346,17 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * The install and removal events refresh the button label and lock icons. They are received
      * only between onResume and onPause.
      */
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageAddedEvent event) {
         updateButtons();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.ApkStatusEvent event) {
         updateButtons();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageRemovedEvent event) {
         updateButtons();
     }

@@ -11,7 +11,7 @@ import events.KeyboardEvent;
 
 import app.logging.CrashLogger;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 
@@ -127,7 +127,7 @@ public class SoftKeyboardManager {
     }
 
 
-    @h_2
+    @Subscribe
     public void onKeyboardEvent(KeyboardEvent e) {
         // Any other type string leaves the state unchanged.
         switch (e.type) {

@@ -42,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 
@@ -284,7 +284,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
      * Receives BoomEvent from GlobalEventBus while attached. Only "update" is handled; other
      * actions are ignored.
      */
-    @h_2
+    @Subscribe
     public void handleEvent(BoomEvent event) {
         switch (event.action) {
             case "update":

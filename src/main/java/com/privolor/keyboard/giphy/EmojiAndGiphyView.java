@@ -22,7 +22,7 @@ import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
 
 import events.KeyboardEvent;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.settings.ThemeManager;
 
@@ -160,7 +160,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
    * On window hide, the GIF panel is dropped and the emoji tab highlighted, so the view reopens on
    * emojis.
    */
-  @h_2
+  @Subscribe
   public void hideLayout(KeyboardEvent event) {
     Log.d("EmojiAndGiphyView","keyboard event"+event.type);
     if ("window.hidden".equals(event.type)) {
@@ -238,7 +238,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
     }
   }
 
-  @h_2
+  @Subscribe
   public void on(KeyboardEvent event) {
     String wat = event.type;
     switch (wat) {
@@ -250,7 +250,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
   }
 
-  @h_2
+  @Subscribe
   public void on(ThemeManager.ThemeChangedEvent event) {
     updateBackground();
   }
@@ -258,7 +258,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Registered on attach and unregistered on detach, so the @h_2 handlers receive events only
+    // Registered on attach and unregistered on detach, so the @Subscribe handlers receive events only
     // while attached.
     GlobalEventBus.register(this);
     updateBackground();

@@ -28,7 +28,7 @@ import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
 import analytics.AnalyticsEvent;
 import app.util.GlobalEventBus;
 import events.KeyboardEvent;
-import app.events.h_2;
+import app.events.Subscribe;
 import app.settings.ThemeManager;
 import stats.Stats;
 
@@ -503,7 +503,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyCl
     /**
      * Only "window.visible" is handled; other event types are ignored.
      */
-    @h_2
+    @Subscribe
     public void on(KeyboardEvent event) {
         switch (event.type) {
             case "window.visible":
@@ -512,7 +512,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyCl
         }
     }
 
-    @h_2
+    @Subscribe
     public void on(ThemeManager.ThemeChangedEvent event) {
         refresh();
     }

@@ -247,13 +247,13 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
         return R.layout.fragment_detail_video;
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void on(TopVisibleEvent event) {
         isTopVisible = equals(event.top.getFragment());
         Log.d(TAG, "onTopVisible " + isTopVisible);
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void on(FragmentAttachEvent event) {
         Log.d(TAG, "on FragmentAttach");
         // Fragments hosted inside a carousel leave this event unhandled.

@@ -103,7 +103,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
      * Any command other than CLOSE takes the open branch. This throws NullPointerException if
      * setUp has not set mDrawerLayout yet.
      */
-    @app.events.h_2
+    @app.events.Subscribe
     // Opens or closes the drawer based on the selected command
     public void onDrawerCommand(DrawerCommand event) {
 
@@ -122,7 +122,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
         }
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void onDrawerState(DrawerStateEvent event) {
         // The event's callback must be non-null. The answer comes from mDrawerLayout, so setUp
         // must have run.

@@ -42,7 +42,7 @@ import events.SaveStateEvent;
 import app.history.NewThemesHistory;
 import app.logging.CrashLogger;
 import app.navigation.Navigator;
-import app.events.h_2;
+import app.events.Subscribe;
 import app.common.ScrollEventPublisher;
 
 import java.util.ArrayList;
@@ -77,13 +77,13 @@ public class FragmentCategories extends NetworkAppList {
         return mAdapter;
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.NewThemeInstalledEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestUpdate();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.NewThemeDownloadedEvent event) {
         Log.d(TAG, "newThemeDownloaded ");
         removeInstalledThemesAndRefresh();
@@ -98,7 +98,7 @@ public class FragmentCategories extends NetworkAppList {
      * Rebuilds the list when the categories banner ad arrives, or when no ad will come, so rows
      * are laid out again with or without it.
      */
-    @h_2
+    @Subscribe
     public void onAdLoaded(BannerAdEvent bannerAdEvent) {
         if (bannerAdEvent == null) {
             Log.w(TAG, "onAdLoaded - bannerAdEvent is null");
@@ -289,7 +289,7 @@ public class FragmentCategories extends NetworkAppList {
 
         {
             try {
-                // Registers this fragment for the @h_2 handlers until onDetach. Failures are
+                // Registers this fragment for the @Subscribe handlers until onDetach. Failures are
                 // dropped so attaching still goes on.
                 GlobalEventBus.getBus().register(this);
             } catch (Exception ignored) {
@@ -623,7 +623,7 @@ public class FragmentCategories extends NetworkAppList {
         }
     }
 
-    @h_2
+    @Subscribe
     public void doSave(SaveStateEvent ev) {
 
         Bundle b = new Bundle();

@@ -77,7 +77,7 @@ import activation.ActivationRequiredEvent;
 
 import listener.ThemeItemListener;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -493,7 +493,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void on(ActivationStep.ActivationChangedEvent event) {
         // This resumes a selection blocked by activation, and only once the keyboard is also
         // selected.
@@ -506,25 +506,25 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         switchTheme(pendingThemeSelectionPackage);
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageAddedEvent event) {
         Log.d(TAG, "on NewThemeDownloaded");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.ApkStatusEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageRemovedEvent event) {
         Log.d(TAG, "on NewThemeSaved");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ChangeTab changeTab) {
         Log.d(TAG, "onChange " + changeTab.position);
         // A tab change can carry a theme to apply and a request to show the keyboard. The list is
@@ -545,7 +545,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ThemeManager.ThemeChangedEvent themeChangedEvent) {
         Log.d(TAG, "on NewThemeSelected");
         requestRefreshData();
@@ -648,7 +648,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTabSelection(SelectedTabPosition position) {
         this.selectedTab = position.position;
     }

@@ -19,7 +19,7 @@ import app.promo.ConfigViewModel;
 
 import app.promo.PositionHolder;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 
@@ -136,7 +136,7 @@ public class ThemeActivationFragment extends Fragment {
     /**
      * Bus handlers run only between onStart and onStop, while this fragment is registered.
      */
-    @h_2
+    @Subscribe
     public void onBackStepClickEvent(ViewStep.BackStepEvent event) {
         int currentPage = themePager.getCurrentItem();
 
@@ -164,7 +164,7 @@ public class ThemeActivationFragment extends Fragment {
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onNextStepClickEvent(ViewStep.NextStepEvent event) {
         int currentPage = themePager.getCurrentItem();
 
@@ -173,7 +173,7 @@ public class ThemeActivationFragment extends Fragment {
         themePager.setCurrentItem(currentPage + 1);
     }
 
-    @h_2
+    @Subscribe
     public void onPressNavigationCircleEvent(PositionHolder message) {
         themePager.setCurrentItem(message.index);
     }

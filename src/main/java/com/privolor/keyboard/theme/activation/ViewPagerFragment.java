@@ -163,7 +163,7 @@ public class ViewPagerFragment extends Fragment {
         return true;
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void onBackStepClickEvent(ViewStep.BackStepEvent event) {
         // On page 0 the target is -1. ViewPager clamps it to 0, so the pager stays put.
         int currentItem = viewPager.getCurrentItem();
@@ -191,7 +191,7 @@ public class ViewPagerFragment extends Fragment {
         return view;
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void onNextStepClickEvent(ViewStep.NextStepEvent event) {
         // On the last page the target is past the count. ViewPager clamps it, so the pager stays
         // on the last step.
@@ -200,7 +200,7 @@ public class ViewPagerFragment extends Fragment {
         viewPager.setCurrentItem(currentItem + 1);
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void onPressNavigationCircleEvent(NavigationCircleEvent event) {
         viewPager.setCurrentItem(event.position);
     }

@@ -12,7 +12,7 @@ import com.privolor.keyboard.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.promo.BaseStepEvent;
 
@@ -162,7 +162,7 @@ public class ViewStep extends RelativeLayout {
     }
 
 
-    @h_2
+    @Subscribe
     public void onStepEvent(ViewStep.StepEvent stepEvent) {
         throw null;
     }
