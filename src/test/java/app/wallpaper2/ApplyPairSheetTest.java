@@ -35,7 +35,7 @@ import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
- * Issue 9, job 3: a keyboard with its paired wallpaper, from the stub server's keyboard list: the
+ * A keyboard with its paired wallpaper, from the stub server's keyboard list: the
  * pair sheet downloads both halves and applies the wallpaper through the live-wallpaper chooser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,9 +47,9 @@ import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
- * Issue 9, jobs 1 and 2: the wallpaper carousels show the stub server's wallpapers and download the
- * one shown, once its rewarded video has unlocked it; issue 21, job 1: a downloaded still image
- * then reads Apply, and Apply sets it through the live-wallpaper chooser; issue 26: so does the
+ * The wallpaper carousels show the stub server's wallpapers and download the
+ * one shown, once its rewarded video has unlocked it; a downloaded still image
+ * then reads Apply, and Apply sets it through the live-wallpaper chooser; so does the
  * video carousel's Apply.
  */
 @RunWith(RobolectricTestRunner.class)

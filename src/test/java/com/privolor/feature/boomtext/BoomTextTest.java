@@ -124,7 +124,7 @@ public class BoomTextTest {
         assertEquals(0, lightPixels("hitext.gif"));
     }
 
-    /** Issue 23: with storage allowed, boom text over the server's image background is sent. */
+    /** With storage allowed, boom text over the server's image background is sent. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boomTextOverTheImageBackgroundIsSentOnceStorageIsAllowed() throws Exception {

@@ -40,7 +40,7 @@ import java.util.List;
 import app.wallpaper2.WallpaperCarouselsTest;
 
 /**
- * Issue 21, job 2: a wallpaper applied from the carousel opens the chooser for a libGDX wallpaper
+ * A wallpaper applied from the carousel opens the chooser for a libGDX wallpaper
  * service, and the service, started as the system starts it, draws what was applied on the
  * headless backend: a packaged video plays its movie.mp4; a still image applied next (through the
  * other service, as the video is then the current wallpaper) draws its texture.

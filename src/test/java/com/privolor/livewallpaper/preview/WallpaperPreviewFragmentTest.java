@@ -35,9 +35,9 @@ import constants.WallpaperConstants;
 import stubserver.StubServer;
 
 /**
- * Issue 9, job 5 and the rewarded unlock: in the live wallpaper preview a locked effect from the
+ * The rewarded unlock: in the live wallpaper preview a locked effect from the
  * stub server is unlocked through the rewarded-video dialog and ad, downloaded, and saved as the
- * wallpaper's choice; issue 26: saving closes the preview.
+ * wallpaper's choice; saving closes the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",

@@ -25,7 +25,7 @@ import sun.misc.Unsafe;
 
 import app.wallpaper3.WallpaperPreferences;
 
-/** Issue 9, job 6: the Unity wallpaper service starts and loads the applied wallpaper bundle when shown. */
+/** The Unity wallpaper service starts and loads the applied wallpaper bundle when shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityWallpaperServiceTest {
 

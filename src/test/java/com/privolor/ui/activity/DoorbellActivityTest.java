@@ -23,7 +23,7 @@ import java.util.List;
 import feedback.FeedbackClient;
 
 /**
- * Feedback (issue 13, job 9): the message typed in DoorbellActivity's dialog reaches the feedback
+ * Feedback: the message typed in DoorbellActivity's dialog reaches the feedback
  * stand-in, and the activity finishes once it is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.navigation.NavigationEvent;
 import app.util.GlobalEventBus;
 
 /**
- * Gift (issue 13, job 8): share, tap the present, and the claim after the win video stores the
+ * Gift: share, tap the present, and the claim after the win video stores the
  * gift as claimed and opens the won theme's detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

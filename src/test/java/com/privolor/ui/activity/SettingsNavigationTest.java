@@ -54,7 +54,7 @@ import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
- * Settings screens (issue 13) open from where the program opens them: the options menu, the
+ * Settings screens open from where the program opens them: the options menu, the
  * keyboard's quick-menu card and the drawer; the colours tab's choice reaches the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class SettingsNavigationTest {
         return activity.fragmentStackManager.getTopScreen();
     }
 
-    /** Job 5: the options menu and the keyboard's "more settings" card open advanced settings. */
+    /** The options menu and the keyboard's "more settings" card open advanced settings. */
     @Test
     public void optionsMenuAndKeyboardCardOpenAdvancedSettings() {
         MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
@@ -98,7 +98,7 @@ public class SettingsNavigationTest {
         assertEquals(Screen.SettingsAdvanced, MainActivityTest.launch(fromKeyboard).fragmentStackManager.getTopScreen());
     }
 
-    /** Jobs 1 and 6: the drawer opens my data, and the customization screen with its three tabs. */
+    /** The drawer opens my data, and the customization screen with its three tabs. */
     @Test
     public void drawerOpensMyDataAndCustomizationTabs() {
         MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
@@ -114,7 +114,7 @@ public class SettingsNavigationTest {
         assertTrue(tabs.contains(EffectsFragment.class));
     }
 
-    /** Job 1: the key font colour picked on the colours tab is the one the keyboard's view draws. */
+    /** The key font colour picked on the colours tab is the one the keyboard's view draws. */
     @Test
     public void colourTabChoiceIsReadByKeyboard() {
         MainActivity activity = MainActivityTest.launch(new Intent(context, MainActivity.class));
@@ -161,8 +161,8 @@ public class SettingsNavigationTest {
     }
 
     /**
-     * Issue 24: the drawer's Languages item lists the dictionary pack's word lists, closest to the
-     * device locale (en_US) first, a word list with two versions as installed (issue 30); with the
+     * The drawer's Languages item lists the dictionary pack's word lists, closest to the
+     * device locale (en_US) first, a word list with two versions as installed; with the
      * pack's metadata file emptied, the "no dictionaries" row.
      */
     @Test

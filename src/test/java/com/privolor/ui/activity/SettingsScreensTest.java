@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.settings.ThemeManager;
 
 /**
- * Settings screens (issue 13): the choice made on a screen is stored and read back by the code
+ * Settings screens: the choice made on a screen is stored and read back by the code
  * that uses it. (That the screens open from MainActivity's extras is MainActivityTest's part.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class SettingsScreensTest {
         return activity;
     }
 
-    /** Job 3: the key sound picked in the list is the one ThemeManager hands the keyboard. */
+    /** The key sound picked in the list is the one ThemeManager hands the keyboard. */
     @Test
     public void soundChoiceIsReadBackByThemeManager() {
         SoundSettingFragment fragment = new SoundSettingFragment();
@@ -73,7 +73,7 @@ public class SettingsScreensTest {
         assertEquals(SoundPoolManager.SoundDef.SoundFrog, ThemeManager.getInstance(activity).getSoundDef());
     }
 
-    /** Job 1: the font chosen on the customization screen's fonts tab is kept for the keyboard. */
+    /** The font chosen on the customization screen's fonts tab is kept for the keyboard. */
     @Test
     public void fontChoiceIsReadBackByThemeManager() {
         SettingsViewPagerFragment pager = new SettingsViewPagerFragment();
@@ -102,7 +102,7 @@ public class SettingsScreensTest {
                 .getThemePreferences().getString("default.font.key.name", ""));
     }
 
-    /** Job 2: the animation switch is stored where the keyboard's animation toggle reads it. */
+    /** The animation switch is stored where the keyboard's animation toggle reads it. */
     @Test
     public void animationSwitchIsStored() {
         AnimationFragment fragment = new AnimationFragment();
@@ -114,7 +114,7 @@ public class SettingsScreensTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("background.anim", true));
     }
 
-    /** Job 4: the number-row choice on the languages screen is what the keyboard's card reads. */
+    /** The number-row choice on the languages screen is what the keyboard's card reads. */
     @Test
     public void languageScreenChoiceIsReadByKeyboardCard() {
         AppCompatActivity activity = show(new LanguagesDictionariesFragment());
@@ -139,7 +139,7 @@ public class SettingsScreensTest {
     }
 
     /**
-     * Job 6: stopping tracking on the my-data screen, once confirmed, turns tracking off; backing
+     * Stopping tracking on the my-data screen, once confirmed, turns tracking off; backing
      * out of the question first leaves the switch off and tracking on.
      */
     @Test
@@ -165,7 +165,7 @@ public class SettingsScreensTest {
         assertFalse(GDPRHelper.isDataTrackingEnabled(activity));
     }
 
-    /** Job 7: the smart-locker switch is stored where the locker's service checks it. */
+    /** The smart-locker switch is stored where the locker's service checks it. */
     @Test
     public void smartLockerSwitchIsStored() {
         AppCompatActivity activity = show(new SmartLockerSettingsFragment());

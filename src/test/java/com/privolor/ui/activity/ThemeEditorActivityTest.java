@@ -57,7 +57,7 @@ import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
- * The theme editor (issue 14) from the Saved screen's "create theme" tile: the preview keyboard,
+ * The theme editor from the Saved screen's "create theme" tile: the preview keyboard,
  * a picked and cropped background, keys, font, save, and applying the saved theme.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +110,8 @@ public class ThemeEditorActivityTest {
     }
 
     /**
-     * Job 1: the editor opens from Saved with the keyboard preview showing in the window and the
-     * wizard's buttons above it (issue 23), and a tap on back leaves it.
+     * The editor opens from Saved with the keyboard preview showing in the window and the
+     * wizard's buttons above it, and a tap on back leaves it.
      */
     @Test
     public void editorOpensFromSavedWithPreviewBelowWizardAndBackLeaves() {
@@ -141,7 +141,7 @@ public class ThemeEditorActivityTest {
         MainActivityTest.settle();
     }
 
-    /** Issue 23: a video picked first moves the editor to its next step. */
+    /** A video picked first moves the editor to its next step. */
     @Test
     public void videoPickedFirstMovesOn() {
         ThemeEditorActivity editor = openEditor();
@@ -151,7 +151,7 @@ public class ThemeEditorActivityTest {
     }
 
     /**
-     * Jobs 2-5: image, keys, font, save; Saved lists the theme and applying it selects it. The
+     * Image, keys, font, save; Saved lists the theme and applying it selects it. The
      * wizard's buttons are tapped where they show on the screen.
      */
     @Test

@@ -303,7 +303,7 @@ public class LatinIMETest {
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
     }
 
-    /** Issue 23: Sounds on the advanced screen is what key taps go by: checked at first, off, on. */
+    /** Sounds on the advanced screen is what key taps go by: checked at first, off, on. */
     @Test
     public void advancedSoundsSettingIsHeardOnKeyTaps() throws Exception {
         final MainActivity activity = advancedSettings();
@@ -319,7 +319,7 @@ public class LatinIMETest {
         assertEquals(2, KeyClicks.played);
     }
 
-    /** Issue 23: Popup on keypress turned off on the advanced screen; a newly opened keyboard previews no key. */
+    /** Popup on keypress turned off on the advanced screen; a newly opened keyboard previews no key. */
     @Test
     public void advancedPopupOffLeavesANewKeyboardWithoutPreviews() throws Exception {
         tapRow(advancedSettings(), R.string.popup_on_keypress);

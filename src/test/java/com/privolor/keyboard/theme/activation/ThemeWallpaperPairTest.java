@@ -30,7 +30,7 @@ import config.ServerUrl;
 import stubserver.StubServer;
 
 /**
- * Issue 9, jobs 3 and 4: a downloaded keyboard theme and its wallpaper applied together through
+ * A downloaded keyboard theme and its wallpaper applied together through
  * the activation steps: the still wallpaper is written to the external files folder and offered
  * through ACTION_ATTACH_DATA with a FileProvider address, and the finish step applies the theme.
  */

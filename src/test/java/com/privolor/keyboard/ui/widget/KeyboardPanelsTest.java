@@ -231,7 +231,7 @@ public class KeyboardPanelsTest {
     // Keyboards that earlier tests left attached still hear the bus and take turns in the same
     // rotation, so either of the server's wallpapers (or keyboards) may come first here.
 
-    /** Issue 31: online, a new user's keyboard shows the promo icon, keeps it when shown again; a tap plays the server wallpaper's video. */
+    /** Online, a new user's keyboard shows the promo icon, keeps it when shown again; a tap plays the server wallpaper's video. */
     @Test
     public void promoIconStaysAndItsPanelPlaysTheServerWallpaperVideo() throws Exception {
         startServer();
@@ -250,7 +250,7 @@ public class KeyboardPanelsTest {
         assertEquals(1000, player.getDuration());
     }
 
-    /** Issue 31: once the case has moved on (as the 24-hour cooldown moves it), the icon is for a keyboard from the server. */
+    /** Once the case has moved on (as the 24-hour cooldown moves it), the icon is for a keyboard from the server. */
     @Test
     public void advancedCaseShowsAnIconForAServerKeyboard() throws Exception {
         startServer();
