@@ -231,7 +231,7 @@ public class CustomizationFragment extends Fragment {
         int width = displayMetrics.widthPixels;
         // The video keeps a fixed width-to-height ratio, e.g. 1080 px wide gives 1080 / 1.3709677
         // = 787.76, truncated to 787 px tall.
-        int height = (int) (((float) width) / 1.3709677f);
+        int height = (int) (width / 1.3709677f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(layoutParams);

@@ -30,15 +30,15 @@ class DownloadCallback implements Callback2<Bundle> {
     }
 
     @Override
-    public void onResult(Bundle intent) {
+    public void onResult(Bundle bundle) {
         // A missing status becomes an empty string, which matches no case and is ignored.
-        String status = intent.getString("package_status", "");
+        String status = bundle.getString("package_status", "");
 
         Log.d("WallpaperUtils", "received status " + status + " for " + packageName + " ref " + this);
 
         switch (status) {
             case "download_progress":
-                int progress = intent.getInt("package_progress");
+                int progress = bundle.getInt("package_progress");
                 // Progress is dropped once the subscriber has disposed.
                 if (!emitter.isDisposed()) {
                     DownloadStatus event = DownloadStatus.ofProgress(progress);
@@ -59,7 +59,7 @@ class DownloadCallback implements Callback2<Bundle> {
                     // The message stays empty when the extra is missing or not a
                     // PackageDownloadResult.
                     String errorMessage = "";
-                    Serializable raw = intent.getSerializable("key_download_result");
+                    Serializable raw = bundle.getSerializable("key_download_result");
                     if (raw instanceof PackageDownloadResult) {
                         PackageDownloadResult result = (PackageDownloadResult) raw;
                         errorMessage = result.error.getMessage();

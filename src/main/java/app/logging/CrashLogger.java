@@ -39,11 +39,11 @@ public class CrashLogger {
         }
     }
 
-    public static void setCustomKey(String str, String str2) {
+    public static void setCustomKey(String key, String value) {
         try {
             FirebaseCrashlytics
                     .getInstance()
-                    .setCustomKey(str, str2);
+                    .setCustomKey(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

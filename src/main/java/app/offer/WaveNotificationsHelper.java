@@ -708,7 +708,7 @@ public class WaveNotificationsHelper
         Single<Bitmap> preview = singleOfPicasso(picasso, urlPreview);
         final CompositeDisposable disposables = new CompositeDisposable();
         disposables.add(
-                Single.zip(cover, preview, (c, p) -> setBitmaps(data, c, p))
+                Single.zip(cover, preview, (coverBitmap, previewBitmap) -> setBitmaps(data, coverBitmap, previewBitmap))
                         .subscribeOn(Schedulers.io())
                         .flatMap(d -> buildPaletteStep(data, d))
                         .observeOn(AndroidSchedulers.mainThread())
@@ -723,10 +723,10 @@ public class WaveNotificationsHelper
      * Returns the same instance it fills. The zip result and data are one object, which is why
      * buildPaletteStep can ignore its second argument.
      */
-    private static NotificationData setBitmaps(NotificationData data, Bitmap c, Bitmap p) throws Exception
+    private static NotificationData setBitmaps(NotificationData data, Bitmap cover, Bitmap preview) throws Exception
     {
-        data.cover = c;
-        data.preview = p;
+        data.cover = cover;
+        data.preview = preview;
         return data;
     }
 
@@ -735,9 +735,9 @@ public class WaveNotificationsHelper
         Log.e(TAG, "createNotifReactive", throwable);
     }
 
-    private static NotificationData setPalette(NotificationData data, Palette nativeAdResult) throws Exception
+    private static NotificationData setPalette(NotificationData data, Palette palette) throws Exception
     {
-        data.palette = nativeAdResult;
+        data.palette = palette;
         return data;
     }
 
@@ -768,10 +768,10 @@ public class WaveNotificationsHelper
         );
     }
 
-    private static Single<Bitmap> singleOfPicasso(Picasso picasso, String urlCover)
+    private static Single<Bitmap> singleOfPicasso(Picasso picasso, String url)
     {
         return Single.create(
-                e -> emitPicassoBitmap(picasso, urlCover, e)
+                e -> emitPicassoBitmap(picasso, url, e)
         );
     }
 
@@ -797,7 +797,7 @@ public class WaveNotificationsHelper
     /**
      * Blocks until the image is downloaded, which is why it must run off the main thread.
      */
-    private static void emitPicassoBitmap(Picasso picasso, String urlCover, SingleEmitter e) throws Exception
+    private static void emitPicassoBitmap(Picasso picasso, String url, SingleEmitter e) throws Exception
     {
         try
         {
@@ -805,7 +805,7 @@ public class WaveNotificationsHelper
             {
                 return;
             }
-            e.onSuccess(picasso.load(urlCover).get());
+            e.onSuccess(picasso.load(url).get());
         }catch (Throwable th)
         {
             e.onError(th);
@@ -887,20 +887,18 @@ public class WaveNotificationsHelper
     {
         Log.d(TAG, "setDailyChecker");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        Calendar calendar2 = Calendar.getInstance();
-        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so the first trigger
-        // is 10:00:00 local time today. If that time has passed, AlarmManager fires right away.
-        calendar2.set(11, 10);
-        calendar2.set(12, 0);
-        calendar2.set(13, 0);
+        // The first trigger is 10:00:00 local time today. If that time has passed, AlarmManager
+        // fires right away.
+        calendar.set(Calendar.HOUR_OF_DAY, 10);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         Intent intent = new Intent(context, WaveNotificationsDailyChecker.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 258, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. RTC does not wake the
-        // device, and repeating alarms are inexact from API 19 on.
-        alarmManager.setRepeating(AlarmManager.RTC, calendar2.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+        // The interval is one day. RTC does not wake the device, and repeating alarms are inexact
+        // from API 19 on.
+        alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         // Runs one check immediately instead of waiting for the first alarm.
         new WaveNotificationsDailyChecker().checkAndUpdate(context, false);
     }

@@ -405,7 +405,7 @@ public class ThemeManager {
      * theme app's custom selection, then the saved default when custom fonts are active. Otherwise
      * it uses getCustomFontTypeface.
      */
-    public Typeface getDefaultTypeface2() {
+    public Typeface getDefaultTypeface() {
         Log.d(ThemeManager.class.getSimpleName(), "getDefaultTypeFace IN ");
 
         if(currentTheme == null) {

@@ -5,10 +5,10 @@ import android.util.DisplayMetrics;
 
 public class DisplayUtils {
     // Converts dp to px using the display's dpi.
-    public static float dpToPx(float Dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp equals 1 px. For example, at 480 dpi 10 dp is 30 px.
-        return Dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**

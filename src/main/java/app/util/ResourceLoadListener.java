@@ -3,5 +3,5 @@ package app.util;
 import com.privolor.utils.ResourceLoadedState;
 
 public interface ResourceLoadListener {
-    void onResourceLoaded(int id, ResourceLoadedState resourceCve);
+    void onResourceLoaded(int id, ResourceLoadedState state);
 }

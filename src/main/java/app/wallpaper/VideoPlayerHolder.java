@@ -91,8 +91,7 @@ public class VideoPlayerHolder {
             context = context.getApplicationContext();
             DataSource.Factory upstreamFactory =
                     new DefaultDataSourceFactory(context, getHttpDataSourceFactory(context));
-            CacheDataSource.Factory fac = createCacheFactory(upstreamFactory, getDownloadCache(context));
-            dataSourceFactory = fac;
+            dataSourceFactory = createCacheFactory(upstreamFactory, getDownloadCache(context));
         }
         return dataSourceFactory;
     }

@@ -257,8 +257,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     }
 
 
-    private void applyCtaBackground(View nativeAd) {
-        if (nativeAd == null)
+    private void applyCtaBackground(View nativeAdView) {
+        if (nativeAdView == null)
             return;
 
         Context context = getContext();
@@ -290,7 +290,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         // An empty state set matches every state, so the rounded fill shows whether or not the
         // button is pressed.
         back.addState(new int[0], drawable);
-        nativeAd.setBackground(back);
+        nativeAdView.setBackground(back);
     }
 
     private NativeAdItem storePaletteAndPass(NativeAdItem item, Palette result) throws Exception {

@@ -140,7 +140,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private int selectedPosition = -1;
     private AppAttrib selectedApp;
 
-    private Palette nativeAd;
+    private Palette palette;
 
     private boolean adsRemoved;
 
@@ -159,7 +159,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
     private final HashMap<Integer, ResourceLoadedState> resourceStates = new HashMap<>();
 
     /**
-     * Uses the first non-null of three swatches from nativeAd. If nativeAd is null or all three
+     * Uses the first non-null of three swatches from palette. If palette is null or all three
      * are null, it falls back to R.color.detail_native_cta.
      */
     private void applyCtaBackground(View nativeAdView) {
@@ -171,13 +171,13 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
             return;
         }
         Palette.Swatch swatch = null;
-        if (null != nativeAd) {
-            swatch = nativeAd.getVibrantSwatch();
+        if (null != palette) {
+            swatch = palette.getVibrantSwatch();
             if (swatch == null) {
-                swatch = nativeAd.getDarkVibrantSwatch();
+                swatch = palette.getDarkVibrantSwatch();
             }
             if (swatch == null) {
-                swatch = nativeAd.getDominantSwatch();
+                swatch = palette.getDominantSwatch();
             }
         }
         int ctaColor = (swatch != null) ? swatch.getRgb() : ContextCompat.getColor(context, R.color.detail_native_cta);
@@ -551,8 +551,8 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
         return PaletteUtils.fromColor(Color.parseColor("#42a847"));
     }
 
-    private NativeAdItem storeNativeAd(NativeAdItem item, Palette res) throws Exception {
-        nativeAd = res;
+    private NativeAdItem storePalette(NativeAdItem item, Palette palette) throws Exception {
+        this.palette = palette;
         return item;
     }
 
@@ -628,7 +628,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
             adContainer.setVisibility(View.INVISIBLE);
             return;
         }
-        // storeNativeAd receives the native ad item together with the preview colours. It keeps
+        // storePalette receives the native ad item together with the preview colours. It keeps
         // the colours for applyCtaBackground and passes the item on to onNativeAdLoaded.
         if (adLoadSubscription != null) {
             disposables.remove(adLoadSubscription);
@@ -637,7 +637,7 @@ public class WallpapersCarouselFragment extends DetailFragment2 implements Title
                 .zip(
                         nativeAdSource(),
                         loadPreviewBitmap().toObservable(),
-                        this::storeNativeAd
+                        this::storePalette
                 )
                 .subscribe(this::onNativeAdLoaded, WallpapersCarouselFragment::logAdError);
         disposables.add(adLoadSubscription);

@@ -25,7 +25,7 @@ public class VideoAppListener extends BaseAppListener {
     private boolean fadeEnabled = false;
     private int errorCount = 0;
 
-    private final MediaPlayer.OnErrorListener errorListener = (mediaPlayer, i, i2) -> onVideoError(mediaPlayer, i, i2);
+    private final MediaPlayer.OnErrorListener errorListener = (mediaPlayer, what, extra) -> onVideoError(mediaPlayer, what, extra);
 
     public VideoAppListener(String file, JSONObject visual_fx_settings, Context context) {
         super(file, visual_fx_settings, context);
@@ -41,27 +41,25 @@ public class VideoAppListener extends BaseAppListener {
         }
     }
 
-    private void onVideoSize(float f, float f2) {
+    private void onVideoSize(float width, float height) {
         this.sizeKnown = true;
     }
 
     // Retries playback after an error; gives up once more than two errors occurred.
-    private boolean onVideoError(MediaPlayer mediaPlayer, int i, int i2) {
+    private boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra) {
         this.errorCount++;
-        Log.d("VideoAppListener", "ERROR " + i + " | " + i2);
+        Log.d("VideoAppListener", "ERROR " + what + " | " + extra);
         // Only the first error is reported, as a non-fatal recovery attempt; the second reloads
         // silently.
         if (this.errorCount == 1) {
-            FirebaseCrashlytics.getInstance().log("VideoAppListener: Trying to recover from video error - what " + i + " extra " + i2);
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(new RuntimeException("Trying to recover from video error - what " + i + " extra " + i2 + " path " + basePath));
+            FirebaseCrashlytics.getInstance().log("VideoAppListener: Trying to recover from video error - what " + what + " extra " + extra);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Trying to recover from video error - what " + what + " extra " + extra + " path " + basePath));
         }
         // errorCount grows across reloads and is reset only in create(). Errors one and two reload
         // the movie, and the third gives up and returns false.
         if (this.errorCount > 2) {
-            FirebaseCrashlytics.getInstance().log("VideoAppListener: videoErrorHandler - what " + i + " extra " + i2);
-            FirebaseCrashlytics crashlytics2 = FirebaseCrashlytics.getInstance();
-            crashlytics2.recordException(new RuntimeException("Fatal video error - what " + i + " extra " + i2 + " path " + basePath));
+            FirebaseCrashlytics.getInstance().log("VideoAppListener: videoErrorHandler - what " + what + " extra " + extra);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Fatal video error - what " + what + " extra " + extra + " path " + basePath));
             return false;
         }
         // Drawing stops until the reloaded video reports its size, so render() only clears to

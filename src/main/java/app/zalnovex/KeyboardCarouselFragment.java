@@ -140,7 +140,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     };
     private final View.OnClickListener clickListener = this::onApplyClicked;
     private final ResourceLoadListener loadStateListener = this::onLoadStateChanged;
-    private Palette nativeAdResult;
+    private Palette nativeAdPalette;
 
     /**
      * Both observers are registered in onCreate with this fragment as the lifecycle owner.
@@ -425,7 +425,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
      * call-to-action is tinted from the current preview.
      */
     private NativeAdItem attachNativeAdPalette(NativeAdItem adItem, Palette paletteResult) throws Exception {
-        nativeAdResult = paletteResult;
+        nativeAdPalette = paletteResult;
         return adItem;
     }
 
@@ -1011,19 +1011,19 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         if (context == null) return;
 
         // fetch palette swatch
-        Palette.Swatch palette = null;
-        if (nativeAdResult != null) {
-            palette = nativeAdResult.getVibrantSwatch();
-            if (palette == null) {
-                palette = nativeAdResult.getDarkVibrantSwatch();
+        Palette.Swatch swatch = null;
+        if (nativeAdPalette != null) {
+            swatch = nativeAdPalette.getVibrantSwatch();
+            if (swatch == null) {
+                swatch = nativeAdPalette.getDarkVibrantSwatch();
             }
-            if (palette == null) {
-                palette = nativeAdResult.getDominantSwatch();
+            if (swatch == null) {
+                swatch = nativeAdPalette.getDominantSwatch();
             }
         }
-        int color = (palette == null) ?
+        int color = (swatch == null) ?
                 ContextCompat.getColor(context, R.color.detail_native_cta) :
-                palette.getRgb();
+                swatch.getRgb();
         StateListDrawable drawable = new StateListDrawable();
         PaintDrawable shape = new PaintDrawable(color);
         shape.setCornerRadius(DisplayUtils.dpToPx(30f, context));

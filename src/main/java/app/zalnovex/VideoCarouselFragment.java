@@ -361,12 +361,12 @@ public class VideoCarouselFragment extends DetailFragment2 {
      * This keeps the preview result that arrives with the ad, so applyCtaBackground can take its
      * colour from the selected theme's preview.
      */
-    private NativeAdItem retainBinding(NativeAdItem item, Palette result) throws Exception {
-        nativeAdBinding = result;
+    private NativeAdItem retainPalette(NativeAdItem item, Palette result) throws Exception {
+        nativeAdPalette = result;
         return item;
     }
 
-    private Palette nativeAdBinding;
+    private Palette nativeAdPalette;
 
     private static Palette fallbackOverlay(Throwable error) throws Exception {
         int backgroundColor = Color.parseColor("#42a847");
@@ -552,21 +552,21 @@ public class VideoCarouselFragment extends DetailFragment2 {
         }
 
         // This takes the first non-null of three palette lookups, in this order. If there is no
-        // binding or palette, it falls back to detail_native_cta.
-        Palette.Swatch palette = null;
-        if (nativeAdBinding != null) {
-            palette = nativeAdBinding.getVibrantSwatch();
-            if (palette == null) {
-                palette = nativeAdBinding.getDarkVibrantSwatch();
+        // palette or swatch, it falls back to detail_native_cta.
+        Palette.Swatch swatch = null;
+        if (nativeAdPalette != null) {
+            swatch = nativeAdPalette.getVibrantSwatch();
+            if (swatch == null) {
+                swatch = nativeAdPalette.getDarkVibrantSwatch();
             }
-            if (palette == null) {
-                palette = nativeAdBinding.getDominantSwatch();
+            if (swatch == null) {
+                swatch = nativeAdPalette.getDominantSwatch();
             }
         }
 
-        int primaryColor = palette == null
+        int primaryColor = swatch == null
                 ? ContextCompat.getColor(context, R.color.detail_native_cta)
-                : palette.getRgb();
+                : swatch.getRgb();
         StateListDrawable bg = new StateListDrawable();
         PaintDrawable flatBg = new PaintDrawable(primaryColor);
         flatBg.setCornerRadius(DisplayUtils.dpToPx(30f, context));
@@ -622,7 +622,7 @@ public class VideoCarouselFragment extends DetailFragment2 {
         adLoadSubscription = Observable.zip(
                         createAdSource(),
                         buildPreviewSource().toObservable(),
-                        (item, binding) -> retainBinding(item, binding)
+                        (item, palette) -> retainPalette(item, palette)
                 ).subscribe(
                         result -> onNativeAdLoaded(result),
                         error -> logAdLoadError(error)

@@ -815,7 +815,7 @@ public class WokeKeyboardView extends WokeGLView
             keyFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + theme.getThemeResources().themeFont.value);
 
         } else {
-            keyFont = themeManager.getDefaultTypeface2();
+            keyFont = themeManager.getDefaultTypeface();
         }
 
         boldFont = Typeface.create(keyFont, Typeface.BOLD);
@@ -840,7 +840,7 @@ public class WokeKeyboardView extends WokeGLView
         this.keyboard = keyboard;
         DebugFlags.onKeyboardChanged(keyboard);
         final int keyHeight = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
-        mainKeyboardViewParams.typeface = ThemeManager.getInstance(getContext()).getDefaultTypeface2();
+        mainKeyboardViewParams.typeface = ThemeManager.getInstance(getContext()).getDefaultTypeface();
         paintParams.updateParams(keyHeight, mainKeyboardViewParams);
         paintParams.updateParams(keyHeight, keyboard.mKeyVisualAttributes);
         requestLayout();

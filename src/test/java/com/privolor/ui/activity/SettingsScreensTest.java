@@ -95,7 +95,7 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Font font = ((FontListItem) list.getAdapter().getItem(2)).font;
-        // What the keyboard's typeface lookup (ThemeManager.getDefaultTypeface2) reads.
+        // What the keyboard's typeface lookup (ThemeManager.getDefaultTypeface) reads.
         assertTrue(ThemeManager.getInstance(activity).getThemePreferences()
                 .getBoolean("font.settings.custom.activation", false));
         assertEquals(font.getSource() + "/" + font.getLabel(), ThemeManager.getInstance(activity)

@@ -454,7 +454,7 @@ public class KeyboardDraw {
 			typeface = Typeface.createFromAsset(context.getAssets(),
 					"fonts/" + theme.getThemeResources().themeFont.value);
 		} else {
-            typeface = themeManager.getDefaultTypeface2();
+            typeface = themeManager.getDefaultTypeface();
 		}
 		boldTypeface = Typeface.create(typeface, Typeface.BOLD);
 
@@ -696,7 +696,7 @@ public class KeyboardDraw {
         // Key height minus vertical gap, as in drawKeyAtPosition.
         final int moreKeysCount = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
         // Modifies the shared keyDrawSettings object.
-        keyDrawSettings.typeface = ThemeManager.getInstance(context).getDefaultTypeface2();
+        keyDrawSettings.typeface = ThemeManager.getInstance(context).getDefaultTypeface();
         keyDrawParams.updateParams(moreKeysCount, keyDrawSettings);
         // The keyboard's visual attributes are applied after the general settings.
         keyDrawParams.updateParams(moreKeysCount, keyboard.mKeyVisualAttributes);
