@@ -12,11 +12,11 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.privolor.gdpr.ConsentManager;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.R;
 
-import clicks.ViewClicks;
 import app.logging.CrashLogger;
 import titles.TitleProvider;
 
@@ -62,13 +62,13 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
         });
         // Taps within 1,000 ms of a handled tap are dropped, so a burst of taps opens the privacy
         // options once.
-        ViewClicks.clicks(resetPersonalisedDataButton)
+        RxView.clicks(resetPersonalisedDataButton)
                 .throttleFirst(1_000, TimeUnit.MILLISECONDS)
                 .subscribe(it -> {
                     sendFirebaseEvent("reset_personalised_ads_consent", "click");
                     ConsentManager.showPrivacyOptions(requireActivity());
                 });
-        ViewClicks.clicks(deleteData)
+        RxView.clicks(deleteData)
                 .throttleFirst(1_000, TimeUnit.MILLISECONDS)
                 .subscribe(it -> showDeleteDataDialog());
 
