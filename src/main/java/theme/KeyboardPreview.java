@@ -310,9 +310,8 @@ public class KeyboardPreview implements KeyboardMode, SuggestionStripView.Listen
         Log.d("KeyboardPreview", "setInputView ");
 
         inputViewParent.removeAllViews();
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) params;
-        fl.gravity = Gravity.BOTTOM;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.BOTTOM;
         inputViewParent.addView(v, params);
 
         viewHelper = ViewBinder.bind(v);

@@ -104,7 +104,7 @@ public class NativeAdPresenter2 {
     /**
      * Inflates the given layout into a native ad view and fills it with the ad's content.
      */
-    public View inflate(NativeAd uadad, int admobNativeLayout) {
+    public View inflate(NativeAd nativeAd, int admobNativeLayout) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The parent layout must contain admob_native_container. The requested layout is inflated
@@ -114,7 +114,7 @@ public class NativeAdPresenter2 {
         NativeAdView adView = view.findViewById(R.id.admob_native_container);
         inflater.inflate(admobNativeLayout, adView, true);
 
-        populateAdView(uadad, adView);
+        populateAdView(nativeAd, adView);
 
         return adView;
     }

@@ -176,12 +176,12 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
             // match at index 0 does not count. Example: [themes, gifs, remove_ads] puts it at
             // index 2.
             int pos = items.size();
-            int pos2 = items.indexOf(RalsaVexBar.OptionKind.removeAdsOption);
-            int pos3 = items.indexOf(RalsaVexBar.OptionKind.cleanerOption);
-            if (pos2 > 0) {
-                pos = pos2;
-            } else if (pos3 > 0) {
-                pos = pos3;
+            int removeAdsIndex = items.indexOf(RalsaVexBar.OptionKind.removeAdsOption);
+            int cleanerIndex = items.indexOf(RalsaVexBar.OptionKind.cleanerOption);
+            if (removeAdsIndex > 0) {
+                pos = removeAdsIndex;
+            } else if (cleanerIndex > 0) {
+                pos = cleanerIndex;
             }
             items.add(pos, RalsaVexBar.OptionKind.preAppOption);
             notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class StaticImageWallpaper extends BaseAppListener {
     private boolean imageReady;
     private final LiveWallpaperConfig config;
 
-    private boolean textureLoaded;
+    private boolean textureLoading;
 
     private static class SpriteInfo {
         String path;
@@ -95,8 +95,8 @@ public class StaticImageWallpaper extends BaseAppListener {
         // The load is asynchronous. render() polls assetManager.update() until the texture is
         // available.
         assetManager.load(image.path, Texture.class);
-        // textureLoaded is true while the load is still pending, and loadTexture() clears it.
-        textureLoaded = true;
+        // loadTexture() clears it once the texture is there.
+        textureLoading = true;
     }
 
     /**
@@ -105,13 +105,13 @@ public class StaticImageWallpaper extends BaseAppListener {
      */
     @Override
     public synchronized void render() {
-        if (textureLoaded) {
+        if (textureLoading) {
             ActivationSteps.update();
             if (assetManager.update()) {
                 loadTexture();
             }
         }
-        if (!textureLoaded) {
+        if (!textureLoading) {
             Gdx.gl.glClearColor(0, 0, 0, 1);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -234,7 +234,7 @@ public class StaticImageWallpaper extends BaseAppListener {
         } catch (Exception e) {
             Log.e("StaticImage", "doneLoading", e);
         }
-        textureLoaded = false;
+        textureLoading = false;
         imageReady = true;
     }
 
