@@ -72,12 +72,12 @@ public class Navigator {
         // activities above it are closed.
         intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // performing pass through
-        intentMain.putExtra("session_count", AppState.getInstance().pageIndex);
+        intentMain.putExtra("session_count", AppState.getInstance().sessionCount);
         // The extra key is the simple class name of openContext's type and the value its enum
         // name; openContext must be non-null.
         intentMain.putExtra(AppState.getInstance().openContext.getClass().getSimpleName(), AppState.getInstance().openContext.name());
-        intentMain.putExtra("theme_name", AppState.getInstance().lastError);
-        intentMain.putExtra("intent_type", AppState.getInstance().pendingPackage);
+        intentMain.putExtra("theme_name", AppState.getInstance().requestedThemeName);
+        intentMain.putExtra("intent_type", AppState.getInstance().intentType);
         activity.startActivity(intentMain);
     }
 

@@ -10,16 +10,16 @@ public class AppState {
 
     static AppState instance;
     public int selectedIndex = 0;
-    public String pendingPackage = null;
-    public String lastError = null;
+    public String intentType = null;
+    public String requestedThemeName = null;
     public int pendingRequestId = -1;
     public boolean visible;
-    public boolean ready;
+    public boolean feedbackDialogShowing;
     public boolean locked;
-    public int openCount = 0;
+    public int handledRequestId = 0;
     public int lastSelectedPosition = -1;
     public String themeName;
-    public int pageIndex;
+    public int sessionCount;
     private String activeThemePackageName;
 
     public DrawerState drawerState = DrawerState.Closed;

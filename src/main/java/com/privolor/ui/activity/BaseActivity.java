@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         BaseWaveApp.getInstance().getAppComponent().inject(this);
         // Counts every onCreate, so an activity recreation also increments the session counter.
         UserActivity.getInstance(this).getSessionCounter().increment();
-        CrashLogger.logBreadcrumb(TAG, "onCreate() sessionCount " + AppState.getInstance().pageIndex);
+        CrashLogger.logBreadcrumb(TAG, "onCreate() sessionCount " + AppState.getInstance().sessionCount);
         UserActivity.getInstance(this).saveLastActiveTime();
         GlobalSplit.selectUser(this);
         setContentView(getLayoutResId());
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
         // it.
         setUpViews();
 
-        // While loading is visible, content resume is deferred until setLoading2(false) or a Home
+        // While loading is visible, content resume is deferred until setLoading(false) or a Home
         // navigation.
         if (isLoadingVisible()) {
             contentPending = true;
@@ -430,7 +430,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
     }
 
     /**
-     * Stays false until setLoading2 has been called, because loadingScreen is only assigned there.
+     * Stays false until setLoading has been called, because loadingScreen is only assigned there.
      */
     public boolean isLoadingVisible() {
         return loadingScreen != null
@@ -610,7 +610,6 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
 
 
     protected void hideBottomNavigation() {
-        BottomNavigationView navigation = findViewById(R.id.main_bottom_navigation);
         setBottomNavigationVisible(false);
     }
 
@@ -636,7 +635,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
      * Loading shows the loading screen and hides the app bar container, and the reverse when done.
      * Ending loading resumes any pending content.
      */
-    public void setLoading2(boolean loading) {
+    public void setLoading(boolean loading) {
         Log.d(TAG, "setLoading() " + loading);
         loadingScreen = findViewById(R.id.loadingScreen);
         loadingScreen.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -647,7 +646,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
     }
 
     protected void setLoadingState(boolean loading) {
-        setLoading2(loading);
+        setLoading(loading);
         if (loading) {
             ImageView waveLoadingView = (ImageView) findViewById(R.id.waveLoading);
             // The background must be set before it is read back. The cast requires loader_wave to
@@ -659,10 +658,10 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
     }
 
     public static class BooleanHolder {
-        Callback2<Boolean> flag;
+        Callback2<Boolean> callback;
 
-        public BooleanHolder(Callback2<Boolean> flag) {
-            this.flag = flag;
+        public BooleanHolder(Callback2<Boolean> callback) {
+            this.callback = callback;
         }
     }
 

@@ -292,20 +292,20 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             return;
         }
         AppState state = AppState.getInstance();
-        state.pageIndex = intent.getIntExtra("session_count", state.pageIndex);
+        state.sessionCount = intent.getIntExtra("session_count", state.sessionCount);
         String openContext = intent.getStringExtra(AppState.AppOpenContext.class.getSimpleName());
         if (openContext != null) {
             state.openContext = AppState.AppOpenContext.valueOf(openContext);
         }
         String themeName = intent.getStringExtra("theme_name");
         if (themeName != null) {
-            state.lastError = themeName;
-            state.pendingPackage = intent.getStringExtra("intent_type");
+            state.requestedThemeName = themeName;
+            state.intentType = intent.getStringExtra("intent_type");
             if (openContext == null) {
                 state.openContext = AppState.AppOpenContext.applyTheme;
             }
-            // A new request id, unlike the last handled one (openCount).
-            state.pendingRequestId = state.openCount + 1;
+            // A new request id, unlike the last handled one (handledRequestId).
+            state.pendingRequestId = state.handledRequestId + 1;
         } else if ("toprated".equals(intent.getStringExtra("intent_type"))) {
             state.openContext = AppState.AppOpenContext.topRated;
         }
@@ -541,12 +541,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
      */
     @Subscribe
     public void on(DetailCarouselFragment.DetailCarouselLoadingEvent event) {
-        setLoading2(event.loading);
+        setLoading(event.loading);
     }
 
     @Subscribe
     public void on(BooleanHolder holder) {
-        holder.flag.onResult(viewModel.isAdsAllowed());
+        holder.callback.onResult(viewModel.isAdsAllowed());
     }
 
     /**

@@ -385,7 +385,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         if (backupNativeAd == null) {
             Application app = getApplication();
             backupNativeAd = new AdmobNativeLoader(app,
-                    getString2(R.string.admob_native_home_backup),
+                    getString(R.string.admob_native_home_backup),
                     "admob_backup_native_home",
                     1,
                     GDPRHelper.isConsentGiven(app),
@@ -447,7 +447,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // The shared INSTANCE is treated like null. Only then is an own loader created, with
         // consent flags read at that moment.
         if (appOpenAd == null || appOpenAd == AppOpenAdManager.INSTANCE) {
-            appOpenAd = new AppOpenAdManager(getString2(R.string.admob_app_open_ad),
+            appOpenAd = new AppOpenAdManager(getString(R.string.admob_app_open_ad),
                     GDPRHelper.isConsentGiven(app),
                     GDPRHelper.isCcpaUser(app));
 
@@ -473,7 +473,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // loaded yet.
         if (fullscreenNativeAd == null || fullscreenNativeAd.isPlaceholder()) {
             fullscreenNativeAd = new NativeFullscreenAd(app,
-                    getString2(R.string.admob_native_fullscreen_startup),
+                    getString(R.string.admob_native_fullscreen_startup),
                     false);
             fullscreenNativeAd.setListener(adListener);
         }
@@ -509,7 +509,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         }
         if (interstitialAd == null || interstitialAd.isPlaceholder()) {
             interstitialAd = new AdmobInterstitialLoader(app,
-                    getString2(R.string.admob_interstitial_startup_new),
+                    getString(R.string.admob_interstitial_startup_new),
                     GDPRHelper.isConsentGiven(app),
                     GDPRHelper.isCcpaUser(app),
                     false);
@@ -613,7 +613,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         List<String> listThemesNow = ThemeManager2.getInstance().getInstalledThemes();
         for (String p : packages) {
             Bundle params = new Bundle();
-            params.putString(getString2(context.getApplicationInfo().labelRes), p);
+            params.putString(getString(context.getApplicationInfo().labelRes), p);
             // The keyboard is matched exactly and the other groups by substring; branch order
             // decides which group wins when a name matches several. Only the keyboard theme branch
             // feeds the install and remove lists below.
@@ -649,7 +649,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             if (installedAny) {
                 for (String p : packagesInstalled) {
                     Bundle params = new Bundle();
-                    params.putString(getString2(context.getApplicationInfo().labelRes), p);
+                    params.putString(getString(context.getApplicationInfo().labelRes), p);
                     firebaseAnalytics.logEvent("Keyboard_Theme_Installed", params);
                 }
             }
@@ -1123,7 +1123,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             }
         }
         Log.i(TAG, "startup > load Waterfall Native > remaining timeout " + remainingTimeout);
-        Observable<AdStatus> nativeAdLoader = getCarouselAd()
+        return getCarouselAd()
                 .getStatusStream()
                 .takeUntil(MainActivityViewModel::isReadyOrError)
                 .timeout(remainingTimeout, TimeUnit.MILLISECONDS)
@@ -1131,7 +1131,6 @@ public class MainActivityViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(MainActivityViewModel::logWaterfallWait)
                 .doOnComplete(MainActivityViewModel::logWaterfallCompleted);
-        return nativeAdLoader;
     }
 
     /**
@@ -1273,7 +1272,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                 .doOnComplete(MainActivityViewModel::logStartupAdComplete);
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return getApplication().getString(resId);
     }
 }

@@ -127,7 +127,6 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private int getNavBarHeight()
 	{
-		int softBarHeight = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int usableHeight = metrics.heightPixels;
@@ -139,7 +138,7 @@ public class ThemeEditorActivity extends AppCompatActivity implements View.OnCli
 			return realHeight - usableHeight;
 		}
 		else {
-			return softBarHeight;
+			return 0;
 		}
 	}
 

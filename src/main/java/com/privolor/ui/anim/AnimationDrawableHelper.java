@@ -240,8 +240,7 @@ public class AnimationDrawableHelper {
 
             @Override
             protected AnimationDrawable doInBackground(Void... params) {
-                AnimationDrawable ad = loadFrames(null, context, spec);
-                return ad;
+                return loadFrames(null, context, spec);
             }
         }.execute();
     }

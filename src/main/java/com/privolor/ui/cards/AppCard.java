@@ -97,7 +97,7 @@ public class AppCard implements GenericAdapter.AdapterItem {
     }
 
     public interface CoverClickListener {
-        void onClickCover(AppCard appCard, int coverWidth);
+        void onClickCover(AppCard appCard, int position);
     }
 
     public interface CategoryClickListener {

@@ -42,7 +42,6 @@ public class CarouselWallpaperData implements GenericAdapter.AdapterItem {
 
         @Override
         public View createView(ViewGroup parent,  GenericAdapter.AdapterItem item) {
-            CarouselWallpaperData fdata = (CarouselWallpaperData) item;
             WallpaperCarouselHolder holder = new WallpaperCarouselHolder(parent);
             holder.rootView.setTag(holder);
             int maxWidth = parent.getWidth();

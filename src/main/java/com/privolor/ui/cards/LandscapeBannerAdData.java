@@ -311,14 +311,14 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
      */
     public static class AdViewBinder {
         public View bindView(NativeAd ad, View adView) {
-            ImageView imgIcon1 = (ImageView) adView.findViewById(R.id.imgIcon);
-            ImageView imgView1 = (ImageView) adView.findViewById(R.id.imgView);
+            ImageView imgIcon = (ImageView) adView.findViewById(R.id.imgIcon);
+            ImageView imgView = (ImageView) adView.findViewById(R.id.imgView);
             TextView txtTitle = (TextView) adView.findViewById(R.id.txtTitle);
-            View getFree1 = adView.findViewById(R.id.get_free);
+            View getFreeView = adView.findViewById(R.id.get_free);
             TextView txtMessage = (TextView) adView.findViewById(R.id.txtMessage);
 
-            if (getFree1 instanceof TextView)
-                ((TextView) getFree1).setText(ad.getAdCallToAction());
+            if (getFreeView instanceof TextView)
+                ((TextView) getFreeView).setText(ad.getAdCallToAction());
 
             // Setting the Text.
             txtTitle.setText(ad.getAdTitle());
@@ -328,8 +328,8 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
             // Downloading and setting the images.
             NativeAd.Image adIcon = ad.getAdIcon();
             NativeAd.Image adCoverImage = ad.getAdCoverImage();
-            NativeAd.downloadAndDisplayImage(adIcon, imgIcon1);
-            NativeAd.downloadAndDisplayImage(adCoverImage, imgView1);
+            NativeAd.downloadAndDisplayImage(adIcon, imgIcon);
+            NativeAd.downloadAndDisplayImage(adCoverImage, imgView);
 
             AdChoicesView adChoicesView = new AdChoicesView(adView.getContext(), ad, true);
             ((ViewGroup) adView.findViewById(R.id.ad_choices_container)).addView(adChoicesView);
@@ -338,8 +338,8 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(txtTitle);
             // Added whatever view type get_free is, so clicks on it are tracked either way.
-            clickableViews.add(getFree1);
-            clickableViews.add(imgView1);
+            clickableViews.add(getFreeView);
+            clickableViews.add(imgView);
             ad.registerViewForInteraction(adView, clickableViews);
             return adView;
         }
@@ -351,7 +351,7 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
 
     /**
      * Each constant carries a chance weight and an enabled condition, both used by
-     * getRandomProvider2.
+     * getRandomProvider.
      */
     public enum AdProvider {
         /**
@@ -390,7 +390,7 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
          * Picks an enabled provider at random, weighted by its chance, among those whose
          * load count does not exceed max_count.
          */
-        public static AdProvider getRandomProvider2(int max_count, ViewGroup viewGroup,
+        public static AdProvider getRandomProvider(int max_count, ViewGroup viewGroup,
                                                    NativeAd fbAd) {
 
             int sum = 0;
@@ -460,12 +460,12 @@ public class LandscapeBannerAdData implements GenericAdapter.AdapterItem {
         @Override
         public void bindView(View view, GenericAdapter.AdapterItem data) {
 
-            LandscapeBannerAdData ala = (LandscapeBannerAdData) data;
-            NativeAd fbAd = ala.nativeAd;
+            LandscapeBannerAdData bannerData = (LandscapeBannerAdData) data;
+            NativeAd fbAd = bannerData.nativeAd;
             FrameLayout container = (FrameLayout) view.findViewById(R.id.facebook_ad);
             final View cardView = view.findViewById(R.id.cardView);
             // A provider is drawn anew on every bind, with max_count 0.
-            AdProvider provider = AdProvider.getRandomProvider2(0, container, fbAd);
+            AdProvider provider = AdProvider.getRandomProvider(0, container, fbAd);
 
             AdmobNativeAds ads = AdManager.getInstance().getNativeAds();
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ThemeCardCarouselData extends CategoryCarouselData {
 
-    AppCategory category2;
+    AppCategory appCategory;
 
     /**
      * cards stays null until load runs, so calling this earlier throws.
@@ -29,11 +29,11 @@ public class ThemeCardCarouselData extends CategoryCarouselData {
         setListener(clickListener);
         setCategory(category);
 
-        category2 = AppCategoryDecorator.getThemeListByCategory(category);
+        appCategory = AppCategoryDecorator.getThemeListByCategory(category);
         cards = new ArrayList<AppCard>();
 
 
-        for (AppAttrib attr : category2.getList()) {
+        for (AppAttrib attr : appCategory.getList()) {
             // A null exclude list keeps every theme in the category.
             if (excludeShortNames == null || !excludeShortNames.contains(attr.shortname))
                 cards.add(new AppCard(context, attr, coverClickListener));

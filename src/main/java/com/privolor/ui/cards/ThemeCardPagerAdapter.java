@@ -63,7 +63,6 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
     public void initViewCache(AppCard cardData, ViewGroup container) {
         long t = System.currentTimeMillis();
         final GenericAdapter.GenericViewHelper viewHelper = cardData.getHelper();
-        final AppCard fcardData = cardData;
         // The first call builds the cache, and so does a call from a new context. Other calls,
         // even for other cards, reuse the helper and card captured here.
         if (viewCache == null || viewCacheContext == null
@@ -79,7 +78,7 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
                 @Override
                 public View runWhenCacheEmpty(ViewGroup accessor) {
                     Log.d("ThemeCardPagerAdapter", "runWhenCacheEmpty()  count " + count());
-                    return viewHelper.createView(accessor, fcardData);
+                    return viewHelper.createView(accessor, cardData);
                 }
             };
 
@@ -110,6 +109,6 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // The page key returned by instantiateItem is the view itself.
-        return arg0 == (View) arg1;
+        return arg0 == arg1;
     }
 }

@@ -67,8 +67,7 @@ public class ThemeCardPagerAdapter2 extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        View objectView = (View) o;
-        return view == objectView;
+        return view == o;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ActivationFragmentRedesign extends ActivationFragment {
     private DisplayMetrics displayMetrics;
 
     private Thread imeCheckingThread;
-    private PhaseViewModel mAppPhaseManager;
+    private PhaseViewModel phaseViewModel;
     private Handler mHandler = new Handler();
 
     ButtonAnimator mAnimator = new ButtonAnimator();
@@ -131,7 +131,7 @@ public class ActivationFragmentRedesign extends ActivationFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mAppPhaseManager = ViewModelProviders.of(getActivity()).get(PhaseViewModel.class);
+        phaseViewModel = ViewModelProviders.of(getActivity()).get(PhaseViewModel.class);
         btnStep = view.findViewById(R.id.btnStep);
         btnStep.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class ActivationFragmentRedesign extends ActivationFragment {
                 // loading and stores the finished flags.
                 btnStep.setVisibility(View.INVISIBLE);
                 Screen.Activation.setActionBarConfig(ActionBarConfig.DRAWER);
-                mAppPhaseManager.startPhaseLoading();
+                phaseViewModel.startPhaseLoading();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 prefs.edit().putBoolean(AppConfig.KEY_ACTIVATION_FINISHED, true).apply();
                 ActivationStep.markCompleted(getContext());

@@ -26,7 +26,7 @@ public class AnimationFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout rlAnim;
 
     private void checkSwitchesState() {
-        mAnimCheck.setChecked(readDisableAnimationPreference());
+        mAnimCheck.setChecked(readAnimationPreference());
     }
 
     public static AnimationFragment newInstance() {
@@ -36,7 +36,7 @@ public class AnimationFragment extends BaseFragment implements View.OnClickListe
     /**
      * Defaults to true, so the box shows checked until the user changes it.
      */
-    private boolean readDisableAnimationPreference() {
+    private boolean readAnimationPreference() {
         return defaultPrefs.getBoolean("background.anim", true);
     }
 
@@ -44,8 +44,8 @@ public class AnimationFragment extends BaseFragment implements View.OnClickListe
      * The checkbox state is stored as-is. apply() writes asynchronously, so a read right after
      * still sees the new value in memory.
      */
-    private void saveDisableAnimationPreference(boolean b) {
-        defaultPrefs.edit().putBoolean("background.anim", b).apply();
+    private void saveAnimationPreference(boolean enabled) {
+        defaultPrefs.edit().putBoolean("background.anim", enabled).apply();
     }
 
     @Override
@@ -54,10 +54,10 @@ public class AnimationFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.checkAnim:
-                saveDisableAnimationPreference(b);
+                saveAnimationPreference(isChecked);
                 break;
         }
     }

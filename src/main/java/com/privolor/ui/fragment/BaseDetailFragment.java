@@ -751,7 +751,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
             mExoPlayer.setMediaSource(factory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl()))));
             mExoPlayerView.setPlayer(mExoPlayer);
             mExoPlayerView.setUseController(false);
-            mExoPlayer.setRepeatMode(2);
+            mExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
             mExoPlayer.addListener(exoEventListener);
             playVideo(mCurrentDetail);
         }
@@ -873,9 +873,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements TitlePr
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackstate) {
-            AppAttrib theme = BaseDetailFragment.this.appAttrib;
-            // 3 is the ready playback state
-            showLoadingProgress(!playWhenReady || playbackstate != 3);
+            showLoadingProgress(!playWhenReady || playbackstate != Player.STATE_READY);
         }
 
         @Override

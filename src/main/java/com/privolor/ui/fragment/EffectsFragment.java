@@ -304,62 +304,62 @@ public class EffectsFragment extends BaseFragment implements AmbilWarnaDialog.On
         // This toggle fires onCheckedChanged for the master box first, which stores
         // "effects.settings.default" and posts a reset before the restyling below runs.
         checkCustomEffects.setChecked(!checkCustomEffects.isChecked());
-        // disabled is true when the master box is now checked.
-        final boolean disabled = checkCustomEffects.isChecked();
+        // enabled is true when the master box is now checked.
+        final boolean enabled = checkCustomEffects.isChecked();
         // Turning the master on restyles only the effect titles. Each colour row keeps the styling
         // set by its own effect box.
-        if (disabled) {
-          ViewStyles.applySecondaryTextColor(mBold, disabled);
-          ViewStyles.applyPrimaryTextColor(mBoldDesc, disabled);
+        if (enabled) {
+          ViewStyles.applySecondaryTextColor(mBold, enabled);
+          ViewStyles.applyPrimaryTextColor(mBoldDesc, enabled);
 
-          ViewStyles.applySecondaryTextColor(mItalic, disabled);
-          ViewStyles.applyPrimaryTextColor(mItalicDesc, disabled);
+          ViewStyles.applySecondaryTextColor(mItalic, enabled);
+          ViewStyles.applyPrimaryTextColor(mItalicDesc, enabled);
 
-          ViewStyles.applySecondaryTextColor(mInnerShadow, disabled);
-          ViewStyles.applyPrimaryTextColor(mInnerShadowDesc, disabled);
+          ViewStyles.applySecondaryTextColor(mInnerShadow, enabled);
+          ViewStyles.applyPrimaryTextColor(mInnerShadowDesc, enabled);
 
-          ViewStyles.applySecondaryTextColor(mDropShadow, disabled);
-          ViewStyles.applyPrimaryTextColor(mDropShadowDesc, disabled);
+          ViewStyles.applySecondaryTextColor(mDropShadow, enabled);
+          ViewStyles.applyPrimaryTextColor(mDropShadowDesc, enabled);
 
-          ViewStyles.applySecondaryTextColor(mOuterGlowTxt, disabled);
-          ViewStyles.applyPrimaryTextColor(mOutherGlowTxtDesc, disabled);
+          ViewStyles.applySecondaryTextColor(mOuterGlowTxt, enabled);
+          ViewStyles.applyPrimaryTextColor(mOutherGlowTxtDesc, enabled);
         } else {
-          mBoldCheck.setChecked(disabled);
-          ViewStyles.applySecondaryTextColor(mBold, disabled);
-          ViewStyles.applyPrimaryTextColor(mBoldDesc, disabled);
+          mBoldCheck.setChecked(enabled);
+          ViewStyles.applySecondaryTextColor(mBold, enabled);
+          ViewStyles.applyPrimaryTextColor(mBoldDesc, enabled);
 
-          mItalicCheck.setChecked(disabled);
-          ViewStyles.applySecondaryTextColor(mItalic, disabled);
-          ViewStyles.applyPrimaryTextColor(mItalicDesc, disabled);
+          mItalicCheck.setChecked(enabled);
+          ViewStyles.applySecondaryTextColor(mItalic, enabled);
+          ViewStyles.applyPrimaryTextColor(mItalicDesc, enabled);
 
-          mInnerShadowCheck.setChecked(disabled);
-          ViewStyles.applySecondaryTextColor(mInnerShadow, disabled);
-          ViewStyles.applyPrimaryTextColor(mInnerShadowDesc, disabled);
-          ViewStyles.applySecondaryTextColor(mInnerShadowColor, disabled);
-          ViewStyles.applyPrimaryTextColor(mInnerShadowColorDSC, disabled);
-          ViewStyles.setViewClickable(imageViewInnerShadowColor, disabled);
+          mInnerShadowCheck.setChecked(enabled);
+          ViewStyles.applySecondaryTextColor(mInnerShadow, enabled);
+          ViewStyles.applyPrimaryTextColor(mInnerShadowDesc, enabled);
+          ViewStyles.applySecondaryTextColor(mInnerShadowColor, enabled);
+          ViewStyles.applyPrimaryTextColor(mInnerShadowColorDSC, enabled);
+          ViewStyles.setViewClickable(imageViewInnerShadowColor, enabled);
 
-          mDropShadowCheck.setChecked(disabled);
-          ViewStyles.applySecondaryTextColor(mDropShadow, disabled);
-          ViewStyles.applyPrimaryTextColor(mDropShadowDesc, disabled);
-          ViewStyles.applySecondaryTextColor(mDropShadowColor, disabled);
-          ViewStyles.applyPrimaryTextColor(mDropShadowColorDSC, disabled);
-          ViewStyles.setViewClickable(imageViewDropShadowColor, disabled);
+          mDropShadowCheck.setChecked(enabled);
+          ViewStyles.applySecondaryTextColor(mDropShadow, enabled);
+          ViewStyles.applyPrimaryTextColor(mDropShadowDesc, enabled);
+          ViewStyles.applySecondaryTextColor(mDropShadowColor, enabled);
+          ViewStyles.applyPrimaryTextColor(mDropShadowColorDSC, enabled);
+          ViewStyles.setViewClickable(imageViewDropShadowColor, enabled);
 
-          mOuterCheck.setChecked(disabled);
-          ViewStyles.applySecondaryTextColor(mOuterGlowTxt, disabled);
-          ViewStyles.applyPrimaryTextColor(mOutherGlowTxtDesc, disabled);
-          ViewStyles.applySecondaryTextColor(mOuterGlow, disabled);
-          ViewStyles.applyPrimaryTextColor(mOuterGlowDSC, disabled);
-          ViewStyles.setViewClickable(imageViewOuterGlowColor, disabled);
+          mOuterCheck.setChecked(enabled);
+          ViewStyles.applySecondaryTextColor(mOuterGlowTxt, enabled);
+          ViewStyles.applyPrimaryTextColor(mOutherGlowTxtDesc, enabled);
+          ViewStyles.applySecondaryTextColor(mOuterGlow, enabled);
+          ViewStyles.applyPrimaryTextColor(mOuterGlowDSC, enabled);
+          ViewStyles.setViewClickable(imageViewOuterGlowColor, enabled);
         }
         // Rows accept clicks only while the master is checked, matching the guard in their cases
         // above.
-        rlBold.setClickable(disabled);
-        rlItalic.setClickable(disabled);
-        rlInnerShadow.setClickable(disabled);
-        rlDropShadow.setClickable(disabled);
-        rlOuter.setClickable(disabled);
+        rlBold.setClickable(enabled);
+        rlItalic.setClickable(enabled);
+        rlInnerShadow.setClickable(enabled);
+        rlDropShadow.setClickable(enabled);
+        rlOuter.setClickable(enabled);
         break;
 
       case R.id.imageViewInnerShadowColor:

@@ -68,7 +68,7 @@ public class ExoPlayerFragment extends Fragment {
      */
     private static final float DEFAULT_VIDEO_ASPECT_RATIO = DEFAULT_VIDEO_WIDTH / DEFAULT_VIDEO_HEIGHT;
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
-    private float VIDEO_ASPECT_RATIO = DEFAULT_VIDEO_ASPECT_RATIO;
+    private float videoAspectRatio = DEFAULT_VIDEO_ASPECT_RATIO;
     private String mVideoUrl;
     private String mPreviewImageUrl;
     private ImageView mExoPlayerImagePreview;
@@ -263,14 +263,14 @@ public class ExoPlayerFragment extends Fragment {
     }
 
     /**
-     * Height is width / VIDEO_ASPECT_RATIO, truncated to int. For example, a 1080 px frame at the
+     * Height is width / videoAspectRatio, truncated to int. For example, a 1080 px frame at the
      * default ratio gives 1080 * 496 / 680 ≈ 787.76, so 787 px. The ratio must be positive for a
      * usable height. This needs the frame to be laid out, so it is only called from the global
      * layout listener.
      */
     private void computeVideoPlayerSize() {
         int width = mExoPlayerFrame.getWidth();
-        int height = (int) (width / VIDEO_ASPECT_RATIO);
+        int height = (int) (width / videoAspectRatio);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
         mExoPlayerView.setLayoutParams(lp);
         mExoPlayerView.invalidate();
@@ -289,8 +289,8 @@ public class ExoPlayerFragment extends Fragment {
         Context ctx = requireActivity();
         // The player and its media source are built only when none exists. A second call keeps the
         // existing player and only repeats the URL and network checks below.
-        boolean needRetry = mExoPlayer == null;
-        if (needRetry) {
+        boolean needNewPlayer = mExoPlayer == null;
+        if (needNewPlayer) {
             DataSource.Factory factory = VideoCacheFactories.getDownloadFactory(ctx);
             // Create a default MediaSourceFactory.
             com.google.android.exoplayer2.source.MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(factory);
@@ -300,7 +300,7 @@ public class ExoPlayerFragment extends Fragment {
             mExoPlayer.setMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(getVideoUrl() == null ? "" : getVideoUrl()))));
             mExoPlayerView.setPlayer(mExoPlayer);
             mExoPlayerView.setUseController(false);
-            mExoPlayer.setRepeatMode(2);
+            mExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
             mExoPlayer.addListener(exoEventListener);
             playVideo(true);
         }
@@ -453,7 +453,7 @@ public class ExoPlayerFragment extends Fragment {
         mVideoUrl = args.getString(ARG_VIDEO_URL, "");
         mPreviewImageUrl = args.getString(ARG_PREVIEW_IMAGE_URL, "");
         if(args.containsKey(ARG_VIDEO_ASPECT_RATIO)) {
-            VIDEO_ASPECT_RATIO = args.getFloat(ARG_VIDEO_ASPECT_RATIO);
+            videoAspectRatio = args.getFloat(ARG_VIDEO_ASPECT_RATIO);
         }
     }
 

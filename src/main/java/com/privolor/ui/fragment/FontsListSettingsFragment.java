@@ -93,9 +93,9 @@ public class FontsListSettingsFragment extends BaseFragment implements AreFontsA
         super.onActivityCreated(savedInstanceState);
         ThemeManager manager = ThemeManager.getInstance(getActivity());
         rlCustomFontActivate = getView().findViewById(R.id.rlCustomFontActivate);
-        List<Font> facodeclist = manager.getFontList();
+        List<Font> fonts = manager.getFontList();
         mFontDataList = new ArrayList<GenericAdapter.AdapterItem>();
-        for (Font f : facodeclist) {
+        for (Font f : fonts) {
             mFontDataList.add(new FontListItem(f, this, this));
         }
         mAdapter = new GenericAdapter(getContext(), mFontDataList);

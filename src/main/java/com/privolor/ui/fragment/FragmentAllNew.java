@@ -103,7 +103,7 @@ public class FragmentAllNew extends FragmentCategories {
             //If keyboard not activated, don't apply
             return;
         }
-        if (!"new".equals(AppState.getInstance().pendingPackage)) {
+        if (!"new".equals(AppState.getInstance().intentType)) {
             return;
         }
         // Showing a dialog after state is saved throws, so the request is left pending instead.
@@ -179,7 +179,7 @@ public class FragmentAllNew extends FragmentCategories {
             if (canPlaceBannerAd(i)
                     && getAdProvider() != null
                     && getAdProvider().hasNext()) {
-                NativeAd fbNativeAd = (NativeAd) getAdProvider().getNext();
+                NativeAd fbNativeAd = getAdProvider().getNext();
                 cards.add(new LandscapeBannerAdData(
                         fbNativeAd, getAdmobNativeId()));
             }
@@ -280,10 +280,10 @@ public class FragmentAllNew extends FragmentCategories {
         }
         // The request id check keeps each apply request from being handled again on later resumes.
         if (AppState.getInstance().openContext == AppState.AppOpenContext.applyTheme &&
-                AppState.getInstance().pendingPackage != null &&
-                AppState.getInstance().pendingPackage.equals("new") &&
-                AppState.getInstance().lastError != null &&
-                AppState.getInstance().pendingRequestId != AppState.getInstance().openCount) {//else already applied
+                AppState.getInstance().intentType != null &&
+                AppState.getInstance().intentType.equals("new") &&
+                AppState.getInstance().requestedThemeName != null &&
+                AppState.getInstance().pendingRequestId != AppState.getInstance().handledRequestId) {//else already applied
             //apply pending theme
             Context context = requireContext();
             boolean keyboardEnabled = ActivationStep.isKeyboardEnabled(context);
@@ -291,25 +291,25 @@ public class FragmentAllNew extends FragmentCategories {
             // KeyDetector. Either way ActivationChangedEvent finishes the job once the keyboard is
             // active.
             if (!keyboardEnabled) {
-                pendingThemeSelectionPackage = AppState.getInstance().lastError;
+                pendingThemeSelectionPackage = AppState.getInstance().requestedThemeName;
                 ActivationDialog.newInstance( true).show(getChildFragmentManager(), "ActivationDialog");
                 return;
             } else if (!ActivationStep.isKeyboardSelected(context)) {
-                pendingThemeSelectionPackage = AppState.getInstance().lastError;
+                pendingThemeSelectionPackage = AppState.getInstance().requestedThemeName;
                 GlobalEventBus.getBus().post(new KeyDetector());
                 return;
             }
 
             // is activated
-            if (AppState.getInstance().lastError.contains("CustomTheme_")) {
+            if (AppState.getInstance().requestedThemeName.contains("CustomTheme_")) {
                 //your theme
-                AppState.getInstance().openCount = AppState.getInstance().pendingRequestId; //we don't ask for confirmation if it's your theme
+                AppState.getInstance().handledRequestId = AppState.getInstance().pendingRequestId; //we don't ask for confirmation if it's your theme
                 // Custom themes skip confirmation and are applied after a 600 ms delay.
                 handler.postDelayed(() -> {
                     onConfirmApplyTheme();
                 }, 600);
             } else {
-                askApplyTheme(AppState.getInstance().lastError);
+                askApplyTheme(AppState.getInstance().requestedThemeName);
                 // Resetting the open context stops this branch from running again for the same
                 // launch.
                 AppState.getInstance().openContext = AppState.AppOpenContext.launcher;
@@ -327,7 +327,7 @@ public class FragmentAllNew extends FragmentCategories {
     private void askApplyTheme(String themeToApply) {
         // The request is marked handled before the dialog shows, so a resume while it is open does
         // not stack a second one.
-        AppState.getInstance().openCount = AppState.getInstance().pendingRequestId;
+        AppState.getInstance().handledRequestId = AppState.getInstance().pendingRequestId;
         final ConfirmApplyThemeDialog confirmDownloadKeyboardDialog = ConfirmApplyThemeDialog.newInstance(themeToApply);
         confirmDownloadKeyboardDialog.show(getChildFragmentManager(), "DownloadKeyboardDialog");
 
@@ -349,7 +349,7 @@ public class FragmentAllNew extends FragmentCategories {
             themeSwitchHelper = new ThemeSwitcher(requireContext());
         }
         // This applies AppState's current theme package, not the package passed to the dialog.
-        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().lastError);
+        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().requestedThemeName);
     }
 
     @Override

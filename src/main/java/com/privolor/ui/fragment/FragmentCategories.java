@@ -372,10 +372,10 @@ public class FragmentCategories extends NetworkAppList {
 
         // Shrinks from the current size to zero over 300 ms, so a call made mid-animation does not
         // jump back to full size.
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, backToTop.getScaleX(), 0f),
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, backToTop.getScaleX(), 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, backToTop.getScaleY(), 0f));
-        o1.setDuration(300);
-        o1.start();
+        scaleAnimator.setDuration(300);
+        scaleAnimator.start();
     }
 
     protected void showBackToTop() {
@@ -388,10 +388,10 @@ public class FragmentCategories extends NetworkAppList {
         if (backToTop.getScaleX() == 1 && backToTop.getScaleY() == 1)
             return;
 
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f));
-        o1.setDuration(300);
-        o1.start();
+        scaleAnimator.setDuration(300);
+        scaleAnimator.start();
     }
 
     protected View backToTop;

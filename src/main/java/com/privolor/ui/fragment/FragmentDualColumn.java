@@ -13,7 +13,6 @@ import app.util.GlobalEventBus;
 import analytics.AnalyticsEvent;
 import events.VisibilityEvent;
 
-import com.facebook.ads.NativeAd;
 import com.privolor.ad.BannerAdEvent;
 import com.privolor.ad.FacebookAds;
 import com.privolor.ad.FacebookBannerId;
@@ -91,11 +90,11 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
         throw new RuntimeException("not imps here, mai sus pls");
     }
 
-    private boolean canPlaceBannerAd(int ItemCount) {
+    private boolean canPlaceBannerAd(int index) {
         if (!AD_ENABLED)
             return false;
 
-        return 2 == ItemCount % 24;
+        return 2 == index % 24;
     }
 
 
@@ -221,11 +220,11 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
             // banner goes above the second row and then above every twelfth row after it. If the
             // provider has no ad left, the row is added without one.
             if (canPlaceBannerAd(i) && getAdProvider() != null && getAdProvider().hasNext())
-                adapterItems.add(new LandscapeBannerAdData((NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+                adapterItems.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
 
-                TwoColumnCardData adItem = new TwoColumnCardData();
-            adItem.configureTwoColumn(getContext(), coverListener, null, assets.get(i), hasNext ? assets.get(i+1) : null);
-                adapterItems.add(adItem);
+                TwoColumnCardData row = new TwoColumnCardData();
+            row.configureTwoColumn(getContext(), coverListener, null, assets.get(i), hasNext ? assets.get(i+1) : null);
+                adapterItems.add(row);
         }
 
         //init adapter

@@ -158,9 +158,9 @@ public class FragmentLocal extends BaseFragment implements IVisible {
             @Override
             public void run() {
                 // Until this runs, AppState stays locked and switchTheme ignores new non-packaged
-                // selections. pendingPackage is reset to empty here, not to null.
+                // selections. intentType is reset to empty here, not to null.
                 AppState.getInstance().locked = false;
-                AppState.getInstance().pendingPackage = "";
+                AppState.getInstance().intentType = "";
             }
         }, 1000);
     }
@@ -618,13 +618,13 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         // This recovers from an error recorded while a local selection waited on activation, but
         // only when no switch holds the lock. It returns to Home on the local tab and clears the
         // error state.
-        if (AppState.getInstance().lastError != null &&
-                "local".equalsIgnoreCase(AppState.getInstance().pendingPackage) &&
+        if (AppState.getInstance().requestedThemeName != null &&
+                "local".equalsIgnoreCase(AppState.getInstance().intentType) &&
                 !AppState.getInstance().locked) {
             Navigator.postScreen(Screen.Home);
             GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
-            AppState.getInstance().lastError = null;
-            AppState.getInstance().pendingPackage = null;
+            AppState.getInstance().requestedThemeName = null;
+            AppState.getInstance().intentType = null;
             AppState.getInstance().visible = true;
         }
 
@@ -762,7 +762,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
     private void switchTheme(final ThemeApp theme) {
         CrashLogger.logBreadcrumb(TAG, "switchTheme");
         Log.d(TAG, "switchTheme");
-        // A keyboard that is not enabled leaves a retry trail. pendingPackage "local" is what the
+        // A keyboard that is not enabled leaves a retry trail. intentType "local" is what the
         // onResume recovery checks, and the remembered package is retried once activation changes
         // or on resume.
         if (!ActivationStep.isKeyboardEnabled(getContext())) {
@@ -770,7 +770,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
             if (parent != null) {
                 parent.setIntent(new Intent());
             }
-            AppState.getInstance().pendingPackage = "local";
+            AppState.getInstance().intentType = "local";
             pendingThemeSelectionPackage = theme.packageName;
             ActivationDialog dialog = ActivationDialog.newInstance(true);
             dialog.show(getChildFragmentManager(), "ActivationDialog");

@@ -85,21 +85,21 @@ public class FragmentPopular extends FragmentCategories {
 
         final List<GenericAdapter.AdapterItem> items = new ArrayList<>();
         // A final copy so the click listener can hand the whole list to the next screen.
-        final List<AppAttrib> data1 = data;
+        final List<AppAttrib> topThemes = data;
         initAds(FacebookBannerId.Wave_Top_Native);
 
         // Builds one row per pair of items, with 1-based positions. Index 0 gives positions 1 and
         // 2. With 5 items, rows start at 0, 2 and 4, and the last row gets null as its second
         // card.
-        for (int index = 0; index < data1.size(); index += 2) {
-            boolean twoInRow = index + 1 < data1.size();
-            data1.get(index).position = index + 1;
+        for (int index = 0; index < topThemes.size(); index += 2) {
+            boolean twoInRow = index + 1 < topThemes.size();
+            topThemes.get(index).position = index + 1;
             if (twoInRow) {
-                data1.get(index + 1).position = index + 2;
+                topThemes.get(index + 1).position = index + 2;
             }
             // An ad goes above the row, and only while the provider still has one to give.
             if (canPlaceBannerAd(index) && getAdProvider() != null && getAdProvider().hasNext()) {
-                items.add(new LandscapeBannerAdData((com.facebook.ads.NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+                items.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
             }
 
             TwoColumnCardData row = new TwoColumnCardData();
@@ -126,15 +126,15 @@ public class FragmentPopular extends FragmentCategories {
                             // Both screens get the full list and the tapped position.
                             if (ActivationSteps.getInstance().carouselEnabled) {
                                 Navigator.openKeyboardWallpaperCarousel(getActivity(), c.getPackageName(), BaseDetailFragment.DetailSource.ARGS,
-                                        position, BaseDetailFragment.DetailSource.ARGS.name().toLowerCase(), c.hasPairedWallpaper(), data1);
+                                        position, BaseDetailFragment.DetailSource.ARGS.name().toLowerCase(), c.hasPairedWallpaper(), topThemes);
                             } else {
                                 Navigator.openDetailScreenWithKeyboards(getActivity(), c.getPackageName(), BaseDetailFragment.DetailSource.ARGS,
-                                        position, BaseDetailFragment.DetailSource.ARGS.name().toLowerCase(), c.hasPairedWallpaper(), data1);
+                                        position, BaseDetailFragment.DetailSource.ARGS.name().toLowerCase(), c.hasPairedWallpaper(), topThemes);
                             }
                 }
             }
            }, null,
-                   data1.get(index), twoInRow ? data1.get(index + 1) : null);
+                   topThemes.get(index), twoInRow ? topThemes.get(index + 1) : null);
             items.add(row);
         }
         mAdapter.setItems(items);
@@ -159,12 +159,12 @@ public class FragmentPopular extends FragmentCategories {
             return;
 
         if (AppState.getInstance().openContext == AppState.AppOpenContext.applyTheme
-                && AppState.getInstance().pendingPackage != null
-                && AppState.getInstance().pendingPackage.equals("new")
-                && AppState.getInstance().lastError != null) {
-            // The request is already handled. Both apply paths set openCount to pendingRequestId,
+                && AppState.getInstance().intentType != null
+                && AppState.getInstance().intentType.equals("new")
+                && AppState.getInstance().requestedThemeName != null) {
+            // The request is already handled. Both apply paths set handledRequestId to pendingRequestId,
             // so later resumes stop here.
-            if (AppState.getInstance().pendingRequestId == AppState.getInstance().openCount)
+            if (AppState.getInstance().pendingRequestId == AppState.getInstance().handledRequestId)
                 return;
 
             Context ctx = requireContext();
@@ -172,21 +172,21 @@ public class FragmentPopular extends FragmentCategories {
             // selected posts KeyDetector. Either way the value is kept for the StepCompletedEvent
             // handler.
             if (!ActivationStep.isKeyboardEnabled(ctx)) {
-                pendingThemeSelectionPackage = AppState.getInstance().lastError;
+                pendingThemeSelectionPackage = AppState.getInstance().requestedThemeName;
                 ActivationDialog.newInstance(true)
                         .show(getChildFragmentManager(), "ActivationDialog");
             } else if (!ActivationStep.isKeyboardSelected(ctx)) {
-                pendingThemeSelectionPackage = AppState.getInstance().lastError;
+                pendingThemeSelectionPackage = AppState.getInstance().requestedThemeName;
                 GlobalEventBus.getBus().post(new KeyDetector());
             }
             else {
 
                 // CustomTheme_ values skip the confirm dialog and are applied after 600 ms.
-                if (AppState.getInstance().lastError.contains("CustomTheme_")) {
-                    AppState.getInstance().openCount = AppState.getInstance().pendingRequestId;
+                if (AppState.getInstance().requestedThemeName.contains("CustomTheme_")) {
+                    AppState.getInstance().handledRequestId = AppState.getInstance().pendingRequestId;
                     handler.postDelayed(this::onConfirmApplyTheme, 600);
                 } else {
-                    askApplyTheme(AppState.getInstance().lastError);
+                    askApplyTheme(AppState.getInstance().requestedThemeName);
                     // Resetting openContext makes the outer condition fail on later calls.
                     AppState.getInstance().openContext = AppState.AppOpenContext.launcher;
                 }
@@ -199,7 +199,7 @@ public class FragmentPopular extends FragmentCategories {
     private void askApplyTheme(String applyTheme) {
         // Marked handled before the dialog shows, so a resume while it is open does not show a
         // second one.
-        AppState.getInstance().openCount = AppState.getInstance().pendingRequestId;
+        AppState.getInstance().handledRequestId = AppState.getInstance().pendingRequestId;
         final ConfirmApplyThemeDialog dialog = ConfirmApplyThemeDialog.newInstance(applyTheme);
         dialog.show(getChildFragmentManager(), "DownloadKeyboardDialog");
         // Any action dismisses the dialog. Only "apply" applies the theme.
@@ -213,13 +213,13 @@ public class FragmentPopular extends FragmentCategories {
     }
 
     /**
-     * Always applies AppState.lastError, whatever value was passed to askApplyTheme. The switcher
+     * Always applies AppState.requestedThemeName, whatever value was passed to askApplyTheme. The switcher
      * is created when needed and released in onDestroyView.
      */
     private void onConfirmApplyTheme() {
         if (themeSwitchHelper == null)
             themeSwitchHelper = new ThemeSwitcher(requireContext());
-        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().lastError);
+        themeSwitchHelper.applyThemeByPackage(AppState.getInstance().requestedThemeName);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FragmentPopular extends FragmentCategories {
     @Produce
     public void on(@SuppressWarnings("unused") ActivationStep.StepCompletedEvent e) {
         // Acts only when an activation step left a package pending, the keyboard is selected and
-        // pendingPackage is "new".
+        // intentType is "new".
         if (StringUtils.isEmpty(pendingThemeSelectionPackage))
             return;
 
@@ -264,7 +264,7 @@ public class FragmentPopular extends FragmentCategories {
             return;
         }
 
-        boolean pendingDownloadAction = "new".equals(AppState.getInstance().pendingPackage);
+        boolean pendingDownloadAction = "new".equals(AppState.getInstance().intentType);
         if (!pendingDownloadAction)
             return;
 
@@ -277,14 +277,14 @@ public class FragmentPopular extends FragmentCategories {
     }
     @Override
     @Produce
-    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeDownloadedEvent a) {
+    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeDownloadedEvent event) {
         Log.d(TAG, "newThemeDownloaded ");
         removeInstalledThemesAndRefresh();
     }
 
     @Override
     @Produce
-    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeInstalledEvent b) {
+    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeInstalledEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestUpdate();
     }

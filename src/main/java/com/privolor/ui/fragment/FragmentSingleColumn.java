@@ -155,7 +155,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
             AppAttrib theme = data.get(y);
             theme.position = y + 1;
             if (canPlaceBannerAd(y, data.size()) && getAdProvider() != null && getAdProvider().hasNext()) {
-                items.add(new LandscapeBannerAdData((com.facebook.ads.NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+                items.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
             }
             AppCard card = new AppCard(getContext(), theme,
                     getThemeClickListener(), theme.cover);
@@ -165,7 +165,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
         // Trailing check after the last card. With 30 items it passes 31, and 31 % 24 = 7, so no
         // ad.
         if (canPlaceBannerAd(data.size() + 1, data.size()) && getAdProvider() != null && getAdProvider().hasNext()) {
-            items.add(new LandscapeBannerAdData((com.facebook.ads.NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+            items.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
         }
         // A fresh adapter on every load replaces the empty one made in onViewCreated.
         mAdapter = new GenericAdapter(getContext(), items);

@@ -125,13 +125,13 @@ public class FragmentTop extends FragmentSingleColumn implements TitleProvider {
     }
 
     @Produce
-    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeDownloadedEvent a) {
+    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeDownloadedEvent event) {
         Log.d(TAG, "on NewThemeDownloaded");
         removeInstalledThemesAndRefresh();
     }
 
     @Produce
-    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeInstalledEvent b) {
+    public void on(@SuppressWarnings("unused") ApkStatusListener.NewThemeInstalledEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestUpdate();
     }

@@ -119,7 +119,7 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
     }
 
     private void showDisableTrackingDialog() {
-        AlertDialog deleteDialog = new AlertDialog.Builder(requireContext())
+        AlertDialog disableTrackingDialog = new AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.disable_tracking_dialog_title))
                 .setMessage(getString(R.string.disable_tracking_dialog_content))
                 .setCancelable(true)
@@ -140,9 +140,9 @@ public class MyDataFragment extends BaseFragment implements TitleProvider {
                     dialog.dismiss();
                 })
                 .create();
-        deleteDialog.show();
+        disableTrackingDialog.show();
 
-        Button button = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button button = disableTrackingDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button.setTextColor(ContextCompat.getColor(requireContext(), R.color.negativeButtonGray));
     }
 }

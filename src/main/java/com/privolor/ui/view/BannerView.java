@@ -112,16 +112,16 @@ public class BannerView extends FrameLayout {
                 }
                 setVisibility(View.VISIBLE);
                 if (Config.ADS_FACEBOOK_LOCAL_BANNER.isEnabled()) {
-                    NativeAd adView = AdManager.getInstance().getFacebookAds().getNativeAd(FacebookBannerId.LOCAL);
+                    NativeAd nativeAd = AdManager.getInstance().getFacebookAds().getNativeAd(FacebookBannerId.LOCAL);
                     if(Config.ADS_FACEBOOK_MEDIA_VIEW_TEST.isEnabled()) {
-                        adView = AdManager.getInstance().getFacebookAds().getNativeAd(FacebookBannerId.LOCAL);
+                        nativeAd = AdManager.getInstance().getFacebookAds().getNativeAd(FacebookBannerId.LOCAL);
                     }
 
                     // Cleared before the new measurement arrives, so a stale height is never
                     // reused.
                     keyboardHeight = 0;
-                     if (adView != null) {
-                        final boolean adLoaded = adView.isAdLoaded();
+                     if (nativeAd != null) {
+                        final boolean adLoaded = nativeAd.isAdLoaded();
                       // The height reported to the listener is treated as the keyboard height.
                       GlobalEventBus.getBus().post(new LoadResultEvent(new ResultListener() {
                             @Override

@@ -27,10 +27,10 @@ public class CustomViewPager  extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int pointerIndex = event.getAction() & MotionEvent.ACTION_MASK;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         float newX;
         float leftMove;
-        switch (pointerIndex) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 break;

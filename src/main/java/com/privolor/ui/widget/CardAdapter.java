@@ -314,14 +314,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         public boolean onToggle(Context context) {
             // Reads, then writes the negation. apply() updates the in-memory value at once, so a
             // following isOn already sees it.
-            final boolean toggledValue = isOn(context);
-            getPrefs(context).edit().putBoolean(prefName, !toggledValue).apply();
+            final boolean previousValue = isOn(context);
+            getPrefs(context).edit().putBoolean(prefName, !previousValue).apply();
 
             // Every toggle posts a reinit event unless setNotify(false) was called.
             if (notifyEvent)
                 GlobalEventBus.getBus().post(new ReinitEvent(reinitType));
 
-            return !toggledValue;
+            return !previousValue;
         }
 
         public SharedPrefToggle setDefault(boolean value) {

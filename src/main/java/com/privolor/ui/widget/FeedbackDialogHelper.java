@@ -24,11 +24,11 @@ public class FeedbackDialogHelper {
         dialog.setPositiveButtonText(owner.getString(R.string.feedback_doorbell_button_send));
         dialog.setNegativeButtonText(android.R.string.cancel);
         // AppState.ready is set before the dialog shows and cleared only by the dismiss listener.
-        AppState.getInstance().ready = true;
+        AppState.getInstance().feedbackDialogShowing = true;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppState.getInstance().ready = false;
+                AppState.getInstance().feedbackDialogShowing = false;
                 if (onDone != null) onDone.run();
             }
         });

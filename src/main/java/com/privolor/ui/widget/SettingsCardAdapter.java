@@ -71,8 +71,8 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
         cellContainer.setVisibility(View.VISIBLE);
         CardAdapter.CardViewHolder holder = cardBinder.onCreateViewHolder(cellContainer, 0);
         holder.bind(cardItem);
-        // -1 is MATCH_PARENT in both directions, so the card fills its cell.
-        holder.root.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+        // The card fills its cell.
+        holder.root.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Clearing first keeps a recycled cell from stacking an older card.
         cellContainer.removeAllViews();
         cellContainer.addView(holder.root);

@@ -320,6 +320,6 @@ public class StoreScreensTest {
         dialog.requireView().findViewById(R.id.btnApply).performClick();
         settle();
         assertFalse(dialog.isAdded());
-        assertEquals(AppState.getInstance().pendingRequestId, AppState.getInstance().openCount);
+        assertEquals(AppState.getInstance().pendingRequestId, AppState.getInstance().handledRequestId);
     }
 }
