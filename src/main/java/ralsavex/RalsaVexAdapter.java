@@ -394,7 +394,7 @@ public class RalsaVexAdapter extends RecyclerView.Adapter<RalsaVexAdapter.ViewHo
                     @Override
                     public void onClick(View view) {
                              try {
-                            if(!NetworkUtils.isOffline(context))
+                            if(!NetworkUtils.isOnline(context))
                                 NetworkUtils.showNoInternetToast(context);
                             else {
                                 InputViewController.getInstance().showEmojiPanel();

@@ -38,11 +38,11 @@ public class DiskFileLoad extends AsyncTask<String, Void, String>
      * You must provide a callback: the callback will be called when asynchronous read is complete
      * You must provide the resource type you are reading
      */
-    public DiskFileLoad(String sourceURL, Callback listener, int type)
+    public DiskFileLoad(String path, Callback listener, int type)
     {
-        Log.d("DiskFileLoad", "NEW DISK FILE LOAD: " + sourceURL);
+        Log.d("DiskFileLoad", "NEW DISK FILE LOAD: " + path);
 
-        filename = sourceURL;
+        filename = path;
 
         callback = new WeakReference<>(listener);
         this.type = type;

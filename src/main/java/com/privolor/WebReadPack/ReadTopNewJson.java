@@ -179,10 +179,10 @@ public final class ReadTopNewJson implements Callback
             JSONArray tempscreens   = (JSONArray) obj.get("screens");
             if(tempscreens != null)
             {
-                Iterator it2 = tempscreens.iterator();
+                Iterator screenIterator = tempscreens.iterator();
                 temp.screens = new ArrayList<>(tempscreens.size());
-                while(it2.hasNext())
-                    temp.screens.add((String) it2.next());
+                while(screenIterator.hasNext())
+                    temp.screens.add((String) screenIterator.next());
             }
 
             temp.categ              = (String) obj.get("categ");
@@ -246,14 +246,14 @@ public final class ReadTopNewJson implements Callback
     }
 
 
-    public static List<AppAttrib> getWithGson(String respons)
+    public static List<AppAttrib> getWithGson(String response)
     {
         Gson gson = new GsonBuilder().create();
         List<AppAttrib> readMessages = new ArrayList<>();
         try {
             Type messageListType = new TypeToken<ArrayList<AppAttrib>>() {
             }.getType();
-            return gson.fromJson(respons, messageListType);
+            return gson.fromJson(response, messageListType);
         }catch (Exception e){
 
         }
@@ -280,9 +280,9 @@ public final class ReadTopNewJson implements Callback
 
                Log.d("ReadTopNewJson", "topTheme is null");
            } else {
-               for (AppAttrib theme2 : GetInstance().topTheme) {
-                   if (theme2.packageName.equals(packageName.value)) {
-                       return theme2;
+               for (AppAttrib listedTheme : GetInstance().topTheme) {
+                   if (listedTheme.packageName.equals(packageName.value)) {
+                       return listedTheme;
                    }
                }
            }
@@ -292,9 +292,9 @@ public final class ReadTopNewJson implements Callback
 
                Log.d("ReadTopNewJson", "newTheme is null");
            } else {
-               for (AppAttrib theme2 : GetInstance().newTheme) {
-                   if (theme2.packageName.equals(packageName.value)) {
-                       return theme2;
+               for (AppAttrib listedTheme : GetInstance().newTheme) {
+                   if (listedTheme.packageName.equals(packageName.value)) {
+                       return listedTheme;
                    }
                }
            }

@@ -33,7 +33,7 @@ public class AdManager implements AdCallback{
     private static AdManager instance;
 
     private FacebookAds facebookAds;
-    private MopubAd admobInterstitial;
+    private MopubAd mopubInterstitial;
     private FlyMobAd flymobInterstitial;
     private FbInterstitialAd customInterstitial;
     private AdmobNativeAds nativeAds;
@@ -90,7 +90,7 @@ public class AdManager implements AdCallback{
 
     public boolean isAnyAdReady(Context context, FacebookInterstitialId placementId) {
         return isInterstitialReady(placementId) ||
-                isAdmobInterstitialLoaded() || isFlymobLoaded() || isNativeReady() ||
+                isMopubInterstitialLoaded() || isFlymobLoaded() || isNativeReady() ||
                 isAdUnitLoaded("Download_Theme_Button", "Download_Theme_Button");
     }
 
@@ -116,8 +116,8 @@ public class AdManager implements AdCallback{
          return flymobInterstitial != null && flymobInterstitial.isReady();
     }
 
-    public boolean isAdmobInterstitialLoaded() {
-        return admobInterstitial != null && admobInterstitial.isReady();
+    public boolean isMopubInterstitialLoaded() {
+        return mopubInterstitial != null && mopubInterstitial.isReady();
     }
 
     /**
@@ -168,9 +168,9 @@ public class AdManager implements AdCallback{
         }
 
         // A new MopubAd is built on every pass through this method, even when it is not enabled.
-        admobInterstitial = new MopubAd(this);
-        if(admobInterstitial.isMopubEnabled()) {
-            admobInterstitial.load(activity);
+        mopubInterstitial = new MopubAd(this);
+        if(mopubInterstitial.isMopubEnabled()) {
+            mopubInterstitial.load(activity);
         }
 
         // The download-theme unit is registered and loaded once per process, because customAds is
@@ -192,8 +192,8 @@ public class AdManager implements AdCallback{
             flymobInterstitial.onDestroy();
         }
 
-        if(admobInterstitial != null) {
-            admobInterstitial.destroy();
+        if(mopubInterstitial != null) {
+            mopubInterstitial.destroy();
         }
 
         listener = null;
@@ -228,8 +228,8 @@ public class AdManager implements AdCallback{
 
         boolean flymobLoaded = flymobInterstitial != null && flymobInterstitial.isReady();
 
-        if(admobInterstitial != null) {
-            admobInterstitial.isReady();
+        if(mopubInterstitial != null) {
+            mopubInterstitial.isReady();
         }
 
         boolean nativeReady = nativeAds != null && nativeAds.isInterstitialReady();

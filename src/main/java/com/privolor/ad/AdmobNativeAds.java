@@ -131,7 +131,7 @@ public class AdmobNativeAds {
      * Uses the callback given to the constructor; loadAdWithCallback takes one per request
      * instead.
      */
-    public void loadAd2(Context context, AdmobNativeId id) {
+    public void loadAd(Context context, AdmobNativeId id) {
         requestAd(context, id.adUnitId, callback);
     }
 
@@ -237,17 +237,17 @@ public class AdmobNativeAds {
 
         AdmobNativeId id = AdmobNativeId.TAB_CATEGORIES;
         if (id.enabled) {
-            loadAd2(context, id);
+            loadAd(context, id);
         }
 
         id = AdmobNativeId.TAB_NEW;
         if (id.enabled) {
-            loadAd2(context, id);
+            loadAd(context, id);
         }
 
         id = AdmobNativeId.TAB_TOP;
         if (id.enabled) {
-            loadAd2(context, id);
+            loadAd(context, id);
         }
     }
 }

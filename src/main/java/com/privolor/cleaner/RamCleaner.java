@@ -51,17 +51,17 @@ public class RamCleaner extends IntentService
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        PackageManager p = getPackageManager();
-        Method mIUsageStats = null;
-        for (Method m : p.getClass().getDeclaredMethods()) {
+        PackageManager packageManager = getPackageManager();
+        Method freeStorageMethod = null;
+        for (Method m : packageManager.getClass().getDeclaredMethods()) {
             if (m.getName().equals("freeStorageAndNotify")) {
-                mIUsageStats = m;
+                freeStorageMethod = m;
                 boolean gotException = false;
                 try {
                     // Requesting Long.MAX_VALUE bytes means the request can never be met by space
                     // already free, so as much cache as possible is cleared. Null goes in the last
                     // argument, so no completion callback arrives.
-                    mIUsageStats.invoke(p, Long.MAX_VALUE, null);
+                    freeStorageMethod.invoke(packageManager, Long.MAX_VALUE, null);
                 } catch (Exception e) {
                     Log.d("RamCleaner", "A dat eroare " + e.getMessage());
                     // Only an IllegalArgumentException means the arguments did not fit this
@@ -72,7 +72,7 @@ public class RamCleaner extends IntentService
                 // retry with the volume uuid variant of the signature
                 if (gotException) {
                     try {
-                        mIUsageStats.invoke(p, "0", Long.MAX_VALUE, null);
+                        freeStorageMethod.invoke(packageManager, "0", Long.MAX_VALUE, null);
                     } catch (Exception e) {
                         Log.d("RamCleaner", "invocationTargetThrown " + e.getMessage());
                     }

@@ -135,17 +135,17 @@ public class App {
     }
 
     /**
-     * Same matching as equals but without the origin check. A null thisShortName matches any
+     * Same matching as equals but without the origin check. A null otherShortName matches any
      * shortName.
      */
-    public boolean hasPackageNameAndShortnameEqualTo(String thisPackageName, String thisShortName) {
+    public boolean hasPackageNameAndShortnameEqualTo(String otherPackageName, String otherShortName) {
         if (packageName == null || shortName == null) {
             return false;
         }
 
-        if (packageName.equals(thisPackageName)) {
+        if (packageName.equals(otherPackageName)) {
 
-            if (thisShortName == null || shortName.equals(thisShortName)) {
+            if (otherShortName == null || shortName.equals(otherShortName)) {
                 return true;
             }
         }

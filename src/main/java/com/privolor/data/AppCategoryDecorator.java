@@ -209,40 +209,40 @@ public class AppCategoryDecorator {
         //if we dont have enough we will try with next category
         List<AppCategory> sortedCategories = new ArrayList<>();
         for (int i = 0; i < tempCategoryList.size(); i++) {
-            AppCategory lList = tempCategoryList.get(i);
-            Log.d(TAG, "Category " + lList.categoryName);
-            Log.d(TAG, "List " + lList.themeList);
+            AppCategory category = tempCategoryList.get(i);
+            Log.d(TAG, "Category " + category.categoryName);
+            Log.d(TAG, "List " + category.themeList);
 
-            if (lList.themeList == null) {
-                CrashLogger.recordException(new RuntimeException(" no category section for " + lList.categoryName));
+            if (category.themeList == null) {
+                CrashLogger.recordException(new RuntimeException(" no category section for " + category.categoryName));
                 continue;
             }
 
             boolean foundEnough = false;
-            AppCategory tempCnicList = new AppCategory(lList.categoryName);
-            List<AppAttrib> cnicList = tempCnicList.getList();
+            AppCategory section = new AppCategory(category.categoryName);
+            List<AppAttrib> sectionThemes = section.getList();
 
-            for (int j = 0; j < lList.themeList.size(); j++) {
-                AppAttrib current = lList.themeList.get(j);
+            for (int j = 0; j < category.themeList.size(); j++) {
+                AppAttrib current = category.themeList.get(j);
 
                 // A theme claimed by TopNew or by a smaller category handled earlier is skipped,
                 // so each theme appears at most once.
                 if (current.selectedForCategory == null) {
-                    current.selectedForCategory = lList.categoryName;
-                    cnicList.add(current);
+                    current.selectedForCategory = category.categoryName;
+                    sectionThemes.add(current);
                 } else {
-                    Log.d(TAG, "for category " + lList.categoryName + "theme already selected " + current);
+                    Log.d(TAG, "for category " + category.categoryName + "theme already selected " + current);
                 }
 
 
                 // Example: themes [A (taken), B, C] give the section [B, C], with B marked as
                 // categoryTop.
-                if (cnicList.size() == CATEGORY_SECTION_SIZE) {
+                if (sectionThemes.size() == CATEGORY_SECTION_SIZE) {
                     foundEnough = true;
                     //mark the first theme as category top, this will be the first shown
-                    cnicList.get(0).categoryTop = lList.categoryName;
-                    Log.d(TAG, "SELECTION category " + lList.categoryName + cnicList);
-                    sortedCategories.add(tempCnicList);
+                    sectionThemes.get(0).categoryTop = category.categoryName;
+                    Log.d(TAG, "SELECTION category " + category.categoryName + sectionThemes);
+                    sortedCategories.add(section);
                     break;
                 }
             }
@@ -251,15 +251,15 @@ public class AppCategoryDecorator {
             if (!foundEnough) {
 
                 //reset selection for category
-                for (AppAttrib current : cnicList) {
-                    if (lList.categoryName.equals(current.selectedForCategory)) {
+                for (AppAttrib current : sectionThemes) {
+                    if (category.categoryName.equals(current.selectedForCategory)) {
                         current.selectedForCategory = null;
                     }
                 }
-                Log.d(TAG, " not enough, adding to tempList " + cnicList);
-                tempList.addAll(cnicList);
+                Log.d(TAG, " not enough, adding to tempList " + sectionThemes);
+                tempList.addAll(sectionThemes);
 
-                CrashLogger.recordException(new RuntimeException(" not enough categories for " + lList.categoryName + " found only " + cnicList.size() + " of required " + CATEGORY_SECTION_SIZE));
+                CrashLogger.recordException(new RuntimeException(" not enough categories for " + category.categoryName + " found only " + sectionThemes.size() + " of required " + CATEGORY_SECTION_SIZE));
             }
         }
 
@@ -277,8 +277,8 @@ public class AppCategoryDecorator {
         });
 
         //Add sorted categories
-        for (AppCategory cnicList : sortedCategories) {
-            sortedList.addAll(cnicList.getList());
+        for (AppCategory section : sortedCategories) {
+            sortedList.addAll(section.getList());
         }
 
         Log.d(TAG, "returning result size " + sortedList.size());

@@ -88,15 +88,15 @@ public class ConfigManager {
                                 Log.d(TAG, "new wallpaper list! " + lwList);
 
                                 // The min with Integer.MAX_VALUE always equals the length, so
-                                // nsTemp is a full copy of livewallpapers.
-                                int tempLLength = Math.min(Integer.MAX_VALUE, configResponse.livewallpapers.length);
+                                // livewallpapersCopy is a full copy of livewallpapers.
+                                int count = Math.min(Integer.MAX_VALUE, configResponse.livewallpapers.length);
 
-                                NotificationApp nsTemp[] = new NotificationApp[tempLLength];
-                                for (int i = 0; i < tempLLength; i++) {
-                                    nsTemp[i] = configResponse.livewallpapers[i];
+                                NotificationApp livewallpapersCopy[] = new NotificationApp[count];
+                                for (int i = 0; i < count; i++) {
+                                    livewallpapersCopy[i] = configResponse.livewallpapers[i];
                                 }
 
-                                lwList.add(nsTemp);
+                                lwList.add(livewallpapersCopy);
                                 lwList.write(ctx);
                             }
 

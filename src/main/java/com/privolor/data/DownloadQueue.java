@@ -142,23 +142,23 @@ public class DownloadQueue {
   }
 
   public static DownloadQueue read(Context context) {
-    DownloadQueue history;
+    DownloadQueue downloadQueue;
 
-    history = new DownloadQueue();
+    downloadQueue = new DownloadQueue();
 
     if (sharedPreferences == null) {
       sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
-    // Missing or empty JSON gives a new queue whose list is still null.
+    // Missing or empty JSON gives a new downloadQueue whose list is still null.
     String json = sharedPreferences.getString(PREF_NAME, "");
     if (StringUtils.isEmpty(json)) {
-      return history;
+      return downloadQueue;
     }
 
     Gson gson = new GsonBuilder().create();
-    history = gson.fromJson(json, DownloadQueue.class);
-    Log.d(TAG, "read appHistory " + history.toString());
-    return history;
+    downloadQueue = gson.fromJson(json, DownloadQueue.class);
+    Log.d(TAG, "read appHistory " + downloadQueue.toString());
+    return downloadQueue;
   }
 
   @Override

@@ -37,9 +37,9 @@ public class NotificationApp {
   @Override
   public String toString() {
     // Hours since the last notification, or -1 when none was sent.
-    long days = lastNotificationDate == 0 ? -1 :
+    long hoursSince = lastNotificationDate == 0 ? -1 :
         TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() -lastNotificationDate) ;
     return shortname +" NCount "+notificationCount +
-        " daysSince: "+days;
+        " daysSince: "+hoursSince;
   }
 }

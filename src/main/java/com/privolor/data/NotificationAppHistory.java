@@ -89,13 +89,13 @@ public abstract class NotificationAppHistory {
   public boolean contains(NotificationApp[] newApps){
     if(history == null || history.size() ==0)
       return false;
-    int returnAll = history.size();
+    int unmatchedCount = history.size();
     for (NotificationApp oldApp: history) {
       for (NotificationApp newApp: newApps)
         if(oldApp.shortname.equals(newApp.shortname))
-          returnAll --;
+          unmatchedCount --;
     }
-    return returnAll == 0;
+    return unmatchedCount == 0;
   }
 
 

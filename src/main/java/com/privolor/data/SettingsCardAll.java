@@ -295,8 +295,8 @@ public enum SettingsCardAll implements CardAdapter.CardItem {
      * Base constructor that every other non-ad constructor chains to. Toggle, onClick and selected
      * drawable stay unset here.
      */
-    SettingsCardAll(int drawanleId, int titleId) {
-        this.drawableId = drawanleId;
+    SettingsCardAll(int drawableId, int titleId) {
+        this.drawableId = drawableId;
         this.titleId = titleId;
     }
 

@@ -14,5 +14,5 @@ public abstract class ViewCache extends SoftCache<android.view.View> {
     }
 
     @Override
-    public abstract View runWhenCacheEmpty(ViewGroup pParent);
+    public abstract View runWhenCacheEmpty(ViewGroup parent);
 }

@@ -24,37 +24,37 @@ public class ImageQualityFilter {
         return url;
     }
 
-    public static String getQualityUrl(String url, ImageContext context, Context activityContext) {
-        return insertSuffix(url, getQualitySuffix(context, activityContext));
+    public static String getQualityUrl(String url, ImageContext imageContext, Context activityContext) {
+        return insertSuffix(url, getQualitySuffix(imageContext, activityContext));
     }
 
-    public static String getQualitySuffix(ImageContext context, Context activityContext) {
+    public static String getQualitySuffix(ImageContext imageContext, Context activityContext) {
         if (!Config.IMAGE_QUALITY_SPLIT_BY_DPI_AND_NETWORK.isEnabled()) {
             return "";
         }
         switch (NetworkUtils.getNetworkClass(activityContext)) {
             case Class_2G:
                 // On 2G, list images use "_xsmall" and detail images keep the plain URL.
-                if (context == ImageContext.List) {
+                if (imageContext == ImageContext.List) {
                     return "_xsmall";
                 }
                 return "";
 
             default:
                 int densityDpi = DisplayUtils.getDensityDpi(activityContext);
-                // widerThanHd holds for 1 to 240 dpi and hdOrHigher for 1 to 160 dpi. A density of
+                // atMostHdpi holds for 1 to 240 dpi and atMostMdpi for 1 to 160 dpi. A density of
                 // 0 or below makes both false.
-                boolean widerThanHd = densityDpi > 0 && densityDpi <= DisplayMetrics.DENSITY_HIGH;
-                boolean hdOrHigher = densityDpi > 0 && densityDpi <= DisplayMetrics.DENSITY_MEDIUM;
+                boolean atMostHdpi = densityDpi > 0 && densityDpi <= DisplayMetrics.DENSITY_HIGH;
+                boolean atMostMdpi = densityDpi > 0 && densityDpi <= DisplayMetrics.DENSITY_MEDIUM;
                 boolean isTabletDisplay = DisplayUtils.getScreenWidthDp(activityContext) >= 600;
                 // When IMAGE_QUALITY_SMALL is on and either a non-tablet at 240 dpi or less or any
                 // screen at 160 dpi or less applies, list images get "_small" and detail images
                 // stay plain. Otherwise list images stay plain and detail images get "_large".
                 // Example: a tablet at 320 dpi gives "" for lists and "_large" for details.
-                return context == ImageContext.List ? (Config.IMAGE_QUALITY_SMALL.isEnabled()
-                        && ((!isTabletDisplay && widerThanHd) || hdOrHigher) ?
+                return imageContext == ImageContext.List ? (Config.IMAGE_QUALITY_SMALL.isEnabled()
+                        && ((!isTabletDisplay && atMostHdpi) || atMostMdpi) ?
                         "_small" : "") : (Config.IMAGE_QUALITY_SMALL.isEnabled()
-                        && ((!isTabletDisplay && widerThanHd) || hdOrHigher) ?
+                        && ((!isTabletDisplay && atMostHdpi) || atMostMdpi) ?
                         "" : "_large");
         }
     }

@@ -120,7 +120,7 @@ public class ConsentManager {
 
         // Consent form loaded successfully.
         consentForm = form;
-        boolean needConsent = consentInformation.getConsentStatus() == 2; // ConsentInformation.ConsentStatus.REQUIRED;
+        boolean needConsent = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
 
         // ASK_USER leaves consentResolved false. Resolution comes when the form shown by
         // showConsentForm is dismissed.
@@ -166,17 +166,16 @@ public class ConsentManager {
 
         Log.d("UmpHelper", "requestConsentInfoUpdate > status " + status);
 
-        /* ConsentInformation.ConsentStatus.REQUIRED */
-        boolean needConsent = status == 2;
+        boolean needConsent = status == ConsentInformation.ConsentStatus.REQUIRED;
 
         if (needConsent) {
             Log.i("UmpHelper", "startup > Ads Consent > REQUIRED");
             GDPRHelper.setGdprUser(context, true);
             loadConsentForm(context);
         } else {
-            // For status 3 the stored GDPR flag is left as it was. Any other non-required status
+            // For OBTAINED the stored GDPR flag is left as it was. Any other non-required status
             // clears it.
-            if (status != 3) {
+            if (status != ConsentInformation.ConsentStatus.OBTAINED) {
                 GDPRHelper.setGdprUser(context, false);
             }
             consentResolved = true;

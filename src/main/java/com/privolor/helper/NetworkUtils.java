@@ -28,9 +28,9 @@ public class NetworkUtils {
     }
 
     /**
-     * Callers take this as "the network can be used": it is true while a network is connected.
+     * True while a network is connected.
      */
-    public static boolean isOffline(Context context) {
+    public static boolean isOnline(Context context) {
         return isNetworkAvailable(context);
     }
 

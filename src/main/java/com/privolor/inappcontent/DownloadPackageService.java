@@ -875,9 +875,9 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                 // An empty URL, as passed by the short doStartDownload overload, is built from the
                 // server base URL and the package's resource path.
                 if (TextUtils.isEmpty(fullUrl)) {
-                    AppAttrib request = ReadTopNewJson.getThemeAllSources(PackageName.from(packageName));
+                    AppAttrib theme = ReadTopNewJson.getThemeAllSources(PackageName.from(packageName));
                     String baseUrl = ServerUrl.getBaseUrl(getApplicationContext());
-                    url = baseUrl + request.resource;
+                    url = baseUrl + theme.resource;
                 } else {
                     url = fullUrl;
                 }
@@ -887,8 +887,7 @@ public class DownloadPackageService extends Service implements IPackageDownloadH
                         new ActionCallback() {
                             @Override
                             public void callback() {
-                                // 0 is MESSAGE_STARTED.
-                                handler.sendMessageFor(0, packageName, null);
+                                handler.sendMessageFor(ThreadStatusHandler.MESSAGE_STARTED, packageName, null);
                             }
                         }, new Callback2<Integer>() {
                             @Override

@@ -85,7 +85,7 @@ public class PackageDownloadHelper implements IPackageDownloadHelper {
     /**
      * Writes the response body to the given file, reporting progress along the way.
      */
-    private PackageDownloadResult saveToFile(File fileToZip,
+    private PackageDownloadResult saveToFile(File downloadedFile,
                                              DownloadPackageService.DownloadRunnable downloadRunnable,
                                              ActionCallback callbackWifi,
                                              Callback2<Integer> callbackProgress) throws IOException {
@@ -99,7 +99,7 @@ public class PackageDownloadHelper implements IPackageDownloadHelper {
 
         Log.d(TAG, "downloadOkHttp contentLength " + contentLength);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(input);
-        OutputStream output = new FileOutputStream(fileToZip);
+        OutputStream output = new FileOutputStream(downloadedFile);
         try {
             byte data[] = new byte[1024];
             long downloaded = 0;

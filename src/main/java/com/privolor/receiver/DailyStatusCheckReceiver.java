@@ -28,7 +28,7 @@ public class DailyStatusCheckReceiver extends BaseDailyReceiver {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(
                 context, 0,
                 new Intent(context, DailyStatusCheckReceiver.class),
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S? 201326592:
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE:
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -20,7 +20,7 @@ import com.privolor.service.BatteryObserverService;
 public class PowerConnectedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("PowerConnectedReceiver", "onReceive isScreenOn "+isScreenOn2(context)+" " + IntentUtils.intentToString(intent));
+        Log.d("PowerConnectedReceiver", "onReceive isScreenOn "+isScreenOn(context)+" " + IntentUtils.intentToString(intent));
 
         Intent batteryService = new Intent(context, BatteryObserverService.class);
         context.startService(batteryService);
@@ -31,7 +31,7 @@ public class PowerConnectedReceiver extends BroadcastReceiver {
      * needs API 20; older devices fall back to PowerManager.
      */
     @SuppressWarnings("deprecation")
-    public boolean isScreenOn2(Context context) {
+    public boolean isScreenOn(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;

@@ -84,10 +84,10 @@ public class BatteryObserverService extends Service {
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         boolean isScreenLocked = myKM.inKeyguardRestrictedInputMode();
 
-        Log.d("BatteryObserverService", "onStartCommand isScreenOn " + isScreenOn3(this) + " isScreenLocked " + isScreenLocked);
+        Log.d("BatteryObserverService", "onStartCommand isScreenOn " + isScreenOn(this) + " isScreenLocked " + isScreenLocked);
 
         // Do not lock yet if screen is on and screen is not locked.
-        if (!isScreenOn3(this) || isScreenLocked) {
+        if (!isScreenOn(this) || isScreenLocked) {
 
             if (SmartLockerSettingsFragment.isSmartLockerEnabled(this)) {
                 startActivity(new Intent(this, SmartLockerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -114,7 +114,7 @@ public class BatteryObserverService extends Service {
      * one, counts as on.
      */
     @SuppressWarnings("deprecation")
-    public boolean isScreenOn3(Context context) {
+    public boolean isScreenOn(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;

@@ -96,7 +96,7 @@ public class UserActivity {
         }
     }
 
-    public boolean isFirstSessionForDeepLink2() {
+    public boolean isFirstSessionForDeepLink() {
         int sessionCount = getSessionCounter().getCount();
         int deepLinkSession = getDeepLinkSessionCounter().getCount();
         Log.d("UserActivity", "isFirstSessionForDeepLink()" +

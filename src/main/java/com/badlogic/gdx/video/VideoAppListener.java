@@ -36,9 +36,9 @@ public class VideoAppListener implements ApplicationListener, AndroidWallpaperLi
 	public PathProvider pathProvider;
 	boolean videoLoaded = false;
 
-	public VideoAppListener(final PathProvider activity)
+	public VideoAppListener(final PathProvider pathProvider)
 	{
-		this.pathProvider = activity;
+		this.pathProvider = pathProvider;
 	}
 
 	@Override

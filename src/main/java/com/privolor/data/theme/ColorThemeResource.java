@@ -48,10 +48,10 @@ public class ColorThemeResource extends BaseThemeResource {
         try {
             int id = readResourceId(r, packageName);
             if(id!=0) {
-                int colorKeyBottomLayer = r.getColor(id);
+                int color = r.getColor(id);
                 // Stored as the decimal string of the ARGB int, so intValue() reads it back
                 // through the base-10 branch. For example, opaque white becomes "-1".
-                value = String.valueOf(colorKeyBottomLayer);
+                value = String.valueOf(color);
                 if(DEBUG){Log.d(TAG, "getValue decoded " + intValue() +
                         " from string " + value + " name " +resourceName);}
             }else{

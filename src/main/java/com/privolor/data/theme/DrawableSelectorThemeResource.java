@@ -19,19 +19,19 @@ public class DrawableSelectorThemeResource extends DrawableThemeResource {
     private DrawableThemeResource drawableResourceNormal;
     private DrawableThemeResource drawableResourcePressed;
 
-    public DrawableSelectorThemeResource(String resourceName, String resourceName2) {
+    public DrawableSelectorThemeResource(String resourceName, String pressedResourceName) {
         super(resourceName);
         drawableResourceNormal = new DrawableThemeResource(resourceName);
-        drawableResourcePressed = new DrawableThemeResource(resourceName2);
+        drawableResourcePressed = new DrawableThemeResource(pressedResourceName);
     }
 
-    private Drawable getSelectorDrawable(Drawable drawable1, Drawable drawable2) {
+    private Drawable getSelectorDrawable(Drawable normal, Drawable pressed) {
         StateListDrawable listDrawable = new StateListDrawable();
         // States are matched in the order they were added. The empty set matches any state, so it
         // must come last or it would hide pressed and checked.
-        listDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable2);
-        listDrawable.addState(new int[]{android.R.attr.state_checked}, drawable2);
-        listDrawable.addState(new int[]{}, drawable1);
+        listDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        listDrawable.addState(new int[]{android.R.attr.state_checked}, pressed);
+        listDrawable.addState(new int[]{}, normal);
         return listDrawable;
     }
 
@@ -102,11 +102,11 @@ public class DrawableSelectorThemeResource extends DrawableThemeResource {
 
 
     @Override
-    public boolean loadFrom(HashMap<String, File> resourceName2file, Context context, boolean isFullScreen) {
+    public boolean loadFrom(HashMap<String, File> resourceName2file, Context context, boolean isNinePatch) {
         // Both states load before the result is combined. The selector is generated even on
         // failure, so the alternate fallback still runs.
-        boolean normal = drawableResourceNormal.loadFrom(resourceName2file, context, isFullScreen);
-        boolean pressed = drawableResourcePressed.loadFrom(resourceName2file, context, isFullScreen);
+        boolean normal = drawableResourceNormal.loadFrom(resourceName2file, context, isNinePatch);
+        boolean pressed = drawableResourcePressed.loadFrom(resourceName2file, context, isNinePatch);
         Log.d(TAG, "loadNormal " + normal + " loadPressed " + pressed );
         boolean ok = normal && pressed;
 

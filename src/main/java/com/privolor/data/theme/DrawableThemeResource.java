@@ -118,7 +118,7 @@ public class DrawableThemeResource extends BaseThemeResource {
                 }
                 NinePatchDrawable npd = new NinePatchDrawable(bitmap, chunk, padding, null);
                 drawable = npd;
-                ((NinePatchDrawable) drawable).setTargetDensity(screenDensity);
+                npd.setTargetDensity(screenDensity);
 
                 if(DEBUG){Log.d(TAG, "load() ninepatch "+resourceName+
                         " has padding l "+padding.left+" t "+padding.top+" r "+padding.right+" b "+padding.bottom);}
@@ -201,8 +201,8 @@ public class DrawableThemeResource extends BaseThemeResource {
     protected boolean copy(Resources resources, File dstDir, Drawable drawable, int resourceId,  String resourceName) {
         // The ".9.png" suffix follows the type of the drawable passed in. A null drawable gives
         // ".png".
-        boolean isFullScreen = drawable instanceof NinePatchDrawable;
-        String file = resourceName+(isFullScreen?".9.png":".png");
+        boolean isNinePatch = drawable instanceof NinePatchDrawable;
+        String file = resourceName+(isNinePatch?".9.png":".png");
         InputStream is;
         try {
             is = resources.openRawResource(resourceId);
@@ -220,8 +220,8 @@ public class DrawableThemeResource extends BaseThemeResource {
     }
 
     protected boolean copy(File dstDir, Drawable drawable, int resourceId,  String resourceName) {
-        boolean isFullScreen = drawable instanceof NinePatchDrawable;
-        String file = resourceName+(isFullScreen?".9.png":".png");
+        boolean isNinePatch = drawable instanceof NinePatchDrawable;
+        String file = resourceName+(isNinePatch?".9.png":".png");
         InputStream is = null;
         File dstFile = new File(dstDir, file);
         String errorMsg = MediaUtils.copyStream(is, dstFile);
@@ -296,24 +296,24 @@ public class DrawableThemeResource extends BaseThemeResource {
         return drawable;
     }
 
-    public boolean loadFrom(HashMap<String, File> resourceName2file, Context context, boolean isFullScreen){
-        Log.d(TAG, "loadFrom START "+resourceName+(isFullScreen?" ninePatch ":" png"));
+    public boolean loadFrom(HashMap<String, File> resourceName2file, Context context, boolean isNinePatch){
+        Log.d(TAG, "loadFrom START "+resourceName+(isNinePatch?" ninePatch ":" png"));
         boolean ok=false;
         // Only the presence of this name decides the path. ok is true once a file exists, even if
         // decoding it failed. The alternate is tried only when the name is absent.
         if(resourceName2file.containsKey(resourceName)) {
             File file = resourceName2file.get(resourceName);
-            if(isFullScreen){
+            if(isNinePatch){
                 loadNinePatchFrom(context, file);
             }else{
                 loadPNGFrom(context, file);
             }
             ok=true;
         }else{
-            Log.d(TAG, "loadFrom END "+resourceName+" not "+(!isFullScreen?"png":" ninePatch "));
+            Log.d(TAG, "loadFrom END "+resourceName+" not "+(!isNinePatch?"png":" ninePatch "));
             //always try to load alternate
             if(alternateResource!=null){
-                ok=alternateResource.loadFrom(resourceName2file, context, isFullScreen);
+                ok=alternateResource.loadFrom(resourceName2file, context, isNinePatch);
             }
         }
         return ok;

@@ -72,7 +72,7 @@ public class BoomTextProcessor {
 
 
             // Wrap width leaves 25 px each side; a 680 px bitmap wraps at 630 px.
-            StaticLayout mTextLayout = new StaticLayout(text, textPaint, canvas.getWidth() - padding * 2, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+            StaticLayout textLayout = new StaticLayout(text, textPaint, canvas.getWidth() - padding * 2, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 
 
             canvas.save();
@@ -80,11 +80,11 @@ public class BoomTextProcessor {
             canvas.getClipBounds(clipBounds);
 
             // center the text block vertically within the clip bounds
-            float halfTextHeight = mTextLayout.getHeight() / 2f;
+            float halfTextHeight = textLayout.getHeight() / 2f;
             // Shifts right by the left padding, then puts the block's middle on the clip centre. A
             // 340 px clip with a 100 px layout starts the text at 170 - 50 = 120.
             canvas.translate(padding, clipBounds.centerY() - halfTextHeight);
-            mTextLayout.draw(canvas);
+            textLayout.draw(canvas);
 
             canvas.restore();
 
@@ -159,7 +159,7 @@ public class BoomTextProcessor {
 
         try {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-            Bitmap bitmap = (Bitmap) Glide.with(context).load(imgurl).asBitmap().into(680, 340).get();
+            Bitmap bitmap = Glide.with(context).load(imgurl).asBitmap().into(680, 340).get();
             bitmap = drawTextOnBitmap(bitmap, text, tf);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -247,13 +247,13 @@ public class BoomTextProcessor {
      * stretched to 680x340.
      */
     void addTextToBitmap(final Bitmap bitmap, String text) {
-        final Bitmap b2 = Bitmap.createScaledBitmap(bitmap, 680, 340, false);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 680, 340, false);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 
-        final Bitmap b3 = drawTextOnBitmap(b2, text, tf);
+        final Bitmap bitmapWithText = drawTextOnBitmap(scaledBitmap, text, tf);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        b3.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b3, "Title", null);
+        bitmapWithText.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmapWithText, "Title", null);
         Uri mediaUri = Uri.parse(path);
         shareUri(mediaUri);
     }

@@ -278,7 +278,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
         emojiKeyboardButton.setActivated(true);
       }
       if(stz == -13 || stz == -14){
-        if(!NetworkUtils.isOffline(getContext())){
+        if(!NetworkUtils.isOnline(getContext())){
           NetworkUtils.showNoInternetToast(getContext());
           return;
         }

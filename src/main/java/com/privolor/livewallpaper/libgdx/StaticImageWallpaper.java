@@ -56,8 +56,8 @@ public class StaticImageWallpaper extends BaseAppListener {
         super(basePath, data, context);
         try {
             image.path = "previewLW.jpg";
-            File bgWallpaper4 = new File(basePath + "/wallpaper_edited.png");
-            if (bgWallpaper4.exists()) {
+            File editedImageFile = new File(basePath + "/wallpaper_edited.png");
+            if (editedImageFile.exists()) {
                 image.path = "wallpaper_edited.png";
             }
         } catch (Exception e) {
@@ -191,38 +191,39 @@ public class StaticImageWallpaper extends BaseAppListener {
             image.height = texture.getRegionHeight();
 
             // EXIF orientation of the image file
-            int orientation = new ExifInterface(basePath + "/" + image.path).getAttributeInt("Orientation", 1);
-            // Orientation 1 or any unlisted value leaves the sprite unchanged. Values 5 to 8
-            // include a quarter turn, so width and height are swapped for layout.
+            int orientation = new ExifInterface(basePath + "/" + image.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            // ORIENTATION_NORMAL or any unlisted value leaves the sprite unchanged. TRANSPOSE,
+            // ROTATE_90, TRANSVERSE and ROTATE_270 include a quarter turn, so width and height are
+            // swapped for layout.
             switch (orientation) {
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     image.sprite.setFlip(true, false);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     image.sprite.rotate90(true);
                     image.sprite.rotate90(true);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     image.sprite.setFlip(false, true);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     image.sprite.rotate90(true);
                     image.sprite.setFlip(true, false);
                     image.width = texture.getRegionHeight();
                     image.height = texture.getRegionWidth();
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     image.sprite.rotate90(true);
                     image.width = texture.getRegionHeight();
                     image.height = texture.getRegionWidth();
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     image.sprite.rotate90(false);
                     image.sprite.setFlip(true, false);
                     image.width = texture.getRegionHeight();
                     image.height = texture.getRegionWidth();
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     image.sprite.rotate90(false);
                     image.width = texture.getRegionHeight();
                     image.height = texture.getRegionWidth();
@@ -249,18 +250,18 @@ public class StaticImageWallpaper extends BaseAppListener {
         if (imageSprite == null || imageSprite.sprite == null) {
             return;
         }
-        float imgWidth = (float) imageSprite.width;
-        float imgHeight = (float) imageSprite.height;
+        float imgWidth = imageSprite.width;
+        float imgHeight = imageSprite.height;
         float scale = 1.0f;
 
-        float scalex = (float) screenWidth / imgWidth;
-        float scaley = (float) screenHeight / imgHeight;
+        float scalex = screenWidth / imgWidth;
+        float scaley = screenHeight / imgHeight;
         scale = Math.max(scalex, scaley);
         scale *= config.options.scale;
 
         // Truncating to int can shorten each side by less than a pixel.
-        int sizeX = (int) ((float) imgWidth * scale);
-        int sizeY = (int) ((float) imgHeight * scale);
+        int sizeX = (int) (imgWidth * scale);
+        int sizeY = (int) (imgHeight * scale);
 
         float bottomLeftX = (screenWidth - sizeX) / 2f;
         float bottomLeftY = (screenHeight - sizeY) / 2f;

@@ -49,10 +49,10 @@ public class VfxElementAdapter extends RecyclerView.Adapter<VfxElementAdapter.Vf
 
         // iconHidden hides the thumbnail entirely. Otherwise none shows the bundled icon
         // instead of loading iconPath.
-        boolean isNone = item.iconHidden;
+        boolean iconHidden = item.iconHidden;
         holder.getSelectedBackground().setVisibility(item.selected ? View.VISIBLE : View.GONE);
 
-        boolean showThumb = !isNone;
+        boolean showThumb = !iconHidden;
         if (showThumb) {
             if (item.none) {
                 Picasso.get().cancelRequest(holder.getIconView());

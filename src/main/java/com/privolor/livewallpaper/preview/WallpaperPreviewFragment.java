@@ -138,10 +138,10 @@ public class WallpaperPreviewFragment extends BaseFragment {
      * -1 means no tab is active, 0 means the overlay list and 1 means the touch list.
      */
     private int activeTab = -1;
-    private AnalyticsHelper vfxManager;
+    private AnalyticsHelper analyticsHelper;
     private SharedViewModel sharedViewModel;
     private final Observer<RewardItem> rewardListener = rewardItem -> onRewardEarned(rewardItem);
-    private final Observer<VfxLists> wallpaperObserver = wallpaperCatalog -> onVfxListLoaded(wallpaperCatalog);
+    private final Observer<VfxLists> vfxListsObserver = vfxLists -> onVfxListLoaded(vfxLists);
     private boolean downloading;
     private DownloadStatus pendingDownloadStatus;
     private boolean hintShown;
@@ -266,7 +266,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     private void applyPendingVfxSelection() {
         if (StringUtils.isNotEmpty(selectedVfxName)) {
             unlockVfx(selectedVfxName);
-            vfxManager.logVfxUnlocked(selectedVfxName);
+            analyticsHelper.logVfxUnlocked(selectedVfxName);
         } else {
             applySelectedVfx();
         }
@@ -347,8 +347,8 @@ public class WallpaperPreviewFragment extends BaseFragment {
         hintAnimation = (AnimationDrawable) cameraHintTap.getBackground();
         // The wait covers two full cycles of the frame animation. For example, frames totalling
         // 800 ms give a 1600 ms wait.
-        ValueAnimator delay4 = createDelayAnimator(MediaUtils.totalDuration(hintAnimation) * 2);
-        delay4.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator hintCyclesDelay = createDelayAnimator(MediaUtils.totalDuration(hintAnimation) * 2);
+        hintCyclesDelay.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -369,7 +369,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         // Total length is 500 + 2T + 600 + 500 + 300 + 500 ms, where T is the frame animation
         // length. With T = 1000 that is 4400 ms.
         AnimatorSet as = new AnimatorSet();
-        as.playSequentially(fadeInSet, delay4, createDelayAnimator(600), fadeOutSet,
+        as.playSequentially(fadeInSet, hintCyclesDelay, createDelayAnimator(600), fadeOutSet,
                 createDelayAnimator(300), disappearAnimator);
         as.start();
 
@@ -529,7 +529,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         mainViewModel = new ViewModelProvider(getActivity()).get(RewardedAdViewModel.class);
         unlockViewModel = new ViewModelProvider(this).get(UnlockWithVideoViewModel.class);
         sharedViewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        vfxManager = new AnalyticsHelper(getContext());
+        analyticsHelper = new AnalyticsHelper(getContext());
         sharedViewModel.loadVfxLists();
         wallpaperState = mainViewModel.getUnlockVfxAd();
         // These observers are bound to the fragment lifecycle, not the view lifecycle, because
@@ -672,7 +672,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
 
         // The list is observed with the view lifecycle owner so that a recreated view does not
         // stack a second observer.
-        sharedViewModel.getVfxLists().observe(getViewLifecycleOwner(), wallpaperObserver);
+        sharedViewModel.getVfxLists().observe(getViewLifecycleOwner(), vfxListsObserver);
 
         String packageName = getWallpaperPackageName();
         // Only the last segment of the package name is kept, and it is used for analytics. Paths
@@ -698,7 +698,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
             runTiltHint();
         }
 
-        vfxManager.logShowScreen(wallpaperPackageName);
+        analyticsHelper.logShowScreen(wallpaperPackageName);
     }
 
     @Override
@@ -920,8 +920,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         Bundle b = getArguments();
         if (b == null) return "";
         if (!b.containsKey("arg_wallpaper_packagename")) return "";
-        String name = getArguments().getString("arg_wallpaper_packagename", "");
-        return name;
+        return getArguments().getString("arg_wallpaper_packagename", "");
     }
 
     private void refreshAdapters() {
@@ -1007,7 +1006,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
             selectedVfxName = entry.getTitle();
             pendingOverlayIndex = selectedIndex;
             pendingTouchIndex = selectedTouchIndex;
-            vfxManager.logVfxLocked(selectedVfxName);
+            analyticsHelper.logVfxLocked(selectedVfxName);
             showUnlockWithVideoDialog();
 
         }
@@ -1056,7 +1055,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
             selectedVfxName = entry.getTitle();
             pendingTouchIndex = selectedIndex;
             pendingOverlayIndex = selectedOverlayIndex;
-            vfxManager.logVfxLocked(selectedVfxName);
+            analyticsHelper.logVfxLocked(selectedVfxName);
             showUnlockWithVideoDialog();
 
         }
@@ -1275,7 +1274,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         if (vfxList != null && selectedTouchIndex < vfxList.size()) {
             touchVfxName = vfxList.get(selectedTouchIndex).getTitle();
         } else touchVfxName = "none";
-        vfxManager.logVfxApply(overlayVfxName, touchVfxName);
+        analyticsHelper.logVfxApply(overlayVfxName, touchVfxName);
         publishWallpaperEvent();
     }
 
@@ -1307,7 +1306,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
         if (vfxList != null && selectedTouchIndex < vfxList.size()) {
             touchVfxName = vfxList.get(selectedTouchIndex).getTitle();
         } else touchVfxName = "none";
-        vfxManager.logVfxApply(overlayVfxName, touchVfxName);
+        analyticsHelper.logVfxApply(overlayVfxName, touchVfxName);
         finishSaving();
     }
 
@@ -1447,7 +1446,7 @@ public class WallpaperPreviewFragment extends BaseFragment {
     private void setupRecyclerViews(View rootView){
         // The 6 here must match the span count of both grid layout managers. One decoration
         // instance is shared by both lists.
-        GridSpacingDecoration veritalMargin = new GridSpacingDecoration((int) DisplayUtils.dpToPx(5, requireContext()), 6);
+        GridSpacingDecoration gridSpacing = new GridSpacingDecoration((int) DisplayUtils.dpToPx(5, requireContext()), 6);
 
         overlayVfxList = rootView.findViewById(R.id.rvOverlayVFX);
         touchVfxList = rootView.findViewById(R.id.rvTouchVFX);
@@ -1459,8 +1458,8 @@ public class WallpaperPreviewFragment extends BaseFragment {
         overlayVfxList.setLayoutManager(overlayLM);
         touchVfxList.setLayoutManager(touchLM);
 
-        overlayVfxList.addItemDecoration(veritalMargin);
-        touchVfxList.addItemDecoration(veritalMargin);
+        overlayVfxList.addItemDecoration(gridSpacing);
+        touchVfxList.addItemDecoration(gridSpacing);
 
         overlayAdapter = new VfxElementAdapter(context, overlayItems);
         touchAdapter = new VfxElementAdapter(context, touchItems);

@@ -14,7 +14,7 @@ public class SecondAdSplit {
     public static VariantStateMachine getStateMachine(Context context) {
         VariantStateMachine ret = null;
         try {
-            ret = (VariantStateMachine) new SplitMessages<VariantStateMachine>(context, "adStateMachine", VariantStateMachine.values()).selectGroup();
+            ret = new SplitMessages<VariantStateMachine>(context, "adStateMachine", VariantStateMachine.values()).selectGroup();
         } catch (Exception e) {
             CrashLogger.recordException(e);
         }

@@ -215,7 +215,7 @@ public class FragmentAllNew extends FragmentCategories {
                                 bundle.putString("theme", coverGrid.getPackageName());
                                 AnalyticsEvent.logEventWithParams("COVER_CLICKS", bundle);
                             }
-                            if (!NetworkUtils.isOffline(getContext())) {
+                            if (!NetworkUtils.isOnline(getContext())) {
                                 Log.d(TAG, "onClick returning because isNetworkConnected");
                                 checkNetwork();
                                 return;

@@ -557,7 +557,7 @@ public class FragmentCategories extends NetworkAppList {
                             b.putString("theme", card.getPackageName());
                             AnalyticsEvent.logEventWithParams("COVER_CLICKS", b);
 
-                            if (!NetworkUtils.isOffline(getContext())) {
+                            if (!NetworkUtils.isOnline(getContext())) {
                                 Log.d(TAG, "onClick returning because isNetworkConnected");
                                 checkNetwork();
                                 return;
@@ -596,7 +596,7 @@ public class FragmentCategories extends NetworkAppList {
                                     b.putString("theme", card.getPackageName());
                                     AnalyticsEvent.logEventWithParams("COVER_CLICKS", b);
 
-                                    if (!NetworkUtils.isOffline(getContext())) {
+                                    if (!NetworkUtils.isOnline(getContext())) {
                                         Log.d(TAG, "onClick returning because isNetworkConnected");
                                         checkNetwork();
                                         return;

@@ -187,7 +187,7 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
                 // The click is logged before the network check, so it counts even when navigation
                 // does not happen.
                 AnalyticsEvent.logEventWithParams("COVER_CLICKS", params);
-                if (!NetworkUtils.isOffline(getContext())) {
+                if (!NetworkUtils.isOnline(getContext())) {
                     Log.d(TAG, "onClick returning because isNetworkConnected");
                     checkNetwork();
                     return;

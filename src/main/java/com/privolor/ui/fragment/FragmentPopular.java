@@ -119,7 +119,7 @@ public class FragmentPopular extends FragmentCategories {
                     bundle.putString("place", "THEME_SCREENS_NEW");
                     bundle.putString("theme", c.getPackageName());
                     AnalyticsEvent.logEventWithParams("COVER_CLICKS", bundle);
-                        if (!NetworkUtils.isOffline(getContext())) {
+                        if (!NetworkUtils.isOnline(getContext())) {
                             Log.d(TAG, "onClick returning because isNetworkConnected");
                             checkNetwork();
                         } else {

@@ -69,7 +69,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
         return new AppCard.CoverClickListener() {
             @Override
             public void onClickCover(AppCard c, int index) {
-                if (!NetworkUtils.isOffline(getContext())) {
+                if (!NetworkUtils.isOnline(getContext())) {
                     Log.d(TAG, "onClick returning because isNetworkConnected");
                     checkNetwork();
                 } else {

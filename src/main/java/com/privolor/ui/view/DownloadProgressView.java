@@ -344,7 +344,7 @@ public class DownloadProgressView extends RelativeLayout {
                                                 setErrorState(true);
                                                 applyFreeButton.setVisibility(INVISIBLE);
                                                 Log.d(TAG, "ERROR " + cancelled);
-                                                if (!cancelled && NetworkUtils.isOffline(
+                                                if (!cancelled && NetworkUtils.isOnline(
                                                         getContext())) {
                                                     if (onRetry != null) {
                                                         onRetry.onClick(DownloadProgressView.this);

@@ -128,7 +128,7 @@ public class RalsaVexBar extends RelativeLayout {
         if (rewardManager == null) {
             rewardManager = new PremiumIconHandler(getContext());
         }
-        if (rewardManager.isClickCooldownActive() && NetworkUtils.isOffline(getContext())) {
+        if (rewardManager.isClickCooldownActive() && NetworkUtils.isOnline(getContext())) {
             if (adapter.getItems().contains(OptionKind.preAppOption)) {
                 CooldownTimer timer = new CooldownTimer(getContext(), "premium_icon_case_cooldown", TimeUnit.HOURS.toMillis(24));
                 if (timer.isCooldownOver()) {
