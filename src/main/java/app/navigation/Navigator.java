@@ -40,7 +40,7 @@ import com.privolor.navigation.Screen;
 import com.privolor.navigation.events.ReinitEvent;
 import com.privolor.receiver.ApkStatusListener;
 import com.privolor.receiver.ProxyReceiver;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.activity.BaseActivity;
 import com.privolor.ui.activity.MainActivity;
 import com.privolor.ui.anim.AnimationDrawableHelper;
@@ -218,7 +218,7 @@ public class Navigator {
         }));
 
         // The click action is posted after the navigation event.
-        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.genericClick));
+        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.genericClick));
     }
 
     public static void openDetailScreen(final Context context, final String themeName, final BaseDetailFragment.DetailSource detailSource, final int sourcePosition, final String sourceDetail, final boolean hasLiveWallpaper) {
@@ -264,7 +264,7 @@ public class Navigator {
         }
         args.putBoolean("has_livewallpaper", hasLiveWallpaper);
         GlobalEventBus.getBus().post(new NavigationEvent(Screen.DetailTheme, args));
-        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.clickTheme));
+        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.clickTheme));
     }
 
     public static void openKeyboardWallpaperCarousel(final Context context, final String themeName, final BaseDetailFragment.DetailSource detailSource, final int sourcePosition, final String sourceDetail, final boolean hasLiveWallpaper, final List<AppAttrib> keyboards) {
@@ -286,7 +286,7 @@ public class Navigator {
         }
         args.putBoolean("has_livewallpaper", hasLiveWallpaper);
         GlobalEventBus.getBus().post(new NavigationEvent(Screen.KeyboardWallpaperPairCarousel, args));
-        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.clickTheme));
+        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.clickTheme));
     }
 
     public static boolean openUriWithInterstitial(final Context context, FacebookInterstitialId interstitialId, final String source, final String targetName, String placementId, final Uri uri, final boolean adEnabled) {

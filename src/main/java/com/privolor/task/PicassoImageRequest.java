@@ -16,7 +16,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
     ImageView target;
     RequestCreator requestCreator;
     private ImageTaskLoader.ImageTaskCallback callback;
-    private ImageTaskQueue$TaskStartEvent event;
+    private ImageTaskQueue.TaskStartEvent event;
     private int retryCount =0;
 
     public PicassoImageRequest(RequestCreator requestCreator) {
@@ -30,7 +30,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
         this.callback = callback;
 
         // A new event per loadInto. The callbacks below update and repost this same object.
-        this.event = new ImageTaskQueue$TaskStartEvent(this);
+        this.event = new ImageTaskQueue.TaskStartEvent(this);
 
         if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
             // Posted with state start; the same object is posted again with success or error.
@@ -58,7 +58,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
             public void onSuccess() {
                 // The queue hears the outcome before the caller's callback runs.
                 if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
-                    event.state = ImageTaskQueue$TaskStartEvent.State.success;
+                    event.state = ImageTaskQueue.TaskStartEvent.State.success;
                     GlobalEventBus.getBus().post(event);
                 }
                 // The callback may be null.
@@ -70,7 +70,7 @@ public class PicassoImageRequest implements ImageTaskLoader.ImageTaskRequest {
             @Override
             public void onError(Exception e) {
                 if (Config.IMAGE_TASK_QUEUE_SEQUENTIAL.isEnabled()) {
-                    event.state = ImageTaskQueue$TaskStartEvent.State.error;
+                    event.state = ImageTaskQueue.TaskStartEvent.State.error;
                     GlobalEventBus.getBus().post(event);
                 }
 

@@ -50,7 +50,7 @@ import com.privolor.navigation.Screen;
 import com.privolor.social.FacebookShare;
 import com.privolor.split.AdStateMachine;
 import com.privolor.split.tests.GlobalSplit;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.statistics.UserActivity;
 import com.privolor.ui.fragment.OnChangeTabListener;
 
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity implements AdCallback {
                 super.onDrawerOpened(view);
                 supportInvalidateOptionsMenu();
                 AppState.getInstance().drawerState = AppState.DrawerState.Opened;
-                GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
+                GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.openDrawer));
             }
 
             @Override

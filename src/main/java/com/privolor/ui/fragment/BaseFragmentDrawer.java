@@ -21,7 +21,7 @@ import com.privolor.app.AppState;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.events.DrawerSelectEvent;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.DrawerAdapter;
 import com.privolor.utils.DrawerStateCallback;
 import app.util.GlobalEventBus;
@@ -208,7 +208,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
                     activity.supportInvalidateOptionsMenu();
                     AppState.getInstance().drawerState = AppState.DrawerState.Opened;
                 }
-                GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
+                GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.openDrawer));
             }
 
             @Override

@@ -25,7 +25,7 @@ import com.privolor.feature.Config;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
 import com.privolor.receiver.ApkStatusListener;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -156,7 +156,7 @@ public class FragmentCategories extends NetworkAppList {
                 mAdapterView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                         mScrollDirectionDetector.postPosition(scrollState);
                     }
 

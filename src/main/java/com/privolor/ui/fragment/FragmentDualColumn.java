@@ -21,7 +21,7 @@ import com.privolor.data.AppAttrib;
 import com.privolor.feature.Config;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -115,7 +115,7 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // This posts on every scroll state change, including the return to idle.
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                     }
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}

@@ -10,7 +10,7 @@ import com.privolor.ad.FacebookBannerId;
 import com.privolor.data.AppAttrib;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -208,7 +208,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // Every scroll state change posts a scrollList action, including the
                         // change to idle.
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                         mScrollDirectionDetector.postPosition(scrollState);
                     }
 
