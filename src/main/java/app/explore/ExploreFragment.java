@@ -2,6 +2,7 @@ package app.explore;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.privolor.keyboard.R;
@@ -24,7 +25,7 @@ public class ExploreFragment extends TwoTabsFragment implements TitleProvider {
 
     @Override
     protected PagerAdapter createAdapter() {
-        return new GalleryPagerAdapter(getChildFragmentManager(), 1);
+        return new GalleryPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

@@ -11,10 +11,10 @@ public abstract class ViewCache extends SoftCache<View>{
     /**
      * Build a new Cache for a View
      */
-    public ViewCache(Class<View> stringClass)
+    public ViewCache(Class<View> classType)
     {
         // Callers pass View.class; SoftCache uses it to cast items taken from the cache.
-        super(stringClass);
+        super(classType);
     }
 
     @Override

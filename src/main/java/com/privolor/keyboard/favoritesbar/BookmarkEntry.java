@@ -15,7 +15,7 @@ public class BookmarkEntry {
     // Requires a non-empty domain, or substring throws.
     initial = domain.substring(0,1);
   }
-  private void chooseRandomTitle() {
+  private void chooseRandomColor() {
     Random rand = new Random();
     ArrayList<String> colors = FavoritesAdapter.colors;
     // Picks a uniform random entry of FavoritesAdapter.colors; an empty list makes nextInt throw.
@@ -33,7 +33,7 @@ public class BookmarkEntry {
 
   public void setTitle(String title) {
     this.title = title;
-    chooseRandomTitle();
+    chooseRandomColor();
   }
 
   public void setDomain(String domain) {

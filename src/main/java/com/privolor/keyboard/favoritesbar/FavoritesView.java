@@ -220,7 +220,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
     }
 
     @Produce
-    public void hide(VisibilityEvent event) {
+    public void onVisibilityEvent(VisibilityEvent event) {
         // Values other than STATE_VISIBLE and STATE_HIDDEN leave visibility unchanged.
         if(event.value==STATE_VISIBLE)
             this.setVisibility(VISIBLE);

@@ -47,13 +47,13 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
   int keyboardHeight;
 
-  public EmojiAndGiphyView(Context context, AttributeSet parameter) {
-    super(context, parameter);
+  public EmojiAndGiphyView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     this.context = context;
   }
 
-  public EmojiAndGiphyView(Context context, AttributeSet parameter, int styles) {
-    super(context, parameter, styles);
+  public EmojiAndGiphyView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 
   /**
@@ -240,8 +240,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
   @Subscribe
   public void on(KeyboardEvent event) {
-    String wat = event.type;
-    switch (wat) {
+    switch (event.type) {
       // catch only what you're interested in
       case "window.visible":
         updateBackground();
@@ -268,8 +267,8 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
   public void onClick(View v) {
     Object tag = v.getTag();
     if (tag instanceof Integer) {
-      int stz = (Integer) tag;
-      if (stz == -3) { // -3 is for the text keyboard, tag set in initViews on the main keyboard button
+      int actionCode = (Integer) tag;
+      if (actionCode == -3) { // -3 is for the text keyboard, tag set in initViews on the main keyboard button
         // The panel and highlight reset here, then handleActionCode(-3) switches to the main
         // keyboard.
         hideGiphyView();
@@ -277,13 +276,13 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
         giphyButton.setActivated(false);
         emojiKeyboardButton.setActivated(true);
       }
-      if(stz == -13 || stz == -14){
+      if(actionCode == -13 || actionCode == -14){
         if(!NetworkUtils.isOnline(getContext())){
           NetworkUtils.showNoInternetToast(getContext());
           return;
         }
       }
-      handleActionCode(stz);
+      handleActionCode(actionCode);
     }
   }
 
@@ -301,7 +300,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
   }
 
   @Override
-  protected void onMeasure(int wMS, int hMS) {
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     Log.d("WholeGiphyAndStickers","onMeasure ");
     Resources res = getResources();
     // Height is forced EXACTLY to keyboard height plus the suggestion strip, whatever the parent
@@ -309,7 +308,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
     keyboardHeight = ResourceUtils.getKeyboardHeight(getContext());
     int headerActionBarHeight = res.getDimensionPixelSize(R.dimen.suggestions_strip_height);
     keyboardHeight+=headerActionBarHeight;
-    int hMSnew = MeasureSpec.makeMeasureSpec(keyboardHeight,MeasureSpec.EXACTLY);
-    super.onMeasure(wMS, hMSnew);
+    int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(keyboardHeight,MeasureSpec.EXACTLY);
+    super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
   }
 }

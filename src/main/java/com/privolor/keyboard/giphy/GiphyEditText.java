@@ -45,8 +45,8 @@ public class GiphyEditText extends RelativeLayout implements View.OnClickListene
   @Override
   public void onClick(View v) {
     // Only the back and search buttons use this listener, and both carry Integer tags.
-    int stz = (Integer) v.getTag();
-    switch (stz) {
+    int buttonTag = (Integer) v.getTag();
+    switch (buttonTag) {
       case 2:
         InputViewController.getInstance().hideGiphyPanel();
         break;

@@ -34,9 +34,9 @@ public class GiphyRecyclerView extends RecyclerView {
     setAdapter(adapter);
   }
 
-  public void setGifs(List<GiphyModel.GifElement> gs) {
+  public void setGifs(List<GiphyModel.GifElement> gifs) {
     if (adapter == null) setupAdapter();
-    adapter.setGifs(gs);
+    adapter.setGifs(gifs);
     // The whole list is redrawn after each replacement.
     adapter.notifyDataSetChanged();
   }

@@ -3,8 +3,8 @@ package com.privolor.keyboard.woke;
 public interface JsonLoader {
 
     /**
-     * Receives JSON text with a token; keepTheme is passed through as given.
+     * Receives JSON text with the theme's package name; fromFile is passed through as given.
      */
-    void loadFromJson(String token, String jsonCharacters, boolean keepTheme);
+    void loadFromJson(String json, String packageName, boolean fromFile);
 
 }

@@ -17,9 +17,9 @@ public class WokeConfig implements JsonLoader {
     public KeyAnimGroup idle;
 
     @Override
-    public void loadFromJson(String slimeJson, String packageName, boolean fromFile) {
+    public void loadFromJson(String json, String packageName, boolean fromFile) {
         Gson gson = new Gson();
-        WokeConfig config = gson.fromJson(slimeJson, WokeConfig.class);
+        WokeConfig config = gson.fromJson(json, WokeConfig.class);
         StartAnim start = config.start;
         if (start != null) {
             // A present start must carry a bgSequence.

@@ -151,7 +151,7 @@ public class WokeKeyboardView extends WokeGLView
     private boolean delayKeyPreview;
     private boolean resizing;
     private boolean initialized;
-    private KeyDetector previewSpec;
+    private KeyDetector keyDetector;
 
     protected final KeyDrawParams paintParams = new KeyDrawParams();
 
@@ -348,11 +348,11 @@ public class WokeKeyboardView extends WokeGLView
      */
     private TextView createDefaultPreview(int pointerIndex) {
         TextView previewText;
-        Context application = getContext();
+        Context context = getContext();
         if (keyPreviewLayoutId != 0) {
-            previewText = (TextView) LayoutInflater.from(application).inflate(keyPreviewLayoutId, null);
+            previewText = (TextView) LayoutInflater.from(context).inflate(keyPreviewLayoutId, null);
         } else {
-            previewText = new TextView(application);
+            previewText = new TextView(context);
         }
         previewText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         return previewText;
@@ -384,21 +384,21 @@ public class WokeKeyboardView extends WokeGLView
      * follow the arrays' order. Both arrays are recycled and must not be read afterwards.
      */
     private void loadStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray book = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyboardView, R.attr.keyboardViewStyle, R.style.KeyboardView);
+        TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyboardView, R.attr.keyboardViewStyle, R.style.KeyboardView);
 
         theme = ThemeManager.getInstance(context).getCurrentTheme();
-        keyPreviewOffsetX = book.getDimensionPixelOffset(4, 0);
-        keyPreviewPaddingX = book.getDimension(3, 0.0f);
-        keyPreviewPaddingY = book.getDimension(6, 0.0f);
-        keyboardVerticalOffset = book.getDimension(11, 0.0f);
+        keyPreviewOffsetX = keyboardViewAttr.getDimensionPixelOffset(4, 0);
+        keyPreviewPaddingX = keyboardViewAttr.getDimension(3, 0.0f);
+        keyPreviewPaddingY = keyboardViewAttr.getDimension(6, 0.0f);
+        keyboardVerticalOffset = keyboardViewAttr.getDimension(11, 0.0f);
 
-        book.recycle();
+        keyboardViewAttr.recycle();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyAttributes, R.attr.mainKeyboardViewStyle, R.style.KeyboardView);
+        TypedArray keyAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyAttributes, R.attr.mainKeyboardViewStyle, R.style.KeyboardView);
 
-        mainKeyboardViewParams = KeyDrawSettings.fromTypedArray(a);
+        mainKeyboardViewParams = KeyDrawSettings.fromTypedArray(keyAttr);
 
-        a.recycle();
+        keyAttr.recycle();
     }
 
     /**
@@ -415,43 +415,43 @@ public class WokeKeyboardView extends WokeGLView
                 PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT)
                 && !forceNonDistinctMultitouch
                 ? null : new NonDistinctMultitouchHelper();
-        final TypedArray book =
+        final TypedArray mainKeyboardViewAttr =
                 context.obtainStyledAttributes(
                         attrs,
                         ResourceIds.Styleables.MainKeyboardView,
                         R.attr.mainKeyboardViewStyle,
                         R.style.MainKeyboardView);
 
-        hasKeyBackground = book.getBoolean(2, false);
-        keyBackground = book.getDrawable(3);
-        fractionScale = book.getFraction(56, 1, 1, 1.0f);
-        backgroundColor = book.getColor(57, 0);
+        hasKeyBackground = mainKeyboardViewAttr.getBoolean(2, false);
+        keyBackground = mainKeyboardViewAttr.getDrawable(3);
+        fractionScale = mainKeyboardViewAttr.getFraction(56, 1, 1, 1.0f);
+        backgroundColor = mainKeyboardViewAttr.getColor(57, 0);
 
-        int startResId = book.getResourceId(1, 0),
-                pressResId = book.getResourceId(0, 0);
-        float pressedHorizontalGap = book.getDimension(37, 0.0f);
-        float pressedVerticalGap = book.getDimension(38, 0.0f);
-        previewSpec = new KeyDetector(pressedHorizontalGap, pressedVerticalGap);
-        touchHandler = new ActivationSteps<>(this, book);
+        int startResId = mainKeyboardViewAttr.getResourceId(1, 0),
+                pressResId = mainKeyboardViewAttr.getResourceId(0, 0);
+        float pressedHorizontalGap = mainKeyboardViewAttr.getDimension(37, 0.0f);
+        float pressedVerticalGap = mainKeyboardViewAttr.getDimension(38, 0.0f);
+        keyDetector = new KeyDetector(pressedHorizontalGap, pressedVerticalGap);
+        touchHandler = new ActivationSteps<>(this, mainKeyboardViewAttr);
 
-        keyPreviewOffsetY = book.getDimensionPixelOffset(42, 0);
-        keyPreviewHeight = book.getDimensionPixelSize(39, 0);
-        previewDelay = book.getInt(41, 0);
-        keyPreviewLayoutId = book.getResourceId(40, 0);
+        keyPreviewOffsetY = mainKeyboardViewAttr.getDimensionPixelOffset(42, 0);
+        keyPreviewHeight = mainKeyboardViewAttr.getDimensionPixelSize(39, 0);
+        previewDelay = mainKeyboardViewAttr.getInt(41, 0);
+        keyPreviewLayoutId = mainKeyboardViewAttr.getResourceId(40, 0);
         Log.d(TAG, "mKeyPreviewLayoutId = " + keyPreviewLayoutId);
         // With no preview layout, previews stay off until setKeyPreviewSettings sets them again.
         if (keyPreviewLayoutId == 0) {
             keyPreviewEnabled = false;
         }
-        int moreKeysLayout = book.getResourceId(48, 0);
+        int moreKeysLayout = mainKeyboardViewAttr.getResourceId(48, 0);
         if (keyPreviewLayoutId == 0) {
             keyPreviewEnabled = false;
         }
-        delayKeyPreview = book.getBoolean(49, false);
-        longPressDelay = book.getInt(15, 0);
-        GestureTracker.setParameters(book);
+        delayKeyPreview = mainKeyboardViewAttr.getBoolean(49, false);
+        longPressDelay = mainKeyboardViewAttr.getInt(15, 0);
+        GestureTracker.setParameters(mainKeyboardViewAttr);
 
-        book.recycle();
+        mainKeyboardViewAttr.recycle();
 
         // Inflated once and shared by every more-keys panel.
         moreKeysContainer = LayoutInflater.from(getContext()).inflate(moreKeysLayout, null);
@@ -464,8 +464,8 @@ public class WokeKeyboardView extends WokeGLView
         spacebarLanguageMargin = (int) getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin);
     }
 
-    private boolean isNonNegative(int key) {
-        return key >= 0;
+    private boolean isNonNegative(int value) {
+        return value >= 0;
     }
 
     /**
@@ -603,8 +603,8 @@ public class WokeKeyboardView extends WokeGLView
         final int[] windowOffset = KeyboardSession.newCoordinates();
         gestureTracker.getLastCoordinates(windowOffset);
 
-        boolean upx = isKeyPreviewEnabled() && !parentKey.noKeyPreview();
-        int pointerX = (delayKeyPreview && !upx) ?
+        boolean showsKeyPreview = isKeyPreviewEnabled() && !parentKey.noKeyPreview();
+        int pointerX = (delayKeyPreview && !showsKeyPreview) ?
                 KeyboardSession.x(windowOffset) : parentKey.getX() + parentKey.getWidth() / 2;
         int pointerY = parentKey.getY() + previewMargins.visibleOffset;
         moreKeysPanel.show(keyPreviewAnchor, this, pointerX, pointerY, keyboardActionListener);
@@ -644,11 +644,11 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     /**
-     * Shown after previewDelay ms through message 0 of keyPreviewHandler.
+     * Hidden after previewDelay ms through message 0 of keyPreviewHandler.
      */
     @Override
-    public void showKeyPreview(GestureTracker gestureTracker) {
-        keyPreviewHandler.postKeyPreviewDelayed(previewDelay, gestureTracker);
+    public void dismissKeyPreview(GestureTracker gestureTracker) {
+        keyPreviewHandler.postDismissKeyPreviewDelayed(previewDelay, gestureTracker);
     }
 
     /**
@@ -871,8 +871,8 @@ public class WokeKeyboardView extends WokeGLView
         Log.d(TAG, "setKeyboard ");
         touchHandler.onKeyboardChanged();
         applyKeyboard(keyboard);
-        previewSpec.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop() + getKeyboardVerticalOffset());
-        GestureTracker.setKeyDetector(previewSpec);
+        keyDetector.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop() + getKeyboardVerticalOffset());
+        GestureTracker.setKeyDetector(keyDetector);
         moreKeysKeyboardCache.clear();
 
         // Null when the keyboard has no key with code 32. invalidateKey ignores null.
@@ -951,8 +951,8 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     @Override
-    public KeyDetector getPreviewSpec() {
-        return previewSpec;
+    public KeyDetector getKeyDetector() {
+        return keyDetector;
     }
 
     @Override
@@ -1124,7 +1124,7 @@ public class WokeKeyboardView extends WokeGLView
         switchAnimator(startAnimator, pressAnimator);
     }
 
-    public void showOverlayPreview(GestureTracker tracker) {
+    public void dismissOverlayPreview(GestureTracker tracker) {
         if (overlayView != null) {
             overlayView.hideKeyPopupAt(tracker.pointerId);
         }
@@ -1151,7 +1151,7 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     @Override
-    public GestureTracker.TimerProxy getGestureTracker() {
+    public GestureTracker.TimerProxy getTimerProxy() {
         return touchHandler;
     }
 
@@ -1639,7 +1639,7 @@ public class WokeKeyboardView extends WokeGLView
             final GestureTracker gestureTracker = (GestureTracker) msg.obj;
             switch (msg.what) {
                 case 0:
-                    keyboardView.showOverlayPreview(gestureTracker);
+                    keyboardView.dismissOverlayPreview(gestureTracker);
                     break;
                 case 1:
                     keyboardView.onKeyboardEvent(KeyboardEvent.EMPTY);
@@ -1666,7 +1666,7 @@ public class WokeKeyboardView extends WokeGLView
             sendMessageDelayed(obtainMessage(1), delay);
         }
 
-        void postKeyPreviewDelayed(long delay, GestureTracker gestureTracker) {
+        void postDismissKeyPreviewDelayed(long delay, GestureTracker gestureTracker) {
             sendMessageDelayed(obtainMessage(0, gestureTracker), delay);
         }
     }

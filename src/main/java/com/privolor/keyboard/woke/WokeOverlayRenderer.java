@@ -61,7 +61,7 @@ class WokeOverlayRenderer extends WokeRenderer {
     public void showKeyPreview(
             Key key,
             int keyState,
-            TextView renderer,
+            TextView previewView,
             int left,
             int top,
             int width,
@@ -69,7 +69,7 @@ class WokeOverlayRenderer extends WokeRenderer {
         if (!ready()) return;
         // The preview bitmap is sized width by height and recycled as soon as the native call
         // returns. The native side cannot keep it.
-        Bitmap bitmap = ViewUtils.renderToBitmap(renderer, width, height);
+        Bitmap bitmap = ViewUtils.renderToBitmap(previewView, width, height);
         nativeShowKeyPreview(nativeObj, key.getCode(), keyState, bitmap,
                 left, top, width, height);
         bitmap.recycle();

@@ -89,8 +89,8 @@ public class WokeOverlayView extends WokeGLView {
         renderer.hideAllKeyPreviews();
     }
 
-    private void setKeyIndex(int index) {
-        renderer.hideKeyPreview(index);
+    private void hideKeyPreview(int pointerId) {
+        renderer.hideKeyPreview(pointerId);
     }
 
     private void resetPanel() {
@@ -107,10 +107,10 @@ public class WokeOverlayView extends WokeGLView {
         }
     }
 
-    private void drawKeyPopup(Key key, int keyIndex, TextView hintTextView,
-                     int shiftedIndex, int shiftedX, int shiftedY, int shiftColor) {
+    private void drawKeyPopup(Key key, int pointerId, TextView previewView,
+                     int left, int top, int width, int height) {
 
-        renderer.showKeyPreview(key, keyIndex, hintTextView, shiftedIndex, shiftedX, shiftedY, shiftColor);
+        renderer.showKeyPreview(key, pointerId, previewView, left, top, width, height);
     }
 
     private void drawPanel(Keyboard kbd, Bitmap bitmap, View alignTo) {
@@ -154,11 +154,11 @@ public class WokeOverlayView extends WokeGLView {
     }
 
     /**
-     * Hides only the preview for lastCode rather than all previews.
+     * Hides only the preview for pointerId rather than all previews.
      */
-    public void hideKeyPopupAt(int lastCode) {
+    public void hideKeyPopupAt(int pointerId) {
         keyPopupVisible = false;
-        queueEvent(() -> setKeyIndex(lastCode));
+        queueEvent(() -> hideKeyPreview(pointerId));
         queueEvent(this::scheduleHide);
     }
 
@@ -206,11 +206,11 @@ public class WokeOverlayView extends WokeGLView {
      * The view is made visible before the draw is queued, so the surface exists when the popup is
      * drawn.
      */
-    public void showKeyPopup(Key key, int keyIndex, TextView hintTextView,
-                             int shiftedIndex, int shiftedX, int shiftedY, int shiftColor) {
+    public void showKeyPopup(Key key, int pointerId, TextView previewView,
+                             int left, int top, int width, int height) {
         setVisibility(VISIBLE);
         keyPopupVisible = true;
-        queueEvent(() -> drawKeyPopup(key, keyIndex, hintTextView, shiftedIndex, shiftedX, shiftedY, shiftColor));
+        queueEvent(() -> drawKeyPopup(key, pointerId, previewView, left, top, width, height));
     }
 
     public void showPanel(View v, Keyboard kbd, Bitmap bmp, float x, float y) {

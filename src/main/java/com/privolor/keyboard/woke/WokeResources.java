@@ -171,13 +171,13 @@ public class WokeResources {
         }
 
         // adds the state to the last group if it renders the same as that group, or if the group is empty
-        private void collectKeyState(Drawable el, ArrayList<ArrayList<KeyDrawableState>> groups,
+        private void collectKeyState(Drawable drawable, ArrayList<ArrayList<KeyDrawableState>> groups,
                                      KeyDrawableState kds, int i, boolean[] done) {
             // setState returns false when the drawable looks the same as in its current
             // (reference) state. Such a state joins the group, and so does the first state of an
             // empty group. done marks it as taken.
             ArrayList<KeyDrawableState> items = groups.get(groups.size() - 1);
-            if (!el.setState(kds.state)
+            if (!drawable.setState(kds.state)
                     || items.size() == 0) {
                 items.add(kds);
                 done[i] = true;
@@ -388,7 +388,7 @@ public class WokeResources {
             // states must be non-empty. All of its states share one drawable, because each list is
             // built per drawable. Cost is quadratic in the list size.
             boolean[] done = new boolean[states.size()];
-            Drawable et = states.get(0).drawable;
+            Drawable sharedDrawable = states.get(0).drawable;
 
             for (int i = 0; i < states.size(); i++) {
                 if (done[i]) {
@@ -396,7 +396,7 @@ public class WokeResources {
                 }
                 groups.add(new ArrayList<KeyDrawableState>());
                 KeyDrawableState kds = states.get(i);
-                collectKeyState(et, groups, kds, i, done);
+                collectKeyState(sharedDrawable, groups, kds, i, done);
 
                 for (int j = i + 1; j < states.size(); j++) {
                     if (done[j]) {
@@ -404,9 +404,9 @@ public class WokeResources {
                     }
                     // collectKeyState moves the drawable to the compared state, so it is reset to
                     // state i before each comparison.
-                    et.setState(states.get(i).state);
+                    sharedDrawable.setState(states.get(i).state);
                     kds = states.get(j);
-                    collectKeyState(et, groups, kds, j, done);
+                    collectKeyState(sharedDrawable, groups, kds, j, done);
                 }
             }
         }

@@ -21,7 +21,7 @@ public final class GestureTracker {
 
         void updateKeyPreview(GestureTracker tracker);
 
-        void showKeyPreview(GestureTracker tracker);
+        void dismissKeyPreview(GestureTracker tracker);
 
         void onFloatingPreviewChanged(GestureTracker tracker, boolean disabling);
 
@@ -36,11 +36,11 @@ public final class GestureTracker {
 
     /** The view that owns the trackers. */
     public interface KeyEventHandler {
-        KeyDetector getPreviewSpec();
+        KeyDetector getKeyDetector();
 
         KeyEventHandler getKeyboardActionListener();
 
-        TimerProxy getGestureTracker();
+        TimerProxy getTimerProxy();
 
         void onLongPressKey(GestureTracker tracker);
 
@@ -148,7 +148,7 @@ public final class GestureTracker {
     public static void dismissAllKeyPreviews() {
         for (final GestureTracker tracker : TRACKERS) {
             if (tracker.drawingProxy != null && tracker.currentKey != null) {
-                tracker.drawingProxy.showKeyPreview(tracker);
+                tracker.drawingProxy.dismissKeyPreview(tracker);
             }
         }
     }
@@ -193,7 +193,7 @@ public final class GestureTracker {
     /** The long press was used up, so the key's own code is not sent on release. */
     public void onLongPressed() {
         longPressed = true;
-        handler.getGestureTracker().cancelKeyRepeatTimer();
+        handler.getTimerProxy().cancelKeyRepeatTimer();
         releaseKey(false);
     }
 
@@ -204,7 +204,7 @@ public final class GestureTracker {
         repeated = true;
         listener.onPressKey(key.getCode(), 1, true);
         listener.onCodeInput(key.getCode(), lastX, lastY);
-        handler.getGestureTracker().startKeyRepeatTimer(this, keyRepeatInterval);
+        handler.getTimerProxy().startKeyRepeatTimer(this, keyRepeatInterval);
     }
 
     public void processMotionEvent(final Context context, final MotionEvent event, final KeyEventHandler handler) {
@@ -238,8 +238,8 @@ public final class GestureTracker {
     }
 
     private Key detectKey(final int x, final int y) {
-        final KeyDetector detector = handler != null && handler.getPreviewSpec() != null
-                ? handler.getPreviewSpec() : keyDetector;
+        final KeyDetector detector = handler != null && handler.getKeyDetector() != null
+                ? handler.getKeyDetector() : keyDetector;
         return detector != null ? detector.detectHitKey(x, y) : null;
     }
 
@@ -269,7 +269,7 @@ public final class GestureTracker {
                 drawingProxy.updateKeyPreview(this);
             }
         }
-        final TimerProxy timer = handler.getGestureTracker();
+        final TimerProxy timer = handler.getTimerProxy();
         if (key.getCode() == -5) {
             timer.startKeyRepeatTimer(this, keyRepeatStartDelay);
         }
@@ -284,7 +284,7 @@ public final class GestureTracker {
         key.onReleased();
         if (drawingProxy != null) {
             drawingProxy.invalidateKey(key);
-            drawingProxy.showKeyPreview(this);
+            drawingProxy.dismissKeyPreview(this);
             drawingProxy.switchToIdleAnimation();
         }
     }
@@ -300,7 +300,7 @@ public final class GestureTracker {
         final Key key = detectKey(x, y);
         if (key == currentKey || key == null) return;
         // Sliding onto another key: the old one is released without input.
-        final TimerProxy timer = handler.getGestureTracker();
+        final TimerProxy timer = handler.getTimerProxy();
         timer.cancelLongPress();
         timer.cancelKeyRepeatTimer();
         releaseKey(true);
@@ -311,7 +311,7 @@ public final class GestureTracker {
     private void onUpEvent(final int x, final int y, final long eventTime) {
         lastX = x;
         lastY = y;
-        final TimerProxy timer = handler != null ? handler.getGestureTracker() : null;
+        final TimerProxy timer = handler != null ? handler.getTimerProxy() : null;
         if (timer != null) {
             timer.cancelLongPress();
             timer.cancelKeyRepeatTimer();

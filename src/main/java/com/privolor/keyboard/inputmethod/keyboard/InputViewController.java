@@ -308,13 +308,13 @@ public final class InputViewController implements KeyboardStateTracker.StateList
      * Returns false and changes nothing when a context exists for the same theme index. Otherwise
      * the cached keyboard layouts are dropped, since they belong to the previous themed context.
      */
-    private boolean applyTheme(Context context, ThemeEntry themeId) {
-        if (themedContext != null && currentTheme.index == themeId.index) {
+    private boolean applyTheme(Context context, ThemeEntry themeEntry) {
+        if (themedContext != null && currentTheme.index == themeEntry.index) {
             return false;
         }
         
-        currentTheme = themeId;
-        themedContext = new ContextThemeWrapper(context, themeId.themeResId);
+        currentTheme = themeEntry;
+        themedContext = new ContextThemeWrapper(context, themeEntry.themeResId);
         
         // Bust the keyboard cache.
         KeyboardLayoutSet.clearCache();

@@ -114,7 +114,7 @@ public class KeyboardDraw {
 		this.textSizeScale = textSizeScale;
 		this.labelPadding = labelPadding;
 
-		initTheme2();
+		initTheme();
 	}
 
     /**
@@ -416,7 +416,7 @@ public class KeyboardDraw {
 	 * Reads all text-effect and colour settings, the typeface and the background. It runs from the
 	 * constructor, so context must be usable by then.
 	 */
-	public void initTheme2() {
+	public void initTheme() {
 		ThemeManager themeManager = ThemeManager.getInstance(context);
 
 		// read current settings

@@ -58,20 +58,16 @@ import io.reactivex.functions.Predicate;
  */
 public class CustomizationFragment extends Fragment {
 
-    public static String getSavedFontSelection(Context context, String str) {
-        return getCustomPreferences(context).getString("font.settings.custom.selection", str);
+    public static String getSavedFontSelection(Context context, String defaultValue) {
+        return getCustomPreferences(context).getString("font.settings.custom.selection", defaultValue);
     }
 
-    /**
-     * Mode 0 is MODE_PRIVATE. The file name must stay equal to PREF_CUSTOM_SELECTIONS, because
-     * applySoundSelection opens the same file by that constant.
-     */
     public static SharedPreferences getCustomPreferences(Context context) {
-        return context.getSharedPreferences("pref_custom_selections", 0);
+        return context.getSharedPreferences(PREF_CUSTOM_SELECTIONS, Context.MODE_PRIVATE);
     }
 
-    public static String getSavedSoundSelection(Context context, String str) {
-        return getCustomPreferences(context).getString("sound.settings.custom.selection", str);
+    public static String getSavedSoundSelection(Context context, String defaultValue) {
+        return getCustomPreferences(context).getString("sound.settings.custom.selection", defaultValue);
     }
 
     /**
@@ -131,12 +127,12 @@ public class CustomizationFragment extends Fragment {
      * then .png, each checked with fileExistsPredicate.
      */
     private Observable<Boolean> loadPreviewImage(String themeShortName) {
-        String str = ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.themePrefix + "." + themeShortName + File.separator + "preview_img";
+        String previewPathPrefix = ThemeDiskManager.getBaseDir(getContext(), "downloadedThemes/").getAbsolutePath() + File.separator + AppConfig.themePrefix + "." + themeShortName + File.separator + "preview_img";
 
         return Observable.fromArray(".jpg", ".png")
-                .filter(fileExistsPredicate(str))
+                .filter(fileExistsPredicate(previewPathPrefix))
                 .first("")
-                .map(suffix -> Drawable.createFromPath(str + suffix))
+                .map(suffix -> Drawable.createFromPath(previewPathPrefix + suffix))
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +140,7 @@ public class CustomizationFragment extends Fragment {
                     // Drawable.createFromPath returns null when the file cannot be decoded.
                     // Throwing turns that into an error instead of showing an empty image.
                     if (drawable == null) {
-                        throw new FileNotFoundException("Could not load image " + str);
+                        throw new FileNotFoundException("Could not load image " + previewPathPrefix);
                     }
                     ImageView img = wallpaperThumbView.findViewById(R.id.imgWallpaperThumb);
                     img.setImageDrawable(drawable);

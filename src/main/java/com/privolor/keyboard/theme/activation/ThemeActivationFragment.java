@@ -25,7 +25,7 @@ import app.util.GlobalEventBus;
 
 /**
  * Hosts the activation steps in a pager and keeps the step indicator, back arrow and header text
- * in line with the selected page. Steps come from StepsViewPagerFragment.factory, so page index
+ * in line with the selected page. Steps come from ActivationStep2.factory, so page index
  * and step index are the same number.
  */
 public class ThemeActivationFragment extends Fragment {

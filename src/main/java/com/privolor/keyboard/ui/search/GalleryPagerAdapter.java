@@ -21,8 +21,8 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
             ExploreGalleryFragment.newInstanceFor(ExploreGalleryFragment.GalleryType.WALLPAPERS)
     };
 
-    public GalleryPagerAdapter(FragmentManager fm, int BEHAVIOR_SET_USER_VISIBLE_HINT) {
-        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
+    public GalleryPagerAdapter(FragmentManager fm, int behavior) {
+        super(fm, behavior);
     }
 
     @Override

@@ -60,17 +60,17 @@ public class InputViewFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Log.d("InputViewFrameLayout", "onMeasure start ");
-        long l = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         final Resources res = getResources();
         int keyboardHeight = ResourceUtils.getKeyboardHeight(getContext());
         int suggestionsHeight = res.getDimensionPixelSize(R.dimen.suggestions_strip_height);
         // EXACTLY ignores the height offered by the parent; the width spec passes through
         // unchanged. For example, strip 40 px + keyboard 250 px gives 290 px.
         int h = View.MeasureSpec.makeMeasureSpec(suggestionsHeight + keyboardHeight, View.MeasureSpec.EXACTLY);
-        Log.d("InputViewFrameLayout", "onMeasure 1 " + (System.currentTimeMillis() - l) + "ms");
-        l = System.currentTimeMillis();
+        Log.d("InputViewFrameLayout", "onMeasure 1 " + (System.currentTimeMillis() - startMs) + "ms");
+        startMs = System.currentTimeMillis();
         super.onMeasure(widthMeasureSpec, h);
-        Log.d("InputViewFrameLayout", "onMeasure 2 " + (System.currentTimeMillis() - l) + "ms");
+        Log.d("InputViewFrameLayout", "onMeasure 2 " + (System.currentTimeMillis() - startMs) + "ms");
     }
 
     @Produce

@@ -415,8 +415,8 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
    * while the view is detached.
    */
   @Subscribe
-  public void onSettingsTabSelected(AdditionalKeyboardView.QuickMenuEvent e1) {
-      if (e1.tabView.equals(MainKeyboardViewPagerAdapter.KeyboardQuickMenuTabView.settings)) {
+  public void onSettingsTabSelected(AdditionalKeyboardView.QuickMenuEvent event) {
+      if (event.tabView.equals(MainKeyboardViewPagerAdapter.KeyboardQuickMenuTabView.settings)) {
         Log.d("KENASettingsView", "will Refresh Ad in 500 ");
         Handler handler = getHandler();
         if (handler != null) handler.postDelayed(new Runnable() {

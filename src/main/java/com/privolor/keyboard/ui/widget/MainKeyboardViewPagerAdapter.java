@@ -82,11 +82,11 @@ public class MainKeyboardViewPagerAdapter extends PagerAdapter {
             this(iconRes, pressedIconRes, viewFactory, true);
         }
 
-        KeyboardQuickMenuTabView(int iconRes, int pressedIconRes, TabViewFactory viewFactory, boolean b) {
+        KeyboardQuickMenuTabView(int iconRes, int pressedIconRes, TabViewFactory viewFactory, boolean enabled) {
             this.iconRes = iconRes;
             this.pressedIconRes = pressedIconRes;
             this.viewFactory = viewFactory;
-            this.enabled = b;
+            this.enabled = enabled;
         }
 
         /**
