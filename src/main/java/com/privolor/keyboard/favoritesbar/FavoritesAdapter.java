@@ -192,7 +192,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
     public int dpToPx(int dp) {
         Resources r = context.getResources();
-        return (int) Math.round(dp * r.getDisplayMetrics().density);
+        return Math.round(dp * r.getDisplayMetrics().density);
     }
 
     public boolean isEditMode() {
@@ -238,7 +238,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                     GlobalEventBus.getBus().post(new FavoritesView.VisibilityEvent(FavoritesView.STATE_HIDDEN));
                     // Code 10 is the line-feed character, sent after the bookmark text and after
                     // hiding the bar.
-                    LatinIME.instance.onCodeInput(10, -4, -4);
+                    LatinIME.instance.onCodeInput(LatinIME.CODE_ENTER, -4, -4);
                     FavoritesView.logAction(FavoritesView.ACTION_CLICKED);
                 }
             }

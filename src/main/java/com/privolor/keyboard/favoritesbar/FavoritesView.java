@@ -204,7 +204,7 @@ public class FavoritesView extends RelativeLayout implements DragStartListener {
      */
     public int dpToPx(int dp) {
         Resources r = getContext().getResources();
-        return (int) Math.round(dp * r.getDisplayMetrics().density);
+        return Math.round(dp * r.getDisplayMetrics().density);
     }
 
     /**

@@ -34,7 +34,7 @@ public class GiphyImageView extends ImageView {
             int height = getDrawable().getIntrinsicHeight();
             int width = getDrawable().getIntrinsicWidth();
             float aspactRatio = (float) width / height;
-            int newWidth = (int) (((float) size) * aspactRatio);
+            int newWidth = (int) (size * aspactRatio);
             setMeasuredDimension(newWidth, size);
         }
     }

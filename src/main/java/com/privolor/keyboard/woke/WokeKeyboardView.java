@@ -25,6 +25,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -40,6 +41,7 @@ import app.common.ThemeRegistry;
 import cd.TouchDebug;
 import cd.WeakOwnerHandler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -51,6 +53,7 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.ActivationSteps;
 import com.privolor.keyboard.inputmethod.keyboard.GestureTracker;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
+import com.privolor.keyboard.inputmethod.keyboard.KeyboardLayoutSet;
 import com.privolor.keyboard.inputmethod.keyboard.KeyDetector;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardDraw;
@@ -354,7 +357,7 @@ public class WokeKeyboardView extends WokeGLView
         } else {
             previewText = new TextView(context);
         }
-        previewText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        previewText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return previewText;
     }
 
@@ -456,10 +459,9 @@ public class WokeKeyboardView extends WokeGLView
         // Inflated once and shared by every more-keys panel.
         moreKeysContainer = LayoutInflater.from(getContext()).inflate(moreKeysLayout, null);
 
-        WokeKeyboardView keyboardView = this;
         // A resource id of 0 gives a null animator, and switchAnimator then does nothing.
-        startAnimator = loadAnimatorFor(startResId, keyboardView);
-        pressAnimator = loadAnimatorFor(pressResId, keyboardView);
+        startAnimator = loadAnimatorFor(startResId, this);
+        pressAnimator = loadAnimatorFor(pressResId, this);
         keyboardActionListener = KeyboardMode.EMPTY_LISTENER;
         spacebarLanguageMargin = (int) getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin);
     }
@@ -484,7 +486,7 @@ public class WokeKeyboardView extends WokeGLView
                 .setMediaSourceFactory(factory)
                 .build();
 
-        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(3)).build(), false);
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(C.STREAM_TYPE_MUSIC)).build(), false);
         player.setVolume(0f);
 
         Surface surface = new Surface(surfaceTexture);
@@ -709,14 +711,13 @@ public class WokeKeyboardView extends WokeGLView
         }
 
         previewText.setTextColor(fontColor);
-        // 17 is Gravity.CENTER.
-        previewText.setGravity(17);
+        previewText.setGravity(Gravity.CENTER);
 
         Drawable drawable = previewText.getBackground();
 
         String previewLabel = key.getPreviewLabel();
 
-        previewText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        previewText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A text label uses the key's preview text size and keyFont. Without a label, the preview
         // icon is set as the bottom compound drawable.
         if (previewLabel != null) {
@@ -728,7 +729,7 @@ public class WokeKeyboardView extends WokeGLView
             previewText.setCompoundDrawables(null, null, null, key.getPreviewIcon(keyboard.mIconsSet));
             previewText.setText(null);
         }
-        previewText.measure(-2, -2);
+        previewText.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int keyDrawWidth = key.getDrawWidth();
         int previewWidth = previewText.getMeasuredWidth();
         int previewHeight = keyPreviewHeight;
@@ -876,7 +877,7 @@ public class WokeKeyboardView extends WokeGLView
         moreKeysKeyboardCache.clear();
 
         // Null when the keyboard has no key with code 32. invalidateKey ignores null.
-        spaceKey = keyboard.getKey(32);
+        spaceKey = keyboard.getKey(KeyboardLayoutSet.CODE_SPACE);
 
         KeyboardSettings.getInstance().onSetKeyboard();
 
@@ -1075,19 +1076,19 @@ public class WokeKeyboardView extends WokeGLView
 
         final int parentKeyCode = parentKey.getCode();
 
-        // Codes -1 and -12 only log. -5 and 32 mark the long press. All of these still open the
-        // panel. -10 returns without a panel when onCustomRequest(1) accepts.
+        // CODE_SHIFT and -12 only log. CODE_DELETE and CODE_SPACE mark the long press. All of
+        // these still open the panel. -10 returns without a panel when onCustomRequest(1) accepts.
         switch (parentKeyCode) {
-            case -1:
+            case KeyboardLayoutSet.CODE_SHIFT:
                 Log.d(TAG, "CODE_SHIFT");
                 break;
-            case -5:
+            case KeyboardLayoutSet.CODE_DELETE:
                 gestureTracker.onLongPressed();
                 break;
             case -12:
                 Log.d(TAG, "CODE_SHIFT_ENTER");
                 break;
-            case 32:
+            case KeyboardLayoutSet.CODE_SPACE:
                 gestureTracker.onLongPressed();
                 break;
             case -10:

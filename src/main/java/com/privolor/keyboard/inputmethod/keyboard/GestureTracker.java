@@ -270,7 +270,7 @@ public final class GestureTracker {
             }
         }
         final TimerProxy timer = handler.getTimerProxy();
-        if (key.getCode() == -5) {
+        if (key.getCode() == KeyboardLayoutSet.CODE_DELETE) {
             timer.startKeyRepeatTimer(this, keyRepeatStartDelay);
         }
         if (key.getMoreKeys() != null || key.getCode() == ' ' || key.getCode() == -10) {

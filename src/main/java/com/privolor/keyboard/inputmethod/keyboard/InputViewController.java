@@ -503,15 +503,14 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 
 	public Keyboard getCurrentKeyboard() {
 		if (viewHolder.hasView()) {
-			Keyboard k = viewHolder.getView().getKeyboard();
-			return k;
+			return viewHolder.getView().getKeyboard();
 		}
 		return null;
 	}
 
 	@Override
 	public void showSymbolKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(2));
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_SYMBOLS));
 		
 	}	
 
@@ -522,20 +521,20 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 	private void setKeyboard(final Keyboard newKeyboard) {
 		Log.d(TAG, "setKeyboard "+newKeyboard.toString());
 		 showKeyboardViews();
-		final Keyboard oldKeyboard = ((KeyboardImpl)viewHolder.getView()).getKeyboard();
+		final Keyboard oldKeyboard = viewHolder.getView().getKeyboard();
         
-		((KeyboardImpl)viewHolder.getView()).setKeyboard(newKeyboard);           
+		viewHolder.getView().setKeyboard(newKeyboard);           
         inputView.setKeyboardWidth(KeyboardUtils.getKeyboardWidth(preferences, resources));        
-        ((KeyboardImpl) viewHolder.getView()).setDisplaySize(KeyboardUtils.getKeyboardWidth(preferences, resources), KeyboardUtils.getKeyboardHeight(preferences, resources));
-        ((KeyboardImpl) viewHolder.getView()).setKeyboardVisible(keyboardVisible);
-        ((KeyboardImpl) viewHolder.getView()).setShortcutKeyEnabled(settings.isShortcutEnabled());  
+        viewHolder.getView().setDisplaySize(KeyboardUtils.getKeyboardWidth(preferences, resources), KeyboardUtils.getKeyboardHeight(preferences, resources));
+        viewHolder.getView().setKeyboardVisible(keyboardVisible);
+        viewHolder.getView().setShortcutKeyEnabled(settings.isShortcutEnabled());  
         
         // Animates on the first keyboard or whenever the layout name changes; switching within the
         // same name does not animate.
         final boolean animIn = oldKeyboard == null || !newKeyboard.mId.mName.equals(oldKeyboard.mId.mName);
         final boolean isKeyboardSwiped = settings.isModeEnabled(newKeyboard.mId.mName);
         final boolean enableLanguageCarousel = ExperimentConfig.getInstance().isEnabled(true);
-        ((KeyboardImpl) viewHolder.getView()).onKeyboardSwitched(animIn, isKeyboardSwiped, enableLanguageCarousel);
+        viewHolder.getView().onKeyboardSwitched(animIn, isKeyboardSwiped, enableLanguageCarousel);
 	}
 
 	@Produce
@@ -564,14 +563,14 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 
 	@Override
 	public void showPhoneKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(6));
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_PHONE));
 		
 	}
 
 
 	@Override
 	public void showSettingsKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(4));		
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_SETTINGS));		
 	}
 	
 	/**
@@ -598,21 +597,21 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 
 	@Override
 	public void showMainKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(0));
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_MAIN));
 	}
 	@Override
 	public void showEmojiKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(1));
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_EMOJI));
 	}
 	
 	@Override
 	public void showNumericKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(3));		
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_NUMBER));		
 	}
 
 	@Override
 	public void showMoreSymbolKeyboard() {
-		setKeyboard(keyboardLayoutSet.getKeyboard(5));
+		setKeyboard(keyboardLayoutSet.getKeyboard(KeyboardLayoutSet.ELEMENT_MORE_SYMBOLS));
 	}
 
 	public View getCurrentInputView() {

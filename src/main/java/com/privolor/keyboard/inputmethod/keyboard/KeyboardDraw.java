@@ -364,8 +364,7 @@ public class KeyboardDraw {
 		final int keyVerticalGap = keyboard.mVerticalGap;
 		// Example: key height 160, gap 10, scale 0.4 gives 60.
 		labelTextSize = (mostCommonKeyHeight - keyVerticalGap) * textSizeScale;
-		// 32 is the space key code
-		final Key spaceKey = keyboard.getKey(32);
+		final Key spaceKey = keyboard.getKey(KeyboardLayoutSet.CODE_SPACE);
 		spaceIcon = spaceKey != null ? spaceKey.getIcon(KeyboardInternal.ICON_SET, 255) : null;
 	}
 
@@ -468,8 +467,7 @@ public class KeyboardDraw {
 		if (background == null) background = theme.getThemeResources().previewTextBackground.drawable();
 		// Custom layers always replace the background, even with null.
 		if (theme.hasCustomLayers()) {
-			Drawable d = theme.getThemeResources().keyBackgroundBottomLayer.drawable();
-			background = d;
+			background = theme.getThemeResources().keyBackgroundBottomLayer.drawable();
 		} else if (background != null) {
 			background.clearColorFilter();
 		}
@@ -488,8 +486,7 @@ public class KeyboardDraw {
 			params.alpha = 255;
 		}
 		final int code = key.getCode();
-		// 32 is the space key code
-		if (code == 32) {
+		if (code == KeyboardLayoutSet.CODE_SPACE) {
 			drawSpaceKey(keyboard, key, canvas, paint);
 			// Draw key popup hint "..", which should be hidden if the space key is disabled.
 			if (key.isLongPressEnabled() && longPressPopupEnabled) {
@@ -518,15 +515,15 @@ public class KeyboardDraw {
 		}
 		icon = icon != null ? icon : key.getIcon(KeyboardInternal.ICON_SET, params.alpha);
 
-		if (code == -1) Log.d(TAG, "onDrawKeyTopVisuals CODE_SHIFT icon " + icon);
-		if (code == -2) Log.d(TAG, "onDrawKeyTopVisuals CODE_CAPSLOCK icon " + icon);
+		if (code == KeyboardLayoutSet.CODE_SHIFT) Log.d(TAG, "onDrawKeyTopVisuals CODE_SHIFT icon " + icon);
+		if (code == KeyboardLayoutSet.CODE_CAPSLOCK) Log.d(TAG, "onDrawKeyTopVisuals CODE_CAPSLOCK icon " + icon);
 
 		final String label = key.getLabel();
 		// Draw key label.
 		if (label != null) {
 			// The text is skipped only when the key has code -4 and its label contains a comma.
 			// That key is then drawn as an icon below.
-			if( !label.contains(",") || (code != -4)) {
+			if( !label.contains(",") || (code != Key.CODE_OUTPUT_TEXT)) {
 				paint.setTypeface(typeface);
 				final int labelSize = key.selectTextSize(params);
 				paint.setTextSize(labelSize);

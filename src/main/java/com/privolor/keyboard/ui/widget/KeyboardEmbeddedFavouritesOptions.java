@@ -105,7 +105,7 @@ public class KeyboardEmbeddedFavouritesOptions extends RelativeLayout implements
     public int dpToPx(int dp) {
         // The scale is the logical density (densityDpi / 160). A 320 dpi bucket gives 2, so 56 dp becomes 112 px.
         float density = getContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
