@@ -18,7 +18,7 @@ public class RewardedAdViewModel extends androidx.lifecycle.AndroidViewModel {
         super(application);
     }
 
-    private String getString3(int resId) {
+    private String getString(int resId) {
         return getApplication().getString(resId);
     }
 
@@ -28,7 +28,7 @@ public class RewardedAdViewModel extends androidx.lifecycle.AndroidViewModel {
             // reach a manager that already exists.
             carouselKbAd = new RewardedAdManager(
                     getApplication(),
-                    getString3(R.string.ads_rewarded_admob_carousel_kb),
+                    getString(R.string.ads_rewarded_admob_carousel_kb),
                     GDPRHelper.isConsentGiven(getApplication()),
                     GDPRHelper.isCcpaUser(getApplication()),
                     true
@@ -42,7 +42,7 @@ public class RewardedAdViewModel extends androidx.lifecycle.AndroidViewModel {
         if (carouselLwAd == null) {
             carouselLwAd = new RewardedAdManager(
                     getApplication(),
-                    getString3(R.string.ads_rewarded_admob_carousel_lw),
+                    getString(R.string.ads_rewarded_admob_carousel_lw),
                     GDPRHelper.isConsentGiven(getApplication()),
                     GDPRHelper.isCcpaUser(getApplication()),
                     true
@@ -56,7 +56,7 @@ public class RewardedAdViewModel extends androidx.lifecycle.AndroidViewModel {
         if (unlockVfxAd == null) {
             unlockVfxAd = new RewardedAdManager(
                     getApplication(),
-                    getString3(R.string.ads_rewarded_admob_unlock_vfx),
+                    getString(R.string.ads_rewarded_admob_unlock_vfx),
                     GDPRHelper.isConsentGiven(getApplication()),
                     GDPRHelper.isCcpaUser(getApplication()),
                     true

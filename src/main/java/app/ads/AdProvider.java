@@ -48,7 +48,7 @@ public abstract class AdProvider {
   }
 
   public interface AdListener2 {
-    void onAdLoaded2();
+    void onAdLoaded();
 
     void setView(View view);
   }

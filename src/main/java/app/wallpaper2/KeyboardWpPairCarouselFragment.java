@@ -514,7 +514,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         downloadDialog = new DownloadProgressDialog();
         downloadDialog.show(getChildFragmentManager(), "DownloadKeyboardDialog");
 
-        downloadDialog.setOnRetryListener((s3) -> onDownloadDialogDismissed(packageName, s3));
+        downloadDialog.setOnRetryListener(resultCode -> onDownloadDialogDismissed(packageName, resultCode));
 
         // The download is started before the status stream is subscribed.
         downloadHelper.downloadInternalTheme(packageName, false);

@@ -53,7 +53,7 @@ public class SettingsCardAdapter extends RecyclerView.Adapter<SettingsCardAdapte
 
             AdProvider.AdListener2 listener = provider.getListener();
             listener.setView(cell);
-            listener.onAdLoaded2();
+            listener.onAdLoaded();
 
         } catch (Exception x) {
             Log.e("FourCellPagerAdapter", "displayAd", x);

@@ -210,7 +210,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
      * only skips the display.
      */
     @Override
-    public void onAdLoaded2() {
+    public void onAdLoaded() {
       if (nativeAd == null) {
         Log.d("KENASettingsView", "FacebookViewAdapter display - nothing to display. Skipping");
         return;
@@ -320,7 +320,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
      * There is no null check here, so both setView and setNativeAd must run before this.
      */
     @Override
-    public void onAdLoaded2() {
+    public void onAdLoaded() {
       container.removeAllViews();
       LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       ViewGroup root = (ViewGroup) inflater.inflate(R.layout.card_view_settings, container, true);
