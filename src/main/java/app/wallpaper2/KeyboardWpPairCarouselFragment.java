@@ -77,7 +77,7 @@ import imaging.PicassoBitmapLoader;
 
 import dialogs.DownloadProgressDialog;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import app.util.GlobalEventBus;
 import app.util.DisplayUtils;
@@ -257,8 +257,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     }
 
 
-    private void applyCtaBackground(View nativeAd) {
-        if (nativeAd == null)
+    private void applyCtaBackground(View nativeAdView) {
+        if (nativeAdView == null)
             return;
 
         Context context = getContext();
@@ -290,7 +290,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         // An empty state set matches every state, so the rounded fill shows whether or not the
         // button is pressed.
         back.addState(new int[0], drawable);
-        nativeAd.setBackground(back);
+        nativeAdView.setBackground(back);
     }
 
     private NativeAdItem storePaletteAndPass(NativeAdItem item, Palette result) throws Exception {
@@ -514,7 +514,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         downloadDialog = new DownloadProgressDialog();
         downloadDialog.show(getChildFragmentManager(), "DownloadKeyboardDialog");
 
-        downloadDialog.setOnRetryListener((s3) -> onDownloadDialogDismissed(packageName, s3));
+        downloadDialog.setOnRetryListener(resultCode -> onDownloadDialogDismissed(packageName, resultCode));
 
         // The download is started before the status stream is subscribed.
         downloadHelper.downloadInternalTheme(packageName, false);
@@ -822,17 +822,17 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
             ((UnlockWithVideoDialog) fragment).dismiss();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageAddedEvent event) {
         updateApplyButton();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.ApkStatusEvent event) {
         updateApplyButton();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageRemovedEvent event) {
         updateApplyButton();
     }

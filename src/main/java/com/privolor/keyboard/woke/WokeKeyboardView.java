@@ -25,6 +25,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -40,6 +41,7 @@ import app.common.ThemeRegistry;
 import cd.TouchDebug;
 import cd.WeakOwnerHandler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -51,6 +53,7 @@ import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.ActivationSteps;
 import com.privolor.keyboard.inputmethod.keyboard.GestureTracker;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
+import com.privolor.keyboard.inputmethod.keyboard.KeyboardLayoutSet;
 import com.privolor.keyboard.inputmethod.keyboard.KeyDetector;
 import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardDraw;
@@ -151,7 +154,7 @@ public class WokeKeyboardView extends WokeGLView
     private boolean delayKeyPreview;
     private boolean resizing;
     private boolean initialized;
-    private KeyDetector previewSpec;
+    private KeyDetector keyDetector;
 
     protected final KeyDrawParams paintParams = new KeyDrawParams();
 
@@ -348,13 +351,13 @@ public class WokeKeyboardView extends WokeGLView
      */
     private TextView createDefaultPreview(int pointerIndex) {
         TextView previewText;
-        Context application = getContext();
+        Context context = getContext();
         if (keyPreviewLayoutId != 0) {
-            previewText = (TextView) LayoutInflater.from(application).inflate(keyPreviewLayoutId, null);
+            previewText = (TextView) LayoutInflater.from(context).inflate(keyPreviewLayoutId, null);
         } else {
-            previewText = new TextView(application);
+            previewText = new TextView(context);
         }
-        previewText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        previewText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return previewText;
     }
 
@@ -384,21 +387,21 @@ public class WokeKeyboardView extends WokeGLView
      * follow the arrays' order. Both arrays are recycled and must not be read afterwards.
      */
     private void loadStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray book = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyboardView, R.attr.keyboardViewStyle, R.style.KeyboardView);
+        TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyboardView, R.attr.keyboardViewStyle, R.style.KeyboardView);
 
         theme = ThemeManager.getInstance(context).getCurrentTheme();
-        keyPreviewOffsetX = book.getDimensionPixelOffset(4, 0);
-        keyPreviewPaddingX = book.getDimension(3, 0.0f);
-        keyPreviewPaddingY = book.getDimension(6, 0.0f);
-        keyboardVerticalOffset = book.getDimension(11, 0.0f);
+        keyPreviewOffsetX = keyboardViewAttr.getDimensionPixelOffset(4, 0);
+        keyPreviewPaddingX = keyboardViewAttr.getDimension(3, 0.0f);
+        keyPreviewPaddingY = keyboardViewAttr.getDimension(6, 0.0f);
+        keyboardVerticalOffset = keyboardViewAttr.getDimension(11, 0.0f);
 
-        book.recycle();
+        keyboardViewAttr.recycle();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyAttributes, R.attr.mainKeyboardViewStyle, R.style.KeyboardView);
+        TypedArray keyAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeyAttributes, R.attr.mainKeyboardViewStyle, R.style.KeyboardView);
 
-        mainKeyboardViewParams = KeyDrawSettings.fromTypedArray(a);
+        mainKeyboardViewParams = KeyDrawSettings.fromTypedArray(keyAttr);
 
-        a.recycle();
+        keyAttr.recycle();
     }
 
     /**
@@ -415,57 +418,56 @@ public class WokeKeyboardView extends WokeGLView
                 PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT)
                 && !forceNonDistinctMultitouch
                 ? null : new NonDistinctMultitouchHelper();
-        final TypedArray book =
+        final TypedArray mainKeyboardViewAttr =
                 context.obtainStyledAttributes(
                         attrs,
                         ResourceIds.Styleables.MainKeyboardView,
                         R.attr.mainKeyboardViewStyle,
                         R.style.MainKeyboardView);
 
-        hasKeyBackground = book.getBoolean(2, false);
-        keyBackground = book.getDrawable(3);
-        fractionScale = book.getFraction(56, 1, 1, 1.0f);
-        backgroundColor = book.getColor(57, 0);
+        hasKeyBackground = mainKeyboardViewAttr.getBoolean(2, false);
+        keyBackground = mainKeyboardViewAttr.getDrawable(3);
+        fractionScale = mainKeyboardViewAttr.getFraction(56, 1, 1, 1.0f);
+        backgroundColor = mainKeyboardViewAttr.getColor(57, 0);
 
-        int startResId = book.getResourceId(1, 0),
-                pressResId = book.getResourceId(0, 0);
-        float pressedHorizontalGap = book.getDimension(37, 0.0f);
-        float pressedVerticalGap = book.getDimension(38, 0.0f);
-        previewSpec = new KeyDetector(pressedHorizontalGap, pressedVerticalGap);
-        touchHandler = new ActivationSteps<>(this, book);
+        int startResId = mainKeyboardViewAttr.getResourceId(1, 0),
+                pressResId = mainKeyboardViewAttr.getResourceId(0, 0);
+        float pressedHorizontalGap = mainKeyboardViewAttr.getDimension(37, 0.0f);
+        float pressedVerticalGap = mainKeyboardViewAttr.getDimension(38, 0.0f);
+        keyDetector = new KeyDetector(pressedHorizontalGap, pressedVerticalGap);
+        touchHandler = new ActivationSteps<>(this, mainKeyboardViewAttr);
 
-        keyPreviewOffsetY = book.getDimensionPixelOffset(42, 0);
-        keyPreviewHeight = book.getDimensionPixelSize(39, 0);
-        previewDelay = book.getInt(41, 0);
-        keyPreviewLayoutId = book.getResourceId(40, 0);
+        keyPreviewOffsetY = mainKeyboardViewAttr.getDimensionPixelOffset(42, 0);
+        keyPreviewHeight = mainKeyboardViewAttr.getDimensionPixelSize(39, 0);
+        previewDelay = mainKeyboardViewAttr.getInt(41, 0);
+        keyPreviewLayoutId = mainKeyboardViewAttr.getResourceId(40, 0);
         Log.d(TAG, "mKeyPreviewLayoutId = " + keyPreviewLayoutId);
         // With no preview layout, previews stay off until setKeyPreviewSettings sets them again.
         if (keyPreviewLayoutId == 0) {
             keyPreviewEnabled = false;
         }
-        int moreKeysLayout = book.getResourceId(48, 0);
+        int moreKeysLayout = mainKeyboardViewAttr.getResourceId(48, 0);
         if (keyPreviewLayoutId == 0) {
             keyPreviewEnabled = false;
         }
-        delayKeyPreview = book.getBoolean(49, false);
-        longPressDelay = book.getInt(15, 0);
-        GestureTracker.setParameters(book);
+        delayKeyPreview = mainKeyboardViewAttr.getBoolean(49, false);
+        longPressDelay = mainKeyboardViewAttr.getInt(15, 0);
+        GestureTracker.setParameters(mainKeyboardViewAttr);
 
-        book.recycle();
+        mainKeyboardViewAttr.recycle();
 
         // Inflated once and shared by every more-keys panel.
         moreKeysContainer = LayoutInflater.from(getContext()).inflate(moreKeysLayout, null);
 
-        WokeKeyboardView keyboardView = this;
         // A resource id of 0 gives a null animator, and switchAnimator then does nothing.
-        startAnimator = loadAnimatorFor(startResId, keyboardView);
-        pressAnimator = loadAnimatorFor(pressResId, keyboardView);
+        startAnimator = loadAnimatorFor(startResId, this);
+        pressAnimator = loadAnimatorFor(pressResId, this);
         keyboardActionListener = KeyboardMode.EMPTY_LISTENER;
         spacebarLanguageMargin = (int) getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin);
     }
 
-    private boolean isNonNegative(int key) {
-        return key >= 0;
+    private boolean isNonNegative(int value) {
+        return value >= 0;
     }
 
     /**
@@ -484,7 +486,7 @@ public class WokeKeyboardView extends WokeGLView
                 .setMediaSourceFactory(factory)
                 .build();
 
-        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(3)).build(), false);
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(C.STREAM_TYPE_MUSIC)).build(), false);
         player.setVolume(0f);
 
         Surface surface = new Surface(surfaceTexture);
@@ -603,8 +605,8 @@ public class WokeKeyboardView extends WokeGLView
         final int[] windowOffset = KeyboardSession.newCoordinates();
         gestureTracker.getLastCoordinates(windowOffset);
 
-        boolean upx = isKeyPreviewEnabled() && !parentKey.noKeyPreview();
-        int pointerX = (delayKeyPreview && !upx) ?
+        boolean showsKeyPreview = isKeyPreviewEnabled() && !parentKey.noKeyPreview();
+        int pointerX = (delayKeyPreview && !showsKeyPreview) ?
                 KeyboardSession.x(windowOffset) : parentKey.getX() + parentKey.getWidth() / 2;
         int pointerY = parentKey.getY() + previewMargins.visibleOffset;
         moreKeysPanel.show(keyPreviewAnchor, this, pointerX, pointerY, keyboardActionListener);
@@ -644,11 +646,11 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     /**
-     * Shown after previewDelay ms through message 0 of keyPreviewHandler.
+     * Hidden after previewDelay ms through message 0 of keyPreviewHandler.
      */
     @Override
-    public void showKeyPreview(GestureTracker gestureTracker) {
-        keyPreviewHandler.postKeyPreviewDelayed(previewDelay, gestureTracker);
+    public void dismissKeyPreview(GestureTracker gestureTracker) {
+        keyPreviewHandler.postDismissKeyPreviewDelayed(previewDelay, gestureTracker);
     }
 
     /**
@@ -709,14 +711,13 @@ public class WokeKeyboardView extends WokeGLView
         }
 
         previewText.setTextColor(fontColor);
-        // 17 is Gravity.CENTER.
-        previewText.setGravity(17);
+        previewText.setGravity(Gravity.CENTER);
 
         Drawable drawable = previewText.getBackground();
 
         String previewLabel = key.getPreviewLabel();
 
-        previewText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        previewText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A text label uses the key's preview text size and keyFont. Without a label, the preview
         // icon is set as the bottom compound drawable.
         if (previewLabel != null) {
@@ -728,7 +729,7 @@ public class WokeKeyboardView extends WokeGLView
             previewText.setCompoundDrawables(null, null, null, key.getPreviewIcon(keyboard.mIconsSet));
             previewText.setText(null);
         }
-        previewText.measure(-2, -2);
+        previewText.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int keyDrawWidth = key.getDrawWidth();
         int previewWidth = previewText.getMeasuredWidth();
         int previewHeight = keyPreviewHeight;
@@ -815,7 +816,7 @@ public class WokeKeyboardView extends WokeGLView
             keyFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + theme.getThemeResources().themeFont.value);
 
         } else {
-            keyFont = themeManager.getDefaultTypeface2();
+            keyFont = themeManager.getDefaultTypeface();
         }
 
         boldFont = Typeface.create(keyFont, Typeface.BOLD);
@@ -840,7 +841,7 @@ public class WokeKeyboardView extends WokeGLView
         this.keyboard = keyboard;
         DebugFlags.onKeyboardChanged(keyboard);
         final int keyHeight = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
-        mainKeyboardViewParams.typeface = ThemeManager.getInstance(getContext()).getDefaultTypeface2();
+        mainKeyboardViewParams.typeface = ThemeManager.getInstance(getContext()).getDefaultTypeface();
         paintParams.updateParams(keyHeight, mainKeyboardViewParams);
         paintParams.updateParams(keyHeight, keyboard.mKeyVisualAttributes);
         requestLayout();
@@ -871,12 +872,12 @@ public class WokeKeyboardView extends WokeGLView
         Log.d(TAG, "setKeyboard ");
         touchHandler.onKeyboardChanged();
         applyKeyboard(keyboard);
-        previewSpec.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop() + getKeyboardVerticalOffset());
-        GestureTracker.setKeyDetector(previewSpec);
+        keyDetector.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop() + getKeyboardVerticalOffset());
+        GestureTracker.setKeyDetector(keyDetector);
         moreKeysKeyboardCache.clear();
 
         // Null when the keyboard has no key with code 32. invalidateKey ignores null.
-        spaceKey = keyboard.getKey(32);
+        spaceKey = keyboard.getKey(KeyboardLayoutSet.CODE_SPACE);
 
         KeyboardSettings.getInstance().onSetKeyboard();
 
@@ -951,8 +952,8 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     @Override
-    public KeyDetector getPreviewSpec() {
-        return previewSpec;
+    public KeyDetector getKeyDetector() {
+        return keyDetector;
     }
 
     @Override
@@ -1075,19 +1076,19 @@ public class WokeKeyboardView extends WokeGLView
 
         final int parentKeyCode = parentKey.getCode();
 
-        // Codes -1 and -12 only log. -5 and 32 mark the long press. All of these still open the
-        // panel. -10 returns without a panel when onCustomRequest(1) accepts.
+        // CODE_SHIFT and -12 only log. CODE_DELETE and CODE_SPACE mark the long press. All of
+        // these still open the panel. -10 returns without a panel when onCustomRequest(1) accepts.
         switch (parentKeyCode) {
-            case -1:
+            case KeyboardLayoutSet.CODE_SHIFT:
                 Log.d(TAG, "CODE_SHIFT");
                 break;
-            case -5:
+            case KeyboardLayoutSet.CODE_DELETE:
                 gestureTracker.onLongPressed();
                 break;
             case -12:
                 Log.d(TAG, "CODE_SHIFT_ENTER");
                 break;
-            case 32:
+            case KeyboardLayoutSet.CODE_SPACE:
                 gestureTracker.onLongPressed();
                 break;
             case -10:
@@ -1124,7 +1125,7 @@ public class WokeKeyboardView extends WokeGLView
         switchAnimator(startAnimator, pressAnimator);
     }
 
-    public void showOverlayPreview(GestureTracker tracker) {
+    public void dismissOverlayPreview(GestureTracker tracker) {
         if (overlayView != null) {
             overlayView.hideKeyPopupAt(tracker.pointerId);
         }
@@ -1151,7 +1152,7 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     @Override
-    public GestureTracker.TimerProxy getGestureTracker() {
+    public GestureTracker.TimerProxy getTimerProxy() {
         return touchHandler;
     }
 
@@ -1639,7 +1640,7 @@ public class WokeKeyboardView extends WokeGLView
             final GestureTracker gestureTracker = (GestureTracker) msg.obj;
             switch (msg.what) {
                 case 0:
-                    keyboardView.showOverlayPreview(gestureTracker);
+                    keyboardView.dismissOverlayPreview(gestureTracker);
                     break;
                 case 1:
                     keyboardView.onKeyboardEvent(KeyboardEvent.EMPTY);
@@ -1666,7 +1667,7 @@ public class WokeKeyboardView extends WokeGLView
             sendMessageDelayed(obtainMessage(1), delay);
         }
 
-        void postKeyPreviewDelayed(long delay, GestureTracker gestureTracker) {
+        void postDismissKeyPreviewDelayed(long delay, GestureTracker gestureTracker) {
             sendMessageDelayed(obtainMessage(0, gestureTracker), delay);
         }
     }

@@ -21,7 +21,7 @@ import com.privolor.app.AppState;
 import com.privolor.gdpr.GDPRHelper;
 import com.privolor.keyboard.R;
 import com.privolor.navigation.events.DrawerSelectEvent;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.DrawerAdapter;
 import com.privolor.utils.DrawerStateCallback;
 import app.util.GlobalEventBus;
@@ -103,7 +103,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
      * Any command other than CLOSE takes the open branch. This throws NullPointerException if
      * setUp has not set mDrawerLayout yet.
      */
-    @app.events.h_2
+    @app.events.Subscribe
     // Opens or closes the drawer based on the selected command
     public void onDrawerCommand(DrawerCommand event) {
 
@@ -122,7 +122,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
         }
     }
 
-    @app.events.h_2
+    @app.events.Subscribe
     public void onDrawerState(DrawerStateEvent event) {
         // The event's callback must be non-null. The answer comes from mDrawerLayout, so setUp
         // must have run.
@@ -208,7 +208,7 @@ public abstract class BaseFragmentDrawer extends Fragment {
                     activity.supportInvalidateOptionsMenu();
                     AppState.getInstance().drawerState = AppState.DrawerState.Opened;
                 }
-                GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.openDrawer));
+                GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.openDrawer));
             }
 
             @Override

@@ -25,7 +25,7 @@ import com.privolor.feature.Config;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
 import com.privolor.receiver.ApkStatusListener;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -42,7 +42,7 @@ import events.SaveStateEvent;
 import app.history.NewThemesHistory;
 import app.logging.CrashLogger;
 import app.navigation.Navigator;
-import app.events.h_2;
+import app.events.Subscribe;
 import app.common.ScrollEventPublisher;
 
 import java.util.ArrayList;
@@ -77,13 +77,13 @@ public class FragmentCategories extends NetworkAppList {
         return mAdapter;
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.NewThemeInstalledEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestUpdate();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.NewThemeDownloadedEvent event) {
         Log.d(TAG, "newThemeDownloaded ");
         removeInstalledThemesAndRefresh();
@@ -98,7 +98,7 @@ public class FragmentCategories extends NetworkAppList {
      * Rebuilds the list when the categories banner ad arrives, or when no ad will come, so rows
      * are laid out again with or without it.
      */
-    @h_2
+    @Subscribe
     public void onAdLoaded(BannerAdEvent bannerAdEvent) {
         if (bannerAdEvent == null) {
             Log.w(TAG, "onAdLoaded - bannerAdEvent is null");
@@ -156,7 +156,7 @@ public class FragmentCategories extends NetworkAppList {
                 mAdapterView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                         mScrollDirectionDetector.postPosition(scrollState);
                     }
 
@@ -289,7 +289,7 @@ public class FragmentCategories extends NetworkAppList {
 
         {
             try {
-                // Registers this fragment for the @h_2 handlers until onDetach. Failures are
+                // Registers this fragment for the @Subscribe handlers until onDetach. Failures are
                 // dropped so attaching still goes on.
                 GlobalEventBus.getBus().register(this);
             } catch (Exception ignored) {
@@ -372,10 +372,10 @@ public class FragmentCategories extends NetworkAppList {
 
         // Shrinks from the current size to zero over 300 ms, so a call made mid-animation does not
         // jump back to full size.
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, backToTop.getScaleX(), 0f),
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, backToTop.getScaleX(), 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, backToTop.getScaleY(), 0f));
-        o1.setDuration(300);
-        o1.start();
+        scaleAnimator.setDuration(300);
+        scaleAnimator.start();
     }
 
     protected void showBackToTop() {
@@ -388,10 +388,10 @@ public class FragmentCategories extends NetworkAppList {
         if (backToTop.getScaleX() == 1 && backToTop.getScaleY() == 1)
             return;
 
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(backToTop, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f));
-        o1.setDuration(300);
-        o1.start();
+        scaleAnimator.setDuration(300);
+        scaleAnimator.start();
     }
 
     protected View backToTop;
@@ -557,7 +557,7 @@ public class FragmentCategories extends NetworkAppList {
                             b.putString("theme", card.getPackageName());
                             AnalyticsEvent.logEventWithParams("COVER_CLICKS", b);
 
-                            if (!NetworkUtils.isOffline(getContext())) {
+                            if (!NetworkUtils.isOnline(getContext())) {
                                 Log.d(TAG, "onClick returning because isNetworkConnected");
                                 checkNetwork();
                                 return;
@@ -596,7 +596,7 @@ public class FragmentCategories extends NetworkAppList {
                                     b.putString("theme", card.getPackageName());
                                     AnalyticsEvent.logEventWithParams("COVER_CLICKS", b);
 
-                                    if (!NetworkUtils.isOffline(getContext())) {
+                                    if (!NetworkUtils.isOnline(getContext())) {
                                         Log.d(TAG, "onClick returning because isNetworkConnected");
                                         checkNetwork();
                                         return;
@@ -623,7 +623,7 @@ public class FragmentCategories extends NetworkAppList {
         }
     }
 
-    @h_2
+    @Subscribe
     public void doSave(SaveStateEvent ev) {
 
         Bundle b = new Bundle();

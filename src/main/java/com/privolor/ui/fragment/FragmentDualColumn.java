@@ -13,7 +13,6 @@ import app.util.GlobalEventBus;
 import analytics.AnalyticsEvent;
 import events.VisibilityEvent;
 
-import com.facebook.ads.NativeAd;
 import com.privolor.ad.BannerAdEvent;
 import com.privolor.ad.FacebookAds;
 import com.privolor.ad.FacebookBannerId;
@@ -22,7 +21,7 @@ import com.privolor.data.AppAttrib;
 import com.privolor.feature.Config;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -91,11 +90,11 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
         throw new RuntimeException("not imps here, mai sus pls");
     }
 
-    private boolean canPlaceBannerAd(int ItemCount) {
+    private boolean canPlaceBannerAd(int index) {
         if (!AD_ENABLED)
             return false;
 
-        return 2 == ItemCount % 24;
+        return 2 == index % 24;
     }
 
 
@@ -116,7 +115,7 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // This posts on every scroll state change, including the return to idle.
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                     }
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
@@ -188,7 +187,7 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
                 // The click is logged before the network check, so it counts even when navigation
                 // does not happen.
                 AnalyticsEvent.logEventWithParams("COVER_CLICKS", params);
-                if (!NetworkUtils.isOffline(getContext())) {
+                if (!NetworkUtils.isOnline(getContext())) {
                     Log.d(TAG, "onClick returning because isNetworkConnected");
                     checkNetwork();
                     return;
@@ -221,11 +220,11 @@ public abstract class FragmentDualColumn extends NetworkAppList  {
             // banner goes above the second row and then above every twelfth row after it. If the
             // provider has no ad left, the row is added without one.
             if (canPlaceBannerAd(i) && getAdProvider() != null && getAdProvider().hasNext())
-                adapterItems.add(new LandscapeBannerAdData((NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+                adapterItems.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
 
-                TwoColumnCardData adItem = new TwoColumnCardData();
-            adItem.configureTwoColumn(getContext(), coverListener, null, assets.get(i), hasNext ? assets.get(i+1) : null);
-                adapterItems.add(adItem);
+                TwoColumnCardData row = new TwoColumnCardData();
+            row.configureTwoColumn(getContext(), coverListener, null, assets.get(i), hasNext ? assets.get(i+1) : null);
+                adapterItems.add(row);
         }
 
         //init adapter

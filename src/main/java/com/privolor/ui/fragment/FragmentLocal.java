@@ -77,7 +77,7 @@ import activation.ActivationRequiredEvent;
 
 import listener.ThemeItemListener;
 
-import app.events.h_2;
+import app.events.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -158,9 +158,9 @@ public class FragmentLocal extends BaseFragment implements IVisible {
             @Override
             public void run() {
                 // Until this runs, AppState stays locked and switchTheme ignores new non-packaged
-                // selections. pendingPackage is reset to empty here, not to null.
+                // selections. intentType is reset to empty here, not to null.
                 AppState.getInstance().locked = false;
-                AppState.getInstance().pendingPackage = "";
+                AppState.getInstance().intentType = "";
             }
         }, 1000);
     }
@@ -493,7 +493,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void on(ActivationStep.ActivationChangedEvent event) {
         // This resumes a selection blocked by activation, and only once the keyboard is also
         // selected.
@@ -506,25 +506,25 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         switchTheme(pendingThemeSelectionPackage);
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageAddedEvent event) {
         Log.d(TAG, "on NewThemeDownloaded");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.ApkStatusEvent event) {
         Log.d(TAG, "on NewThemeInstalled");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ApkStatusListener.PackageRemovedEvent event) {
         Log.d(TAG, "on NewThemeSaved");
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ChangeTab changeTab) {
         Log.d(TAG, "onChange " + changeTab.position);
         // A tab change can carry a theme to apply and a request to show the keyboard. The list is
@@ -545,7 +545,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         requestRefreshData();
     }
 
-    @h_2
+    @Subscribe
     public void on(ThemeManager.ThemeChangedEvent themeChangedEvent) {
         Log.d(TAG, "on NewThemeSelected");
         requestRefreshData();
@@ -618,13 +618,13 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         // This recovers from an error recorded while a local selection waited on activation, but
         // only when no switch holds the lock. It returns to Home on the local tab and clears the
         // error state.
-        if (AppState.getInstance().lastError != null &&
-                "local".equalsIgnoreCase(AppState.getInstance().pendingPackage) &&
+        if (AppState.getInstance().requestedThemeName != null &&
+                "local".equalsIgnoreCase(AppState.getInstance().intentType) &&
                 !AppState.getInstance().locked) {
             Navigator.postScreen(Screen.Home);
             GlobalEventBus.getBus().post(new ChangeTab(Tab.LOCAL_TAB));
-            AppState.getInstance().lastError = null;
-            AppState.getInstance().pendingPackage = null;
+            AppState.getInstance().requestedThemeName = null;
+            AppState.getInstance().intentType = null;
             AppState.getInstance().visible = true;
         }
 
@@ -648,7 +648,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTabSelection(SelectedTabPosition position) {
         this.selectedTab = position.position;
     }
@@ -762,7 +762,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
     private void switchTheme(final ThemeApp theme) {
         CrashLogger.logBreadcrumb(TAG, "switchTheme");
         Log.d(TAG, "switchTheme");
-        // A keyboard that is not enabled leaves a retry trail. pendingPackage "local" is what the
+        // A keyboard that is not enabled leaves a retry trail. intentType "local" is what the
         // onResume recovery checks, and the remembered package is retried once activation changes
         // or on resume.
         if (!ActivationStep.isKeyboardEnabled(getContext())) {
@@ -770,7 +770,7 @@ public class FragmentLocal extends BaseFragment implements IVisible {
             if (parent != null) {
                 parent.setIntent(new Intent());
             }
-            AppState.getInstance().pendingPackage = "local";
+            AppState.getInstance().intentType = "local";
             pendingThemeSelectionPackage = theme.packageName;
             ActivationDialog dialog = ActivationDialog.newInstance(true);
             dialog.show(getChildFragmentManager(), "ActivationDialog");

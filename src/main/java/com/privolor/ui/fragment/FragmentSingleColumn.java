@@ -10,7 +10,7 @@ import com.privolor.ad.FacebookBannerId;
 import com.privolor.data.AppAttrib;
 import com.privolor.helper.NetworkUtils;
 import com.privolor.keyboard.R;
-import com.privolor.statistics.UserActions$Action;
+import com.privolor.statistics.UserActions;
 import com.privolor.ui.adapter.GenericAdapter;
 import com.privolor.ui.cards.AppCard;
 import com.privolor.ui.cards.LandscapeBannerAdData;
@@ -69,7 +69,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
         return new AppCard.CoverClickListener() {
             @Override
             public void onClickCover(AppCard c, int index) {
-                if (!NetworkUtils.isOffline(getContext())) {
+                if (!NetworkUtils.isOnline(getContext())) {
                     Log.d(TAG, "onClick returning because isNetworkConnected");
                     checkNetwork();
                 } else {
@@ -155,7 +155,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
             AppAttrib theme = data.get(y);
             theme.position = y + 1;
             if (canPlaceBannerAd(y, data.size()) && getAdProvider() != null && getAdProvider().hasNext()) {
-                items.add(new LandscapeBannerAdData((com.facebook.ads.NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+                items.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
             }
             AppCard card = new AppCard(getContext(), theme,
                     getThemeClickListener(), theme.cover);
@@ -165,7 +165,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
         // Trailing check after the last card. With 30 items it passes 31, and 31 % 24 = 7, so no
         // ad.
         if (canPlaceBannerAd(data.size() + 1, data.size()) && getAdProvider() != null && getAdProvider().hasNext()) {
-            items.add(new LandscapeBannerAdData((com.facebook.ads.NativeAd) getAdProvider().getNext(), getAdmobNativeId()));
+            items.add(new LandscapeBannerAdData(getAdProvider().getNext(), getAdmobNativeId()));
         }
         // A fresh adapter on every load replaces the empty one made in onViewCreated.
         mAdapter = new GenericAdapter(getContext(), items);
@@ -208,7 +208,7 @@ public abstract class FragmentSingleColumn extends NetworkAppList {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // Every scroll state change posts a scrollList action, including the
                         // change to idle.
-                        GlobalEventBus.getBus().post(new UserActions$Action(UserActions$Action.Type.scrollList));
+                        GlobalEventBus.getBus().post(new UserActions.Action(UserActions.Action.Type.scrollList));
                         mScrollDirectionDetector.postPosition(scrollState);
                     }
 
