@@ -132,6 +132,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     private ThemeDownloadHelper downloadHelper;
     private Disposable downloadSubscription;
     private Disposable adLoadSubscription;
+    private Disposable configLoad;
     private android.os.CountDownTimer countdownTimer;
     private ViewGroup nativeAdContainer;
 
@@ -649,7 +650,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
             }
 
             // Pairs each native ad emission with this item's palette. The previous item's
-            // subscription is dropped first; the subscription is cleared in onPause.
+            // subscription is dropped first; the subscription is cleared in onPause and made again
+            // in onResume.
             if (adLoadSubscription != null) {
                 disposables.remove(adLoadSubscription);
             }
@@ -802,12 +804,12 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     }
 
     private void loadWaveConfig() {
-        disposables.add(themeViewModel.loadKeyboards()
+        configLoad = themeViewModel.loadKeyboards()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         config -> onConfigLoaded(config),
-                        err -> logConfigError(err)));
+                        err -> logConfigError(err));
     }
 
     private void markThemeUnlocked(AppAttrib attrib) {
@@ -885,6 +887,9 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        if (configLoad != null) {
+            configLoad.dispose();
+        }
         downloadHelper.release();
         super.onDestroy();
     }
@@ -900,7 +905,8 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
     public void onPause() {
         super.onPause();
         GlobalEventBus.unregister(this);
-        // Clears every Rx subscription. onResume registers the dialog observers again.
+        // Clears every Rx subscription but the config load. onResume registers the dialog
+        // observers and the native ad again.
         disposables.clear();
     }
 
@@ -910,6 +916,7 @@ public class KeyboardWpPairCarouselFragment extends DetailFragment2 {
         GlobalEventBus.register(this);
         registerUnlockViewModelObserver();
         registerUnlockDialogObserver();
+        refreshPreview();
 
         // The reward is applied here, once the fragment is resumed after the ad.
         if (rewardEarned) {

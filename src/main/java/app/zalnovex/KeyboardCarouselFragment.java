@@ -113,6 +113,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     private MainActivityViewModel mainViewModel;
     private ThemeConfigViewModel themeViewModel;
     private Disposable downloadDisposable;
+    private Disposable configLoad;
     private AppAttrib selectedAttrib;
     private int selectedPosition = -1;
     private ThemeDownloadHelper themeDownloadHelper;
@@ -626,6 +627,9 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
 
     @Override
     public void onDestroy() {
+        if (configLoad != null) {
+            configLoad.dispose();
+        }
         themeDownloadHelper.release();
         super.onDestroy();
     }
@@ -647,7 +651,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
         super.onPause();
 
         // Paired with the register in onResume. onResume also re-creates the dialog-result
-        // subscriptions after this pause.
+        // and native ad subscriptions after this pause.
         GlobalEventBus.unregister(this);
 
         disposables.clear();
@@ -661,6 +665,7 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
 
         observeUnlockVideo();
         observeUnavailableDialog();
+        updateNativeAd();
 
         // The flag is cleared before unlockAndApply so a later resume does not apply twice.
         if (rewardEarned) {
@@ -961,14 +966,13 @@ public class KeyboardCarouselFragment extends DetailFragment2 {
     }
 
     /**
-     * The result arrives in onConfigLoaded; errors are only logged.
+     * The result arrives in onConfigLoaded, even after a pause; errors are only logged.
      */
     private void loadConfigFromNetwork() {
-        disposables.add(themeViewModel.loadKeyboards()
+        configLoad = themeViewModel.loadKeyboards()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onConfigLoaded, KeyboardCarouselFragment::onConfigError)
-        );
+                .subscribe(this::onConfigLoaded, KeyboardCarouselFragment::onConfigError);
     }
 
     /**

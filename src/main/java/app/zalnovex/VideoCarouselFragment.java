@@ -262,9 +262,10 @@ public class VideoCarouselFragment extends DetailFragment2 {
                         )
         );
 
-        // Result streams are subscribed again on every resume.
+        // Result streams and the native ad are subscribed again on every resume.
         observeUnlockResult();
         observeUnavailableDialog();
+        updateNativeAd();
 
         // The flag is cleared before unlocking, so one reward unlocks once.
         if (pendingUnlock) {
