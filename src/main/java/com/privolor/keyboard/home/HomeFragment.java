@@ -188,12 +188,9 @@ public class HomeFragment extends BaseFragment implements MainPageFragment.IVisi
 
         // The call screen button is always hidden, and its listener does nothing.
         callscreenBtn.setVisibility(View.GONE);
-        // On a fresh start any drawable from the layout is cleared, so loadDefaultIcon goes on to
-        // load. With saved state the clear is skipped, and loadDefaultIcon returns early if the
-        // view already has an image.
-        if (savedInstanceState == null) {
-            iconView.setImageDrawable(null);
-        }
+        // A new view holds only the layout's drawable, so it is cleared and loadDefaultIcon goes on
+        // to load, with or without saved state.
+        iconView.setImageDrawable(null);
 
         // Runs after the views are found, because the callback writes to iconView and newIconView.
         fetchConfig();
