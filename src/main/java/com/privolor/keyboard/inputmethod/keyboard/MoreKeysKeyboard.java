@@ -14,6 +14,7 @@ import tc.BuilderParams;
 import tc.KeyboardBuilder;
 import tc.KeyStyle;
 
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardInternal;
 import com.privolor.keyboard.inputmethod.keyboard.internal.MoreKeySpec;
 
 public final class MoreKeysKeyboard extends Keyboard {
@@ -265,6 +266,12 @@ public final class MoreKeysKeyboard extends Keyboard {
         public MoreKeysDivider(final MoreKeysParams params, final Drawable divider, final int x, final int y) {
             super(params, x, y, params.dividerWidth, params.keyHeight);
             this.divider = divider;
+        }
+
+        /** The divider is drawn as this spacer's icon. */
+        @Override
+        public Drawable getIcon(final KeyboardInternal iconSet, final int alpha) {
+            return divider;
         }
     }
 
