@@ -69,20 +69,21 @@ public class ThemeActivationFragment extends Fragment {
     }
 
     /**
-     * Only the first call builds the adapter, so the page listener is registered only once.
+     * Only the first call builds the adapter; each new pager gets it and the page listener.
      */
     private void setupPager() {
         if (pagerAdapter == null) {
             String themeShortName = getThemeShortName();
             // The child fragment manager makes the step fragments belong to this fragment.
             pagerAdapter = new StepsPagerAdapter(getChildFragmentManager(), themeShortName);
-            themePager.setAdapter(pagerAdapter);
-            themePager.setSwipeDisabled(Boolean.FALSE);
-            themePager.addOnPageChangeListener(pageChangeListener);
         }
+        themePager.setAdapter(pagerAdapter);
+        themePager.setSwipeDisabled(Boolean.FALSE);
+        themePager.addOnPageChangeListener(pageChangeListener);
     }
 
-    public static ThemeActivationFragment newInstance(String appId) {
+    public static
+ ThemeActivationFragment newInstance(String appId) {
         Bundle args = new Bundle();
         args.putString("extra_theme_shortname", appId);
 
