@@ -147,6 +147,15 @@ public class OverlayView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered again after a detach, which unregisters.
+        try {
+            GlobalEventBus.getBus().register(this);
+        } catch (Exception e){}
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -228,10 +237,13 @@ public class OverlayView extends RelativeLayout {
 
         Logger.log("OverlayView", "doShow() " + show + " duration " + duration);
 
-        // When the view is already in the target state, this returns without running the callback,
-        // so a chained step is skipped. INVISIBLE counts as neither state.
+        // When the view is already in the target state, only the callback runs, so a chained step
+        // still follows. INVISIBLE counts as neither state.
         if (view.getVisibility() == View.VISIBLE && show || view.getVisibility() == View.GONE && !show) {
             Logger.log("OverlayView","doShow() for " + view + " returning, visibility already " + view.getVisibility() + " alpha " + view.getAlpha());
+            if (callback != null) {
+                callback.a();
+            }
             return;
         }
 
