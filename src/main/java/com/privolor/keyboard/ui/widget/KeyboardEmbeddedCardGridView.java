@@ -140,6 +140,11 @@ public abstract class KeyboardEmbeddedCardGridView extends RelativeLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    // Registered again after a detach, which unregisters.
+    try {
+      GlobalEventBus.getBus().register(this);
+    } catch (Exception e) {
+    }
   }
 
   @Override
