@@ -233,8 +233,8 @@ public abstract class SmartLockerView extends RelativeLayout {
             long result = (long) (remaining * millis);
             long h = TimeUnit.MILLISECONDS.toHours(result);
             long m = TimeUnit.MILLISECONDS.toMinutes(result - TimeUnit.HOURS.toMillis(h));
-            remainingView.setText("");
-            remainingTimeView.setText("");
+            remainingView.setText(R.string.smart_locker_remaining);
+            remainingTimeView.setText(getContext().getString(R.string.smart_locker_remaining_time, h, m));
         } else {
             remainingView.setText("");
             remainingTimeView.setText("");

@@ -102,7 +102,7 @@ public class PowerConnectedReceiverTest {
     }
 
     @Test
-    public void powerConnectedWithTheScreenOffStartsTheLocker() {
+    public void powerConnectedWithTheScreenOffStartsTheLocker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
         // the locker's ad binds its image through Picasso.get(), whose provider Robolectric does not start
@@ -128,6 +128,17 @@ public class PowerConnectedReceiverTest {
         SmartLockerActivity activity = Robolectric.buildActivity(SmartLockerActivity.class, locker).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("45%", ((TextView) activity.findViewById(R.id.txtChargingPercent)).getText().toString());
+        // a later reading at 50% gives the time left to a full charge
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Thread.sleep(5);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.smart_locker_remaining),
+                ((TextView) activity.findViewById(R.id.txtRemaining)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.txtRemainingTime)).getText().toString().matches("\\d+h \\d+m"));
         // the stand-in's native ad is shown a second after the locker opens
         assertEquals(View.VISIBLE, activity.findViewById(R.id.containerBottom).getVisibility());
 
