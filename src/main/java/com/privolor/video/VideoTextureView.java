@@ -34,6 +34,21 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnBuffe
 
     //endregion
 
+    /**
+     * The address, listener and looping flag are read when the texture becomes available.
+     */
+    public void setVideoURI(Uri videoUri) {
+        this.videoUri = videoUri;
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         // The player exists only after the texture has become available.
