@@ -315,4 +315,11 @@ public class VideoPlayerHolder {
         player.getVideoComponent().setVideoSurfaceView(surface);
         player.setPlayWhenReady(true);
     }
+
+    /**
+     * Frees the player, its playback thread and codecs; the holder is not used after this.
+     */
+    public void release() {
+        player.release();
+    }
 }

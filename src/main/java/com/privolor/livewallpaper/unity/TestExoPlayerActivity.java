@@ -14,6 +14,7 @@ import app.wallpaper.VideoPlayerHolder;
  */
 public class TestExoPlayerActivity extends AppCompatActivity {
 
+  private VideoPlayerHolder videoPlayerHolder;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -21,10 +22,15 @@ public class TestExoPlayerActivity extends AppCompatActivity {
     setContentView(R.layout.trending_one_layout);
     SurfaceView surfaceView = findViewById(R.id.speed_control);
 
-    // The holder lives only in this local and is not kept in a field.
-    final VideoPlayerHolder videoPlayerHolder = new VideoPlayerHolder(this);
+    // Kept until onDestroy releases its player.
+    videoPlayerHolder = new VideoPlayerHolder(this);
     videoPlayerHolder.setVideoSurface(surfaceView);
   }
 
+  @Override
+  protected void onDestroy() {
+    videoPlayerHolder.release();
+    super.onDestroy();
+  }
 
 }
