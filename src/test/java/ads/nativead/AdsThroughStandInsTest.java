@@ -23,6 +23,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.privolor.gdpr.GDPRHelper;
+import com.privolor.helper.MultiprocessPreferences;
 import com.privolor.keyboard.theme.ads.AdStatus;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import gate.AdGate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +126,16 @@ public class AdsThroughStandInsTest {
         Bundle extras = RequestRecordingInterstitialAd.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class);
         assertNotNull(extras);
         assertEquals("1", extras.getString("npa"));
+    }
+
+    /** Each ad click is counted through the preferences provider, which keeps one observer for them all. */
+    @Test
+    public void countedAdClicksKeepOneObserverOnThePreferences() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdGate.recordClick(app);
+        int observers = shadowOf(app.getContentResolver()).getContentObservers(MultiprocessPreferences.contentUri).size();
+        AdGate.recordClick(app);
+        AdGate.recordClick(app);
+        assertEquals(observers, shadowOf(app.getContentResolver()).getContentObservers(MultiprocessPreferences.contentUri).size());
     }
 }

@@ -61,6 +61,9 @@ public class MultiprocessPreferences extends ContentProvider implements
      */
     private HashMap<String, Boolean> registeredPrefs;
 
+    /** Client accessors by preference file name, "" for the default file. */
+    private static final HashMap<String, PreferencesAccessor> accessors = new HashMap<>();
+
     public static interface Listener {
         public void onChanged();
 
@@ -69,7 +72,8 @@ public class MultiprocessPreferences extends ContentProvider implements
 
     /**
      * Client side. Every instance registers its own ContentObserver on the provider root and all
-     * descendants. getPreferences and getNamedPreferences build a new instance on every call.
+     * descendants. getPreferences and getNamedPreferences build one instance per file name and
+     * hand it out again on later calls.
      */
     public static class PreferencesAccessor {
         private Context context;
@@ -539,11 +543,20 @@ public class MultiprocessPreferences extends ContentProvider implements
     }
 
     public static PreferencesAccessor getPreferences(Context context) {
-        return new PreferencesAccessor(context, "");
+        return getNamedPreferences(context, "");
     }
 
-    public static PreferencesAccessor getNamedPreferences(Context context, String name) {
-        return new PreferencesAccessor(context, name);
+    /**
+     * The accessor keeps the application context, as it lives as long as the application.
+     */
+    public static synchronized PreferencesAccessor getNamedPreferences(Context context, String name) {
+        Context appContext = context.getApplicationContext();
+        PreferencesAccessor accessor = accessors.get(name);
+        if (accessor == null || accessor.context != appContext) {
+            accessor = new PreferencesAccessor(appContext, name);
+            accessors.put(name, accessor);
+        }
+        return accessor;
     }
 
     /**
