@@ -8,6 +8,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.HurlStack;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.logging.CrashLogger;
@@ -75,9 +77,9 @@ public class VolleyManager {
         }
 
         /**
-         * Enqueues this request, then schedules a single 8-second timeout. The timeout reports
-         * "time out" to errorListener and cancels this request in the queue. It still fires after
-         * a response unless the timer has been cancelled first.
+         * Enqueues this request, then schedules a single 8-second timeout. On the main thread,
+         * where Volley delivers, the timeout reports "time out" to errorListener and cancels this
+         * request in the queue, unless a response has been delivered by then.
          */
         public void executeWithTimeout(RequestQueue queue, final Response.ErrorListener errorListener) {
 
@@ -86,7 +88,13 @@ public class VolleyManager {
             TimerTask timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
+                    new Handler(Looper.getMainLooper()).post(this::onTimeout);
+                }
 
+                private void onTimeout() {
+                    if (hasHadResponseDelivered()) {
+                        return;
+                    }
                     if (errorListener != null) {
                         errorListener.onErrorResponse(new VolleyError("time out"));
                     }
@@ -123,15 +131,19 @@ public class VolleyManager {
     private static int requestCounter;
 
     private RequestQueue requestQueue;
+    /** One queue for every byte request, apart from the string queue and its cache. */
+    private static RequestQueue bytesQueue;
     private static VolleyManager instance;
     private static Context appContext;
 
     public static void requestBytes(String url, Context context, Response.Listener<byte[]> listener,
                                     Response.ErrorListener errorListener) {
         ByteArrayRequest request = new ByteArrayRequest(url, listener, errorListener);
-        // Each call builds its own queue, separate from the shared singleton queue.
-        Volley.newRequestQueue(context, new HurlStack())
-                .add(request);
+        // The first call builds and starts the queue; later calls reuse it.
+        if (bytesQueue == null) {
+            bytesQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        bytesQueue.add(request);
     }
 
     public static void requestString(String url, Context context, final Response.Listener<String> listener,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import config.ServerUrl;
 import stubserver.StubServer;
@@ -66,5 +72,37 @@ public class ConfigManagerServerTest {
         assertEquals("ocean_calm", result[0].recommended[0].shortname);
         assertEquals("ocean_calm", ConfigManager.getSavedPremiumApp(context).shortname);
         assertEquals(server.getUrl(), ServerUrl.getCdnUrl(context));
+    }
+
+    /** A server that takes the request and never answers: after 8 s one HTTP error, on the main thread. */
+    @Test
+    public void silentServerGivesOneHttpErrorOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<Boolean> errorsOnMainThread = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(ServerUrl.PROPERTY, "http://localhost:" + silent.getLocalPort() + "/");
+            ConfigManager.getResponse(context, new ConfigManager.Callback() {
+                @Override
+                public void onSuccess(ConfigResponse configResponse) {
+                    fail("answer from a silent server");
+                }
+
+                @Override
+                public void onHttpError() {
+                    errorsOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+
+                @Override
+                public void onDataError() {
+                    fail("data error");
+                }
+            });
+            long end = System.currentTimeMillis() + 12000;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(Collections.singletonList(true), errorsOnMainThread);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.privolor.keyboard.R;
 import com.privolor.keyboard.inputmethod.keyboard.InputViewController;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
@@ -139,5 +140,20 @@ public class GifPanelTest {
         assertEquals(1, awaitGifs(1));
         assertEquals("spinner hidden over the recents", View.GONE,
                 inputView.findViewById(R.id.progress_recyclerview).getVisibility());
+    }
+
+    /** GIFs sent one after another download through the same queue: no new threads for each. */
+    @Test
+    public void gifsSentOneAfterAnotherShareTheDownloadThreads() throws Exception {
+        editText.setOnReceiveContentListener(new String[]{"image/gif"}, (view, payload) -> null);
+        start();
+        tapFirstGif();
+        final long dispatchers = volleyDispatchers();
+        tapFirstGif();
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
