@@ -128,9 +128,11 @@ public class BitmapVideoView extends RelativeLayout {
 	public void unlockCanvas(Canvas canvas, FrameInfo frameInfo) {
 		switch (renderMode) {
 			case surfaceView:
-				// Only this branch clears lockedCanvas, and forceUnlock posts only through the
-				// surface holder.
-				surfaceView.getHolder().unlockCanvasAndPost(canvas);
+				// forceUnlock posts only through the surface holder, and a canvas it has already
+				// posted is not posted again.
+				if (canvas == lockedCanvas) {
+					surfaceView.getHolder().unlockCanvasAndPost(canvas);
+				}
 				lockedCanvas = null;
 				break;
 			case textureView:
@@ -257,6 +259,7 @@ public class BitmapVideoView extends RelativeLayout {
 		Log.d("BitmapVideoView", "forceUnlock " + lockedCanvas);
 		if (lockedCanvas != null) {
 			surfaceView.getHolder().unlockCanvasAndPost(lockedCanvas);
+			lockedCanvas = null;
 		}
 	}
 	public boolean needsCanvasFallback() {
