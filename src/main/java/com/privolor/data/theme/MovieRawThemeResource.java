@@ -79,9 +79,8 @@ public class MovieRawThemeResource extends BaseThemeResource {
     }
 
     /**
-     * Returns false when uri is null or no thumbnail can be taken from the copied movie. An
-     * IOException during the copy is only printed, and the
-     * method still goes on to build the previews and returns true.
+     * Returns false when uri is null, when opening, reading or writing the movie fails, or when no
+     * thumbnail can be taken from the copied movie.
      */
     public boolean copyMovieLocal(File themeDirectory, Context context, Bitmap resizedOverlayPreviewBg) {
         if (uri == null) {
@@ -103,6 +102,7 @@ public class MovieRawThemeResource extends BaseThemeResource {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // Closing the buffered output stream flushes its last partial buffer, which must
                 // happen before the file is read back for thumbnails.
@@ -119,8 +119,7 @@ public class MovieRawThemeResource extends BaseThemeResource {
             }
 
             String movieFilePath = themeDirectory.getAbsolutePath() + "/anim.mp4";
-            // The thumbnails are taken from the file just written, so they reflect whatever bytes
-            // the copy managed to write.
+            // The thumbnails are taken from the file just written.
             Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(movieFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bmThumbnail == null) {
                 return false;
