@@ -30,7 +30,7 @@ public class FbInterstitialAd {
     private Runnable dismissCallback;
 
     public FbInterstitialAd(Context context, String[][] adConfig) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.adConfig = adConfig;
         analytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
     }

@@ -174,7 +174,7 @@ public class AdManager implements AdCallback{
         }
 
         // The download-theme unit is registered and loaded once per process, because customAds is
-        // never cleared.
+        // never cleared; it keeps the application context, not this activity.
         if(!hasAdUnit("Download_Theme_Button")) {
             registerCustomAd(activity, "Download_Theme_Button", AdUnitIds.Interstitial.IDS);
         }
