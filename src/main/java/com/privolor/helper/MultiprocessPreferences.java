@@ -338,14 +338,15 @@ public class MultiprocessPreferences extends ContentProvider implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Builds the notification URI from the changed key's current type. A key that was removed
-        // is absent from getAll, so no notification is sent for it.
+        // is absent from getAll, so no notification is sent for it, nor for a cleared file (null
+        // key).
         Map<String, ?> values = prefs.getAll();
 
         String objectType = null;
         Iterator<? extends Entry<String, ?>> iterator = values.entrySet().iterator();
         while (iterator.hasNext()) {
             Entry<String, ?> entry = (Entry<String, ?>) iterator.next();
-            if (key.equals(entry.getKey())) {
+            if (key != null && key.equals(entry.getKey())) {
                 Object value = entry.getValue();
                 if (value instanceof Integer) {
                     objectType = "integer";
