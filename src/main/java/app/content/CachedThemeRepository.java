@@ -41,12 +41,12 @@ public class CachedThemeRepository {
      */
     public Single<List<AppAttrib>> refresh(boolean force) {
         if (!force) {
-            List<AppAttrib> kept = local.load(ALL);
+            List<AppAttrib> kept = local.load(RECENT);
             if (!kept.isEmpty()) {
                 return Single.just(kept);
             }
         }
-        return getAllApps();
+        return getRecentApps();
     }
 
     private Single<List<AppAttrib>> cached(String listName, Single<List<AppAttrib>> source) {
