@@ -28,7 +28,7 @@ public class TabIndicator extends View {
     private Rect sourceRect;
     private Rect bounds;
 
-    private int slot;
+    int slot;
     int stripHeight = 0;
 
     public TabIndicator(Context context, AttributeSet attrs) {

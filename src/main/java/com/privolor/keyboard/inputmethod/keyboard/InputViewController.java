@@ -634,7 +634,7 @@ public final class InputViewController implements KeyboardStateTracker.StateList
 	}
 	
 	public boolean isGiphyShown() {
-	    	return (giphyAndStickersView != null && giphyAndStickersView.isShown()); 
+	    	return (isEmojiShown() && (emojiAndGiphyView.isGiphyShowing() || emojiAndGiphyView.isStickersShowing()));
 	}
 	
 	public boolean isEmojiShown() {
